@@ -1,0 +1,8 @@
+package R
+
+/**
+ *  Top level CruxConfigurations
+ * **/
+data class CruxConfiguration(
+  var vitals: Vitals? = null,
+)

@@ -1,0 +1,66 @@
+package app.compliance
+
+import compliance.Compliance
+import bridge.PluginBridge
+import crux.bridge.BaseRouter
+import android.app.Activity
+import android.content.Context
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+internal class ComplianceRouter : BaseRouter() {
+
+
+    private val channel: String = "ComplianceBridge"
+
+    var compliance =  Compliance()
+
+    override fun handleRoute(
+        context: Context,
+        activity: Activity,
+        call: MethodCall,
+        result: MethodChannel.Result
+    ) {
+        val route = call.method
+        PluginBridge.log.debug("")
+
+        // Routes arrive as "ComplianceBridge.<action>", for example
+        // "ComplianceBridge.initialiseCMP"; any parts after the second are ignored.
+        val methodParts = route.split(".")
+        PluginBridge.log.debug(message = "Inside ComplianceRouter.handleRoute with method : $methodParts")
+
+        // A route with no dot, or with a different prefix, is logged and dropped, and no
+        // compliance call is made.
+        if (methodParts.size < 2) {
+            logInvalidMethod(route)
+            return
+        }
+
+        if (methodParts[0] != channel) {
+            logInvalidMethod(route)
+            return
+        }
+
+        when (methodParts[1]) {
+            "getTCStringInCallback" -> {
+                compliance.getTCStringInCallback()
+            }
+            "initialiseCMP" -> {
+                compliance.initialiseCMP()
+            }
+            "showCMPFirstLayer" -> {
+                compliance.showCMPFirstLayer()
+            }
+            "showCMPSecondLayer" -> {
+                compliance.showCMPSecondLayer()
+            }
+            "initialise" -> {
+                // Missing arguments are passed on as empty strings, never null.
+                val userId  = call.argument<String>("sI") ?: ""
+                val appId  = call.argument<String>("rI") ?: ""
+                compliance.initialise(userId, appId)
+            }
+            else -> logInvalidMethod(route)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.discovery;
+
+/**
+ * Discovers components.
+ */
+public interface ComponentDiscoverer {
+
+  /**
+   * Performs the discovery of the components.
+   */
+  void discoverComponents();
+}

@@ -1,0 +1,13 @@
+package app.fetch
+
+import command.Command.CommandState
+
+/** Reports the PERFORM_NEXT state. */
+class AltNextStateDispatcher(val session: InstallResponseHandler2) : () -> Unit {
+    /**
+     * Only the complete listener is told; the response callback gets nothing.
+     */
+    override fun invoke() {
+        session.completeListener.onComplete(CommandState.PERFORM_NEXT)
+    }
+}

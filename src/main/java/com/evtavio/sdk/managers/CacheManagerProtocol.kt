@@ -1,0 +1,8 @@
+package com.evtavio.sdk.managers
+
+/**
+ * Callbacks that take a CacheResult. Assigning replaces the whole list.
+ */
+internal interface CacheManagerProtocol {
+    var onCachedAdDownloaded: List<(CacheResult) -> Unit>
+}

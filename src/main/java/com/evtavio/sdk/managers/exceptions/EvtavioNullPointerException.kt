@@ -1,0 +1,4 @@
+package com.evtavio.sdk.managers.exceptions
+
+/// Thrown when a required value is null.
+class EvtavioNullPointerException(message: String) : Exception(message)

@@ -1,0 +1,4 @@
+package com.evtavio.sdk.managers.exceptions
+
+/// Thrown on an unexpected session error.
+ class SessionUnExpectedError(message: String): EvtavioSessionException(message)

@@ -1,0 +1,10 @@
+package com.evtavio.sdk.services.exceptionhandler
+
+/**
+ * Errors reported to the backend; code and message form the payload sent by NetworkErrorReporter.
+ */
+interface EvtavioError {
+    val code: Int
+    var message: String?
+    val timestamp: String
+}

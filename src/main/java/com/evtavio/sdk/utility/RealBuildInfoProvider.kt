@@ -1,0 +1,11 @@
+package com.evtavio.sdk.utility
+
+import android.os.Build
+
+object RealBuildInfoProvider : BuildInfoProvider {
+    /**
+     * The getter reads Build.MODEL on every access rather than storing it.
+     */
+    override val model: String?
+        get() = Build.MODEL
+}

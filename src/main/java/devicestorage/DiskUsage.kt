@@ -1,0 +1,9 @@
+package devicestorage
+
+/**
+ * Information about disk usage
+ */
+internal data class DiskUsage(
+    val appDiskUsage: Long?,
+    val deviceDiskFree: Long?
+)

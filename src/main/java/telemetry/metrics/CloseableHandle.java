@@ -1,0 +1,10 @@
+package telemetry.metrics;
+
+/**
+ * close() does nothing unless overridden and declares no checked exception, so try-with-resources
+ * needs no catch.
+ */
+public interface CloseableHandle extends AutoCloseable {
+    @Override
+    default void close() {}
+}

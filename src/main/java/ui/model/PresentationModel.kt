@@ -1,0 +1,6 @@
+package ui.model
+
+/**
+ * The base class for presentation models.
+ */
+sealed class PresentationModel
