@@ -1,0 +1,7 @@
+// Stand-in for Flutter's io.flutter.app.FlutterApplication (the host embedding): a plain Application.
+package io.flutter.app;
+
+import android.app.Application;
+
+public class FlutterApplication extends Application {
+}
