@@ -1,0 +1,7 @@
+package app.util2
+
+interface ConfigCallback {
+    fun onSuccess(data: String)
+
+    fun onFailure(error: String?)
+}

@@ -1,0 +1,3 @@
+package util
+
+typealias AdUtils = app.util2.AdmonAdUtils

@@ -1,0 +1,3 @@
+package util
+
+typealias Logger2 = app.util2.Logger2
