@@ -1,9 +1,8 @@
 package telemetry.resource;
 
-import attributes.AttributesBuilder;
-
 import io.opentelemetry.api.common.AttributeKey;
 import io.opentelemetry.api.common.Attributes;
+import io.opentelemetry.api.common.AttributesBuilder;
 
 import java.util.function.Predicate;
 

@@ -1,9 +1,8 @@
 package app.otel.internal;
 
-import Be.g_2;
-
 import io.opentelemetry.api.common.AttributeKey;
 import io.opentelemetry.api.common.Attributes;
+import io.opentelemetry.api.common.AttributesBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,15 +54,15 @@ public abstract class AttributeLimits {
         })) {
             return attributes;
         }
-        g_2 attributesBuilder = Attributes.builder();
+        AttributesBuilder attributesBuilder = Attributes.builder();
         int i = 0;
-        for (Map.Entry<AttributeKey, Object> entry : attributes.asMap().entrySet()) {
+        for (Map.Entry<AttributeKey<?>, Object> entry : attributes.asMap().entrySet()) {
             // With 5 attributes and a count limit of 3, only the first three are kept and the rest
             // are dropped.
             if (i >= attributeCountLimit) {
                 break;
             }
-            attributesBuilder.put(entry.getKey(), applyAttributeLengthLimit(entry.getValue(), attributeValueLengthLimit));
+            attributesBuilder.put((AttributeKey) entry.getKey(), applyAttributeLengthLimit(entry.getValue(), attributeValueLengthLimit));
             i++;
         }
         return attributesBuilder.build();

@@ -1,6 +1,6 @@
 package app.otel.internal;
 
-import Ke.h_2;
+import io.opentelemetry.sdk.common.InstrumentationScopeInfo;
 
 import io.opentelemetry.api.common.Attributes;
 
@@ -37,7 +37,7 @@ public final class InstrumentationScopeCache {
      */
     public final Set instances = Collections.newSetFromMap(new IdentityHashMap());
 
-    public InstrumentationScopeCache(Function<h_2, Object> factory) {
+    public InstrumentationScopeCache(Function<InstrumentationScopeInfo, Object> factory) {
         this.factory = factory;
     }
 
@@ -61,25 +61,25 @@ public final class InstrumentationScopeCache {
     }
 
     public final Object createWithAttributes(Attributes attributes, final String name) {
-        return register(h_2.builder(name).setAttributes(attributes).build());
+        return register(InstrumentationScopeInfo.builder(name).setAttributes(attributes).build());
     }
 
     public final Object createWithSchemaUrl(final String name, final Attributes attributes, final String schemaUrl) {
-        return register(h_2.builder(name).setSchemaUrl(schemaUrl).setAttributes(attributes).build());
+        return register(InstrumentationScopeInfo.builder(name).setSchemaUrl(schemaUrl).setAttributes(attributes).build());
     }
 
     public final Object createWithVersion(final String name, final Attributes attributes, final String version) {
-        return register(h_2.builder(name).setVersion(version).setAttributes(attributes).build());
+        return register(InstrumentationScopeInfo.builder(name).setVersion(version).setAttributes(attributes).build());
     }
 
     public final Object createWithVersionAndSchemaUrl(final String name, final String version, final Attributes attributes, final String schemaUrl) {
-        return register(h_2.builder(name).setVersion(version).setSchemaUrl(schemaUrl).setAttributes(attributes).build());
+        return register(InstrumentationScopeInfo.builder(name).setVersion(version).setSchemaUrl(schemaUrl).setAttributes(attributes).build());
     }
 
     /**
      * The factory runs outside the lock, and only the add to the instance set is serialized.
      */
-    public final Object register(h_2 scopeInfo) {
+    public final Object register(InstrumentationScopeInfo scopeInfo) {
         Object instance = this.factory.apply(scopeInfo);
         synchronized (this.lock) {
             this.instances.add(instance);
