@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX SDK's listener (an ad service).
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}
