@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.Log
 import compliance.ConsentResponseAdapter
 import app.consent.model.LogLevel
-import crux.GameBridge
 import app.firebase.FirebaseSettings
 import app.sdk.FirstLayerCallback
 import app.sdk.RuleSetCallback
@@ -16,10 +15,10 @@ import app.sdk.SettingsCallback
 import app.sdk.TcStringCallback
 import app.state.ConsentSdkFacade
 import app.state.LayerPresenter
-import app.utils.AppContextHolder
-import app.utils.BridgeLogger
+import app.utils.CruxLogger as BridgeLogger
 import app.utils.LogWriter
 import com.usercentrics.sdk.UsercentricsOptions
+import crux.bridge.ContextHolder
 
 /**
  * Bridge to the Usercentrics Android SDK.
@@ -35,8 +34,8 @@ class UsercentricsBridge : BridgeApi {
         val map = LinkedHashMap<String, Any>()
 
         try {
-            val cmpData = ConsentSdkFacade.getInstance().getCMPData()
-            map["controllerId"] = ConsentSdkFacade.getInstance().getControllerId()
+            val cmpData = ConsentSdkFacade.instance.getCMPData()
+            map["controllerId"] = ConsentSdkFacade.instance.getControllerId()
             map["settingsId"] = cmpData.settings.settingsId
             map["userCountryCode"] = cmpData.userLocation.countryCode
             map["userRegionCode"] = cmpData.userLocation.regionCode
@@ -59,7 +58,7 @@ class UsercentricsBridge : BridgeApi {
         var tcString = ""
 
         try {
-            ConsentSdkFacade.getInstance().getTCFData {
+            ConsentSdkFacade.instance.getTCFData {
                 tcString = it.tcString
             }
         } catch (e: Exception) {
@@ -75,7 +74,7 @@ class UsercentricsBridge : BridgeApi {
     // -----------------------------
     override fun setGetTCStringCallback(onTCStringResponse: TcStringCallback) {
         try {
-            ConsentSdkFacade.getInstance().getTCFData {
+            ConsentSdkFacade.instance.getTCFData {
                 onTCStringResponse.invoke(it.tcString)
             }
         } catch (e: Exception) {
@@ -107,7 +106,7 @@ class UsercentricsBridge : BridgeApi {
                     }
                 },
                 { error ->
-                    BridgeLogger.error(TAG, "showSecondLayer error : " + error)
+                    BridgeLogger.error(TAG, "showFirstLayer error : " + error)
                 }
             )
         } catch (e: Exception) {
@@ -157,14 +156,9 @@ class UsercentricsBridge : BridgeApi {
         try {
             // The context is looked up only while none is held. If GameBridge returns something
             // that is not a Context, it stays null.
-            if (AppContextHolder.context == null) {
-                val ctx = GameBridge.getInstance().getContext()
-                AppContextHolder.context = ctx as? Context
-            }
-
             // With no context, initialize is skipped but isReady is still registered, so the
             // outcome comes from whatever state the facade already holds.
-            AppContextHolder.context?.let { safeContext ->
+            ContextHolder.getContext()?.let { safeContext ->
                 ConsentSdkFacade.initialize(safeContext, options)
             }
 

@@ -1,7 +1,7 @@
 package app.state
 
 import android.content.Context
-import app.function.Block
+import app.errors.SdkError
 import com.usercentrics.sdk.UsercentricsOptions
 
 internal object ConsentSdkFacade {
@@ -12,7 +12,7 @@ internal object ConsentSdkFacade {
     }
 
     @JvmStatic
-    fun isReady(onSuccess: Block, onFailure: (UsercentricsError) -> Unit) {
+    fun isReady(onSuccess: (ReadyStatus) -> Unit, onFailure: (SdkError) -> Unit) {
         ConsentSdkCore.isReady(onSuccess, onFailure)
     }
 

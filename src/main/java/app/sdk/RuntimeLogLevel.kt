@@ -1,0 +1,3 @@
+package app.sdk
+
+enum class RuntimeLogLevel { NONE, ERROR, WARNING, DEBUG }

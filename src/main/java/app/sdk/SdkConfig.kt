@@ -1,0 +1,10 @@
+package app.sdk
+
+/**
+ * The consent platform's start settings.
+ */
+object SdkConfig {
+    var logLevel = RuntimeLogLevel.NONE
+
+    var templateId = ""
+}
