@@ -1,0 +1,30 @@
+// Stand-in for the Facebook SDK's ShareDialog (the build names it N1.b_2): with no Facebook app
+// here no content can be shown, and a share ends in onError.
+package N1;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+
+public class b_2 {
+    private FacebookCallback<Sharer.Result> callback;
+
+    public b_2(Activity activity) {
+    }
+
+    public static boolean canShow(Class<? extends ShareContent> contentType) {
+        return false;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        this.callback = callback;
+    }
+
+    public void show(ShareContent content) {
+        FacebookSdk.fail(callback, "Facebook is not available");
+    }
+}

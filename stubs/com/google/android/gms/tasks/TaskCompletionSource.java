@@ -1,0 +1,41 @@
+// Stand-in for Google Play services' TaskCompletionSource: completes its Task once.
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+    private final Task<TResult> task = new Task<>();
+
+    public TaskCompletionSource() {
+    }
+
+    public TaskCompletionSource(CancellationToken token) {
+        token.onCanceledRequested(this::trySetCanceled);
+    }
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        if (!task.complete(result, null, false)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+
+    public boolean trySetResult(TResult result) {
+        return task.complete(result, null, false);
+    }
+
+    public void setException(Exception e) {
+        if (!task.complete(null, e, false)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+
+    public boolean trySetException(Exception e) {
+        return task.complete(null, e, false);
+    }
+
+    boolean trySetCanceled() {
+        return task.complete(null, null, true);
+    }
+}
