@@ -11,10 +11,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import util.ListFactory
 import util.StackTraces
-import sdkcore.AdCacheRegistry
-import sdkcore.AdEventLogger
-import sdkcore.AdUnitFilter
-import sdkcore.ErrorLogger
+import Ki.AdCacheRegistry
+import Ki.AdEventLogger
+import Ki.AdUnitFilter
+import Ki.ErrorLogger
+import Ki.SdkConfig
 import adapters.SspFive
 import adapters.SspSix
 import adapters.SspTen
@@ -26,6 +27,7 @@ import tech.jalvalor.core_sdk.core.ActivityLifecycleTracker
 import tech.jalvalor.core_sdk.core.AdRequestOptions
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.SspRegistry
+import tech.jalvalor.core_sdk.network.ApiClient
 import tech.jalvalor.core_sdk.ssp.SSP
 
 object CrackleSdk {
@@ -174,6 +176,26 @@ object CrackleSdk {
         } catch (it: Throwable) {
             ErrorLogger.log(StackTraces.lines(it, 10).joinToString("\n"), "addSSPAfterAPICall_EXCEPTION")
         }
+    }
+
+    /**
+     * Loads the config from the back end and brings up the SSPs it names. With none to bring up
+     * (no back end, or none named), the caller's callback is released here instead.
+     */
+    private suspend fun runInitialization(context: Context, function: Runnable) {
+        val response = ApiClient.request("${AdCacheRegistry.serverUrl}/config", "GET", queryParams = mapOf("package" to context.packageName))
+        try {
+            AdCacheRegistry.config = SdkConfig.parse(response.data ?: throw IllegalStateException(response.error))
+        } catch (it: Throwable) {
+            ErrorLogger.log(StackTraces.lines(it, 10).joinToString("\n"), "CONFIG_EXCEPTION")
+        }
+        val sspNames = AdCacheRegistry.config.initializedSspNames.filter { SspRegistry.ssps.containsKey(it) }
+        if (sspNames.isEmpty()) {
+            synchronized(pendingInitializers) {
+                if (pendingInitializers.remove(function)) function.run()
+            }
+        }
+        addSspAfterApiCall(context, ArrayList(sspNames))
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -8,18 +8,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import common.ErrorStrings
-import common.StackTraces
+import util.StackTraces
 import loading.AdLoadDispatcher
 import loading.AdSizeOrderComparator
-import runtime.AdCacheRegistry
-import runtime.AdEventLogger
-import runtime.AdImpressionTracker
-import runtime.AdViewUtils
-import runtime.BidPriceCalculator
-import runtime.CachedAd
-import runtime.CachedAdFactory
-import runtime.ErrorLogger
-import runtime.RequestIdChecker
+import Ki.AdCacheRegistry
+import Ki.AdEventLogger
+import Ki.AdImpressionTracker
+import Ki.AdViewUtils
+import Ki.BidPriceCalculator
+import Ki.CachedAd
+import Ki.CachedAdFactory
+import Ki.ErrorLogger
+import Ki.RequestIdChecker
 import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
@@ -152,7 +152,7 @@ class CrackleAdLoader(
             )
 
             // An interval of 0 turns refresh off.
-            if (unitInfo.refreshInterval == 0) return
+            if (unitInfo.refreshInterval == 0L) return
 
             // The interval is in seconds, so 30 becomes 30000 ms.
             val refreshMs = unitInfo.refreshInterval * 1000L
@@ -177,7 +177,7 @@ class CrackleAdLoader(
 
     private fun loadAdForSize(adFormat: AdFormat, callback: (AdUnitInfo) -> Unit) {
         // The bid sent equals the floor price
-        if (floorPrice == bidPrice - 0.01) {
+        if (Math.abs(floorPrice - (bidPrice - 0.01)) < 1e-6) {
             // A no-fill is reported only through adViewListener. Without a listener this load ends
             // with no signal, and beginLoad is never reached.
             adViewListener?.onAdFailedToLoad(AdErrors.noFill)
@@ -193,16 +193,16 @@ class CrackleAdLoader(
         if (!bidPending.get()) {
             runCatching {
                 val existing =
-                    AdCacheRegistry.userData.userAdUnits.find { it.adUnitId == unitInfo.adUnitId }
+                    AdCacheRegistry.userData.units.find { it.adUnitId == unitInfo.adUnitId }
                 if (existing != null) {
                     existing.requestCount += 1
-                    existing.bidSum += bidPrice - 0.01
+                    existing.requestPriceSum += bidPrice - 0.01
                 } else {
-                    AdCacheRegistry.userData.userAdUnits.add(
+                    AdCacheRegistry.userData.units.add(
                         UserAdUnitData(
                             adUnitId = unitInfo.adUnitId,
                             requestCount = 1L,
-                            bidSum = bidPrice - 0.01
+                            requestPriceSum = bidPrice - 0.01
                         )
                     )
                 }
@@ -213,7 +213,7 @@ class CrackleAdLoader(
 
         // Delivery starts before the request is logged.
         callback(unitInfo)
-        AdEventLogger.logAdUnitRequest(unitInfo.adUnitId)
+        AdEventLogger.logRequest(unitInfo.adUnitId)
     }
 
     // ---- Native (NoAdSize) ----
@@ -388,19 +388,19 @@ class CrackleAdLoader(
                 adUnitId
             )
             val existing =
-                AdCacheRegistry.userData.userAdUnits.find { it.adUnitId == unitInfo.adUnitId }
+                AdCacheRegistry.userData.units.find { it.adUnitId == unitInfo.adUnitId }
 
             when {
                 existing != null -> {
                     existing.lossCount += 1
-                    existing.lossSum += winBidPrice
+                    existing.lossPriceSum += winBidPrice
                 }
 
-                else -> AdCacheRegistry.userData.userAdUnits.add(
+                else -> AdCacheRegistry.userData.units.add(
                     UserAdUnitData(
                         adUnitId = unitInfo.adUnitId,
                         lossCount = 1L,
-                        lossSum = winBidPrice
+                        lossPriceSum = winBidPrice
                     )
                 )
             }
@@ -435,19 +435,19 @@ class CrackleAdLoader(
                     adUnitId
                 )
                 val existing =
-                    AdCacheRegistry.userData.userAdUnits.find { it.adUnitId == unitInfo.adUnitId }
+                    AdCacheRegistry.userData.units.find { it.adUnitId == unitInfo.adUnitId }
 
                 when {
                     existing != null -> {
                         existing.winCount += 1
-                        existing.winSum += winBid
+                        existing.winPriceSum += winBid
                     }
 
-                    else -> AdCacheRegistry.userData.userAdUnits.add(
+                    else -> AdCacheRegistry.userData.units.add(
                         UserAdUnitData(
                             adUnitId = unitInfo.adUnitId,
                             winCount = 1L,
-                            winSum = winBid
+                            winPriceSum = winBid
                         )
                     )
                 }
@@ -472,8 +472,6 @@ class CrackleAdLoader(
     // =====================================================================
 
     companion object {
-        private val adHelper = AdLoadDispatcher()
-
         /**
          * Shared by every loader, so sfp on one instance moves the floor for all of them. It
          * starts at -0.02 so that a fresh loader (bidPrice 0.0, giving -0.01) never matches the

@@ -1,10 +1,10 @@
 package tech.jalvalor.core_sdk.ads
 
-import Hi.ErrorStrings
-import Hi.StackTraces
+import common.ErrorStrings
+import util.StackTraces
 
-import Ii.AdFormatComparator
-import Ii.AdViewLoader
+import loading.AdLoadDispatcher
+import loading.AdSizeOrderComparator
 
 import Ki.AdCacheRegistry
 import Ki.AdDebugOverlay
@@ -42,7 +42,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 class CrackleAdView : FrameLayout {
     companion object {
-        private val adViewLoader = AdViewLoader()
+        private val adViewLoader = AdLoadDispatcher
         private val initialized = AtomicBoolean(false)
         /**
          * Shared by every CrackleAdView, so sfp on one view moves the no-fill floor for all of
@@ -81,26 +81,26 @@ class CrackleAdView : FrameLayout {
 
     fun loadAdUnit(adRequestId: String, adUnitInfo: AdUnitInfo) {
         try {
-            val cachedAd = CachedAdFactory.create(adUnitInfo, bidPrice, AdFormat.BannerFormat())
+            val cachedAd = CachedAdFactory.create(adUnitInfo, bidPrice, AdFormat.BannerSize())
             if (cachedAd != null) {
                 // Checked only after a cached ad is found, so a repeated request id keeps the ad
                 // already shown.
-                if (RequestIdChecker.isDuplicate(adRequestId)) return
+                if (RequestIdChecker.isRepeated(adRequestId)) return
                 destroyCurrentAd()
                 ad = cachedAd
                 // Taken out of the shared cache so no other view shows the same ad; sendLossNotice
                 // puts it back.
                 synchronized(AdCacheRegistry.cacheAd) { AdCacheRegistry.cacheAd.remove(cachedAd) }
                 if (adFormats.isNotEmpty()) {
-                    AdImpressionTracker.track(cachedAd.trackingData)
+                    AdImpressionTracker.track(cachedAd.trackingId)
                 }
                 // Queued on the main thread after the removal posted by destroyCurrentAd, so the
                 // new ad is added after the old one is cleared.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                     addAdView(cachedAd)
                 }
-                if (AdCacheRegistry.requiresLoader(adUnitInfo)) {
-                    adViewLoader.load(
+                if (AdCacheRegistry.shouldRefill(adUnitInfo)) {
+                    adViewLoader.dispatch(
                         context,
                         adFormats,
                         adUnitInfo,
@@ -112,23 +112,23 @@ class CrackleAdView : FrameLayout {
             } else {
                 // On a cache miss the loader gets callbacks to rerun loadAdUnit with the same
                 // request id and to schedule a refresh.
-                adViewLoader.load(
+                adViewLoader.dispatch(
                     context,
                     adFormats,
                     adUnitInfo,
                     adRequestId,
                     listener,
                     bidPrice,
-                    cacheMiss = true,
-                    retryEnabled = retryEnabled,
-                    reloadAd = { loadAdUnit(adRequestId, adUnitInfo) },
-                    scheduleRefresh = { scheduleRefresh() }
+                    canScheduleRefresh = true,
+                    hasActiveRef = retryEnabled,
+                    deliverCallback = { loadAdUnit(adRequestId, adUnitInfo) },
+                    scheduleRefreshCallback = { scheduleRefresh() }
                 )
             }
         } catch (e: Throwable) {
             // Errors are logged, not rethrown, so a failed load never reaches the host app.
             ErrorLogger.log(
-                StackTraces.trace(e, 10)
+                StackTraces.lines(e, 10)
                     .joinToString(separator = "\n"),
                 "LOAD_AD_VIEW_EXCEPTION"
             )
@@ -148,7 +148,7 @@ class CrackleAdView : FrameLayout {
                 }
                 // If the ad holds no view, the SSP is not asked to destroy anything and the
                 // children stay, but the ad is still dropped.
-                val adView = (cachedAd.views as? List<*>)?.lastOrNull()
+                val adView = (cachedAd.ad as? List<*>)?.lastOrNull()
                 if (adView != null) {
                     ssp?.destroyBannerAd(adView)
                     ProcessLifecycleOwner.get().lifecycleScope
@@ -160,7 +160,7 @@ class CrackleAdView : FrameLayout {
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
-                StackTraces.trace(e, 10)
+                StackTraces.lines(e, 10)
                     .joinToString(separator = "\n"),
                 "DESTROY_AD_VIEW_EXCEPTION"
             )
@@ -170,23 +170,21 @@ class CrackleAdView : FrameLayout {
     fun addAdView(cacheAd: CachedAd) {
         try {
             removeAllViews()
-            val adView = (cacheAd.views as? List<*>)?.firstOrNull()
+            val adView = (cacheAd.ad as? List<*>)?.firstOrNull()
             val layout = if (adView is ViewGroup) {
                 (adView.parent as? ViewGroup)?.removeView(adView)
-                if (AdCacheRegistry.debugFlags.enabled) {
+                if (AdCacheRegistry.config.debugEnabled) {
                     val debugSspName = cacheAd.sspName.takeIf { it !in listOf("3", "14", "10") }
                     if (debugSspName != null)
-                        AdDebugOverlay.show(this, context, debugSspName)
+                        AdDebugOverlay.attach(this, context, debugSspName)
                 }
-                // These are this container's own params, centred in its parent. Params of any
-                // other type are replaced by WRAP_CONTENT ones.
-                val params = (layoutParams as? FrameLayout.LayoutParams)
-                    ?: FrameLayout.LayoutParams(
+                // The ad view is centred in this container, whatever layout holds the container.
+                val params = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                 params.gravity = Gravity.CENTER
-                layoutParams = params
+                adView.layoutParams = params
                 adView
             } else {
                 // An ad without a ViewGroup view leaves an empty placeholder.
@@ -195,7 +193,7 @@ class CrackleAdView : FrameLayout {
             addView(layout)
         } catch (e: Throwable) {
             ErrorLogger.log(
-                StackTraces.trace(e, 10)
+                StackTraces.lines(e, 10)
                     .joinToString(separator = "\n"),
                 "ADD_AD_VIEW_EXCEPTION"
             )
@@ -203,13 +201,13 @@ class CrackleAdView : FrameLayout {
     }
 
     fun cancelRefresh() {
-        refreshRunnable?.let { AdCacheRegistry.mainHandler.removeCallbacks(it) }
+        refreshRunnable?.let { AdCacheRegistry.handler.removeCallbacks(it) }
     }
 
     @Keep
     fun destroy() {
         cancelRefresh()
-        AdViewUtils.detach(this)
+        AdViewUtils.release(this)
         destroyCurrentAd()
     }
 
@@ -217,8 +215,8 @@ class CrackleAdView : FrameLayout {
         try {
             // No refresh without sizes or while hidden; loadAd would throw on empty formats.
             if (adFormats.isEmpty()) return
-            if (AdViewUtils.isHidden(this)) return
-            val adUnitInfo = AdCacheRegistry.buildAdUnitInfo(adFormats[0], adUnitId)
+            if (AdViewUtils.isStopped(this)) return
+            val adUnitInfo = AdCacheRegistry.adUnitInfoFor(adFormats[0], adUnitId)
             // The interval is in seconds and 0 turns refresh off; for example, 30 posts loadAd
             // after 30000 ms.
             if (adUnitInfo.refreshInterval != 0L) {
@@ -227,11 +225,11 @@ class CrackleAdView : FrameLayout {
                 val delayMillis = adUnitInfo.refreshInterval * 1000L
                 val runnable = Runnable { loadAd() }
                 refreshRunnable = runnable
-                AdCacheRegistry.mainHandler.postDelayed(runnable, delayMillis)
+                AdCacheRegistry.handler.postDelayed(runnable, delayMillis)
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
-                StackTraces.trace(e, 10)
+                StackTraces.lines(e, 10)
                     .joinToString(separator = "\n"),
                 "AD_VIEW_REFRESH_AD_EXCEPTION"
             )
@@ -246,32 +244,32 @@ class CrackleAdView : FrameLayout {
         // equal to the floor from sfp counts as no fill: sfp(1.5) then sendBidPrice(1.5) stores
         // 1.51, and 1.51 - 0.01 == 1.5. Right after sfp the stored price is the floor itself, so
         // this check does not fire.
-        if (noFillBidPrice == bidPrice - 0.01) {
+        if (Math.abs(noFillBidPrice - (bidPrice - 0.01)) < 1e-6) {
             listener?.onAdFailedToLoad(AdErrors.noFill)
             return
         }
-        AdViewUtils.prepare(this)
-        val adUnitInfo = AdCacheRegistry.buildAdUnitInfo(adFormats[0], adUnitId)
+        AdViewUtils.beginLoad(this)
+        val adUnitInfo = AdCacheRegistry.adUnitInfoFor(adFormats[0], adUnitId)
         // Load stats are recorded only between sendBidPrice and the next sfp, so each entry
         // carries a real bid.
         if (!awaitingBid.get()) {
             try {
                 val adUnitData = AdCacheRegistry.userData.units.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
                 if (adUnitData != null) {
-                    adUnitData.loadCount++
-                    adUnitData.loadPriceSum = bidPrice - 0.01 + adUnitData.loadPriceSum
+                    adUnitData.requestCount++
+                    adUnitData.requestPriceSum = bidPrice - 0.01 + adUnitData.requestPriceSum
                 } else {
                     AdCacheRegistry.userData.units.add(
                         UserAdUnitData(
                             adUnitId = adUnitInfo.adUnitId,
-                            loadCount = 1,
-                            loadPriceSum = bidPrice - 0.01
+                            requestCount = 1,
+                            requestPriceSum = bidPrice - 0.01
                         )
                     )
                 }
             } catch (e: Throwable) {
                 ErrorLogger.log(
-                    StackTraces.trace(e, 10)
+                    StackTraces.lines(e, 10)
                         .joinToString(separator = "\n"),
                     "LOAD_AD_BAN_MEDIATION_EXCEPTION"
                 )
@@ -294,7 +292,7 @@ class CrackleAdView : FrameLayout {
         // A winning price of 0.0 records no loss stats.
         if (winBidPrice != 0.0) {
             try {
-                val adUnitInfo = AdCacheRegistry.buildAdUnitInfo(adFormats[0], adUnitId)
+                val adUnitInfo = AdCacheRegistry.adUnitInfoFor(adFormats[0], adUnitId)
                 val adUnitData = AdCacheRegistry.userData.units.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
                 if (adUnitData != null) {
                     adUnitData.lossCount++
@@ -310,7 +308,7 @@ class CrackleAdView : FrameLayout {
                 }
             } catch (e: Throwable) {
                 ErrorLogger.log(
-                    StackTraces.trace(e, 10)
+                    StackTraces.lines(e, 10)
                         .joinToString(separator = "\n"),
                     "LOAD_AD_BAN_LOSS_NOTICE_EXCEPTION"
                 )
@@ -327,7 +325,7 @@ class CrackleAdView : FrameLayout {
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
-                StackTraces.trace(e, 10)
+                StackTraces.lines(e, 10)
                     .joinToString(separator = "\n"),
                 "LOAD_AD_BAN_LOSS_NOTICE_EXCEPTION"
             )
@@ -339,7 +337,7 @@ class CrackleAdView : FrameLayout {
         try {
             ad?.let {
                 val bidPrice = BidPriceCalculator.calculate(it, this.bidPrice)
-                val adUnitInfo = AdCacheRegistry.buildAdUnitInfo(adFormats[0], adUnitId)
+                val adUnitInfo = AdCacheRegistry.adUnitInfoFor(adFormats[0], adUnitId)
                 val adUnitData = AdCacheRegistry.userData.units.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
                 if (adUnitData != null) {
                     adUnitData.winCount++
@@ -356,7 +354,7 @@ class CrackleAdView : FrameLayout {
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
-                StackTraces.trace(e, 10)
+                StackTraces.lines(e, 10)
                     .joinToString(separator = "\n"),
                 "LOAD_AD_BAN_WIN_NOTICE_EXCEPTION"
             )
@@ -366,9 +364,9 @@ class CrackleAdView : FrameLayout {
     @Keep
     fun setAdSizes(vararg adSizes: AdSize) {
         val orderMap = listOf(
-            AdFormat.LeB.typeId,
-            AdFormat.AB(0).typeId,
-            AdFormat.CB(0, 0).typeId,
+            AdFormat.LeU.key,
+            AdFormat.AU(0).key,
+            AdFormat.CU(0, 0).key,
         )
         // Appends, so repeated calls add to earlier sizes. The first entry after sorting is the
         // format used for loading and refresh.
@@ -376,26 +374,26 @@ class CrackleAdView : FrameLayout {
             adSizes
                 .map {
                     when (it) {
-                        AdSize.BANNER -> AdFormat.BannerFormat()
-                        is AdSize.BANNER.CollapsibleBanner -> AdFormat.BannerFormat(it.position)
-                        AdSize.LARGE -> AdFormat.LB()
-                        is AdSize.LARGE.CollapsibleLargeBanner -> AdFormat.LB(it.position)
-                        AdSize.RECTANGLE -> AdFormat.RB
-                        AdSize.LEADERBOARD -> AdFormat.LeB
-                        is AdSize.ADAPTIVE -> AdFormat.AB(it.width)
-                        is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat.AB(it.width, it.position)
+                        AdSize.BANNER -> AdFormat.BannerSize()
+                        is AdSize.BANNER.CollapsibleBanner -> AdFormat.BannerSize(it.position)
+                        AdSize.LARGE -> AdFormat.LU()
+                        is AdSize.LARGE.CollapsibleLargeBanner -> AdFormat.LU(it.position)
+                        AdSize.RECTANGLE -> AdFormat.RU
+                        AdSize.LEADERBOARD -> AdFormat.LeU
+                        is AdSize.ADAPTIVE -> AdFormat.AU(it.width)
+                        is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat.AU(it.width, it.position)
                         is AdSize.CUSTOM -> when {
                             // Custom sizes matching a standard one map to that format; for
                             // example, 320x100 becomes LB like 320x90.
-                            it.width == 320 && it.height == 50 -> AdFormat.BannerFormat()
-                            it.width == 320 && (it.height == 90 || it.height == 100) -> AdFormat.LB()
-                            it.width == 300 && it.height == 250 -> AdFormat.RB
-                            it.width == 728 && it.height == 90 -> AdFormat.LeB
-                            else -> AdFormat.CB(it.width, it.height)
+                            it.width == 320 && it.height == 50 -> AdFormat.BannerSize()
+                            it.width == 320 && (it.height == 90 || it.height == 100) -> AdFormat.LU()
+                            it.width == 300 && it.height == 250 -> AdFormat.RU
+                            it.width == 728 && it.height == 90 -> AdFormat.LeU
+                            else -> AdFormat.CU(it.width, it.height)
                         }
                     }
                 }
-                .sortedWith(AdFormatComparator(orderMap))
+                .sortedWith(AdSizeOrderComparator(orderMap))
         )
     }
 

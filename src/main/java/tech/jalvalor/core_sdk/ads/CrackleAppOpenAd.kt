@@ -1,19 +1,17 @@
 package tech.jalvalor.core_sdk.ads
 
-import utils.stackTraces
+import util.StackTraces
 
-import mediation.AdFailedCallback
-import mediation.AdLoadedCallback
-import mediation.AdShowCallback
-import mediation.MediatedAdFetcher
-import mediation.ShowAdParams
+import Ii.AdFailedCallback
+import Ii.AdLoadedCallback
+import Ii.AdShownCallback
 
-import adcache.AdCacheRegistry
-import adcache.AdEventLogger
-import adcache.AdLoader
-import adcache.BidPriceCalculator
-import adcache.CachedAd
-import adcache.ErrorLogger
+import Ki.AdCacheRegistry
+import Ki.AdEventLogger
+import Ki.AdLoader
+import Ki.BidPriceCalculator
+import Ki.CachedAd
+import Ki.ErrorLogger
 
 import android.app.Activity
 import android.content.Context
@@ -51,14 +49,14 @@ constructor(
 
     init {
         CrackleSdk.initialize(context) { onSdkInitialized() }
-        adUnit = AdCacheRegistry.resolveAdUnit(AdFormat.AO, adUnitId)
+        adUnit = AdCacheRegistry.adUnitInfoFor(AdFormat.AO, adUnitId)
     }
 
     @Keep
     constructor(context: Context) : this(context, null)
 
-    private fun loadMediatedAd(adRequestId: String) {
-        loader.fetch(
+    internal fun loadMediatedAd(adRequestId: String) {
+        CrackleInterstitialAd.requestAd(
             context,
             adUnit,
             adRequestId,
@@ -88,7 +86,7 @@ constructor(
      */
     @Keep
     fun isReady(): Boolean {
-        return AdLoader.isAdReady(
+        return AdLoader.isReady(
             cachedAd,
             adUnit,
             price,
@@ -106,7 +104,7 @@ constructor(
             return
         }
         // A bid equal to the default floor price is reported as no fill
-        if (defaultPrice == price - 0.01) {
+        if (Math.abs(defaultPrice - (price - 0.01)) < 1e-6) {
             listener?.onAdFailedToLoad(AdErrors.noFill)
             return
         }
@@ -114,11 +112,11 @@ constructor(
             try {
                 // Finds or adds the single statistics entry for this ad unit. A failure is only
                 // logged, and the fetch below still runs.
-                AdCacheRegistry.userData.userAdUnitData.find { it.adUnitId == adUnit.adUnitId }
+                AdCacheRegistry.userData.units.find { it.adUnitId == adUnit.adUnitId }
                     ?.let {
                         it.requestCount++
                         it.requestPriceSum += price - 0.01
-                    } ?: AdCacheRegistry.userData.userAdUnitData.add(
+                    } ?: AdCacheRegistry.userData.units.add(
                     UserAdUnitData(
                         adUnitId = adUnit.adUnitId,
                         requestCount = 1,
@@ -127,7 +125,7 @@ constructor(
                 )
             } catch (e: Throwable) {
                 ErrorLogger.log(
-                    e.stackTraces(10).joinToString("\n"),
+                    StackTraces.lines(e, 10).joinToString("\n"),
                     "LOAD_AD_APO_MEDIATION_EXCEPTION",
                 )
             }
@@ -161,12 +159,12 @@ constructor(
             // Win statistics are recorded only while an ad is held. Without one the notice does
             // nothing.
             cachedAd?.let {
-                val winPrice = BidPriceCalculator.calculateWinPrice(it, price)
-                AdCacheRegistry.userData.userAdUnitData.find { au -> au.adUnitId == adUnit.adUnitId }
+                val winPrice = BidPriceCalculator.calculate(it, price)
+                AdCacheRegistry.userData.units.find { au -> au.adUnitId == adUnit.adUnitId }
                     ?.let { data ->
                         data.winCount++
                         data.winPriceSum += winPrice
-                    } ?: AdCacheRegistry.userData.userAdUnitData.add(
+                    } ?: AdCacheRegistry.userData.units.add(
                     UserAdUnitData(
                         adUnitId = adUnit.adUnitId,
                         winCount = 1,
@@ -176,7 +174,7 @@ constructor(
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
-                e.stackTraces(10).joinToString("\n"),
+                StackTraces.lines(e, 10).joinToString("\n"),
                 "LOAD_AD_APO_WIN_NOTICE_EXCEPTION",
             )
         }
@@ -193,11 +191,11 @@ constructor(
         // not returned.
         if (winBidPrice != 0.0) {
             try {
-                AdCacheRegistry.userData.userAdUnitData.find { au -> au.adUnitId == adUnit.adUnitId }
+                AdCacheRegistry.userData.units.find { au -> au.adUnitId == adUnit.adUnitId }
                     ?.let { data ->
                         data.lossCount++
                         data.lossPriceSum += winBidPrice
-                    } ?: AdCacheRegistry.userData.userAdUnitData.add(
+                    } ?: AdCacheRegistry.userData.units.add(
                     UserAdUnitData(
                         adUnitId = adUnit.adUnitId,
                         lossCount = 1,
@@ -206,7 +204,7 @@ constructor(
                 )
             } catch (e: Throwable) {
                 ErrorLogger.log(
-                    e.stackTraces(10).joinToString("\n"),
+                    StackTraces.lines(e, 10).joinToString("\n"),
                     "LOAD_AD_APO_LOSS_NOTICE_EXCEPTION",
                 )
                 return
@@ -221,7 +219,7 @@ constructor(
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
-                e.stackTraces(10).joinToString("\n"),
+                StackTraces.lines(e, 10).joinToString("\n"),
                 "LOAD_AD_APO_LOSS_NOTICE_EXCEPTION",
             )
         }
@@ -258,13 +256,13 @@ constructor(
      */
     @Keep
     fun showAd(activity: Activity) {
-        AdLoader.showAd(
+        AdLoader.show(
             activity,
             cachedAd,
             adUnit,
             price,
             listener,
-            AdShowCallback(this),
+            AdShownCallback(this),
         ) { ssp, cacheAd ->
             showCachedAd(
                 activity,
@@ -276,8 +274,6 @@ constructor(
     }
 
     companion object {
-        private val loader = MediatedAdFetcher()
-
         val initialized = AtomicBoolean(false)
 
         /**
@@ -299,7 +295,7 @@ constructor(
             ssp.showAppOpenAd(
                 activity,
                 cacheAd.ad,
-                ShowAdParams(
+                SspLoadRequest(
                     appOpenAd.price,
                     0,
                     0,
@@ -335,7 +331,7 @@ constructor(
         }
 
         private fun reportCachedAd(cachedAd: CachedAd) {
-            AdEventLogger.logShowEvent(
+            AdEventLogger.logImpression(
                 cachedAd.adUnitInfo.adUnitId,
                 null,
                 cachedAd.adRequestId,
@@ -343,7 +339,7 @@ constructor(
         }
 
         private fun reportCachedAdPrice(cachedAd: CachedAd, price: Double) {
-            AdEventLogger.logShowEvent(
+            AdEventLogger.logRevenue(
                 cachedAd.adUnitInfo.adUnitId,
                 price,
                 cachedAd.adRequestId,

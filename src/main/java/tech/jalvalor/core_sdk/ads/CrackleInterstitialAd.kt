@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
-import Hi.StackTraces
+import util.StackTraces
 import Ii.AdFailedCallback
 import Ii.AdLoadedCallback
 import Ii.AdShownCallback
@@ -46,9 +46,9 @@ class CrackleInterstitialAd @Keep constructor(
     private var cachedAd: CachedAd? = null
 
     init {
-        CrackleSdk.instance.initialize(context) {}
+        CrackleSdk.initialize(context) {}
 
-        adUnitInfo = AdCacheRegistry.createAdUnitInfo(AdFormat.Interstitial, adUnitId)
+        adUnitInfo = AdCacheRegistry.adUnitInfoFor(AdFormat.Interstitial, adUnitId)
     }
 
     @Keep
@@ -79,14 +79,14 @@ class CrackleInterstitialAd @Keep constructor(
         // A cached ad is reported again with its eCpm and no new request is made; showAd clears
         // cachedAd, so the next load after showing fetches a new ad.
         if (cachedAd != null) {
-            listener?.onAdLoaded(cachedAd!!.response.eCpm)
+            listener?.onAdLoaded(cachedAd!!.bidResponse.eCpm)
             return
         }
         // NO_FILL_FLOOR_PRICE lives in the companion object, so one call to sfp on any instance
         // affects every instance. sendBidPrice stores the bid plus 0.01, so subtracting 0.01 here
         // recovers the bid as sent. For example, after sfp(2.0) and sendBidPrice(2.0), bidPrice is
         // 2.01 and this ends in no fill.
-        if (NO_FILL_FLOOR_PRICE == bidPrice - 0.01) {
+        if (Math.abs(NO_FILL_FLOOR_PRICE - (bidPrice - 0.01)) < 1e-6) {
             listener?.onAdFailedToLoad(AdErrors.noFill)
             return
         }
@@ -94,25 +94,25 @@ class CrackleInterstitialAd @Keep constructor(
         // true and sfp sets it back to true.
         if (!bidPending.get()) {
             try {
-                val filter = AdCacheRegistry.userAdUnitStore.units.filter { u -> u.adUnitId == adUnitInfo.id }
+                val filter = AdCacheRegistry.userData.units.filter { u -> u.adUnitId == adUnitInfo.id }
 
                 if (filter.isNotEmpty()) {
                     // Only the first entry matching this ad unit is updated. If there is none, a
                     // new entry is created with a count of 1.
-                    filter[0].loadCount++
+                    filter[0].requestCount++
                     val item = filter[0]
-                    val l = item.floorSum
+                    val l = item.requestPriceSum
                     // floorSum adds the bid as sent, without the 0.01 added by sendBidPrice. For
                     // example, sendBidPrice(1.50) adds 1.50.
-                    item.floorSum = bidPrice - 0.01 + l
+                    item.requestPriceSum = bidPrice - 0.01 + l
                 } else {
-                    AdCacheRegistry.userAdUnitStore.units.add(
-                        UserAdUnitData(adUnitId = adUnitInfo.id, loadCount = 1, floorSum = bidPrice - 0.01)
+                    AdCacheRegistry.userData.units.add(
+                        UserAdUnitData(adUnitId = adUnitInfo.id, requestCount = 1, requestPriceSum = bidPrice - 0.01)
                     )
                 }
             } catch (th: Throwable) {
                 ErrorLogger.log(
-                    StackTraces.format(th, 10).joinToString("\n"),
+                    StackTraces.lines(th, 10).joinToString("\n"),
                     "LOAD_AD_INT_MEDIATION_EXCEPTION"
                 )
             }
@@ -137,21 +137,21 @@ class CrackleInterstitialAd @Keep constructor(
         // shared cache.
         if (winBidPrice != 0.0) {
             try {
-                val filter = AdCacheRegistry.userAdUnitStore.units.filter { u -> u.adUnitId == adUnitInfo.id }
+                val filter = AdCacheRegistry.userData.units.filter { u -> u.adUnitId == adUnitInfo.id }
 
                 if (filter.isNotEmpty()) {
                     val item = filter[0]
 
                     item.lossCount++
-                    item.lossSum += winBidPrice
+                    item.lossPriceSum += winBidPrice
                 } else {
-                    AdCacheRegistry.userAdUnitStore.units.add(
-                        UserAdUnitData(adUnitId = adUnitInfo.id, lossCount = 1, lossSum = winBidPrice)
+                    AdCacheRegistry.userData.units.add(
+                        UserAdUnitData(adUnitId = adUnitInfo.id, lossCount = 1, lossPriceSum = winBidPrice)
                     )
                 }
             } catch (th: Throwable) {
                 ErrorLogger.log(
-                    StackTraces.format(th, 10).joinToString("\n"),
+                    StackTraces.lines(th, 10).joinToString("\n"),
                     "LOAD_AD_INT_MEDIATION_LOSS_NOTICE_EXCEPTION"
                 )
                 // If the stats update throws, the cached ad is not added back to the shared cache.
@@ -168,7 +168,7 @@ class CrackleInterstitialAd @Keep constructor(
             }
         } catch (th: Throwable) {
             ErrorLogger.log(
-                StackTraces.format(th, 10).joinToString("\n"),
+                StackTraces.lines(th, 10).joinToString("\n"),
                 "LOAD_AD_INT_MEDIATION_LOSS_NOTICE_EXCEPTION"
             )
         }
@@ -179,24 +179,24 @@ class CrackleInterstitialAd @Keep constructor(
         try {
             // Win stats are recorded only while an ad is cached here.
             cachedAd?.let {
-                val winPrice = BidPriceCalculator.winPrice(it, bidPrice)
+                val winPrice = BidPriceCalculator.calculate(it, bidPrice)
 
-                val filter = AdCacheRegistry.userAdUnitStore.units.filter { u -> u.adUnitId == adUnitInfo.id }
+                val filter = AdCacheRegistry.userData.units.filter { u -> u.adUnitId == adUnitInfo.id }
 
                 if (filter.isNotEmpty()) {
                     val item = filter[0]
 
                     item.winCount++
-                    item.winSum += winPrice
+                    item.winPriceSum += winPrice
                 } else {
-                    AdCacheRegistry.userAdUnitStore.units.add(
-                        UserAdUnitData(adUnitId = adUnitInfo.id, winCount = 1, winSum = winPrice)
+                    AdCacheRegistry.userData.units.add(
+                        UserAdUnitData(adUnitId = adUnitInfo.id, winCount = 1, winPriceSum = winPrice)
                     )
                 }
             }
         } catch (th: Throwable) {
             ErrorLogger.log(
-                StackTraces.format(th, 10).joinToString("\n"),
+                StackTraces.lines(th, 10).joinToString("\n"),
                 "LOAD_AD_INT_WIN_NOTICE_EXCEPTION"
             )
         }
@@ -242,8 +242,8 @@ class CrackleInterstitialAd @Keep constructor(
                     loadTime = System.currentTimeMillis(),
                     context = activity,
                     uuid = System.currentTimeMillis().toString(),
-                    adRequestId = it.requestId,
-                    adminAdRequestId = it.requestId,
+                    adRequestId = it.adRequestId,
+                    adminAdRequestId = it.adRequestId,
                     onSSPAdLoaded = {},
                     nti = it.adUnitInfo,
                     metadata = it.metadata,
@@ -254,10 +254,10 @@ class CrackleInterstitialAd @Keep constructor(
                 )
             },
             {
-                AdEventLogger.logImpression(cachedAd.adUnitInfo.id, cachedAd.metadata, cachedAd.requestId)
+                AdEventLogger.logImpression(cachedAd.adUnitInfo.id, cachedAd.metadata, cachedAd.adRequestId)
             },
             { price ->
-                AdEventLogger.logRevenue(cachedAd.adUnitInfo.id, price, cachedAd.requestId)
+                AdEventLogger.logRevenue(cachedAd.adUnitInfo.id, price, cachedAd.adRequestId)
             }
         )
         // Clearing this keeps a later loadAd from reporting the ad that was just shown as loaded.
@@ -468,8 +468,8 @@ class CrackleInterstitialAd @Keep constructor(
                     loadTime = loadTime,
                     context = context,
                     uuid = adRequestId,
-                    adRequestId = sspName,
-                    adminAdRequestId = sspNames,
+                    adRequestId = adRequestId,
+                    adminAdRequestId = adRequestId,
                     onSSPAdLoaded = onAdLoaded,
                     nti = adUnitInfo,
                     metadata = metadata,
@@ -494,8 +494,8 @@ class CrackleInterstitialAd @Keep constructor(
                     context,
                     adUnitCode,
                     request,
-                    { AdEventLogger.logImpression(adUnitInfo.id, metadata, ssp.name) },
-                    { price -> AdEventLogger.logRevenue(adUnitInfo.id, price, ssp.name) },
+                    { AdEventLogger.logImpression(adUnitInfo.id, metadata, adRequestId) },
+                    { price -> AdEventLogger.logRevenue(adUnitInfo.id, price, adRequestId) },
                     sspPrice,
                     targeting,
                     AdCacheRegistry.sdkSettings(),

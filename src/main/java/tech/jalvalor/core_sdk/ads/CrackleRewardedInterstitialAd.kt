@@ -1,18 +1,16 @@
 package tech.jalvalor.core_sdk.ads
 
 import util.StackTraces
-import helpers.InterstitialLoadErrorCallback
-import helpers.InterstitialLoadFailedCallback
-import helpers.InterstitialRewardCallback
-import helpers.InterstitialShowFailedCallback
-import helpers.RewardedInterstitialFactory
-import helpers.RewardedInterstitialParams
-import mediation.AdCacheRegistry
-import mediation.AdEventLogger
-import mediation.AdLoader
-import mediation.BidPriceCalculator
-import mediation.CachedAd
-import mediation.ErrorLogger
+import Ii.AdFailedCallback
+import Ii.AdLoadedCallback
+import Ii.AdShownCallback
+import helpers.UserRewardCallback
+import Ki.AdCacheRegistry
+import Ki.AdEventLogger
+import Ki.AdLoader
+import Ki.BidPriceCalculator
+import Ki.CachedAd
+import Ki.ErrorLogger
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
@@ -50,7 +48,6 @@ class CrackleRewardedInterstitialAd {
 
     companion object {
         private val sdkInitialized = AtomicBoolean(false)
-        private val adFactory = RewardedInterstitialFactory()
 
         // Shared by every instance of this class: the last sfp call on any instance sets it. With
         // the starting values, a fresh instance compares 0.0 - 0.01 = -0.01 with -0.02, so it is
@@ -64,49 +61,49 @@ class CrackleRewardedInterstitialAd {
             ssp: SSP,
             cachedAd: CachedAd
         ) {
-            val rewardedInterstitialAd = cachedAd.sdkAd
-            val adUnit = cachedAd.adUnit
+            val rewardedInterstitialAd = cachedAd.ad
+            val adUnit = cachedAd.adUnitInfo
             val impressionId = System.currentTimeMillis().toString()
             val listener = crackleRewardInterAd.adListener
             val rewardListener = crackleRewardInterAd.rewardListener
             val floorPrice = crackleRewardInterAd.bidPrice
 
-            val params = RewardedInterstitialParams(
-                floorPrice = floorPrice,
-                loadTime = 0,
-                loadTimeValidation = 0,
-                destroyOnLoadExpiration = 0,
-                showTime = System.currentTimeMillis(),
-                activity = activity,
-                impressionId = impressionId,
+            val params = SspLoadRequest(
+                bidPrice = floorPrice,
+                pvr = 0,
+                total = 0,
+                retryCount = 0,
+                loadTime = System.currentTimeMillis(),
+                context = activity,
+                uuid = impressionId,
                 adRequestId = cachedAd.adRequestId,
-                bidId = cachedAd.adRequestId,
-                returnUnit = ::returnUnit,
-                adUnit = adUnit,
+                adminAdRequestId = cachedAd.adRequestId,
+                onSSPAdLoaded = ::returnUnit,
+                nti = adUnit,
                 rewardConfig = RewardConfig(),
-                listener = listener,
+                adListener = listener,
                 rewardListener = rewardListener,
-                muteAudio = true,
-                contentUrlOpted = false
+                isRegularSsp = true,
+                isBidRequest = false
             )
 
             ssp.showRewardedInterstitialAd(
                 activity = activity,
                 rewardedInterstitialAd = rewardedInterstitialAd,
                 params = params,
-                callback = InterstitialRewardCallback(
+                callback = UserRewardCallback(
                     rewardListener = rewardListener
                 ),
                 logImpressionEvent = {
                     AdEventLogger.logImpression(
-                        networkName = cachedAd.adUnit.id,
+                        networkName = cachedAd.adUnitInfo.id,
                         eventMetadata = null,
                         adRequestId = cachedAd.adRequestId
                     )
                 },
                 logPriceEvent = {
-                    AdEventLogger.logPrice(
-                        networkName = cachedAd.adUnit.id,
+                    AdEventLogger.logRevenue(
+                        networkName = cachedAd.adUnitInfo.id,
                         cpm = it,
                         adRequestId = cachedAd.adRequestId
                     )
@@ -152,19 +149,18 @@ class CrackleRewardedInterstitialAd {
         CrackleSdk.initialize(context, ::onSdkInitialized)
 
         // adUnitId is null when the one-argument constructor is used.
-        adUnit = AdCacheRegistry.createAdUnitInfo(AdFormat.RI, adUnitId)
+        adUnit = AdCacheRegistry.adUnitInfoFor(AdFormat.RI, adUnitId)
     }
 
-    private fun loadAdWithId(adRequestId: String) {
-        adFactory.createAd(
+    internal fun loadAdWithId(adRequestId: String) {
+        CrackleInterstitialAd.requestAd(
             context = context,
-            adUnit = adUnit,
+            adUnitInfo = adUnit,
             adRequestId = adRequestId,
-            crackleAdListener = adListener,
-            crackleUserRewardListener = rewardListener,
-            floorPrice = bidPrice,
-            contentUrlOpted = true,
-            retryRequest = {
+            listener = adListener,
+            bidPrice = bidPrice,
+            notifyListener = true,
+            onAdLoaded = {
                 retryRequest(
                     crackleRewardInterAd = this,
                     adRequestId = adRequestId,
@@ -181,8 +177,8 @@ class CrackleRewardedInterstitialAd {
             floorPrice = bidPrice,
             adRequestId = adRequestId,
             crackleAdListener = adListener,
-            onFailure = InterstitialLoadFailedCallback(this),
-            onError = InterstitialLoadErrorCallback(this),
+            onFailure = AdLoadedCallback(this),
+            onError = AdFailedCallback(this),
             onLoaded = { cachedAd ->
                 storeCachedAd(
                     crackleRewardInterAd = this,
@@ -202,15 +198,15 @@ class CrackleRewardedInterstitialAd {
     fun loadAd() {
         // An already loaded ad is reported again with its own eCpm, and no new request is made.
         cachedAd?.let { ad ->
-            adListener?.onAdLoaded(cpm = ad.bid.eCpm)
+            adListener?.onAdLoaded(ad.bidResponse.eCpm)
             return
         }
 
         // A submitted bid equal to the floor price is reported as no fill
-        if (sentinelPrice == (bidPrice - 0.01)) {
+        if (Math.abs(sentinelPrice - (bidPrice - 0.01)) < 1e-6) {
             // Example: sfp(2.00) then sendBidPrice(2.00) stores about 2.01, and 2.01 - 0.01 is
             // compared with 2.00.
-            adListener?.onAdFailedToLoad(adError = AdErrors.noFill)
+            adListener?.onAdFailedToLoad(AdErrors.noFill)
             return
         }
 
@@ -219,18 +215,18 @@ class CrackleRewardedInterstitialAd {
         if (!awaitingBid.get()) {
             try {
                 val existingAdentry =
-                    AdCacheRegistry.userAdUnitStore.units.find {
-                        it.a == this.adUnit.id
+                    AdCacheRegistry.userData.units.find {
+                        it.adUnitId == this.adUnit.id
                     }
                 if (existingAdentry != null) {
-                    existingAdentry.b += 1
-                    existingAdentry.c += (this.bidPrice - 0.01)
+                    existingAdentry.requestCount += 1
+                    existingAdentry.requestPriceSum += (this.bidPrice - 0.01)
                 } else {
-                    AdCacheRegistry.userAdUnitStore.units.add(
+                    AdCacheRegistry.userData.units.add(
                         element = UserAdUnitData(
-                            a = this.adUnit.id,
-                            b = 1,
-                            c = this.bidPrice - 0.01
+                            adUnitId = this.adUnit.id,
+                            requestCount = 1,
+                            requestPriceSum = this.bidPrice - 0.01
                         )
                     )
                 }
@@ -267,18 +263,18 @@ class CrackleRewardedInterstitialAd {
             if (winBidPrice == 0.0) return@run
             try {
                 val existingAdentry =
-                    AdCacheRegistry.userAdUnitStore.units.find {
-                        it.a == this.adUnit.id
+                    AdCacheRegistry.userData.units.find {
+                        it.adUnitId == this.adUnit.id
                     }
                 if (existingAdentry != null) {
-                    existingAdentry.f += 1
-                    existingAdentry.g += winBidPrice
+                    existingAdentry.lossCount += 1
+                    existingAdentry.lossPriceSum += winBidPrice
                 } else {
-                    AdCacheRegistry.userAdUnitStore.units.add(
+                    AdCacheRegistry.userData.units.add(
                         element = UserAdUnitData(
-                            a = this.adUnit.id,
-                            f = 1,
-                            g = winBidPrice
+                            adUnitId = this.adUnit.id,
+                            lossCount = 1,
+                            lossPriceSum = winBidPrice
                         )
                     )
                 }
@@ -317,18 +313,18 @@ class CrackleRewardedInterstitialAd {
             cachedAd?.let {
                 val adPrice = BidPriceCalculator.calculate(cachedAd = it, bidPrice = bidPrice)
                 val existingAdentry =
-                    AdCacheRegistry.userAdUnitStore.units.find {
-                        it.a == this.adUnit.id
+                    AdCacheRegistry.userData.units.find {
+                        it.adUnitId == this.adUnit.id
                     }
                 if (existingAdentry != null) {
-                    existingAdentry.d += 1
-                    existingAdentry.e += adPrice
+                    existingAdentry.winCount += 1
+                    existingAdentry.winPriceSum += adPrice
                 } else {
-                    AdCacheRegistry.userAdUnitStore.units.add(
+                    AdCacheRegistry.userData.units.add(
                         element = UserAdUnitData(
-                            a = this.adUnit.id,
-                            d = 1,
-                            e = adPrice
+                            adUnitId = this.adUnit.id,
+                            winCount = 1,
+                            winPriceSum = adPrice
                         )
                     )
                 }
@@ -369,7 +365,7 @@ class CrackleRewardedInterstitialAd {
             adUnit = adUnit,
             bidPrice = bidPrice,
             crackleAdListener = adListener,
-            onShowFailed = InterstitialShowFailedCallback(ad = this),
+            onShowFailed = AdShownCallback(ad = this),
             showCachedAd = { ssp, cachedAd ->
                 showCachedAd(
                     activity = activity,

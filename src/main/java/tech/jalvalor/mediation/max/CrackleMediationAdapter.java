@@ -15,6 +15,7 @@ import com.applovin.impl.mediation.MaxRewardImpl;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.adapter.MaxAdViewAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
+import com.applovin.mediation.adapter.MaxAppOpenAdapter;
 import com.applovin.mediation.adapter.MaxInterstitialAdapter;
 import com.applovin.mediation.adapter.MaxNativeAdAdapter;
 import com.applovin.mediation.adapter.MaxRewardedAdapter;
@@ -42,7 +43,7 @@ import tech.jalvalor.core_sdk.CrackleSdk;
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader;
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd;
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd;
-import tech.jalvalor.core_sdk.ads.CrackleRelativeAdView;
+import tech.jalvalor.core_sdk.ads.CrackleAdView;
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleMaxNativeAdView;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd;
@@ -55,7 +56,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener;
  */
 @Keep
 public class CrackleMediationAdapter extends MediationAdapterBase implements
-        MaxAdViewAdapter, MaxInterstitialAdapter, MaxRewardedAdapter, MaxNativeAdAdapter {
+        MaxAdViewAdapter, MaxInterstitialAdapter, MaxRewardedAdapter, MaxNativeAdAdapter, MaxAppOpenAdapter {
 
     private static final String DOMAIN_NAME = "crackle";
 
@@ -64,7 +65,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
      */
     private CrackleAdLoader crackleAdLoader;
 
-    private CrackleRelativeAdView crackleAdView;
+    private CrackleAdView crackleAdView;
     private CrackleInterstitialAd crackleInterstitialAd;
     private CrackleRewardedAd crackleRewardedAd;
     private CrackleAppOpenAd crackleAppOpenAd;
@@ -116,7 +117,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
                              Activity activity, MaxAdViewAdapterListener listener) {
         try {
             SspRegistry.INSTANCE.setStatus("1");
-            crackleAdView = new CrackleRelativeAdView(activity);
+            crackleAdView = new CrackleAdView(activity);
             // Only BANNER, MREC and LEADER map to a size. Any other format reports
             // INVALID_CONFIGURATION and returns before a listener is set or a load starts. The
             // view created above is still kept in crackleAdView.
@@ -424,8 +425,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
                               @Nullable Activity activity, @NonNull MaxAppOpenAdapterListener listener) {
         try {
             if (activity == null) {
-                // A missing activity at show time is reported through the load-failed callback.
-                listener.onAppOpenAdLoadFailed(MaxAdapterError.MISSING_ACTIVITY);
+                listener.onAppOpenAdDisplayFailed(MaxAdapterError.MISSING_ACTIVITY);
             } else {
                 // crackleAppOpenAd is set only by loadAppOpenAd. Any exception here goes to the
                 // catch and is reported.
@@ -436,6 +436,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
                 }
             }
         } catch (Throwable th) {
+            listener.onAppOpenAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }
@@ -453,6 +454,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
                 listener.onInterstitialAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
             }
         } catch (Throwable th) {
+            listener.onInterstitialAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }
@@ -470,6 +472,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
                 listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
             }
         } catch (Throwable th) {
+            listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }

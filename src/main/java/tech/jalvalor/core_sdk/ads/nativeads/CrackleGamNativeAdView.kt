@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads.nativeads
 
-import Hi.StackTraces
+import util.StackTraces
 import Ki.ErrorLogger
 import android.annotation.SuppressLint
 import android.content.Context
@@ -61,7 +61,7 @@ object CrackleGamNativeAdView {
         } catch (t: Throwable) {
 
             ErrorLogger.log(
-                (StackTraces.firstLines(t, 10).joinToString("\n")),
+                (StackTraces.lines(t, 10).joinToString("\n")),
                 "GAM_NATIVE_RENDERING_EXCEPTION"
             )
         }
@@ -82,7 +82,7 @@ object CrackleGamNativeAdView {
             }?.first?.destroy()
         } catch (t: Throwable) {
             ErrorLogger.log(
-                (StackTraces.firstLines(t, 10).joinToString("\n")),
+                (StackTraces.lines(t, 10).joinToString("\n")),
                 "GAM_NATIVE_DESTROY_EXCEPTION"
             )
         }

@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads.nativeads
 
-import Hi.StackTraces
+import util.StackTraces
 import Ki.AdCacheRegistry
 import Ki.ErrorLogger
 import android.annotation.SuppressLint
@@ -33,7 +33,7 @@ class CrackleMaxNativeAdView(
         } catch (t: Throwable) {
             // Failures are logged and not rethrown; the view stays empty.
             ErrorLogger.log(
-                (StackTraces.firstLines(t, 10).joinToString("\n")),
+                (StackTraces.lines(t, 10).joinToString("\n")),
                 "MAX_NATIVE_RENDERING_EXCEPTION"
             )
         }

@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads.nativeads
 
-import Hi.StackTraces
+import util.StackTraces
 import Ki.AdCacheRegistry
 import Ki.AdDebugOverlay
 import Ki.ErrorLogger
@@ -38,7 +38,7 @@ class CrackleNativeAdView(
 
             // Rendering errors are logged, not thrown; the view may be left with no child.
             ErrorLogger.log(
-                (StackTraces.firstLines(t, 10).joinToString("\n")),
+                (StackTraces.lines(t, 10).joinToString("\n")),
                 "CRACKLE_NATIVE_RENDERING_EXCEPTION"
             )
         }
