@@ -66,7 +66,7 @@ public class CrackleServer {
                 send(exchange, 200, "application/json", config());
                 break;
             case "/rtb/init":
-                boolean known = field(body, "appId") != null && !field(body, "appId").isEmpty();
+                boolean known = field(body, "id") != null && !field(body, "id").isEmpty();
                 send(exchange, known ? 200 : 401, "application/json", "{\"initialized\":" + known + "}");
                 break;
             case "/rtb/bid":

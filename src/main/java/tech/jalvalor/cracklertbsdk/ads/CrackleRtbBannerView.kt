@@ -22,8 +22,6 @@ import android.widget.FrameLayout
 
 import androidx.annotation.Keep
 
-import views.BannerViewHelper
-
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.bidmanager.data.response.BidResponse
 import tech.jalvalor.cracklertbsdk.error.AdError
@@ -34,7 +32,6 @@ class CrackleRtbBannerView @Keep constructor(
     internal val adUnitId: String, context: Context
 ) : FrameLayout(context) {
 
-    private val viewHelper = BannerViewHelper(context)
     internal var bidResponse: BidResponse? = null
     internal var bidManager: BannerController? = null
     internal val adSizes: ArrayList<AdSize> = ArrayList()

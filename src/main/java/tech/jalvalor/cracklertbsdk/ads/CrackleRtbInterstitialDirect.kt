@@ -14,7 +14,7 @@ import android.os.Looper
 
 import androidx.annotation.Keep
 
-import tracking.ErrorTracker
+import vastplayer.ErrorTracker
 
 import java.lang.ref.WeakReference
 

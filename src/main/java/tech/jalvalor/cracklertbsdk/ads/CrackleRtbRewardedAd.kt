@@ -46,7 +46,7 @@ class CrackleRtbRewardedAd @Keep constructor(
         try {
             // A ready bid is reused while it has not aged past expiryTime. It defaults to 3 * 60 *
             // 60 when the bid gives none.
-            if (ready && (System.currentTimeMillis() - loadedAt) < (bidResponse?.expiryTime
+            if (ready && (System.currentTimeMillis() / 1000 - loadedAt) < (bidResponse?.expiryTime
                     ?: (3 * 60 * 60))
             ) {
                 // A cached result reports price 0.0 and currency USD when the bid lacks them.
@@ -94,7 +94,7 @@ class CrackleRtbRewardedAd @Keep constructor(
     @Keep
     fun show(activity: Activity) {
         try {
-            if (ready && (System.currentTimeMillis() - loadedAt) < (bidResponse?.expiryTime
+            if (ready && (System.currentTimeMillis() / 1000 - loadedAt) < (bidResponse?.expiryTime
                     ?: (3 * 60 * 60))
             ) {
                 // Only a weak reference is held, so the ad does not keep the activity alive.

@@ -35,14 +35,30 @@ import com.safedk.android.utils.Logger
 import vastplayer.AdEventListener
 import vastplayer.AdWebViewClient
 import vastplayer.ErrorTracker
+import vastplayer.OmidPlayer
 import vastplayer.VideoChromeClient
+import vastplayer.completeJob
+import vastplayer.destroyJob
+import vastplayer.endCardClickJob
+import vastplayer.firstQuartileJob
+import vastplayer.impressionJob
+import vastplayer.loadVideoJob
+import vastplayer.midPointJob
+import vastplayer.muteJob
+import vastplayer.pauseJob
+import vastplayer.resumeJob
+import vastplayer.skipJob
+import vastplayer.startJob
+import vastplayer.thirdQuartileJob
+import vastplayer.unmuteJob
+import vastplayer.videoClickJob
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class ShowInterstitial : AppCompatActivity() {
-    var webView: WebView? = null
+internal class ShowInterstitial : AppCompatActivity(), OmidPlayer {
+    override var webView: WebView? = null
     var vastData: VastData? = null
     var externalOpen = false
     var started = false
@@ -52,9 +68,9 @@ internal class ShowInterstitial : AppCompatActivity() {
     var adSessionConfiguration: AdSessionConfiguration? = null
     var adSessionContext: AdSessionContext? = null
     var partner: Partner? = null
-    var adSession: AdSession? = null
-    var adEvents: AdEvents? = null
-    var mediaEvents: MediaEvents? = null
+    override var adSession: AdSession? = null
+    override var adEvents: AdEvents? = null
+    override var mediaEvents: MediaEvents? = null
 
     companion object {
         var adListener: AdEventListener? = null
@@ -117,7 +133,7 @@ internal class ShowInterstitial : AppCompatActivity() {
                 mediaFiles
                     ?.sortedWith(
                         compareBy(
-                            { mediaTypeOrder[it.type] },
+                            { mediaTypeOrder[it.type] ?: Int.MAX_VALUE },
                             { it.bitrate },
                         ),
                     )
@@ -125,7 +141,7 @@ internal class ShowInterstitial : AppCompatActivity() {
             val videoUrl = videoFile?.url.toString()
             val mimeType = videoFile?.type.orEmpty()
             CoroutineScope(Dispatchers.Main).launch {
-                loadVideoTrack(
+                loadVideoJob(
                     this@ShowInterstitial,
                     videoUrl,
                 )
@@ -134,6 +150,7 @@ internal class ShowInterstitial : AppCompatActivity() {
                 loadAd(videoUrl, mimeType)
             } catch (e: Throwable) {
                 ShowInterstitial.adListener?.onAdStatus(900)
+                finish()
             }
             return
         } catch (e: Throwable) {
@@ -181,6 +198,7 @@ internal class ShowInterstitial : AppCompatActivity() {
                 }
                 else -> {
                     ShowInterstitial.adListener?.onAdStatus(200)
+                    finish()
                     return
                 }
             }
@@ -324,7 +342,7 @@ internal class ShowInterstitial : AppCompatActivity() {
                 }
                 openUrl(endCardUrl)
                 CoroutineScope(Dispatchers.Main).launch {
-                    endCardClickTrack(this@ShowInterstitial)
+                    endCardClickJob(this@ShowInterstitial)
                 }
             }
         } catch (e: Exception) {
@@ -336,7 +354,7 @@ internal class ShowInterstitial : AppCompatActivity() {
         if (!completed) {
             ShowInterstitial.adListener?.onAdSkipped()
             CoroutineScope(Dispatchers.Main).launch {
-                skipTrack(
+                skipJob(
                     this@ShowInterstitial,
                 )
             }
@@ -348,13 +366,13 @@ internal class ShowInterstitial : AppCompatActivity() {
         try {
             if (started) {
                 val videoUrl = vastData?.videoClickUrl
-                if (videoUrl == "") {
+                if (videoUrl.isNullOrEmpty()) {
                     return
                 }
                 ShowInterstitial.adListener?.onAdClicked()
                 openUrl(videoUrl.toString())
                 CoroutineScope(Dispatchers.Main).launch {
-                    videoClickTrack(
+                    videoClickJob(
                         this@ShowInterstitial,
                     )
                 }
@@ -368,7 +386,7 @@ internal class ShowInterstitial : AppCompatActivity() {
         if (!completed) {
             ShowInterstitial.adListener?.onAdMuted()
             CoroutineScope(Dispatchers.Main).launch {
-                muteAudioTrack(
+                muteJob(
                     this@ShowInterstitial,
                 )
             }
@@ -380,7 +398,7 @@ internal class ShowInterstitial : AppCompatActivity() {
         if (!completed) {
             ShowInterstitial.adListener?.onAdUnmuted()
             CoroutineScope(Dispatchers.Main).launch {
-                unMuteAudioTrack(
+                unmuteJob(
                     this@ShowInterstitial,
                 )
             }
@@ -391,7 +409,7 @@ internal class ShowInterstitial : AppCompatActivity() {
     fun trackCompleteVideo() {
         ShowInterstitial.adListener?.onAdCompleted()
         CoroutineScope(Dispatchers.Main).launch {
-            completeVideoTrack(
+            completeJob(
                 this@ShowInterstitial,
             )
         }
@@ -402,7 +420,7 @@ internal class ShowInterstitial : AppCompatActivity() {
     fun trackFirstQuartile() {
         ShowInterstitial.adListener?.onAdFirstQuartile()
         CoroutineScope(Dispatchers.Main).launch {
-            firstQuartileTrack(
+            firstQuartileJob(
                 this@ShowInterstitial,
             )
         }
@@ -412,7 +430,7 @@ internal class ShowInterstitial : AppCompatActivity() {
     fun trackImpression() {
         ShowInterstitial.adListener?.onAdImpression()
         CoroutineScope(Dispatchers.Main).launch {
-            impressionTrack(
+            impressionJob(
                 this@ShowInterstitial,
             )
         }
@@ -423,7 +441,7 @@ internal class ShowInterstitial : AppCompatActivity() {
         ShowInterstitial.adListener?.onAdMidpoint()
 
         CoroutineScope(Dispatchers.Main).launch {
-            midPointTrack(
+            midPointJob(
                 this@ShowInterstitial,
             )
         }
@@ -434,7 +452,7 @@ internal class ShowInterstitial : AppCompatActivity() {
         ShowInterstitial.adListener?.onAdDisplayed()
         started = true
         CoroutineScope(Dispatchers.Main).launch {
-            startTrack(
+            startJob(
                 this@ShowInterstitial,
                 dur,
             )
@@ -445,7 +463,7 @@ internal class ShowInterstitial : AppCompatActivity() {
     fun trackThirdQuartile() {
         ShowInterstitial.adListener?.onAdThirdQuartile()
         CoroutineScope(Dispatchers.Main).launch {
-            thirdQuartileTrack(
+            thirdQuartileJob(
                 this@ShowInterstitial,
             )
         }
@@ -467,7 +485,7 @@ internal class ShowInterstitial : AppCompatActivity() {
 
     override fun onDestroy() {
         CoroutineScope(Dispatchers.Main).launch {
-            destroyTrack(
+            destroyJob(
                 this@ShowInterstitial,
             )
         }
@@ -488,7 +506,7 @@ internal class ShowInterstitial : AppCompatActivity() {
             if (!completed) {
                 ShowInterstitial.adListener?.onAdPaused()
                 CoroutineScope(Dispatchers.Main).launch {
-                    pauseTrack(
+                    pauseJob(
                         this@ShowInterstitial,
                     )
                 }
@@ -506,7 +524,7 @@ internal class ShowInterstitial : AppCompatActivity() {
             if (!completed) {
                 ShowInterstitial.adListener?.onAdResumed()
                 CoroutineScope(Dispatchers.Main).launch {
-                    resumeTrack(
+                    resumeJob(
                         this@ShowInterstitial,
                     )
                 }

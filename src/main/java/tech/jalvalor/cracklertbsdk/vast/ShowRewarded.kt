@@ -31,9 +31,10 @@ import vastplayer.EndCardOrder
 import vastplayer.ErrorTracker
 import vastplayer.MediaFileSortKey
 import vastplayer.PrivacyIconOrder
-import vastplayer.RewardedShowCallback
-import vastplayer.VideoWebChromeClient
-import vastplayer.VideoWebViewClient
+import vastplayer.AdEventListener
+import vastplayer.AdWebViewClient
+import vastplayer.OmidPlayer
+import vastplayer.VideoChromeClient
 import vastplayer.endCardClickJob
 import vastplayer.skipJob
 import vastplayer.videoClickJob
@@ -53,8 +54,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ShowRewarded : AppCompatActivity() {
-    var webView: WebView? = null
+class ShowRewarded : AppCompatActivity(), OmidPlayer {
+    override var webView: WebView? = null
     private var vastData: VastData? = null
     private var inExternalBrowser = false
     private var videoStarted = false
@@ -66,12 +67,12 @@ class ShowRewarded : AppCompatActivity() {
     var adSessionConfig: AdSessionConfiguration? = null
     var adSessionContext: AdSessionContext? = null
     var partner: Partner? = null
-    var adSession: AdSession? = null
-    var adEvents: AdEvents? = null
-    var mediaEvents: MediaEvents? = null
+    override var adSession: AdSession? = null
+    override var adEvents: AdEvents? = null
+    override var mediaEvents: MediaEvents? = null
 
     companion object {
-        var adListener: RewardedShowCallback? = null
+        var adListener: AdEventListener? = null
     }
 
     /*Load video page in WebView*/
@@ -96,9 +97,9 @@ class ShowRewarded : AppCompatActivity() {
         webSettings?.allowFileAccess = true
         webSettings?.allowContentAccess = true
 
-        webView?.webChromeClient = VideoWebChromeClient()
+        webView?.webChromeClient = VideoChromeClient()
 
-        webView?.webViewClient = VideoWebViewClient(this, url)
+        webView?.webViewClient = AdWebViewClient(this, url)
 
         try {
             val htmlStream = when (videoType) {
@@ -109,7 +110,8 @@ class ShowRewarded : AppCompatActivity() {
                 "application/x-mpegurl" -> this.assets.open("video_ad_hls.html")
                 "application/dash+xml" -> this.assets.open("video_ad_dash.html")
                 else -> {
-                    adListener?.onError(200)
+                    adListener?.onAdStatus(200)
+                    finish()
                     return
                 }
             }
@@ -127,8 +129,8 @@ class ShowRewarded : AppCompatActivity() {
             val htmlData = htmlStream.bufferedReader().use { it.readText() }
 
             val PRIVACY_IMG_URI = privacyIconList?.firstOrNull()?.imageUrl?.trim() ?: ""
-            val POS_Y = privacyIconList?.firstOrNull()?.posY ?: "bottom"
-            val POS_X = privacyIconList?.firstOrNull()?.posX ?: "left"
+            val POS_Y = privacyIconList?.firstOrNull()?.yPosition ?: "bottom"
+            val POS_X = privacyIconList?.firstOrNull()?.xPosition ?: "left"
             val ICON_HEIGHT = privacyIconList?.firstOrNull()?.height?.let { "${it}px" } ?: ""
             val ICON_WIDTH = privacyIconList?.firstOrNull()?.width?.let { "${it}px" } ?: ""
             val END_CARD_IMG_URI = endCardList?.firstOrNull()?.imageUrl?.trim() ?: ""
@@ -179,13 +181,13 @@ class ShowRewarded : AppCompatActivity() {
                     null
                 )
             } else {
-                adListener?.onError(1)
+                adListener?.onAdStatus(1)
                 this.finish()
             }
             return
 
         } catch (_: Throwable) {}
-        adListener?.onError(900)
+        adListener?.onAdStatus(900)
         this.finish()
     }
 
@@ -241,8 +243,8 @@ class ShowRewarded : AppCompatActivity() {
     fun handleClickVideo() {
         try {
             if (videoStarted) {
-                val url: String? = vastData?.clickThroughUrl
-                if (url != "") {
+                val url: String? = vastData?.videoClickUrl
+                if (!url.isNullOrEmpty()) {
                     adListener?.onAdClicked()
                     openUrl(url.toString()) // Redirect to URL
                     /*Execute launch task*/
@@ -263,7 +265,7 @@ class ShowRewarded : AppCompatActivity() {
     @JavascriptInterface
     fun handleClickSkip() {
         if (!videoCompleted) {
-            adListener?.onSkipClicked()
+            adListener?.onAdSkipped()
             /*Execute launch task*/
             CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -279,10 +281,10 @@ class ShowRewarded : AppCompatActivity() {
     @JavascriptInterface
     fun handleClickEndCard() {
         try {
-            val url: String? = vastData?.endCards?.firstOrNull()?.clickThroughUrl ?: ""
+            val url: String? = vastData?.endCards?.firstOrNull()?.clickUrl ?: ""
             if (url != "") {
                 // Click tracking for end card
-                endCardList?.firstOrNull()?.let { ErrorTracker.sendTrackers(trackers = it.clickTrackingUrl) }
+                endCardList?.firstOrNull()?.let { ErrorTracker.track(it.trackingUrl) }
                 openUrl(url.toString()) // Redirect to URL
 
                 /*Execute launch task*/
@@ -303,9 +305,9 @@ class ShowRewarded : AppCompatActivity() {
     fun handleClickPrivacyIcon() {
         try {
             if (videoStarted) {
-                val url: String = vastData?.icons?.firstOrNull()?.clickThroughUrl ?: ""
+                val url: String = vastData?.icons?.firstOrNull()?.clickUrl ?: ""
                 if (url != "") {
-                    privacyIconList?.firstOrNull()?.let { ErrorTracker.sendTrackers(trackers = it.clickTrackingUrl) } // Click tracking for privacy icon
+                    privacyIconList?.firstOrNull()?.let { ErrorTracker.track(it.trackingUrl) } // Click tracking for privacy icon
                     openUrl(url) // Redirect to the URL
                 }
             }
@@ -344,7 +346,7 @@ class ShowRewarded : AppCompatActivity() {
 
     @JavascriptInterface
     fun trackFirstQuartile() {
-        adListener?.onFirstQuartile()
+        adListener?.onAdFirstQuartile()
 
         /*Execute launch task*/
         CoroutineScope(Dispatchers.Main).launch {
@@ -356,7 +358,7 @@ class ShowRewarded : AppCompatActivity() {
 
     @JavascriptInterface
     fun trackMidPoint() {
-        adListener?.onMidPoint()
+        adListener?.onAdMidpoint()
 
         /*Execute launch task*/
         CoroutineScope(Dispatchers.Main).launch {
@@ -368,7 +370,7 @@ class ShowRewarded : AppCompatActivity() {
 
     @JavascriptInterface
     fun trackThirdQuartile() {
-        adListener?.onThirdQuartile()
+        adListener?.onAdThirdQuartile()
 
         /*Execute launch task*/
         CoroutineScope(Dispatchers.Main).launch {
@@ -381,7 +383,7 @@ class ShowRewarded : AppCompatActivity() {
     @JavascriptInterface
     fun trackCompleteVideo() {
 
-        adListener?.onVideoCompleted()
+        adListener?.onAdCompleted()
         /*Execute launch task*/
         CoroutineScope(Dispatchers.Main).launch {
             try {
@@ -395,7 +397,7 @@ class ShowRewarded : AppCompatActivity() {
     fun muteAudio() {
         if (!videoCompleted) {
 
-            adListener?.onAudioMuted()
+            adListener?.onAdMuted()
             /*Execute launch task*/
             CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -409,7 +411,7 @@ class ShowRewarded : AppCompatActivity() {
     fun unMuteAudio() {
         if (!videoCompleted) {
 
-            adListener?.onAudioUnmuted()
+            adListener?.onAdUnmuted()
             /*Execute launch task*/
             CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -459,14 +461,14 @@ class ShowRewarded : AppCompatActivity() {
                 "audio/ogg",
                 "audio/mp4")
             val KEY_PRIORITY_MAP = MIME_TYPE_PRIORITY.withIndex().associate { it.value to it.index }
-            val sortedList = vastData?.mediaFiles?.mediaFileList?.sortedWith(
+            val sortedList = vastData?.mediaFiles?.files?.sortedWith(
                 compareBy(
                     CompareWrapper(KEY_PRIORITY_MAP),
                     MediaFileSortKey))
 
             val mediaFile: MediaFile? = sortedList?.firstOrNull()
-            val videoUrl: String = mediaFile?.mediaUrl.toString()
-            val videoType: String = mediaFile?.mimeType ?: ""
+            val videoUrl: String = mediaFile?.url.toString()
+            val videoType: String = mediaFile?.type ?: ""
 
 
             /*Execute launch task*/
@@ -478,11 +480,11 @@ class ShowRewarded : AppCompatActivity() {
 
                 loadVideoPage(videoUrl, videoType)
             } catch (t: Throwable) {
-                adListener?.onError(400)
+                adListener?.onAdStatus(400)
                 this.finish()
             }
         } catch (t: Throwable) {
-            adListener?.onError(900)
+            adListener?.onAdStatus(900)
             this.finish()
         }
     }
@@ -491,7 +493,6 @@ class ShowRewarded : AppCompatActivity() {
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        super.onWindowFocusChanged(hasFocus)
         super.onWindowFocusChanged(hasFocus)
         if (!hasFocus) {
             if (!inExternalBrowser) {
@@ -509,7 +510,7 @@ class ShowRewarded : AppCompatActivity() {
         try {
             inExternalBrowser = true
             if (!videoCompleted) {
-                adListener?.onVideoPaused()
+                adListener?.onAdPaused()
 
                 /*Execute launch task*/
                 CoroutineScope(Dispatchers.Main).launch {
@@ -529,7 +530,7 @@ class ShowRewarded : AppCompatActivity() {
         try {
             inExternalBrowser = false
             if (!videoCompleted) {
-                adListener?.onVideoResumed()
+                adListener?.onAdResumed()
 
                 /*Execute launch task*/
                 CoroutineScope(Dispatchers.Main).launch {
