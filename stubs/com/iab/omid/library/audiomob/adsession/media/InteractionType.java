@@ -1,0 +1,6 @@
+// Stand-in for the IAB Open Measurement SDK (audio build): plain, it keeps what it is told and checks the session order.
+package com.iab.omid.library.audiomob.adsession.media;
+
+public enum InteractionType {
+    CLICK, INVITATION_ACCEPTED
+}
