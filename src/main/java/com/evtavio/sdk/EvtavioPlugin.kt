@@ -73,7 +73,7 @@ class EvtavioPlugin private constructor(
      * @param value The attribute value.
      */
     fun addCustomAttribute(key: String, value: String) {
-        safePluginMangerCall({ it.developerUtility.addCustomAttribute(key, value) }, Unit)
+        safePluginMangerCall({ it.getDeveloperUtility().addCustomAttribute(key, value) }, Unit)
     }
 
     /**
@@ -84,7 +84,7 @@ class EvtavioPlugin private constructor(
      */
     fun addCustomAttribute(key: String, value: Float) {
         // Stored as text, e.g. 1.5f becomes "1.5".
-        safePluginMangerCall({ it.developerUtility.addCustomAttribute(key, value.toString()) }, Unit)
+        safePluginMangerCall({ it.getDeveloperUtility().addCustomAttribute(key, value.toString()) }, Unit)
     }
 
     /**
@@ -95,7 +95,7 @@ class EvtavioPlugin private constructor(
      */
     fun addCustomAttribute(key: String, value: Boolean) {
         // Stored as text, "true" or "false".
-        safePluginMangerCall({ it.developerUtility.addCustomAttribute(key, value.toString()) }, Unit)
+        safePluginMangerCall({ it.getDeveloperUtility().addCustomAttribute(key, value.toString()) }, Unit)
     }
 
     /**
@@ -212,7 +212,7 @@ class EvtavioPlugin private constructor(
      */
     fun getAdStatus(): AdStatus {
         // Reports IDLE while initialization is still running as well as after it fails.
-        return safePluginMangerCall({ it.adStatus }, AdStatus.IDLE)
+        return safePluginMangerCall({ it.getAdStatus() }, AdStatus.IDLE)
     }
 
     /**
@@ -231,7 +231,7 @@ class EvtavioPlugin private constructor(
      * @return `true` if the SDK should not send any device ids to the ad servers.
      */
     fun getDoNotSendAnyDeviceIdsForNonConsentedUsers(): Boolean {
-        return safePluginMangerCall({ it.doNotSendAnyDeviceIdsForNonConsentedUsers }, false)
+        return safePluginMangerCall({ it.getDoNotSendAnyDeviceIdsForNonConsentedUsers() }, false)
     }
 
     /**
@@ -240,7 +240,7 @@ class EvtavioPlugin private constructor(
      * @return `true` if test ads are forced, `false` otherwise.
      */
     fun getForceTestAds(): Boolean {
-        return safePluginMangerCall({ it.forceTestAds }, false)
+        return safePluginMangerCall({ it.getForceTestAds() }, false)
     }
 
     /**
@@ -249,7 +249,7 @@ class EvtavioPlugin private constructor(
      * @return `true` if only contextual signals are being sent, `false` otherwise.
      */
     fun getOnlySendContextualSignals(): Boolean {
-        return safePluginMangerCall({ it.onlySendContextualSignals }, false)
+        return safePluginMangerCall({ it.getOnlySendContextualSignals() }, false)
     }
 
     /**
@@ -258,7 +258,7 @@ class EvtavioPlugin private constructor(
      * @return `true` if advertising ID is sent, `false` otherwise.
      */
     fun getSendAdvertisingId(): Boolean {
-        return safePluginMangerCall({ it.sendAdvertisingId }, false)
+        return safePluginMangerCall({ it.getSendAdvertisingId() }, false)
     }
 
     /**
@@ -267,7 +267,7 @@ class EvtavioPlugin private constructor(
      * @return `true` if android ID is sent, `false` otherwise.
      */
     fun getSendAndroidIdAsAFallback(): Boolean {
-        return safePluginMangerCall({ it.sendAndroidIdAsAFallback }, false)
+        return safePluginMangerCall({ it.getSendAndroidIdAsAFallback() }, false)
     }
 
     /**
@@ -276,7 +276,7 @@ class EvtavioPlugin private constructor(
      * @return `true` if consent strings are sent, `false` otherwise.
      */
     fun getSendConsentStrings(): Boolean {
-        return safePluginMangerCall({ it.sendConsentStrings }, false)
+        return safePluginMangerCall({ it.getSendConsentStrings() }, false)
     }
 
     /**
@@ -285,7 +285,7 @@ class EvtavioPlugin private constructor(
      * @return `true` if geolocation is sent, `false` otherwise.
      */
     fun getSendGeoLocation(): Boolean {
-        return safePluginMangerCall({ it.sendGeoLocation }, false)
+        return safePluginMangerCall({ it.getSendGeoLocation() }, false)
     }
 
     /**
@@ -340,7 +340,7 @@ class EvtavioPlugin private constructor(
      * Removes all custom attributes.
      */
     fun removeAllCustomAttributes() {
-        safePluginMangerCall({ it.developerUtility.removeAllCustomAttributes() }, Unit)
+        safePluginMangerCall({ it.getDeveloperUtility().removeAllCustomAttributes() }, Unit)
     }
 
     /**
@@ -358,7 +358,7 @@ class EvtavioPlugin private constructor(
      * @param key The attribute key.
      */
     fun removeCustomAttribute(key: String) {
-        safePluginMangerCall({ it.developerUtility.removeCustomAttribute(key) }, Unit)
+        safePluginMangerCall({ it.getDeveloperUtility().removeCustomAttribute(key) }, Unit)
     }
 
     /**
@@ -397,7 +397,7 @@ class EvtavioPlugin private constructor(
      * @param value The boolean value for consent status.
      */
     fun setDoNotSendAnyDeviceIdsForNonConsentedUsers(value: Boolean) {
-        safePluginMangerCall({ it.doNotSendAnyDeviceIdsForNonConsentedUsers = value }, Unit)
+        safePluginMangerCall({ it.setDoNotSendAnyDeviceIdsForNonConsentedUsers(value) }, Unit)
     }
 
     /**
@@ -406,7 +406,7 @@ class EvtavioPlugin private constructor(
      * @param value The boolean value to force test ads.
      */
     fun setForceTestAds(value: Boolean) {
-        safePluginMangerCall({ it.forceTestAds = value }, Unit)
+        safePluginMangerCall({ it.setForceTestAds(value) }, Unit)
     }
 
     /**
@@ -416,7 +416,7 @@ class EvtavioPlugin private constructor(
      * @param id The user identifier.
      */
     fun setCustomUser(type: String?, id: String?) {
-        safePluginMangerCall({ it.developerUtility.setCustomUser(type, id) }, Unit)
+        safePluginMangerCall({ it.getDeveloperUtility().setCustomUser(type, id) }, Unit)
     }
 
     /**
@@ -425,7 +425,7 @@ class EvtavioPlugin private constructor(
      * @param value The boolean value to set.
      */
     fun setOnlySendContextualSignals(value: Boolean) {
-        safePluginMangerCall({ it.onlySendContextualSignals = value }, Unit)
+        safePluginMangerCall({ it.setOnlySendContextualSignals(value) }, Unit)
     }
 
     /**
@@ -434,7 +434,7 @@ class EvtavioPlugin private constructor(
      * @param value The boolean value to send advertising ID.
      */
     fun setSendAdvertisingId(value: Boolean) {
-        safePluginMangerCall({ it.sendAdvertisingId = value }, Unit)
+        safePluginMangerCall({ it.setSendAdvertisingId(value) }, Unit)
     }
 
     /**
@@ -443,7 +443,7 @@ class EvtavioPlugin private constructor(
      * @param value The boolean value to send Android ID.
      */
     fun setSendAndroidIdAsAFallback(value: Boolean) {
-        safePluginMangerCall({ it.sendAndroidIdAsAFallback = value }, Unit)
+        safePluginMangerCall({ it.setSendAndroidIdAsAFallback(value) }, Unit)
     }
 
     /**
@@ -452,7 +452,7 @@ class EvtavioPlugin private constructor(
      * @param value The boolean value to send consent strings.
      */
     fun setSendConsentStrings(value: Boolean) {
-        safePluginMangerCall({ it.sendConsentStrings = value }, Unit)
+        safePluginMangerCall({ it.setSendConsentStrings(value) }, Unit)
     }
 
     /**
@@ -461,7 +461,7 @@ class EvtavioPlugin private constructor(
      * @param value The boolean value to send geolocation.
      */
     fun setSendGeoLocation(value: Boolean) {
-        safePluginMangerCall({ it.sendGeoLocation = value }, Unit)
+        safePluginMangerCall({ it.setSendGeoLocation(value) }, Unit)
     }
 
     /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AdCachingManager(
+internal class AdCachingManager(
     private val adRequestCoordinator: AdRequestCoordinator,
     private val sessionRepository: SessionRepository,
     private val adStorageService: AdStorageService,
@@ -95,7 +95,7 @@ class AdCachingManager(
     }
 
     private fun onRetryingEntry() {
-        val maxRetries = sessionRepository.getAdCache()?.maxRetries ?: 8
+        val maxRetries = sessionRepository.adCache?.maxRetries ?: 8
         // Missing cache config allows 8 retries. The count grows only when the retry timer fires
         // and resets only on entering Idle or on a successful request, so a chain of failed passes
         // ends in Dormant.
@@ -106,7 +106,7 @@ class AdCachingManager(
 
         // Without a retry interval there is no way to schedule a retry, so the manager waits in
         // Dormant instead.
-        val retryInterval = sessionRepository.getAdCache()?.retryInterval?.toDouble() ?: run {
+        val retryInterval = sessionRepository.adCache?.retryInterval?.toDouble() ?: run {
             transitionTo(CacheState.Dormant)
             return
         }
@@ -125,7 +125,7 @@ class AdCachingManager(
     // -------------------------------------------------------------------------
 
     private fun onSessionUpdateSuccess() {
-        val cachingEnabledUnits = sessionRepository.getAdUnits()
+        val cachingEnabledUnits = sessionRepository.adUnits
             .filter { it.cachingEnabled }
             .map { it.id }
         // With no caching-enabled units, the stored unit list is left unchanged.
@@ -155,7 +155,7 @@ class AdCachingManager(
                 if (adStorageService.exists(adUnit)) {
                     // The unit's cached ads are replaced with an empty list once its playback
                     // starts.
-                    adStorageService.updateCachedAdUnit(adUnit, listOf())
+                    adStorageService.updateCachedAdUnit(adUnit, mutableListOf())
                 }
             }
             else -> {}
@@ -171,7 +171,7 @@ class AdCachingManager(
     // -------------------------------------------------------------------------
 
     private fun getAdUnits(): List<String> =
-        adStorageService.getCachedAdSequences().keys.toList()
+        adStorageService.cachedAdSequences.keys.toList()
 
     private fun identifyAdUnitsToCache(): List<String> =
         getAdUnits().filter { unitId ->
@@ -210,7 +210,7 @@ class AdCachingManager(
                 is CacheResult.Success -> {
                     // A FINISHED request with no ads counts as a failure, so the pass retries.
                     if (!result.selroRel.isNullOrEmpty()) {
-                        adStorageService.updateCachedAdUnit(result.adUnit, result.selroRel)
+                        adStorageService.updateCachedAdUnit(result.adUnit, result.selroRel.toMutableList())
                         result.selroRel.forEach { ad ->
                             trackingEventManager.sendTrackingRequests(ad.trackingEvents.acknowledged)
                         }

@@ -4,5 +4,5 @@ package com.evtavio.sdk.managers
  * Callbacks that take a CacheResult. Assigning replaces the whole list.
  */
 internal interface CacheManagerProtocol {
-    var onCachedAdDownloaded: List<(CacheResult) -> Unit>
+    var onCachedAdDownloaded: MutableList<(CacheResult) -> Unit>
 }

@@ -32,7 +32,7 @@ internal class CallbackManager(
 
     private val clickthroughManager: ClickthroughManager?,
 
-    adUiManager: UiManager
+    adUiManager: UiManager?
 
 ) {
 
@@ -189,6 +189,6 @@ internal class CallbackManager(
 
         clickthroughManager?.onClickthroughPerformed?.add(clickthroughPerformedListener)
 
-        adUiManager.onBannerContentDisplayed.add(onBannerContentDisplayedListener)
+        adUiManager?.onBannerContentDisplayed?.add(onBannerContentDisplayedListener)
     }
 }

@@ -21,7 +21,7 @@ import com.evtavio.sdk.services.exceptionhandler.UnknownError
 import com.evtavio.sdk.utility.AudioFocusHandlerFactory
 import com.evtavio.sdk.utility.IAudioFocusHandler
 
-class DeviceManager(
+internal class DeviceManager(
     private val context: Context,
     private val handler: Handler,
     private val amDebug: IAMDebug,
@@ -122,10 +122,10 @@ class DeviceManager(
             }
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while setting up audio device callback: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("Failed to find an audio device: ${e.message}")
         }
@@ -142,10 +142,10 @@ class DeviceManager(
             }
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while trying to get system-level service AUDIO_SERVICE: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("error while trying to get system-level service AUDIO_SERVICE: ${e.message}")
         }
@@ -173,10 +173,10 @@ class DeviceManager(
             this.onCurrentVolumeUpdated.forEach { code: (currentVolume: Float) -> Unit -> code(currentVolume) }
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while detecting ad and volume state: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("An error occurred while detecting ad and volume state: ${e.message}")
             currentVolume = 0f
@@ -189,7 +189,7 @@ class DeviceManager(
      * case can only clear that reason.
      */
     private fun shouldProcessVolumeChanges(): Boolean {
-        return !evtavioSettings.backgroundModeEnabled && (this.audioAd?.isSkippable == true || this.audioAd?.isRewarded == true)
+        return !evtavioSettings.backgroundModeEnabled && (this.audioAd?.isSkippable() == true || this.audioAd?.isRewarded() == true)
     }
 
     private fun isVolumeAboveThreshold(volume: Float): Boolean =
@@ -241,10 +241,10 @@ class DeviceManager(
             deviceVolume = this.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 1
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while getting device volume: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("Failed to get device volume: ${e.message}")
         }
@@ -258,10 +258,10 @@ class DeviceManager(
             volume = this.audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: volume
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while getting device max volume: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("Failed to get volume: ${e.message}")
         }
@@ -276,10 +276,10 @@ class DeviceManager(
             currentVolume = getDeviceVolume().toFloat() / getMaxVolume().toFloat()
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while getting device volume: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("Failed to get volume: ${e.message}")
         }
@@ -294,10 +294,10 @@ class DeviceManager(
             }
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while initializing audio manager: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("An error occurred while initializing audio manager: ${e.message}")
             return
@@ -318,10 +318,10 @@ class DeviceManager(
             this.audioManager?.registerAudioDeviceCallback(audioDeviceCallback, null)
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: Failed to register device callback: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("Failed to register device callback: ${e.message}")
             // An early return leaves isInitialised false.
@@ -429,10 +429,10 @@ class DeviceManager(
             }
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while requesting audio focus: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("Failed to set audio focus: ${e.message ?: "Unknown error"}")
             hasAudioFocus = false
@@ -465,10 +465,10 @@ class DeviceManager(
             }
         } catch (e: Exception) {
             errorHandler.recordError(
-                errorType = UnknownError(
+                error = UnknownError(
                     message = "DeviceManager: error occurred while abandoning audio focus: ${e.message}",
                 ),
-                audioAdId = audioAd?.id
+                adId = audioAd?.id
             )
             amDebug.log("Failed to abandon audio focus: ${e.message ?: "Unknown error"}")
         }

@@ -108,7 +108,7 @@ internal class EvtavioPluginManager(
                     adManager = null,
                     evtavioSettings = evtavioSettings,
                     clickthroughManager = null,
-                    adUiManager = adUiManager
+                    adUiManager = null
                 )
             callbackManager.fireOnSDKInitializedCallback(InitializationStatus.FAILED)
             errorHandler.recordError(UnknownError(message = "Failed to initialize sdk: ${e.message}"))
@@ -192,7 +192,7 @@ internal class EvtavioPluginManager(
         val evtavioDeviceUtility = DeviceUtility(
             evtavioSettings = evtavioSettings,
             amDebug = amDebug,
-            evtavioLocationManager = locationManager
+            locationManager = locationManager
         )
         deviceUtility = evtavioDeviceUtility
 
@@ -222,7 +222,7 @@ internal class EvtavioPluginManager(
             amDebug = amDebug,
             lifecycleOwnerWrapper = LifecycleOwnerWrapperImpl(),
             exoPlayerBuilderWrapper = DefaultExoPlayerBuilderWrapper(),
-            mediaItemImpl = MediaItemImp(),
+            mediaItem = MediaItemImp(),
             pauseManager = this.pauseManager,
             evtavioSettings = this.evtavioSettings,
             volumeService = volumeService,
@@ -236,7 +236,7 @@ internal class EvtavioPluginManager(
             playbackManager = playbackManager,
             amDebug = amDebug,
             clickthroughManager = clickthroughManager,
-            pauseManager = pauseManager,
+            adPauseManager = pauseManager,
             sessionRepository = sessionRepository,
             volumeService = volumeService,
             errorHandler = errorHandler
@@ -276,7 +276,7 @@ internal class EvtavioPluginManager(
             context = context,
             handler = handler,
             amDebug = amDebug,
-            audioFocusRequestBuilderWrapper = AudioFocusRequestBuilderWrapper(),
+            audioFocusRequestBuilder = AudioFocusRequestBuilderWrapper(),
             playbackManager = playbackManager,
             pauseManager = pauseManager,
             evtavioSettings = evtavioSettings,
@@ -317,28 +317,29 @@ internal class EvtavioPluginManager(
         applyConfig(config)
 
         sessionBuilder = SessionRequestBuilder(
-            evtavioDeviceUtility = deviceUtility,
+            deviceUtility = deviceUtility,
             regulatoryService = regulatoryService,
-            settings = evtavioSettings,
+            evtavioSettings = evtavioSettings,
             sdkVersion = sdkVersion,
             advertisingIdUtility = advertisingIdUtility,
             volumeService = volumeService,
             deviceId = deviceId
         )
 
-        // Needs both adRequestCoordinator and sessionBuilder assigned, since it subscribes them to
-        // the advertising id client; it cannot move above the SessionRequestBuilder construction.
-        determineAdvertisingInfo()
-
         val sessionManager = SessionManager(
             amDebug = amDebug,
             networkModule = networkModule,
-            sessionBuilder = sessionBuilder,
+            sessionRequestBuilder = sessionBuilder,
             apiKey = evtavioSettings.apiKey,
             sessionRepository = sessionRepository,
             errorHandler = errorHandler
         )
         sessionBuilder.setSessionManager(sessionManager, context)
+
+        // Needs both adRequestCoordinator and sessionBuilder assigned, since it subscribes them to
+        // the advertising id client, and the session manager set on the builder, since the id's
+        // arrival is what requests the session.
+        determineAdvertisingInfo()
 
         cacheManger = AdCachingManager(
             adRequestCoordinator,
@@ -394,7 +395,7 @@ internal class EvtavioPluginManager(
         // An ad unit missing from the session, or a null ad unit list, counts as available (true).
         var value =
             sessionRepository
-                .getAdUnits()
+                .adUnits
                 ?.find { it.id == adUnitId }
                 ?.available ?: true
 
@@ -414,7 +415,7 @@ internal class EvtavioPluginManager(
     fun getAdCPM(adUnitId: String): AdEcpm {
         val ecpm1 =
             sessionRepository
-                .getAdUnits()
+                .adUnits
                 ?.find { it.id == adUnitId }
                 ?.ecpm
         // The ecpm of the first cached ad takes priority over the session ad unit's ecpm.
@@ -436,7 +437,7 @@ internal class EvtavioPluginManager(
         // held. Before the segment starts, pause reasons are ignored and IDLE is returned.
         return if (!adManager.adSegmentStarted) {
             AdStatus.IDLE
-        } else if (pauseManager.hasPauseReasons) {
+        } else if (pauseManager.getHasPauseReasons()) {
             AdStatus.PAUSED
         } else {
             AdStatus.PLAYING
@@ -592,7 +593,7 @@ internal class EvtavioPluginManager(
         // Skipping is refused only for a present ad that is not skippable. With no current audio
         // ad, the request still goes to adManager.
         val audioAd = playbackManager.audioAd
-        if (audioAd != null && !audioAd.isSkippable) {
+        if (audioAd != null && !audioAd.isSkippable()) {
             amDebug.log("Skip request denied: Ad not yet eligible for skipping.")
             return
         }
@@ -653,9 +654,9 @@ internal class EvtavioPluginManager(
                 // These values are applied only to the default settings object. A caller-supplied
                 // evtavioSettings does not get apiKey, bundleId or backgroundModeEnabled from
                 // these parameters.
-                this.setBundleId(bundleId)
-                this.setApiKey(apiKey)
-                this.setBackgroundModeEnabled(backgroundModeEnabled)
+                this.bundleId = bundleId
+                this.apiKey = apiKey
+                this.backgroundModeEnabled = backgroundModeEnabled
             },
             advertisingIdUtility: IAdvertisingIdUtility =
                 AdvertisingIdUtility(

@@ -7,7 +7,8 @@ import com.evtavio.sdk.interfaces.utility.IEvtavioApi
 import com.evtavio.sdk.services.WebUserAgentProvider
 
 internal class NetworkModule(context: Context, amDebug: IAMDebug) {
-    val sessionBaseUrl = "https://session-api.example/"
+    // The system property evtavio.sessionBaseUrl points the SDK at another session host.
+    val sessionBaseUrl: String = System.getProperty("evtavio.sessionBaseUrl") ?: "https://session-api.example/"
 
     /**
      * Computed once at construction and reused for every API this module builds.

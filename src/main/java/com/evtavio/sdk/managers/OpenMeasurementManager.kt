@@ -190,8 +190,8 @@ internal class OpenMeasurementManager(
                     }
 
                     isOMMeasuring = openMeasurementService.startMeasurement(
-                        duration, ad.features.skip.delay, ad.isSkippable,
-                        view, sessionRepository.omImpressionDelay, skipButton, countdownText,
+                        duration, ad.features.skip.delay, ad.isSkippable(),
+                        view, sessionRepository.omImpressionDelay.toLong(), skipButton, countdownText,
                         adProgressBar, reportButton, infoIcon, contentLoaded,
                         muteIcon, unmuteIcon
                     )

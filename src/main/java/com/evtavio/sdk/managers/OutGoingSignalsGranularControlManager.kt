@@ -6,7 +6,7 @@ import com.evtavio.sdk.interfaces.managers.IOutGoingSignalsGranularControlManage
  * Keeps the four outgoing-signal flags consistent. Each setter writes its value, then overrides
  * the others it conflicts with, so the last flag set to true wins.
  */
-class OutGoingSignalsGranularControlManager(
+internal class OutGoingSignalsGranularControlManager(
     private val evtavioSettings: EvtavioSettings
 ) : IOutGoingSignalsGranularControlManager {
     override var doNotSendAnyDeviceIdsForNonConsentedUsers: Boolean

@@ -63,12 +63,12 @@ internal class PlaybackManager(
     }
 
     internal var audioAd: InternalAudioAd? = null
-    override var onAdReadyToPlay: List<(InternalAudioAd) -> Unit> = arrayListOf()
-    override var onAdPlaybackStarted: List<(InternalAudioAd) -> Unit> = arrayListOf()
-    override var onAdPlaybackCompleted: List<(AdPlaybackResult, String) -> Unit> = arrayListOf()
-    override var onAdResume: List<() -> Unit> = arrayListOf()
+    override var onAdReadyToPlay: MutableList<(InternalAudioAd) -> Unit> = arrayListOf()
+    override var onAdPlaybackStarted: MutableList<(InternalAudioAd) -> Unit> = arrayListOf()
+    override var onAdPlaybackCompleted: MutableList<(AdPlaybackResult, String) -> Unit> = arrayListOf()
+    override var onAdResume: MutableList<() -> Unit> = arrayListOf()
 
-    override var onAdPaused: List<(PauseAdEnum) -> Unit> = arrayListOf()
+    override var onAdPaused: MutableList<(PauseAdEnum) -> Unit> = arrayListOf()
 
     private val onPauseReasonAdded: (PauseAdEnum) -> Unit = { pauseAdEnum: PauseAdEnum ->
         try {
@@ -76,7 +76,7 @@ internal class PlaybackManager(
                 // A volume-lowered reason on a skippable ad skips it instead of pausing. canSkipAd
                 // lets the skip go through before the skip delay has passed.
                 // onFirstPauseReasonAdded leaves out this same case, so the ad is not also paused.
-                if (audioAd!!.isSkippable && (pauseAdEnum == PauseAdEnum.PhoneVolumeLowered)) {
+                if (audioAd!!.isSkippable() && (pauseAdEnum == PauseAdEnum.PhoneVolumeLowered)) {
                     canSkipAd = true
                     skipAd()
                 }
@@ -95,7 +95,7 @@ internal class PlaybackManager(
         if (adHasBegunPlaying) {
             // Pauses for every first reason except a volume drop on a skippable ad, which
             // onPauseReasonAdded turns into a skip.
-            if (audioAd == null || !audioAd!!.isSkippable || (pauseAdEnum != PauseAdEnum.PhoneVolumeLowered)) {
+            if (audioAd == null || !audioAd!!.isSkippable() || (pauseAdEnum != PauseAdEnum.PhoneVolumeLowered)) {
                 try {
                     amDebug.print("Ad is paused, reason: $pauseAdEnum.")
                     pausePlayer(pauseAdEnum)
@@ -171,7 +171,7 @@ internal class PlaybackManager(
         if (player == null) {
             try {
                 player = exoPlayerBuilderWrapper.build(context).apply {
-                    exoPlayerView.player = this
+                    exoPlayerView.setPlayer(this)
                     setMediaItem(getMediaItem(audioAd))
                     // The manager's player is still null inside this apply block, so
                     // currentPlaybackPosition() returns 0 and the new player seeks to the start.
@@ -196,12 +196,12 @@ internal class PlaybackManager(
         // adHasBegunPlaying is still false here, so cancelAd does not refuse.
         if (volumeService.currentVolume < audioAd.features.playback.volumeThreshold) {
 
-            if (audioAd.isSkippable || audioAd.isBackground) {
+            if (audioAd.isSkippable() || audioAd.isBackground()) {
                 cancelAd()
                 return
             }
 
-            if (audioAd.isRewarded) {
+            if (audioAd.isRewarded()) {
                 pausePlayer(PauseAdEnum.PhoneVolumeLowered)
                 return
             }
@@ -211,9 +211,9 @@ internal class PlaybackManager(
         // waits until this branch decides to play or pause.
         if (currentPlaybackPosition() == 0L) {
             player?.playWhenReady = false
-            if (volumeService.currentVolume < audioAd.features.playback.volumeThreshold && audioAd.isSkippable) {
+            if (volumeService.currentVolume < audioAd.features.playback.volumeThreshold && audioAd.isSkippable()) {
                 skipAd()
-            } else if (pauseManager.hasPauseReasons) {
+            } else if (pauseManager.getHasPauseReasons()) {
                 pausePlayer()
             } else {
                 adHasBegunPlaying = true
@@ -228,7 +228,7 @@ internal class PlaybackManager(
             return (player?.let { !it.playWhenReady } ?: false)
         }
 
-    var onMuteStateChanged: List<(Boolean) -> Unit> = arrayListOf()
+    var onMuteStateChanged: MutableList<(Boolean) -> Unit> = arrayListOf()
 
     override fun muteAd() {
         player?.let { player ->
@@ -296,7 +296,7 @@ internal class PlaybackManager(
                 return
             }
 
-            if (audioAd?.isSkippable != true) {
+            if (audioAd?.isSkippable() != true) {
                 amDebug.log("Ad is not skippable.")
                 return
             }
@@ -334,7 +334,7 @@ internal class PlaybackManager(
     }
 
     private fun resumeAdInternal() {
-        if (evtavioSettings.backgroundModeEnabled || lifecycleOwnerWrapper.currentState.isAtLeast(
+        if (evtavioSettings.backgroundModeEnabled || lifecycleOwnerWrapper.getCurrentState().isAtLeast(
                 Lifecycle.State.STARTED
             )
         ) {
@@ -377,7 +377,7 @@ internal class PlaybackManager(
                     try {
                         // Without background mode, a stopped or lifecycle-paused app keeps the
                         // player from playing on every state change.
-                        if (!evtavioSettings.backgroundModeEnabled && (!lifecycleOwnerWrapper.currentState.isAtLeast(
+                        if (!evtavioSettings.backgroundModeEnabled && (!lifecycleOwnerWrapper.getCurrentState().isAtLeast(
                                 Lifecycle.State.STARTED
                             ) || isLifeCyclePaused)
                         ) {
@@ -386,7 +386,7 @@ internal class PlaybackManager(
 
                         // The started event fires once per ad id. playbackEventSent holds that id
                         // until playbackCompleted clears it.
-                        if (!pauseManager.hasPauseReasons && adHasBegunPlaying && !getPlaybackEventSent(audioAd?.id)) {
+                        if (!pauseManager.getHasPauseReasons() && adHasBegunPlaying && !getPlaybackEventSent(audioAd?.id)) {
                             amDebug.log("Ad playback started.")
 
                             audioAd?.let { ad ->

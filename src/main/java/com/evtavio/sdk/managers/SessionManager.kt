@@ -23,7 +23,7 @@ import retrofit2.Response
  * Requests a session and applies its configuration. Every failure path reverts critical
  * configuration values to defaults.
  */
-class SessionManager(
+internal class SessionManager(
     private val amDebug: IAMDebug,
     private val networkModule: NetworkModule,
     private val sessionRequestBuilder: ISessionRequestBuilder,
@@ -46,8 +46,8 @@ class SessionManager(
             try {
                 val evtaVioApi =
                     networkModule.provideAdsApi(
-                        RemoteDataSource(networkModule.getSessionBaseUrl()),
-                        sessionRepository.getRequestTimeout()
+                        RemoteDataSource(networkModule.sessionBaseUrl),
+                        sessionRepository.requestTimeout.toLong()
                     )
                 val sessionRequest = sessionRequestBuilder.createSessionRequest(context)
                 val response = safeApiCall {
@@ -120,6 +120,6 @@ class SessionManager(
     }
 
     private fun saveSessionID(sessionId: String) {
-        sessionRepository.setSessionId(sessionId)
+        sessionRepository.sessionId = sessionId
     }
 }

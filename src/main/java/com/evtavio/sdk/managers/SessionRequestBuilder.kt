@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SessionRequestBuilder(
+internal class SessionRequestBuilder(
     private val deviceUtility: IDeviceUtility,
     private val regulatoryService: IRegulatoryService,
     private val evtavioSettings: EvtavioSettings,
@@ -43,7 +43,7 @@ class SessionRequestBuilder(
     private suspend fun createDevice(context: Context): Device {
         val thirdPartyDeviceId =
             advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.coppaApplies)
-        val volume = volumeService.getCurrentVolume()
+        val volume = volumeService.currentVolume
 
         return deviceUtility.createDevice(
             context,

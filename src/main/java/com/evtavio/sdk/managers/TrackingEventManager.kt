@@ -122,7 +122,7 @@ internal class TrackingEventManager(
         return safeApiCall<Response<PlayBackEventResponse>?> {
             if (evtavioSettings.apiKey == null) return@safeApiCall null
             val api =
-                networkModule.provideAdsApi(RemoteDataSource(baseUrl), sessionRepository.requestTimeout)
+                networkModule.provideAdsApi(RemoteDataSource(baseUrl), sessionRepository.requestTimeout.toLong())
             api.sendPlaybackIntervalEvents(pathUrl)
         }
     }

@@ -60,7 +60,7 @@ internal class UiManager(
     private var infoIcon: ImageView? = null
     override var onBannerDisplayed: MutableList<(Boolean, View?, InternalAudioAd, View?, TextView?, ProgressBar?, Button?, ImageView?, View?, View?) -> Unit> =
         mutableListOf()
-    var onBannerContentDisplayed: MutableList<(String?, String?, Boolean, Bitmap?, String?) -> Unit> = mutableListOf()
+    var onBannerContentDisplayed: MutableList<(String, String, Boolean, Bitmap?, String?) -> Unit> = mutableListOf()
     private val milliSecondsDivisor: Int = 60
     private var muteButton: View? = null
     private var raiseVolumeButton: View? = null
@@ -426,7 +426,7 @@ internal class UiManager(
             return
         }
 
-        if (playbackManager.audioAd?.isStandard == true) {
+        if (playbackManager.audioAd?.isStandard() == true) {
             hideUnmutePrompt()
             return
         }
@@ -522,7 +522,7 @@ internal class UiManager(
         resetStateForNewAd()
         this.audioAd = audioAd
         bannerSize = audioAd?.bannerSize?.toInternal() ?: InternalBannerSize.NO_BANNER
-        skippable = audioAd?.isSkippable == true
+        skippable = audioAd?.isSkippable() == true
     }
 
     /**

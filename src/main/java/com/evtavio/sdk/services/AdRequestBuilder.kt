@@ -54,7 +54,7 @@ internal class AdRequestBuilder(
         val sdk = buildSdkInfo()
         // Volume is read when the request is built, so each request reports the volume at that
         // moment.
-        val deviceInfo = deviceUtility.createDevice(context, device, deviceId, volumeService.getCurrentVolume(), isColppaApplied)
+        val deviceInfo = deviceUtility.createDevice(context, device, deviceId, volumeService.currentVolume, isColppaApplied)
         return EvtavioAdRequest(
                 buildSessionInfo(),
                 app,
@@ -99,7 +99,7 @@ internal class AdRequestBuilder(
         return Impression(
                 isTestAds,
                 isCached,
-                regulatoryService.getContentRating(),
+                regulatoryService.contentRating,
                 AdRequestAdUnit(
                         adUnitId,
                         FrequencyCount(frequencyCapService.getAdCountForUnit(adUnitId))
@@ -126,13 +126,13 @@ internal class AdRequestBuilder(
     private fun buildRegulations(): Regs {
         // A non-null server value wins, even false; only null falls through to the regulatory
         // service.
-        val gdprApplies = sessionRepository.gdprApplies ?: regulatoryService.getGdprApplies()
+        val gdprApplies = sessionRepository.gdprApplies ?: regulatoryService.gdprApplies
         // The server can force COPPA on but never off: true from the server gives true, otherwise
         // the regulatory value counts, with null treated as false.
-        val coppaApplies = if (sessionRepository.coppaApplies) true else regulatoryService.getCoppaApplies() == true
-        val gppString = regulatoryService.getGppString()
-        val tcString = regulatoryService.getTcString()
-        val usPrivacyString = regulatoryService.getUsPrivacyString()
+        val coppaApplies = if (sessionRepository.coppaApplies) true else regulatoryService.coppaApplies == true
+        val gppString = regulatoryService.gppString
+        val tcString = regulatoryService.tcString
+        val usPrivacyString = regulatoryService.usPrivacyString
         val gppSidString = regulatoryService.GetGppSidString()
 
         return Regs(

@@ -3,8 +3,8 @@ package com.evtavio.sdk.services
 import android.content.Context
 
 import com.evtavio.sdk.data.enums.AdRequestResult
+import com.evtavio.sdk.data.models.InternalAudioAd
 import com.evtavio.sdk.data.models.Moment
-import com.evtavio.sdk.data.responses.EvtavioAds
 import com.evtavio.sdk.interfaces.managers.IAdRequestManager
 import com.evtavio.sdk.interfaces.utility.IAMDebug
 import com.evtavio.sdk.interfaces.utility.IAdvertisingIdClientCallback
@@ -20,7 +20,7 @@ import com.evtavio.sdk.utility.InternetCheckService
 
 // Orchestrates the ad request flow: builds the payload with AdRequestBuilder, sends it through
 // AdRequestService and hands the result to AdResponseProcessor.
-class AdRequestCoordinator(
+internal class AdRequestCoordinator(
     // region dependencies
 
     private val adRequestService: AdRequestService,
@@ -53,7 +53,7 @@ class AdRequestCoordinator(
         isCached: Boolean,
         adUnitId: String,
         moment: Moment?
-    ): Pair<AdRequestResult, EvtavioAds?> {
+    ): Pair<AdRequestResult, List<InternalAudioAd>?> {
         // Returns FAILED with no ads before any network work. Only apiKey is checked here, because
         // the service sends it as the request key.
         if (evtavioSettings.apiKey == null) {
@@ -63,7 +63,7 @@ class AdRequestCoordinator(
 
         // Checked before building the payload, so no request is built or sent while offline; the
         // caller gets the same FAILED pair as for a missing key.
-        if (!internetCheckService.isConnected) {
+        if (!internetCheckService.isConnected()) {
             amDebug.print("Ad request failed: the internet is not reachable.")
             return Pair(AdRequestResult.FAILED, null)
         }

@@ -8,7 +8,7 @@ import com.evtavio.sdk.utility.DeveloperUtility
  * @property coordinator Fully wired ad request coordinator.
  * @property developerUtility Developer utility used by the ad request builder.
  */
-data class AdRequestCoordinatorResult(
+internal data class AdRequestCoordinatorResult(
     val coordinator: AdRequestCoordinator,
     val developerUtility: DeveloperUtility
 )

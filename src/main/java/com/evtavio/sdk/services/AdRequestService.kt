@@ -13,7 +13,7 @@ import com.evtavio.sdk.repositories.SessionRepository
 import retrofit2.Response
 
 // Sends ad requests to the ad server, choosing the tracking or non-tracking endpoint.
-class AdRequestService(
+internal class AdRequestService(
     // region dependencies
 
     private val networkModule: NetworkModule,
@@ -67,7 +67,7 @@ class AdRequestService(
             // changes apply to the next request.
             networkModule.provideAdsApi(
                 RemoteDataSource(getAdRequestBaseURL(advertisingId)),
-                sessionRepository.requestTimeout
+                sessionRepository.requestTimeout.toLong()
             ).getAd(
                 getAdRequestPathURL(advertisingId),
                 adRequest,

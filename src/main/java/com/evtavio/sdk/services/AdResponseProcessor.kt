@@ -64,15 +64,15 @@ internal class AdResponseProcessor(
         isCached: Boolean
     ): InternalAudioAd {
         return InternalAudioAd(
-            adId = ad.id,
-            eCPM = ad.ecpm,
+            id = ad.id,
+            ecpm = ad.ecpm,
             creative = ad.creative,
             verification = ad.verification,
             trackingEvents = ad.trackingEvents,
             features = ad.features,
             adUnitId = adUnit.id,
-            adUnitPlacement = adUnit.placement,
-            bannerAdDimensions = adUnit.bannerSize,
+            placement = adUnit.placement,
+            bannerSize = adUnit.bannerSize,
             isCached = isCached
         )
     }

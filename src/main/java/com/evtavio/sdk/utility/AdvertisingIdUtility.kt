@@ -6,7 +6,7 @@ import com.evtavio.sdk.interfaces.utility.IAMDebug
 import com.evtavio.sdk.interfaces.utility.IAdvertisingIdUtility
 import com.evtavio.sdk.managers.EvtavioSettings
 
-class AdvertisingIdUtility(private val evtavioSettings: EvtavioSettings, private val amDebug: IAMDebug): IAdvertisingIdUtility {
+internal class AdvertisingIdUtility(private val evtavioSettings: EvtavioSettings, private val amDebug: IAMDebug): IAdvertisingIdUtility {
     /* LOCALS */
     private val trackingPreferencesUtility = TrackingPreferencesUtility()
     private val ENCRYPTION_MD5 = "md5"

@@ -21,7 +21,7 @@ import com.evtavio.sdk.interfaces.utility.IAMDebug
  * @property amDebug the debug object to print logs.
  * @property isConnectionWiFi Checks to know if the Wi-Fi is enable
  */
-class AndroidDeviceInformationCollector(private val context: Context, private val amDebug: IAMDebug, private val networkUtility: NetworkUtility) : DeviceInformationCollector {
+internal class AndroidDeviceInformationCollector(private val context: Context, private val amDebug: IAMDebug, private val networkUtility: NetworkUtility) : DeviceInformationCollector {
     private val unKnownValue = "Unknown"
 
     /* LOCALS */
@@ -91,7 +91,7 @@ class AndroidDeviceInformationCollector(private val context: Context, private va
      * Return a Bandwidth enum.
      * @return The Network type as a Bandwidth enum, or null if it cannot be retrieved.
      */
-    @SuppressLint("MissingPermission")
+    @get:SuppressLint("MissingPermission")
     override val networkType: Bandwidth?
         get() = try {
             // A missing ConnectivityManager or no active network leaves the capabilities null,

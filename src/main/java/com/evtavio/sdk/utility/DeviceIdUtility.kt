@@ -5,7 +5,7 @@ import com.evtavio.sdk.interfaces.utility.IAMDebug
 import com.evtavio.sdk.interfaces.utility.IDeviceIdUtility
 import com.evtavio.sdk.managers.EvtavioSettings
 
-class DeviceIdUtility(private val amDebug: IAMDebug) : IDeviceIdUtility {
+internal class DeviceIdUtility(private val amDebug: IAMDebug) : IDeviceIdUtility {
     private var encryptionSha1Key = "SHA-1"
     private var sdkName = "Evtavio"
 

@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 /**
  * Builds the Device payload from system services, settings and the location manager.
  */
-class DeviceUtility(private var evtavioSettings: EvtavioSettings, private var amDebug: IAMDebug, private var locationManager: EvtavioLocationManager) : IDeviceUtility {
+internal class DeviceUtility(private var evtavioSettings: EvtavioSettings, private var amDebug: IAMDebug, private var locationManager: EvtavioLocationManager) : IDeviceUtility {
 
     private fun getDeviceLanguages(context: Context): Languages {
         val configuration = context.resources.configuration
@@ -73,15 +73,15 @@ class DeviceUtility(private var evtavioSettings: EvtavioSettings, private var am
         // When COPPA applies, location is never collected, whatever sendGeoLocation says.
         val geoLocation = if (coppaApplies == true) null else createLocation(context)
         val device = AndroidDeviceInformationCollector(context, AMDebug(), NetworkUtility())
-        val networkType = device.getNetworkType()
-        val carrierName = device.getCarrierName()
-        val deviceModel = device.getDeviceModel()
-        val deviceOrientation = device.getDeviceOrientation()
+        val networkType = device.networkType
+        val carrierName = device.carrierName
+        val deviceModel = device.deviceModel
+        val deviceOrientation = device.deviceOrientation
 
         val networkData = Network(networkType, carrierName)
         val deviceIdUtility = DeviceIdUtility(amDebug)
 
-        val audioData = Audio(isDeviceSilent(context), currentVolume, DeviceManager.isHeadphonesConnected())
+        val audioData = Audio(isDeviceSilent(context), currentVolume, DeviceManager.isHeadphonesConnected)
         // May be null, depending on the consent and contextual-signal settings.
         val uniqueDeviceId = deviceIdUtility.getDeviceId(deviceId,  evtavioSettings, advertisingId)
         val platformName = PlatformName.ANDROID

@@ -56,9 +56,6 @@ class EvtavioAdvertisingIdClient(val context: Context, private val amDebug: IAMD
      */
     override fun run() {
         try {
-            if(this is EvtavioNullPointerException) {
-                throw this
-            }
             val id = getIdThread(context)
             notifyCallbacks(id)
         } catch (e: EvtavioNullPointerException) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.evtavio.sdk.R
 import com.evtavio.sdk.data.enums.InternalBannerSize
 
-object FallbackBitmapProvider {
+internal object FallbackBitmapProvider {
 
     /**
      * Null or unrecognised sizes fall back to the rectangle image. Any exception while loading

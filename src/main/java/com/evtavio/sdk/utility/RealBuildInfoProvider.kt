@@ -6,6 +6,5 @@ object RealBuildInfoProvider : BuildInfoProvider {
     /**
      * The getter reads Build.MODEL on every access rather than storing it.
      */
-    override val model: String?
-        get() = Build.MODEL
+    override fun getModel(): String? = Build.MODEL
 }

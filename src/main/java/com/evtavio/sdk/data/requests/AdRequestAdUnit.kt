@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * frequencyCap goes out as frequency_cap, and id keeps its own name.
  */
-internal data class AdRequestAdUnit(
+data class AdRequestAdUnit(
     val id: String, @SerializedName("frequency_cap") val frequencyCap: FrequencyCount
 )

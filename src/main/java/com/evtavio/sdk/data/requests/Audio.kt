@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson leaves null fields out by default, so a null silent sends no key.
  */
-internal data class Audio(
+data class Audio(
     @SerializedName("silent") val silent: Boolean?,
     @SerializedName("volume") val volume: Float,
     @SerializedName("headphones_connected") val headphonesConnected: Boolean

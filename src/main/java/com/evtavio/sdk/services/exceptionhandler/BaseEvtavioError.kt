@@ -1,6 +1,8 @@
 package com.evtavio.sdk.services.exceptionhandler
 
 abstract class BaseEvtavioError : Exception(), EvtavioError {
+    abstract override var message: String?
+
 
     /**
      * Recomputed on every read, so toString shows the time of printing, not of creation.

@@ -5,7 +5,7 @@ import com.evtavio.sdk.managers.EvtavioSettings
 import com.evtavio.sdk.managers.NetworkModule
 import com.evtavio.sdk.repositories.SessionRepository
 
-class ErrorHandlerFactory(
+internal class ErrorHandlerFactory(
     private val debug: IAMDebug,
     private val evtavioSettings: EvtavioSettings,
     private val networkModule: NetworkModule,

@@ -39,7 +39,7 @@ class ErrorHandlerImpl(
         CoroutineScope(mainDispatcher).launch {
             try {
                 val result = withContext(ioDispatcher) {
-                    errorReporter.reportError(reportedError,null,adRequestId)
+                    errorReporter.reportError(reportedError, adId, adRequestId)
                 }
                 when (result) {
                     is Resource.Success -> debug.log("Error successfully reported: ${result.value}")

@@ -10,7 +10,7 @@ import com.evtavio.sdk.managers.NetworkModule
 import com.evtavio.sdk.repositories.SessionRepository
 import retrofit2.Response
 
-class NetworkErrorReporter(
+internal class NetworkErrorReporter(
     private val evtavioSettings: EvtavioSettings,
     private val networkModule: NetworkModule,
     private val sessionRepository : SessionRepository,
@@ -25,12 +25,12 @@ class NetworkErrorReporter(
         return safeApiCall {
             // The API is built per report from the current error URL and timeout, so later
             // settings changes apply to the next report.
-            val api = networkModule.provideAdsApi(RemoteDataSource( sessionRepository.getErrorURL()),sessionRepository.getRequestTimeout())
+            val api = networkModule.provideAdsApi(RemoteDataSource( sessionRepository.errorURL),sessionRepository.requestTimeout.toLong())
             // Ad and ad-request sections stay null when their ids are absent.
             val errorRequestModel = ErrorRequestModel(
                 error = ErrorRequestModel.Error(error.code, error.message),
                 errorApp = ErrorRequestModel.ErrorApp(packageName, evtavioSettings.bundleId),
-                errorSession = sessionRepository.getSessionId().let {
+                errorSession = sessionRepository.sessionId.let {
                             // The session is left out when the repository returns the unavailable
                             // marker instead of a real id.
                             if(it != "SESSION_ID_NOT_AVAILABLE") {
@@ -42,7 +42,7 @@ class NetworkErrorReporter(
                 errorAdRequest = adRequestId?.let { ErrorRequestModel.ErrorAdRequest(it) }
             )
             api.sendErrorEvent(
-                errorURL = sessionRepository.getErrorURL(),
+                errorURL = sessionRepository.errorURL,
                 errorRequestModel = errorRequestModel,
                 apiKey = evtavioSettings.apiKey ?: ""
             )

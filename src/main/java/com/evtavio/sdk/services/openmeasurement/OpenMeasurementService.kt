@@ -182,7 +182,7 @@ class OpenMeasurementService(context: Context, private val amDebug: IAMDebug) {
             // unconverted.
             val vastProperties = if (isSkippable) {
                 VastProperties.createVastPropertiesForSkippableMedia(
-                    skipOffset,
+                    skipOffset.toFloat(),
                     true,
                     Position.STANDALONE
                 )

@@ -1,0 +1,5 @@
+package com.evtavio.sdk.data.requests
+
+data class FrequencyCount(
+    val count: Int
+)

@@ -1,0 +1,8 @@
+package com.evtavio.sdk.data.requests
+
+import com.google.gson.annotations.SerializedName
+
+enum class PlatformName {
+    @SerializedName("android")
+    ANDROID
+}

@@ -1,0 +1,5 @@
+package com.evtavio.sdk.interfaces.utility
+
+interface IBuildVersion {
+    fun getSDKInt(): Int
+}

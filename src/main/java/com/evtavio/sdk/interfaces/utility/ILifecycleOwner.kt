@@ -1,0 +1,7 @@
+package com.evtavio.sdk.interfaces.utility
+
+import androidx.lifecycle.Lifecycle
+
+interface ILifecycleOwner {
+    fun getCurrentState(): Lifecycle.State
+}

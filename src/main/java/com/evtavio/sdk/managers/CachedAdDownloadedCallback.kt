@@ -1,0 +1,3 @@
+package com.evtavio.sdk.managers
+
+internal typealias CachedAdDownloadedCallback = (CacheResult) -> Unit
