@@ -4,10 +4,12 @@ import android.content.Context
 import app.core.AppLifecycle
 import app.core.Logger
 import crux.GameBridge
+import crux.GameSpecific
+import R.CruxSdkCalraTroPlugin.Companion as CruxHolder
 import crux.bridge.GameBridgeImpl
 
 class CruxBridge() {
-    companion object Accessor {
+    companion object accessor {
         val tag = "crux.CruxBridge"
         val log = Logger()
 
@@ -30,12 +32,12 @@ class CruxBridge() {
          * Use init to initialise the bridge
          * */
         fun init(ctx:Context, gameId: String, cli: String, gameSpecific: GameSpecific, env: String, cruxConfigs: CruxConfiguration) {
-            log.info(msg = "Trying to init CruxBridge")
+            log.info(message = "Trying to init CruxBridge")
             // Any call after the first one is ignored, so later contexts, ids and configs are
             // discarded.
             if (!isInitInProgress && !isInitDone) {
                 isInitInProgress = true
-                log.info(msg = "CruxBridge init started")
+                log.info(message = "CruxBridge init started")
                 val bridgeImpl = GameBridgeImpl(gameId)
                 core = GameBridge(gameId, cli, bridgeImpl, env)
                 gameSpecificObj = gameSpecific
@@ -52,13 +54,13 @@ class CruxBridge() {
                 modules = Modules(isTrackingEnable,isExperimentsEnable,isRuntimeEnable,runTimeConfigs)
 
                 CruxHolder.initialise(cruxConfigs)
-                log.info(msg = "CruxBridge init done")
+                log.info(message = "CruxBridge init done")
                 isInitInProgress = false
                 isInitDone = true
 
                 // Reports the three enable flags in the order track, experiments, runtimes, for
                 // example "true_false_true".
-                core.getBridgeSpecific().trackCounter("debug","crux", "native_bridge_isInitDone",modules.track.isModuleEnable().toString()+"_"+modules.experiments.isModuleEnable().toString()+"_"+modules.runtimes.isModuleEnable().toString(),isInitDone.toString(),"", "", "", "");
+                core.bridgeSpecific.trackCounter("debug","crux", "native_bridge_isInitDone",modules.track.isModuleEnable.toString()+"_"+modules.experiments.isModuleEnable.toString()+"_"+modules.runtimes.isModuleEnable.toString(),isInitDone.toString(),"", "", "", "");
             }
         }
 
@@ -66,9 +68,9 @@ class CruxBridge() {
           * Use onAppPause in companion object
           * */
         fun onAppPause() {
-            log.debug(msg = "AppStateUtils App is Paused")
+            log.debug(message = "AppStateUtils App is Paused")
              // isInitDone is checked first, so the lateinit modules is never read before init.
-             if(isInitDone && modules.track.isModuleEnable()) {
+             if(isInitDone && modules.track.isModuleEnable) {
                  AppLifecycle.onPause();
 
                  save();
@@ -79,7 +81,7 @@ class CruxBridge() {
          * Use onAppResume in companion object
          * */
         fun onAppResume() {
-            log.info(msg = "App is Resume")
+            log.info(message = "App is Resume")
             // Unlike pause, resume is forwarded even before init.
             AppLifecycle.onResume()
         }
@@ -88,11 +90,11 @@ class CruxBridge() {
          * Use save to save crux data on device
          * */
         fun save() {
-            log.info(msg = "CruxBridge save called")
-            if(isInitDone && modules.track.isModuleEnable()) {
+            log.info(message = "CruxBridge save called")
+            if(isInitDone && modules.track.isModuleEnable) {
                 CruxHolder.bridge_vt.trackRouter.track.save(true);
             }
-            log.info(msg = "CruxBridge save done")
+            log.info(message = "CruxBridge save done")
         }
     }
 

@@ -4,5 +4,5 @@ package R
  *  Top level CruxConfigurations
  * **/
 data class CruxConfiguration(
-  var vitals: Vitals? = null,
+  var vitals: VitalsConfig? = null,
 )

@@ -98,7 +98,7 @@ class CruxSdkCalraTroPlugin() : FlutterPlugin, MethodChannel.MethodCallHandler, 
                 // VitalsBridge takes care of handling Vitals Methods and returning to Flutter.
                 bridge_vt.handleRoute(context!!, activity!!, call, result)
             } else if (call.method == "getNativeSdkVersion") {
-                result.success(SdkInfo.instance.nativeSdkVersion)
+                result.success(SdkInfo.getNativeSdkVersion())
             } else {
                 result.notImplemented()
             }

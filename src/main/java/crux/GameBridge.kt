@@ -10,6 +10,9 @@ class GameBridge(gameId: String, cli: String, bridgeSpecific: SessionConfig, env
 
   companion object {
     lateinit var instance: GameBridge
+
+    @JvmStatic
+    fun getInstance(): GameBridge = instance
   }
 
   init {

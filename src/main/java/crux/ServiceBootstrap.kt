@@ -5,7 +5,7 @@ import app.files.KeyValueStore
 import app.network.CryptoProvider
 import app.network.LazyCryptoProvider
 import app.network.NetworkApi
-import app.network.NetworkClient
+import app.network.VolleyRequestSender
 import di.DependencyProvider
 import download.DownloadProxy
 import download.Downloader
@@ -17,10 +17,10 @@ class ServiceBootstrap {
      * interface types.
      */
     fun initCrossDependency() {
-      DependencyProvider.instances.bindInstanceAsSingle(FileManager(), KeyValueStore::class)
-      DependencyProvider.instances.bindInstanceAsSingle(NetworkClient(), NetworkApi::class)
-      DependencyProvider.instances.bindInstanceAsSingle(LazyCryptoProvider(), CryptoProvider::class)
-      DependencyProvider.instances.bindInstanceAsSingle(DownloadProxy(), Downloader::class)
+      DependencyProvider.bindInstanceAsSingle(FileManager(), KeyValueStore::class)
+      DependencyProvider.bindInstanceAsSingle(VolleyRequestSender(), NetworkApi::class)
+      DependencyProvider.bindInstanceAsSingle(LazyCryptoProvider(), CryptoProvider::class)
+      DependencyProvider.bindInstanceAsSingle(DownloadProxy(), Downloader::class)
     }
   }
 

@@ -34,6 +34,8 @@ abstract class DependencyProvider {
          * Gets an instance bound to this DI container.
          * This will fail / throw if the instance is not bound.
          */
+        inline fun <reified T : Dependency> resolve(): T = getInstance(T::class)
+
         fun <T : Dependency> getInstance(clazz: KClass<T>): T {
             return (instances[clazz] as? T) ?: throw IllegalStateException(
                 "The type ${clazz.simpleName} has not been bound yet, use DependencyProvider.bindInstanceAsSingle to do so.",

@@ -3,7 +3,7 @@ package download
 import app.files.KeyValueStore
 import app.utils.CruxLogger
 import app.utils.NetworkStatus
-import crux.Crux
+import crux.GameBridge as Crux
 import di.DependencyProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

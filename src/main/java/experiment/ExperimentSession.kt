@@ -10,8 +10,8 @@ class ExperimentSession : BaseWebRequest() {
     override val tag: String = "crux"
     override var url = ""
     override val timeout: Int = 0
-    override val params = HashMap<String, Any>()
-    override var data: HashMap<String, Any> = HashMap()
+    override val params = HashMap<String, Any?>()
+    override var data: HashMap<String, Any?> = HashMap()
     override val headers = HashMap<String, String>()
     override var responseData: Map<String, Any> = HashMap()
 

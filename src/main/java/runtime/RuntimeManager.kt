@@ -1,6 +1,6 @@
 package runtime
 
-import bridge.AppLog
+import app.callbacks.RuntimeCallbacks as AppLog
 import app.core.CruxNativeResponse
 import crux.BridgeConfig
 import crux.GameBridge
@@ -18,20 +18,22 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
-import logging.ErrorLogger
-import logging.ErrorReporter
+import errors.ErrorLogger
+import errors.ErrorReporter
 import app.utils.CruxLogger
 
-internal class RuntimeManager {
-    private var initialized = false
+class RuntimeManager {
+    var initialized = false
 
     lateinit var _downloadManager: Downloader
     lateinit var _fileManager: KeyValueStore
-    private val fileName = "PSRuntime.json"
+    val fileName = "PSRuntime.json"
 
     var cliEnabled = false
 
-    private var runtimeReady = false
+    var runtimeReady = false
+    var updating = false
+    var loaded = false
 
     val runtimeMapDashboard: MutableMap<String, String> = mutableMapOf()
     val runtimeMapKey = "r"
@@ -115,7 +117,7 @@ internal class RuntimeManager {
 
         CoroutineScope(Dispatchers.Main).launch {
             // This is posted whether or not the data was applied.
-            bridgeCallbacks?.postRuntimeLoad(CruxNativeResponse(data = JsonObject(emptyMap())))
+            bridgeCallbacks?.postRuntimeLoad(CruxNativeResponse(d = JsonObject(emptyMap())))
         }
 
 
@@ -179,7 +181,7 @@ internal class RuntimeManager {
         val runtimeStateMap: JsonElement = Json.encodeToJsonElement(runtimeStateLocalData)
 
         CoroutineScope(Dispatchers.Main).launch {
-            bridgeCallbacks?.postRuntimeSave(CruxNativeResponse(data = runtimeStateMap.jsonObject))
+            bridgeCallbacks?.postRuntimeSave(CruxNativeResponse(d = runtimeStateMap.jsonObject))
         }
     }
 
@@ -197,7 +199,7 @@ internal class RuntimeManager {
                 return
             }
             CoroutineScope(Dispatchers.Main).launch {
-                bridgeCallbacks?.updateRuntimeMap(CruxNativeResponse(data = runtimeData.jsonObject))
+                bridgeCallbacks?.updateRuntimeMap(CruxNativeResponse(d = runtimeData.jsonObject))
             }
         } catch (e: Exception) {
             ErrorLogger.log("Error while sendRuntimeMapToBridge: ", e, "crux.runtimes")

@@ -7,6 +7,7 @@ import errors.ErrorLogger
 import errors.reportException
 import app.utils.CruxLogger
 import app.utils.DeviceIdProvider
+import tracking.TrackingManager as Track
 
 /**
  * Reads the tracking data (index 0) and the tr_filter data (index 1) for the ref id and
@@ -50,11 +51,11 @@ class ProcessTrackingJob(
                 secureParams["or"] = "0"
                 secureParams["b"] = repository.buildNumber
                 secureParams["tr"] = sanitizedData
-                secureParams["tid"] = repository.sessionId
-                secureParams["cc_tz"] = TimeUtils.clientTimeZoneOffset.toString()
+                secureParams["tid"] = repository.trackId
+                secureParams["cc_tz"] = TimeUtils.getClientTimeZoneOffset().toString()
 
                 // The device id is added only on staging builds.
-                if (BridgeConfig.isStaging()) {
+                if (BridgeConfig.isStaging) {
                     secureParams["di"] = DeviceIdProvider.androidId()
                 }
 

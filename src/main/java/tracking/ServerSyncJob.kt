@@ -56,7 +56,7 @@ class ServerSyncJob(
                         // The index comes from the repository's own database. If that database is
                         // null or has no row, the index stays -1 and the lookup is tried again on
                         // the next run.
-                        val index = repository.database?.metadataQueries
+                        val index = repository.database?.trackingMetadataQueries
                             ?.let { queries ->
                                 //the last synced index is only loaded while it is still unknown (-1).
                                 queries.queryLastSyncedIndex(1L).executeAsOneOrNull()
@@ -71,8 +71,8 @@ class ServerSyncJob(
                     )
                     // Rows are read from this job's database, with 500 passed as the batch size
                     // and the cached index as the starting point.
-                    database.trackingQueries.selectBatch(
-                        repository.lastSyncedTrackingIndex,
+                    database.trackingDataQueries.fetchBatch(
+                        repository.lastSyncedTrackingIndex.toLong(),
                         500,
                         ::createTrackingEntity
                     ).executeAsList()
@@ -80,7 +80,7 @@ class ServerSyncJob(
 
                 SessionConfig.TR_FILTER -> {
                     if (repository.lastSyncedFilteredIndex == -1) {
-                        val index = repository.database?.metadataQueries?.let { queries ->
+                        val index = repository.database?.trackingMetadataQueries?.let { queries ->
                             //the last synced index is only loaded while it is still unknown (-1).
                             queries.queryLastSyncedFilteredIndex(1L).executeAsOneOrNull()
                                 ?.toInt()
@@ -90,8 +90,8 @@ class ServerSyncJob(
                     }
                     // Same steps as TRACKING_DATA, but with the filtered index, table and row
                     // factory.
-                    database.filteredQueries.selectBatch(
-                        repository.lastSyncedFilteredIndex,
+                    database.filteredTrackingQueries.fetchBatch(
+                        repository.lastSyncedFilteredIndex.toLong(),
                         500,
                         ::createTrackingEntityV2
                     ).executeAsList()
@@ -117,10 +117,10 @@ class ServerSyncJob(
             ): TrackingEntity {
                 return TrackingEntity(
                     id = id,
-                    timestamp = timestamp,
+                    trackId = timestamp,
                     dataHash = dataHash,
-                    value = value,
-                    refId = refId
+                    b = value,
+                    rid = refId
                 )
             }
 
@@ -137,10 +137,10 @@ class ServerSyncJob(
             ): TrackingEntity {
                 return TrackingEntity(
                     id = id,
-                    timestamp = timestamp,
+                    trackId = timestamp,
                     dataHash = dataHash,
-                    value = value,
-                    refId = refId
+                    b = value,
+                    rid = refId
                 )
             }
         }

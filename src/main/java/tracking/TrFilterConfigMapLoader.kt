@@ -2,14 +2,14 @@ package tracking
 
 import crux.GameBridge
 import app.core.SdkInfo
-import app.errors.ErrorLogger
-import app.errors.ErrorReporter
-import app.utils.DebugLogger
+import errors.ErrorLogger
+import errors.ErrorReporter
+import app.utils.CruxLogger as DebugLogger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 
-class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) {
-    operator fun invoke(data: String, runtime: Map<*, *>) {
+class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) : (String, Map<String, Any>) -> Unit {
+    override operator fun invoke(data: String, runtime: Map<String, Any>) {
         DebugLogger.debug(receiver.logTag, "createTFExperimentMap $data", 4)
         if (data.isEmpty()) {
             DebugLogger.debug(receiver.logTag, "createTFExperimentMap: Data is empty", 4)
@@ -22,7 +22,7 @@ class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) {
         try {
             val runtimeJson = Json.parseToJsonElement(data).jsonObject
             for ((k, v) in runtimeJson) {
-                runtimeMap[k] = v.jsonToValue()
+                runtimeMap[k] = TrackingFiltration.jsonToValue(v)
             }
         } catch (e: Exception) {
             ErrorLogger.error("Error while decoding runtime JSON into map in loadDataIntoRuntime: ", e, receiver.logTag)
@@ -37,7 +37,7 @@ class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) {
             // A missing schema leaves every receiver field untouched.
             val runtimeData_schemaKeys = runtimeData_schema?.map { kx -> kx["k"].toString() } ?: return
             runtimeData_config?.let { it ->
-                receiver.trFilterSampleNumber =
+                receiver.configSize =
                     it.size
                 val configMap: MutableMap<String, MutableMap<String, MutableSet<Int>>> = mutableMapOf()
                 // Working copy, so trIdInfoMap is replaced only after every row has been
@@ -46,10 +46,10 @@ class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) {
                 try {
                     for (config in it) {
                         DebugLogger.debug(receiver.logTag, "createTFExperimentMap config $config", 4)
-                        if (config.size < receiver.eventTypeF) {
+                        if (config.size < receiver.EVENT_TYPE_F) {
                             DebugLogger.debug(
                                 receiver.logTag,
-                                "createTFExperimentMap config skipped as config size ${config.size} < ${receiver.eventTypeF} ",
+                                "createTFExperimentMap config skipped as config size ${config.size} < ${receiver.EVENT_TYPE_F} ",
                                 4
                             )
                             continue
@@ -58,15 +58,15 @@ class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) {
                         // lastTrFilterSyncTime keeps its old value, so the same lu is tried again
                         // next time.
                         val tfMappedEntryOppId = config[0] as Int
-                        val tfMappedEntryOppSegment = config[receiver.eventTypeA] as Int
+                        val tfMappedEntryOppSegment = config[receiver.EVENT_TYPE_A] as Int
                         // Accepts numeric text or numbers, for example "0.5" becomes 0.5f. An
                         // unparsable split skips only this row.
-                        val tfMappedEntryOppSplit = config[receiver.eventTypeF].toString().toDoubleOrNull()?.toFloat()
-                        val tfMappedEntryOppActive = config[receiver.eventTypeD] as Int
-                        val tfMappedEntryOppUseRealMap = (config[receiver.eventTypeE] as Int) == 1
+                        val tfMappedEntryOppSplit = config[receiver.EVENT_TYPE_F].toString().toDoubleOrNull()?.toFloat()
+                        val tfMappedEntryOppActive = config[receiver.EVENT_TYPE_D] as Int
+                        val tfMappedEntryOppUseRealMap = (config[receiver.EVENT_TYPE_E] as Int) == 1
                         if (tfMappedEntryOppSplit == null) {
                             DebugLogger.debug(
-                                receiver.logTag, "Config is null : $tfMappedEntryOppId : ${SdkInfo.instance} : $tfMappedEntryOppSplit : $tfMappedEntryOppActive : $tfMappedEntryOppUseRealMap : $tfMappedEntryOppSplit",
+                                receiver.logTag, "Config is null : $tfMappedEntryOppId : ${SdkInfo.getNativeSdkVersion()} : $tfMappedEntryOppSplit : $tfMappedEntryOppActive : $tfMappedEntryOppUseRealMap : $tfMappedEntryOppSplit",
                                 4
                             )
                             continue
@@ -84,7 +84,7 @@ class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) {
                         // Inclusive column range. Column i is keyed by schema entry i, so the
                         // schema must be at least this long. A string such as "IN,US" maps both
                         // values to this opportunity id.
-                        for (i in receiver.eventTypeB..receiver.eventTypeC) {
+                        for (i in receiver.EVENT_TYPE_B..receiver.EVENT_TYPE_C) {
                             val argsIter: List<String> =
                                 when (val listItem = propList.getOrNull(i)) {
                                     is String -> listItem.split(",")

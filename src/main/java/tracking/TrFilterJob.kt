@@ -1,5 +1,7 @@
 package tracking
 
+import tracking.TrackingManager as Track
+
 import kotlin.jvm.internal.Ref
 
 /**
@@ -34,7 +36,7 @@ class TrFilterJob(
         list: List<TrackingEntity>
     ) {
         for (entry in list) {
-            val refId = entry.refId
+            val refId = entry.rid
             var trValueArr = entry.dataHash
 
 

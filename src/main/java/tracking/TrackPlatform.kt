@@ -3,7 +3,8 @@ package tracking
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import co.mellavo.crux_sdk_core.core.vitals.track.TrackingControllerWorker
-import core.BridgeAppStateUtils
+import app.core.AppLifecycle as BridgeAppStateUtils
+import tracking.TrackingManager as Track
 import errors.ErrorLogger
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -108,6 +109,7 @@ class TrackPlatform : TrackingSyncer {
             }
 
             builder.setInputData(data)
+            builder.addTag(taskName)
             val workRequest = builder.build()
 
             WorkScheduler.enqueueWork(taskName, workRequest)

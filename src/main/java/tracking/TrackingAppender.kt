@@ -7,7 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
-import reporting.ErrorReporter
+import errors.ErrorReporter
+import tracking.TrackingEntry as ExperimentRecord
 
 class TrackingAppender(
     private val database: TrackingDatabase,
@@ -123,11 +124,11 @@ class TrackingAppender(
                 val serializedTrackingData = entry.serialize(entry.requestId)
                 // _ownerId is the id modulo 10000, so id 10003 gets owner 3.
                 database.trackingDataQueries.insertTrackingRow(
-                    _id = state.lastSavedTrackingIndex.toLong(),
-                    _ownerId = (state.lastSavedTrackingIndex % MODULO_CONSTANT).toLong(),
-                    model = serializedTrackingData,
-                    key = entry.trackingData,
-                    requestId = entry.requestId
+                    id = state.lastSavedTrackingIndex.toLong(),
+                    trackId = (state.lastSavedTrackingIndex % MODULO_CONSTANT).toLong(),
+                    dataHash = serializedTrackingData,
+                    b = entry.trackingData,
+                    rid = entry.requestId
                 )
             } catch (e: Exception) {
                 CruxLogger.error("crux.track.TrackingRepository", "Error processing single tracking entry: ${e}")
@@ -145,11 +146,11 @@ class TrackingAppender(
                 state.lastSavedFilteredTrackingIndex += 1
                 val serializedFilteredTrackingData = entry.serialize(entry.requestId)
                 database.filteredTrackingQueries.insertTrackingRow(
-                    _id = state.lastSavedFilteredTrackingIndex.toLong(),
-                    _ownerId = (state.lastSavedFilteredTrackingIndex % MODULO_CONSTANT).toLong(),
-                    model = serializedFilteredTrackingData,
-                    key = entry.trackingData,
-                    requestId = entry.requestId
+                    id = state.lastSavedFilteredTrackingIndex.toLong(),
+                    trackId = (state.lastSavedFilteredTrackingIndex % MODULO_CONSTANT).toLong(),
+                    dataHash = serializedFilteredTrackingData,
+                    b = entry.trackingData,
+                    rid = entry.requestId
                 )
             } catch (e: Exception) {
                 CruxLogger.error("crux.track.TrackingRepository", "Error processing single filtered tracking entry: ${e}")

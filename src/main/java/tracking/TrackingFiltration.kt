@@ -37,30 +37,30 @@ import kotlin.random.Random
 class TrackingFiltration {
     private val fileName = "PSTrackingFilter.json"
 
-    private val EVENT_TYPE_A = 1
-    private val EVENT_TYPE_B = 2
-    private val EVENT_TYPE_C = 11
-    private val EVENT_TYPE_D = 12
-    private val EVENT_TYPE_E = 13
-    private val EVENT_TYPE_F = 14
+    val EVENT_TYPE_A = 1
+    val EVENT_TYPE_B = 2
+    val EVENT_TYPE_C = 11
+    val EVENT_TYPE_D = 12
+    val EVENT_TYPE_E = 13
+    val EVENT_TYPE_F = 14
     private val levelId = "0"
-    private var country = ""
+    var country = ""
 
-    private val logTag = "crux." + "tracking_filtration"
-    private var trIdInfoMap: Map<Int, TrFilterTIdInfo> = mutableMapOf() // <TID , <filterFlag, syncFlag>>
-    private var trFilterConfigMap: Map<String, Map<String, Set<Int>>> =
+    val logTag = "crux." + "tracking_filtration"
+    var trIdInfoMap: Map<Int, TrFilterTIdInfo> = mutableMapOf() // <TID , <filterFlag, syncFlag>>
+    var trFilterConfigMap: Map<String, Map<String, Set<Int>>> =
         mutableMapOf() // <attrName, <attrValue, TIDs>>
     private var trCounts: ArrayList<Int> = arrayListOf() // <TID, counts received>
     private val tidSetCache: MutableMap<String, Set<Int>> = mutableMapOf() // <bucket value, TIDs>
 
     private val minCounts = 10
 
-    private var lastTrFilterSyncTime = 0
+    var lastTrFilterSyncTime = 0
     private var isWriting: Boolean = false
-    private var configSize = 0
+    var configSize = 0
     private lateinit var fileManager: KeyValueStore
     private lateinit var downloadManager: Downloader
-    private var initialized = false
+    var initialized = false
     private var trackingFiredTs = 0
 
    //Data class for Storing Filtration Data for tracking
@@ -78,15 +78,15 @@ class TrackingFiltration {
 
     //Function for getting path of data
     private fun getStorageKey(): String {
-        return "${GameBridge.getInstance().getGameId()}-${BridgeConfig.getEnvString()}-${fileName}"
+        return "${GameBridge.getInstance().gameId}-${BridgeConfig.envString}-${fileName}"
     }
      //Initialization of fileManager, downloadManager
     init {
         if (!initialized) {
             // Both managers are lateinit, so they must be set before loadTrFilterData reads and
             // downloads.
-            setFileManager(DependencyProvider.resolve(KeyValueStore::class))
-            setDownloadManager(DependencyProvider.resolve(Downloader::class))
+            setFileManager(DependencyProvider.getInstance(KeyValueStore::class))
+            setDownloadManager(DependencyProvider.getInstance(Downloader::class))
             loadTrFilterData()
             initialized = true
         }
@@ -162,7 +162,7 @@ class TrackingFiltration {
         val extraHeaders = mutableMapOf<String, String>()
         // The download starts on every load, whether or not local data was found or decoded.
         downloadManager.download(
-            (BridgeConfig.MISC_WEB_SERVER_BASE+if (BridgeConfig.isStaging()) "configs-testing/prod/trackingFilter/" else "configs/prod/trackingFilter/")+
+            (BridgeConfig.MISC_WEB_SERVER_BASE+if (BridgeConfig.isStaging) "configs-testing/prod/trackingFilter/" else "configs/prod/trackingFilter/")+
                     downloadPath,
                 fileName,
             "PSTFILTERCONFIG",
@@ -335,7 +335,7 @@ class TrackingFiltration {
     /**
      * A save requested while another write is in progress is dropped, not queued.
      */
-    private fun saveTrFilterData() {
+    fun saveTrFilterData() {
         //Logic for Saving Tracking Filter Data
         if (isWriting) {
             return

@@ -1,8 +1,10 @@
 package tracking
 
 import android.util.Log
-import core.BuildEnvironment
-import core.CruxCore
+import crux.BridgeConfig as BuildEnvironment
+import crux.GameBridge as CruxCore
+import tracking.TrackingEntry as ExperimentRecord
+import kotlin.jvm.internal.Ref
 import app.database.DatabaseFactory
 import errors.ErrorLogger
 import errors.report
@@ -22,20 +24,22 @@ class TrackingManager(val filtrationEnabled: Boolean) {
     var lastSync = 0L
     var localLastSync = 0L
     var buildNumber = ""
-    private var refId = ""
-    private var trackId = ""
+    var refId = ""
+    var trackId = ""
+    var pendingCount = 0
+    var lastSentTime = 0L
     lateinit var trFiltration: TrackingFiltration
     val filtrationActive: Boolean
     val logTag = "crux.track"
     val pendingTracks = ArrayList<ExperimentRecord>()
     val filteredTracks = ArrayList<ExperimentRecord>()
     val sentHashes = HashMap<String, Boolean>()
-    private val repository: TrackingRepository
+    val repository: TrackingRepository
 
     init {
         // The database must be initialized before the repository is built and before
         // launchIfNewFlow reads stored metadata.
-        DatabaseFactory.initialize()
+        DatabaseFactory.initDatabase()
         repository = TrackingRepository()
         launchIfNewFlow()
         filtrationActive = filtrationEnabled
@@ -52,7 +56,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
      */
     fun trackCounter(tracking: ExperimentRecord) {
         if (filtrationEnabled) {
-            val tid = trFiltration.getTidForTracking(tracking)
+            val tid = trFiltration.getTIDForTracking(tracking)
             val shouldFilter = trFiltration.isFilterFlagged(tid)
             val shouldSync = trFiltration.isSyncFlagged(tid)
             if (shouldFilter && shouldSync) {
@@ -74,8 +78,8 @@ class TrackingManager(val filtrationEnabled: Boolean) {
     }
 
     fun updateTrackingMetadata(forceWrite: Boolean = false) {
-        val timestamp = TimeUtils.currentTimestamp
-        // Writes happen at most once per gap of more than 15 TimeUtils.currentTimestamp units.
+        val timestamp = TimeUtils.getCurrentTimestamp()
+        // Writes happen at most once per gap of more than 15 TimeUtils.getCurrentTimestamp() units.
         // forceWrite bypasses this gate.
         if (timestamp - lastUpdateTime > 15 || forceWrite) {
             if (pendingTracks.isNotEmpty()) repository.appendTrackingDataToDb(pendingTracks, SessionConfig.TRACKING_DATA)
@@ -97,8 +101,8 @@ class TrackingManager(val filtrationEnabled: Boolean) {
     }
 
     fun launchIfNewFlow() {
-        CruxLogger.info("crux.track", "Track.Should Launch New Flow ${DatabaseFactory.launchNewFlow}")
-        if (DatabaseFactory.launchNewFlow) loadTrackingFromDb()
+        CruxLogger.info("crux.track", "Track.Should Launch New Flow ${DatabaseFactory.databaseExists}")
+        if (DatabaseFactory.databaseExists) loadTrackingFromDb()
     }
 
     private fun setOriginMetadata(
@@ -121,7 +125,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
         if (action != "sync") return
         // A non-numeric savedCount throws here. trackCounterRespHandler catches that.
         var savedCount = (data["savedCount"] as? String)?.toInt() ?: 0
-        localLastSync = TimeUtils.currentTimestamp
+        localLastSync = TimeUtils.getCurrentTimestamp()
         lastSync = (data["lastSync"] as? String)?.toLongOrNull() ?: 0L
         // lastSavedIndex is only logged.
         val lastSavedIndex = if (data.containsKey("trackId")) (data["trackId"] as? String)?.toInt() ?: 0 else 0
@@ -151,7 +155,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
                 refIdMissing = true
             }
             if (currBuildNum == "0" || currBuildNum == "") {
-                currBuildNum = CruxCore.instance.getBridgeSpecific().getBuildNumber()
+                currBuildNum = CruxCore.instance.bridgeSpecific.getBuildNumber()
                 buildNumMissing = true
             }
         } catch (e: Exception) {
@@ -190,7 +194,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             repository.getTrackingDataForServerSync(SessionConfig.TRACKING_DATA) { batch, _ ->
                 batch.forEachIndexed { index, data ->
                     val adjustedTrackingData = adjustTrackingData(
-                        data.refId, data.payload, data.dataHash,
+                        data.rid, data.b, data.dataHash,
                         data.trackId.toString(), sessId, index
                     )
                     if (adjustedTrackingData.isNotEmpty() || adjustedTrackingData != "") {
@@ -203,7 +207,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             repository.getTrackingDataForServerSync(SessionConfig.TR_FILTER) { batch, _ ->
                 batch.forEachIndexed { index, data ->
                     val adjustedTrackingData = adjustTrackingData(
-                        data.refId, data.payload, data.dataHash,
+                        data.rid, data.b, data.dataHash,
                         data.trackId.toString(), sessId, index
                     )
                     if (adjustedTrackingData.isNotEmpty() || adjustedTrackingData != "") {
@@ -245,7 +249,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             handleSyncResponse(action, success, data)
         } catch (e: Exception) {
             CruxLogger.error(
-                logMessage = "${hashCode()} : Error in trackCounterRespHandler : $e"
+                msg = "${hashCode()} : Error in trackCounterRespHandler : $e"
             )
         }
     }
@@ -291,7 +295,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             // pendingTracks here.
             var shouldFilter = false
             if (filtrationActive) {
-                val tid = trFiltration.getTidForTracking(tr)
+                val tid = trFiltration.getTIDForTracking(tr)
                 val isFiltered = trFiltration.isFilterFlagged(tid)
                 val shouldSync = trFiltration.isSyncFlagged(tid)
                 shouldFilter = isFiltered && shouldSync
@@ -309,10 +313,10 @@ class TrackingManager(val filtrationEnabled: Boolean) {
         try {
             // An empty or "0" trackingData is replaced by the build number before it is sent as
             // "b".
-            if (tr.trackingData == "0" || tr.trackingData == "") tr.trackingData = CruxCore.instance.getBridgeSpecific().getBuildNumber()
+            if (tr.trackingData == "0" || tr.trackingData == "") tr.trackingData = CruxCore.instance.bridgeSpecific.getBuildNumber()
             var shouldFilter = false
             if (filtrationActive) {
-                val tid = trFiltration.getTidForTracking(tr)
+                val tid = trFiltration.getTIDForTracking(tr)
                 shouldFilter = trFiltration.isFilterFlagged(tid)
                 val shouldSync = trFiltration.isSyncFlagged(tid)
                 if (shouldFilter && shouldSync) {
@@ -342,37 +346,51 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             trackingRequest.action = "sync"
             trackingRequest.category = "track"
             trackingRequest.endpoint = "https://track.gamestudio.example/tracking/rest"
-            trackingRequest.secureParams = hashMapOf<String, String>().apply {
+            trackingRequest.secureParams = hashMapOf<String, Any?>().apply {
                 // The record's own requestId takes precedence over the refId argument.
                 this["rid"] = tr.requestId.takeIf { it != "" } ?: refId
                 this["gps"] = psId
-                this["gid"] = CruxCore.instance.getGameId()
-                this["cli"] = CruxCore.instance.getCli()
+                this["gid"] = CruxCore.instance.gameId
+                this["cli"] = CruxCore.instance.cli
                 this["or"] = "0"
                 this["b"] = tr.trackingData
                 this["tr"] = tracking
                 this["tid"] = "1"
-                this["cc_tz"] = TimeUtils.clientTimeZoneOffset.toString()
-                if (BuildEnvironment.isStaging()) this["di"] = DeviceIdProvider.androidId()
+                this["cc_tz"] = TimeUtils.getClientTimeZoneOffset().toString()
+                if (BuildEnvironment.isStaging) this["di"] = DeviceIdProvider.androidId()
             }
             // Filter-flagged records go to a separate endpoint. If that fails, the record is
             // requeued into filteredTracks through showEnd = true.
             if (shouldFilter) {
                 trackingRequest.endpoint = "https://track.gamestudio.example/tracking/neglected_tracking"
-                trackingRequest.setPrepareCallback { trackCounterImmediateErrorRespHandler(it, true) }
-            } else trackingRequest.setPrepareCallback(this::trackCounterImmediateErrorRespHandler)
+                trackingRequest.prepareCallback = { trackCounterImmediateErrorRespHandler(it, true) }
+            } else trackingRequest.prepareCallback = { trackCounterImmediateErrorRespHandler(it) }
 
-            trackingRequest.send()
+            trackingRequest.sendRequest()
 
         } catch (e: Exception) {
             LogWriter.printLog(
                 Log.ERROR,
                 "${hashCode()} : Exception in trackCounterImmediateInternal : $e",
                 throwable = e,
-                tag = logTag
+                customTag = logTag
             )
             CruxCore.report(e)
         }
+    }
+
+    /** The stored tracking rows of the filtered table, newest first, for getLastNTrackingStr. */
+    suspend fun getFilteredTrackingForN(n: Int, refId: String): String {
+        val out = Ref.ObjectRef<String>().apply { element = "" }
+        TrFilterJob(this, Ref.IntRef().apply { element = n }, refId, out).run()
+        return out.element
+    }
+
+    /** The stored tracking rows of the main table, newest first, for getLastNTrackingStr. */
+    suspend fun getFilteredInitDataForN(n: Int, refId: String): String {
+        val out = Ref.ObjectRef<String>().apply { element = "" }
+        TrackingDataFilterJob(this, Ref.IntRef().apply { element = n }, refId, out).run()
+        return out.element
     }
 
     companion object {

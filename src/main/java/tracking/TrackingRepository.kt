@@ -7,16 +7,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import reporting.ErrorReporter
+import errors.ErrorReporter
+import kotlin.jvm.internal.Ref
 import app.utils.CruxLogger
 
 class TrackingRepository {
 
-    private val database: TrackingDatabase?
+    val database: TrackingDatabase?
     private var trackingMaxId: Int = -1
     private var filteredMaxId: Int = -1
-    private var lastSyncedTrackingIndex: Int = -1
-    private var lastSyncedFilteredIndex: Int = -1
+    var lastSyncedTrackingIndex: Int = -1
+    var lastSyncedFilteredIndex: Int = -1
+    var lastSavedTrackingIndex: Int = -1
+    var lastSavedFilteredTrackingIndex: Int = -1
 
     init {
         this.database = createDatabase()
@@ -26,7 +29,10 @@ class TrackingRepository {
      * Reads the newest count rows of the chosen table. Any query failure is reported and
      * swallowed, so the callback simply does not run.
      */
-    private suspend fun getLastXTracking(count: Int, tableType: SessionConfig, block: (List<TrackingEntity>) -> Unit) {
+    suspend fun getLastXTracking(x: Int, type: SessionConfig, completion: (List<TrackingEntity>) -> Unit) {
+        val count = x
+        val tableType = type
+        val block = completion
         val db = database
         if (db == null) {
             CruxLogger.debug("crux.track.TrackingRepository", "TrackingEntityJDOE updateTrackingMetadata Return : database is null")
@@ -39,8 +45,8 @@ class TrackingRepository {
                 // and fetch paths.
                 withContext(UpdateSession.dispatcher) {
                     val batch = when (tableType) {
-                        SessionConfig.TRACKING -> db.trackingDataQueries.getLastEntries(count.toLong(), ::toTrackingRecord).executeAsList()
-                        SessionConfig.FILTERED_TRACKING -> db.filteredTrackingQueries.getLastEntries(count.toLong(), ::toFilteredTrackingRecord).executeAsList()
+                        SessionConfig.TRACKING_DATA -> db.trackingDataQueries.getLastEntries(count.toLong(), ::toTrackingRecord).executeAsList()
+                        SessionConfig.TR_FILTER -> db.filteredTrackingQueries.getLastEntries(count.toLong(), ::toFilteredTrackingRecord).executeAsList()
                     }
                     CruxLogger.debug("crux.track.TrackingRepository", "TrackingEntityJDOE getLastXTracking count : $count : batch.size ${batch.size} : table type : $tableType")
                     if (batch.isNotEmpty()) {
@@ -55,9 +61,9 @@ class TrackingRepository {
         }
     }
 
-    fun appendTrackingDataToDb(dataArray: ArrayList<TrackingEntity>, tableType: SessionConfig) {
+    fun appendTrackingDataToDb(dataArray: ArrayList<TrackingEntry>, tableType: SessionConfig) {
 
-        // An empty list returns before any coroutine is launched, so no metadata is written.
+        // An empty list returns before any coroutine is launched.
         if (dataArray.isEmpty()) {
             CruxLogger.debug("crux.track.TrackingRepository", "appendTrackingDataToDb Return : dataArray.isEmpty() => ${dataArray.isEmpty()}")
             return
@@ -69,103 +75,46 @@ class TrackingRepository {
             return
         }
 
-        val data = dataArray.toMutableList()
-        var metadataFetchCount = 0
-
-        CruxLogger.debug("crux.track.TrackingRepository",
-            "appendTrackingDataToDb  Started : tableType => $tableType : dataArray.isEmpty() => ${dataArray.isEmpty()} : data.size => ${data.size}")
-
-        // The inserts run on a background coroutine, so this returns before any row is written,
-        // and dataArray is emptied later from another thread.
+        // The rows are written on the tracking thread; TrackingAppender then drops what it stored
+        // from dataArray.
+        val data = dataArray.toList()
         CoroutineScope(Dispatchers.IO).launch {
-            while (data.isNotEmpty()) {
-                // The chunk spans all of data, so the finally block empties it and the loop ends
-                // after one pass, whether the inserts succeed or fail.
-                val chunkSize = data.size
-                val chunk = data.subList(0, chunkSize)
-                try {
+            TrackingAppender(db, tableType, this@TrackingRepository, data, dataArray, Ref.IntRef()).append()
+        }
+    }
 
-                    // Metadata row 1 is written at most once per call, before this chunk is
-                    // inserted, so it describes the rows already in the table. getLastXTracking
-                    // skips the callback on an empty table, so then no metadata row is written
-                    // here.
-                    if (metadataFetchCount == 0) {
-                        getLastXTracking(chunkSize, tableType) { batch ->
-                            CruxLogger.debug("crux.track.TrackingRepository",
-                                "TrackingEntityJDOE getLastXTracking count : $chunkSize : batch.size ${batch.size} : table type : $tableType")
-                            db.trackingMetadataQueries.insertTrackingMetadata(
-                                id = 1,
-                                appendCount = chunkSize.toLong(),
-                                deletedCount = 0,
-                                lastTrackingId = batch.last().id.toLong(),
-                                lastFilteredTrackingId = batch.last().id.toLong(),
-                                lastSyncedIndex = 0,
-                                lastSyncedFilteredIndex = 0
-                            )
-                            // Keep the cached indices in step with the zeros just stored, so the
-                            // next delete starts from 0 rather than from an older cached value.
-                            lastSyncedTrackingIndex = 0
-                            lastSyncedFilteredIndex = 0
-                        }
-                        metadataFetchCount++
+    /**
+     * Writes the tracker's state to metadata row 1, with the synced indices this repository holds.
+     */
+    fun updateTrackingMetadataToDb(lastSync: Long, localLastSync: Long, origin: Int, trackIndex: Int, filteredIndex: Int) {
+        val db = database ?: return
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                withContext(UpdateSession.dispatcher) {
+                    if (lastSyncedTrackingIndex == -1) {
+                        lastSyncedTrackingIndex = db.trackingMetadataQueries.queryLastSyncedIndex(1).executeAsOneOrNull()?.toInt() ?: -1
                     }
-
-                    when (tableType) {
-                        SessionConfig.TRACKING -> {
-                            chunk.forEach { trackingEntity ->
-                                CruxLogger.debug("crux.track.TrackingRepository",
-                                    "trackingEntity : id => ${trackingEntity.id} : packetId => ${trackingEntity.packetId} : data => ${trackingEntity.data}")
-                                db.trackingDataQueries.insertTrackingEntity(trackingEntity.packetId,
-                                    trackingEntity.data,
-                                    trackingEntity.checksum,
-                                    trackingEntity.encryptedData,
-                                    trackingEntity.compressionType)
-                            }
-                            CruxLogger.debug("crux.track.TrackingRepository",
-                                "trackingEntity: Before chunk.isNotEmpty(),lastTrackingId => ${chunk.last().id}")
-                            if (chunk.isNotEmpty()) {
-
-                                // Records the chunk's last id and grows appendCount by the chunk
-                                // size, e.g. 5 entities add 5.
-                                db.trackingMetadataQueries.incrementAppendAndTrackingIds(
-                                    lastTrackingId = chunk.last().id.toLong(),
-                                    increment = chunkSize.toLong(),
-                                )
-                            }
-                        }
-
-                        SessionConfig.FILTERED_TRACKING -> {
-                            chunk.forEach { trackingEntity ->
-                                db.filteredTrackingQueries.insertFilteredTracking(data = trackingEntity.data,
-                                    checksum = trackingEntity.checksum,
-                                    encryptedData = trackingEntity.encryptedData,
-                                    compressionType = trackingEntity.compressionType)
-                            }
-                            if (chunk.isNotEmpty()) {
-                                db.trackingMetadataQueries.incrementAppendAndFilteredTrackingIds(
-                                    lastFilteredTrackingId = chunk.last().id.toLong(),
-                                    increment = chunkSize.toLong(),
-                                )
-                            }
-                        }
+                    if (lastSyncedFilteredIndex == -1) {
+                        lastSyncedFilteredIndex = db.trackingMetadataQueries.queryLastSyncedFilteredIndex(1).executeAsOneOrNull()?.toInt() ?: -1
                     }
-                } catch (e: Exception) {
-                    CruxLogger.error("crux.track.TrackingRepository", "Exception when inserting to DB. $e")
-                    ErrorReporter.report(GameBridge, e)
-                    // The finally block still runs after break, so a failed chunk is dropped from
-                    // both lists and is not retried.
-                    break
-                } finally {
-                    // Remove processed elements
-                    data.subList(0, chunk.size).clear()
-                    // dataArray is the caller's list, so it shrinks here as a side effect, by the
-                    // same count as data.
-                    dataArray.subList(0, chunk.size)
-                        .clear()// Also remove processed elements from original dataArray
+                    db.trackingMetadataQueries.insertOrReplaceTrackingMetadata(
+                        1, lastSync, localLastSync, origin.toLong(), trackIndex.toLong(), filteredIndex.toLong(),
+                        lastSyncedTrackingIndex.toLong(), lastSyncedFilteredIndex.toLong()
+                    )
                 }
-
+            } catch (e: Exception) {
+                CruxLogger.error("crux.track.TrackingRepository", "Exception when updateTrackingMetadataToDb. $e")
+                ErrorReporter.report(GameBridge, e)
             }
         }
+    }
+
+    /**
+     * Hands the next batch of unsynced rows of tableType (at most 500) to callback.
+     */
+    suspend fun getTrackingDataForServerSync(tableType: SessionConfig, callback: (List<TrackingEntity>, SessionConfig) -> Unit) {
+        val db = database ?: return
+        ServerSyncJob(db, tableType, this, callback).run()
     }
 
     fun deleteTrackingDataFromDb(savedCount: Int, tableType: SessionConfig) {
@@ -186,7 +135,7 @@ class TrackingRepository {
                 withContext(UpdateSession.dispatcher) {
                     when (tableType) {
 
-                        SessionConfig.TRACKING -> {
+                        SessionConfig.TRACKING_DATA -> {
                             // -1 means the index has not been loaded yet. It is read from metadata
                             // row 1 and stays -1 if that row is absent.
                             if (lastSyncedTrackingIndex == -1) {
@@ -218,7 +167,7 @@ class TrackingRepository {
                             }
                         }
 
-                        SessionConfig.FILTERED_TRACKING -> {
+                        SessionConfig.TR_FILTER -> {
                             // As with tracking, -1 means not yet loaded from metadata row 1.
                             if (lastSyncedFilteredIndex == -1) {
                                 lastSyncedFilteredIndex = database?.trackingMetadataQueries?.queryLastSyncedFilteredIndex(1)?.executeAsOneOrNull()?.toInt() ?: -1
@@ -295,8 +244,8 @@ class TrackingRepository {
      * Returns -1 when the table is empty or the database is null; callers treat -1 as an empty
      * table.
      */
-    private fun TrackingRepository.getMaxIdForFilteredTracking(): Int {
-        val maxId: Long? = database?.filteredTrackingQueries?.selectMaxId()?.executeAsOneOrNull()?.MAX
+    fun getMaxIdForFilteredTracking(): Int {
+        val maxId: Long? = database?.filteredTrackingQueries?.selectMaxId()?.executeAsOneOrNull()?.maxId
         CruxLogger.debug("crux.track.TrackingRepository", "getMaxIdForFilteredTracking : maxId => $maxId")
         return maxId?.toInt() ?: -1
     }
@@ -304,8 +253,8 @@ class TrackingRepository {
     /**
      * Same contract as getMaxIdForFilteredTracking: -1 stands for no rows or no database.
      */
-    private fun TrackingRepository.getMaxIdForTrackingData(): Int {
-        val maxId: Long? = database?.trackingDataQueries?.selectMaxId()?.executeAsOneOrNull()?.MAX
+    fun getMaxIdForTrackingData(): Int {
+        val maxId: Long? = database?.trackingDataQueries?.selectMaxId()?.executeAsOneOrNull()?.maxId
         CruxLogger.debug("crux.track.TrackingRepository", "getMaxIdForTrackingData : maxId => $maxId")
         return maxId?.toInt() ?: -1
     }

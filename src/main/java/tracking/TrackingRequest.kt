@@ -1,7 +1,5 @@
 package tracking
 
-import java.security.InvalidKeyException
-import java.security.NoSuchAlgorithmException
 import app.network.BaseWebRequest
 
 /**
@@ -67,20 +65,5 @@ class TrackingRequest : BaseWebRequest() {
      */
     override fun onError() {
         prepareCallback?.invoke(requestParams)
-    }
-
-    @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
-    override fun buildRequest(): HashMap<String, String> {
-        // c, a and d are all encrypted together into the single "data" form field. The server
-        // never sees them as separate fields.
-        requestParams["c"] = category
-        requestParams["a"] = action
-        // d holds secureParams serialized at this moment, so changes to secureParams after
-        // buildRequest are not sent.
-        requestParams["d"] = cryptoProvider.serialize(secureParams)
-        val data = cryptoProvider.encrypt(requestParams)
-        val requestData = HashMap<String, String>()
-        requestData["data"] = data
-        return requestData
     }
 }

@@ -1,7 +1,7 @@
 package app.compliance
 
 import compliance.Compliance
-import bridge.PluginBridge
+import R.CruxBridge.accessor as PluginBridge
 import crux.bridge.BaseRouter
 import android.app.Activity
 import android.content.Context
@@ -15,7 +15,7 @@ internal class ComplianceRouter : BaseRouter() {
 
     var compliance =  Compliance()
 
-    override fun handleRoute(
+    fun handleRoute(
         context: Context,
         activity: Activity,
         call: MethodCall,

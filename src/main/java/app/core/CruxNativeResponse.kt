@@ -12,7 +12,7 @@ import kotlinx.serialization.json.put
 
 @OptIn(ExperimentalSerializationApi::class)
 @Serializable
-internal data class CruxNativeResponse(
+data class CruxNativeResponse(
     @SerialName("s")
     @EncodeDefault
     var s: Boolean = true,
@@ -33,7 +33,7 @@ internal data class CruxNativeResponse(
             }
             return jsonObject
         } catch (e: Exception) {
-            CruxLogger.error(msg = "Error in CruxNativeResponse for values: ${this.d}", e = e)
+            CruxLogger.error(msg = "Error in CruxNativeResponse for values: ${this.d}", exception = e)
             return buildJsonObject {}
         }
     }
@@ -48,7 +48,7 @@ internal data class CruxNativeResponse(
             // The default Json leaves out "d" while it still equals its empty default.
             Json.encodeToString(serializer(), this)
         } catch (e: Exception) {
-            CruxLogger.error(msg = "Error serializing CruxNativeResponse to JSON string", e = e)
+            CruxLogger.error(msg = "Error serializing CruxNativeResponse to JSON string", exception = e)
             // Return a minimal valid JSON as fallback
             "{}"
         }

@@ -3,32 +3,32 @@ package app.core
 import android.util.Log
 import app.utils.LogWriter
 
-class Logger2() {
+class Logger() {
     /**
      * Each method only forwards to LogWriter.printLog at its own priority; tag, message and
      * throwable pass through unchanged.
      */
     fun error(
         tag: String = "Crux",
-        msg: String = "",
+        message: String = "",
         e: Throwable? = null
     ) {
-        LogWriter.printLog(Log.ERROR, msg, e, tag)
+        LogWriter.printLog(Log.ERROR, message, e, tag)
     }
 
     fun info(
         tag: String = "Crux",
-        msg: String = "",
+        message: String = "",
         e: Throwable? = null
     ) {
-        LogWriter.printLog(Log.INFO, msg, e, tag)
+        LogWriter.printLog(Log.INFO, message, e, tag)
     }
 
     fun debug(
         tag: String = "Crux",
-        msg: String = "",
+        message: String = "",
         e: Throwable? = null
     ) {
-        LogWriter.printLog(Log.DEBUG, msg, e, tag)
+        LogWriter.printLog(Log.DEBUG, message, e, tag)
     }
 }

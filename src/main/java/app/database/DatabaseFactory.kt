@@ -4,7 +4,7 @@ import android.content.Context
 import app.utils.AppContextHolder
 import app.utils.CruxLogger
 import crux.GameBridge
-import driver.SqlDriver
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver as SqlDriver
 import errors.ErrorLogger
 import errors.report
 import tracking.TrackingDb

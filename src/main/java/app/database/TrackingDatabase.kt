@@ -3,18 +3,18 @@ package app.database
 import app.tracking2.FilteredTrackingQueries
 import app.tracking2.TrackingDataQueries
 import app.tracking2.TrackingMetadataQueries
-import driver.SqlDriver
+import app.cash.sqldelight.db.SqlDriver
 import tracking.TrackingDb
 
 class TrackingDatabase(driver: SqlDriver) {
-    val trackingData: TrackingDataQueries
-    val filteredTracking: FilteredTrackingQueries
-    val trackingMetadata: TrackingMetadataQueries
+    val trackingDataQueries: TrackingDataQueries
+    val filteredTrackingQueries: FilteredTrackingQueries
+    val trackingMetadataQueries: TrackingMetadataQueries
 
     init {
         val queries = TrackingDb(driver)
-        trackingData = queries.trackingData()
-        filteredTracking = queries.filteredTracking()
-        trackingMetadata = queries.trackingMetadata()
+        trackingDataQueries = queries.trackingData()
+        filteredTrackingQueries = queries.filteredTracking()
+        trackingMetadataQueries = queries.trackingMetadata()
     }
 }

@@ -1,8 +1,9 @@
 package app.experiment
 
-import app.errors.ErrorLogger
-import app.errors.ErrorReporter
-import app.experiments2.ExperimentEngine
+import errors.ErrorLogger
+import errors.ErrorReporter
+import app.experiments2.ExperimentManager as ExperimentEngine
+import app.callbacks.ExperimentCallbacks as AppContext
 import app.modules.ModuleId
 import app.utils.CruxLogger
 import kotlinx.serialization.json.Json
@@ -30,7 +31,7 @@ class ExperimentManager() {
      */
     fun getChosenVariant(expName: String): Int {
         return if (manager.userExperimentsMap.containsKey(expName)) {
-            manager.userExperimentsMap[expName]!!.chosenVariantIndex;
+            manager.userExperimentsMap[expName]!!.getChosenVariantIndex();
         } else {
             0;
         }
@@ -39,7 +40,7 @@ class ExperimentManager() {
     fun getExpMap(): Map<String, String> {
         val map = mutableMapOf<String, String>();
         for (exp in manager.userExperimentsMap) {
-            map[exp.key] = exp.value.chosenVariantIndex.toString();
+            map[exp.key] = exp.value.getChosenVariantIndex().toString();
         }
         return map;
     }
@@ -54,14 +55,14 @@ class ExperimentManager() {
                 expName
             )
         ) {
-            val params = (manager.experimentParams[expName] as? MutableMap<*, *>)?.get("params") as? MutableMap<*, *>;
+            val params = manager.experimentParams[expName]?.params;
             if (params != null) {
                 val paramList = params[paramKey] as List<Any>?;
                 if (paramList != null) {
                     val currentVariant: Int;
                     if (manager.userExperimentsMap.containsKey(expName)) {
                         currentVariant =
-                            manager.userExperimentsMap[expName]!!.chosenVariantIndex;
+                            manager.userExperimentsMap[expName]!!.getChosenVariantIndex();
                     } else {
                         currentVariant = 0;
                     }
@@ -78,13 +79,13 @@ class ExperimentManager() {
     }
 
     fun initialiseModule(
-        config: Map<String, Any>,
+        config: Map<String?, Any?>,
         syncId: String, gameUserInfoHashMap: MutableMap<String, String>
     ) {
         // config must hold workerURL and hardCodedExpFilePath as String and syncInterval as Int; a
         // missing key or another type throws here, before any file is read or experiments loaded.
-        manager.workerUrl = config["workerURL"] as String;
-        manager.syncInterval = config["syncInterval"] as Int;
+        manager.apiKey = config["workerURL"] as String;
+        manager.syncIntervalMs = config["syncInterval"] as Int;
         manager.hardCodedExpFilePath = config["hardCodedExpFilePath"] as String;
         CruxLogger.info("crux.experiment_manager", "inside readHardCodedExpFromLocal");
         val filePath = manager.hardCodedExpFilePath;

@@ -13,7 +13,7 @@ class ExperimentsModule(var isModuleEnable: Boolean = false) {
             CruxBridge.accessor.log.debug(message = "Experiment Module is not enable")
             return false
         }
-        return CruxSdkCalraTroPlugin.bridgeVt.experimentsRouter.experiments.doesExpExist(experimentName)
+        return CruxSdkCalraTroPlugin.bridge_vt.experimentsRouter.experiments.doesExpExist(experimentName)
     }
 
     fun getChosenVariant(experimentName: String): Int {
@@ -21,7 +21,7 @@ class ExperimentsModule(var isModuleEnable: Boolean = false) {
             CruxBridge.accessor.log.debug(message = "Experiment Module is not enable")
             return 0
         }
-        return CruxSdkCalraTroPlugin.bridgeVt.experimentsRouter.experiments.getChosenVariant(experimentName)
+        return CruxSdkCalraTroPlugin.bridge_vt.experimentsRouter.experiments.getChosenVariant(experimentName)
     }
 
     fun getExpMap(): Map<String, String> {
@@ -29,7 +29,7 @@ class ExperimentsModule(var isModuleEnable: Boolean = false) {
             CruxBridge.accessor.log.debug(message = "Experiment Module is not enable")
             return mutableMapOf()
         }
-        return CruxSdkCalraTroPlugin.bridgeVt.experimentsRouter.experiments.getExpMap()
+        return CruxSdkCalraTroPlugin.bridge_vt.experimentsRouter.experiments.getExpMap()
     }
 
     fun getExperimentsParams(experimentName: String, paramKey: String, defaultVal: String): String {
@@ -39,6 +39,6 @@ class ExperimentsModule(var isModuleEnable: Boolean = false) {
             // string rather than their own default.
             return ""
         }
-        return CruxSdkCalraTroPlugin.bridgeVt.experimentsRouter.experiments.getExperimentsParams(experimentName, paramKey, defaultVal)
+        return CruxSdkCalraTroPlugin.bridge_vt.experimentsRouter.experiments.getExperimentsParams(experimentName, paramKey, defaultVal)
     }
 }

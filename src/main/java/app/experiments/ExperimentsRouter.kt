@@ -48,7 +48,7 @@ class ExperimentsRouter : BaseRouter() {
             "fetchUserExp" -> {
                 // Fetch user experiments.
                 try {
-                    val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")
+                    val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")?.entries?.associate { "${it.key}" to "${it.value}" }?.toMutableMap()
                     // If syncId is missing, toString() on the null value gives the string "null",
                     // not an exception.
                     val syncId = call.argument<Any>("syncId").toString()
@@ -84,7 +84,7 @@ class ExperimentsRouter : BaseRouter() {
                     // and result is answered from inside the coroutine.
                     CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")
+                            val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")?.entries?.associate { "${it.key}" to "${it.value}" }?.toMutableMap()
                             val config = call.argument<Map<String?, Any?>>("config")
                             val syncId = call.argument<Any>("syncId").toString()
                             // Both config and the user info map are needed. If either is null,
@@ -120,7 +120,7 @@ class ExperimentsRouter : BaseRouter() {
                 // Load user experiments.
                 try {
                     val syncId = call.argument<Any>("syncId").toString()
-                    val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")
+                    val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")?.entries?.associate { "${it.key}" to "${it.value}" }?.toMutableMap()
                     if (gameUserInfoInfoHashMap != null) {
                         CruxBridge.accessor.log.info(
                             tags,
@@ -144,7 +144,7 @@ class ExperimentsRouter : BaseRouter() {
             "syncGameExperiments" -> {
                 // Sync game experiments.
                 try {
-                    val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")
+                    val gameUserInfoInfoHashMap = call.argument<Map<String?, Any?>>("gameUserInfoHashMap")?.entries?.associate { "${it.key}" to "${it.value}" }?.toMutableMap()
                     val syncId = call.argument<Any>("syncId").toString()
                     // forceSync is false unless the caller passes true explicitly.
                     val forceSync = call.argument<Boolean>("forceSync") == true

@@ -1,7 +1,7 @@
 package app.experiments
 
 import app.core.CruxNativeResponse
-import app.experiment.ExperimentCallbacks
+import app.callbacks.ExperimentCallbacks
 import R.CruxSdkCalraTroPlugin
 
 /**

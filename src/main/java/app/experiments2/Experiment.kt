@@ -107,7 +107,7 @@ data class Experiment(
                 )
             } else {
                 CruxLogger.debug(
-                    message = "Experiment - variant change required for user: " + "$index " +
+                    msg = "Experiment - variant change required for user: " + "$index " +
                             "${oldExperimentInfo.variant[index].probability} ${variant[index].probability}"
                 )
                 val random = Random
@@ -190,7 +190,7 @@ data class Experiment(
             return 0
         }
 
-        CruxLogger.debug(message = "Experiment reallocated: ${expName} ${chosenVariant}")
+        CruxLogger.debug(msg = "Experiment reallocated: ${expName} ${chosenVariant}")
         // Every branch above stored an index string, so this parse succeeds.
         return chosenVariant.toInt()
     }

@@ -1,6 +1,6 @@
 package app.experiments2
 
-import experiment.ParameterizedExperimentData
+import experiment.ParameterizedExperimentDataClass as ParameterizedExperimentData
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -5,7 +5,8 @@ import app.core.CruxNativeResponse
 import app.core.TimeUtils
 import experiment.ExperimentSession
 import experiment.ExperimentWebResponse
-import experiment.ParameterizedExperimentData
+import experiment.ParameterizedExperimentDataClass as ParameterizedExperimentData
+import app.experiments2.Variant as RuntimesConfig
 import app.files.KeyValueStore
 import app.utils.CruxLogger
 import app.utils.NetworkStatus
@@ -27,14 +28,14 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import reporting.ErrorLogger
-import reporting.ErrorReporter
+import errors.ErrorLogger
+import errors.ErrorReporter
 
 class ExperimentManager {
 
-    private var enabled: Boolean = false
+    var enabled: Boolean = false
     private lateinit var _downloadManager: Downloader
-    private lateinit var _fileManager: KeyValueStore
+    lateinit var _fileManager: KeyValueStore
     private var saveInProgress: Boolean = false
     /**
      * Non-zero means a server update time is pending. handleExpAllocations moves it to
@@ -47,7 +48,7 @@ class ExperimentManager {
     private var loaded = true
 
     private var lastUserExperimentsSync: Int = 0
-    private val userExperimentsMap: HashMap<String, Experiment> = hashMapOf()
+    val userExperimentsMap: HashMap<String, Experiment> = hashMapOf()
 
     private var gameExperiments: MutableMap<String, Experiment> = mutableMapOf()
 
@@ -55,16 +56,17 @@ class ExperimentManager {
     private var lastSyncTime: Long = 0
     private var lastSyncedUser: String = ""
     private var syncedUserId: String = ""
-    private var apiKey: String = ""
-    private var defaultExperiments: String = ""
-    private var alternateExperiments: String = ""
+    var apiKey: String = ""
+    var defaultExperiments: String = ""
+    var alternateExperiments: String = ""
     private var populated: Boolean = false
-    private var syncIntervalMs = 0
+    var syncIntervalMs = 0
+    var hardCodedExpFilePath = ""
 
     private var pendingUser: String? = null
     var callbacks: ExperimentCallbacks? = null
 
-    private var experimentParams: Map<String, ParameterizedExperimentData> = mapOf()
+    var experimentParams: Map<String, ParameterizedExperimentData> = mapOf()
     /**
      * Keys are "name_version", holding the variant index the server assigned.
      */
@@ -84,7 +86,7 @@ class ExperimentManager {
     private val fetchAction = "fe"
     private val updateAction = "ue"
 
-    private fun sendUserExperimentsMapToBridge(): Unit {
+    fun sendUserExperimentsMapToBridge(): Unit {
         val userExperimentsMapIntValue = mutableMapOf<String, Int>()
         for (key in userExperimentsMap.keys.iterator()) {
             val exp = userExperimentsMap[key]
@@ -260,7 +262,7 @@ class ExperimentManager {
         _fileManager = newFileManager
     }
 
-    private fun loadUserExperiments(syncId: String, gameUserInfoHashMap: Map<String, String>): Unit {
+    fun loadUserExperiments(syncId: String, gameUserInfoHashMap: Map<String, String>): Unit {
 
         CruxLogger.debug("crux.experiment_manager","inside loadUserExperiments with syncId, gameUserInfoHashMap : $syncId, $gameUserInfoHashMap")
         val filePath = "${GameBridge.instance!!.gameId}-${BridgeConfig.envString}-$userExperimentsFileName"
@@ -344,9 +346,9 @@ class ExperimentManager {
     }
 
 
-    private fun fetchUserExperiments(syncId: String, gameUserInfoHashMap: Map<String, String>, reloadExpOnLogin: Boolean, userExpUpdateTime: Int): Unit {
+    fun fetchUserExperiments(syncId: String, gameUserInfoHashMap: Map<String, String>, reloadExpOnLogin: Boolean, userExpUpdateTime: Int): Unit {
 
-        CruxLogger.debug(null, "Experiments- Fetch UserExperiments with userExpUpdateTime, reloadExpOnLogin, lastUserExpUpdateAt: $userExpUpdateTime : $reloadExpOnLogin ${lastUserExpUpdateAt}")
+        CruxLogger.debug("crux.experiment_manager", "Experiments- Fetch UserExperiments with userExpUpdateTime, reloadExpOnLogin, lastUserExpUpdateAt: $userExpUpdateTime : $reloadExpOnLogin ${lastUserExpUpdateAt}")
 
         val fetchUpdateTime = userExpUpdateTime
         if (fetchUpdateTime != 0) {
@@ -400,14 +402,14 @@ class ExperimentManager {
 
             var expSession = ExperimentSession()
             expSession.apply {
-                userSegment=apiKey
-                sessionKey=fetchAction
-                sessionGroup=userExpSource
-                this.extraData=shallowMap
-                this.pendingValues=pendingValues
+                url=apiKey
+                action=fetchAction
+                controller=userExpSource
+                this.responseData=shallowMap
+                this.data=HashMap<String, Any?>(pendingValues)
                 callback = ::experimentsSyncRespHandler
                 GameBridge.instance?.bridgeSpecific?.let { it.trackCounter("debug", "experiment", "userExp_fetch", "", "", "", "", "0", "") }
-                send()
+                sendRequest()
             }
 
         } catch (err: Exception) {
@@ -448,8 +450,8 @@ class ExperimentManager {
         try {
             CruxLogger.info("crux.experiment_manager", "experiment response $message")
             var expnermientResp = Json { ignoreUnknownKeys = true }.decodeFromString<ExperimentWebResponse>(message)
-            CruxLogger.info("crux.experiment_manager", hashCode().toString() + " : experimentsSyncRespHandler success, action, data :  " + expnermientResp.sampled + ", " + expnermientResp.assignment + ", " + expnermientResp.parameters)
-            handleSyncAction(expnermientResp.assignment, expnermientResp.parameters, expnermientResp.sampled, extraData)
+            CruxLogger.info("crux.experiment_manager", hashCode().toString() + " : experimentsSyncRespHandler success, action, data :  " + expnermientResp.s + ", " + expnermientResp.a + ", " + expnermientResp.d)
+            handleSyncAction(expnermientResp.a, expnermientResp.d, expnermientResp.s, extraData)
         } catch (err: Exception) {
             ErrorLogger.log("Error in experimentsSyncRespHandler : ", err, "crux.experiment_manager")
             ErrorReporter.report(GameBridge, err)
@@ -539,7 +541,7 @@ class ExperimentManager {
             updateAction -> {
                 // The update response only records the sync time and saves. Its sampled flag is
                 // not checked.
-                this.lastUserExperimentsSync = TimeUtils.currentTimestamp.toInt()
+                this.lastUserExperimentsSync = TimeUtils.getCurrentTimestamp().toInt()
                 saveUserExperiments()
             }
         }
@@ -566,19 +568,19 @@ class ExperimentManager {
             // abs keeps a clock that moved backwards from blocking sync forever. For example, with
             // syncIntervalMs 60000, lastSyncTime 1000 and now 30000, nothing is downloaded unless
             // forced.
-            if (abs(TimeUtils.currentTimestamp - setting) >= syncIntervalMs) {
+            if (abs(TimeUtils.getCurrentTimestamp() - setting) >= syncIntervalMs) {
                 passesBasicChecks = true
             }
         } else {
             CruxLogger.info("crux.experiment_manager", "Not syncing yet. SyncId missing or no network.")
         }
 
-        CruxLogger.debug("crux.experiment_manager","syncGameExperiments - ExpJsonDownload interval check, forceSync and passesBasicChecks: " + abs(TimeUtils.currentTimestamp - this.lastSyncTime) + ", " + forceSync + ", " + passesBasicChecks)
+        CruxLogger.debug("crux.experiment_manager","syncGameExperiments - ExpJsonDownload interval check, forceSync and passesBasicChecks: " + abs(TimeUtils.getCurrentTimestamp() - this.lastSyncTime) + ", " + forceSync + ", " + passesBasicChecks)
         // forceSync skips the interval check and also the syncId and network check.
         if (passesBasicChecks || forceSync) {
             // The sync time is stamped before the download finishes, so calls within the interval
             // are skipped even if this download fails.
-            this.lastSyncTime = TimeUtils.currentTimestamp
+            this.lastSyncTime = TimeUtils.getCurrentTimestamp()
             CruxLogger.debug(
                 "crux.experiment_manager",
                 "syncGameExperiments - ExpJsonDownload call"
@@ -743,7 +745,7 @@ class ExperimentManager {
                         CruxLogger.error("crux.experiment_manager", "not able to sendUserExperimentsParamsToBridge since callbacks not registered")
                     }
                     CoroutineScope(Dispatchers.Main).launch {
-                        callbacks?.updateUserExperimentsParams(CruxNativeResponse(false, jsonObj))
+                        callbacks?.updateExperimentsParams(CruxNativeResponse(false, jsonObj))
                     };
                 } catch (err: Exception) {
                     ErrorLogger.log("Error in sendUserExperimentsParamsToBridge : ", err, "crux.experiment_manager")
@@ -771,9 +773,9 @@ class ExperimentManager {
         // The snapshot is built on the calling thread. The background write serialises this copy
         // of the list and settings.
         val experimentData = ExperimentData(
-            expInfo,
+            ArrayList(expInfo),
             lastSyncedUser, lastGameExpUpdate, lastUserExpUpdateAt,
-            lastUserExperimentsSync, chosenVariants, experimentParams, firstTimeParameter)
+            lastUserExperimentsSync, chosenVariants, experimentParams.toMutableMap(), firstTimeParameter)
         try {
             CoroutineScope(Dispatchers.Default).launch {
                 try {
@@ -798,12 +800,11 @@ class ExperimentManager {
         sendUserExperimentsMapToBridge()
     }
 
-    private var initialized: Boolean = false
+    var initialized: Boolean = false
 
     init {
         if (!initialized) {
 
-            var diFileManager = DependencyProvider.instances
 
             // The casts throw if the provider returns another type.
             var lFileManager: KeyValueStore =
@@ -931,14 +932,14 @@ class ExperimentManager {
 
             var expSession = ExperimentSession()
             expSession.apply {
-                userSegment=apiKey
-                sessionKey=updateAction
-                sessionGroup=userExpSource
-                this.extraData=shallowMap
-                this.pendingValues=pendingValues
+                url=apiKey
+                action=updateAction
+                controller=userExpSource
+                this.responseData=shallowMap
+                this.data=HashMap<String, Any?>(pendingValues)
                 callback = ::experimentsSyncRespHandler
                 GameBridge.instance?.bridgeSpecific?.let { it.trackCounter("debug", "experiment", "userExp_fetch", "", "", "", "", "0", "") }
-                send()
+                sendRequest()
             }
 
         } catch (err: Exception) {

@@ -3,7 +3,7 @@ package app.files
 import android.content.Context
 import app.utils.AppContextHolder
 import crux.GameBridge
-import app.logging.ErrorLogger
+import errors.ErrorLogger
 import java.io.File
 
 /**
@@ -16,8 +16,7 @@ class FileManager : KeyValueStore {
     /**
      * Recomputed on each read; it does not use the basePath cache.
      */
-    override val identifier: String
-        get() {
+    override fun getIdentifier(): String {
             if (AppContextHolder.context == null) {
                 AppContextHolder.context = GameBridge.getInstance().context as? Context
             }

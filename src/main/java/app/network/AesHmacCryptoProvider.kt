@@ -3,14 +3,13 @@ package app.network
 import android.util.Base64
 import app.core.TimeUtils
 import com.google.gson.GsonBuilder
-import di.DependencyProvider
 import java.nio.charset.Charset
 import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class AesHmacCryptoProvider : Logger2 {
+class AesHmacCryptoProvider : CryptoProvider {
 
     private val gson = GsonBuilder()
         .disableHtmlEscaping()
@@ -20,11 +19,11 @@ class AesHmacCryptoProvider : Logger2 {
     private val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
 
     // Key material provider, resolved when the instance is created
-    private val keyProvider: AdNetworkApi = DependencyProvider.resolve<AdNetworkApi>()
+    private val keyProvider: AdNetworkApi = CryptoProviderFactory.getCryptoProvider()
 
     private fun Byte.toHex() = "%02x".format(this)
 
-  override  fun addSignature(dataObj: HashMap<String, Any>): Map<String, Any> {
+  override  fun addSignature(dataObj: HashMap<String, Any?>): Map<String, Any?> {
         var data = ""
         dataObj.keys.sorted()
             .filterNot { it == "hEngine" || it == "hTs" || it == "hInfo" }
@@ -32,7 +31,7 @@ class AesHmacCryptoProvider : Logger2 {
                 data += "$key-${dataObj[key]}^"
             }
 
-        val timestamp = TimeUtils.currentTimestamp.toInt()
+        val timestamp = TimeUtils.getCurrentTimestamp().toInt()
         dataObj["hInfo"] = computeHmac(data, timestamp)
         dataObj["hTs"] = "$timestamp"
         dataObj["hEngine"] = keyProvider.getEngineId()
@@ -43,7 +42,7 @@ class AesHmacCryptoProvider : Logger2 {
         return keyProvider.getEngineId()
     }
     // JSON conversion
-    override  fun toJson2(dataObj: HashMap<String, Any>): String {
+    override  fun toJson2(dataObj: HashMap<String, Any?>): String {
         return gson.toJson(dataObj)
     }
 

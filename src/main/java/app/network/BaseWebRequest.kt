@@ -10,34 +10,32 @@ private const val TAG = "crux.baseWebRequest"
 
 abstract class BaseWebRequest {
 
-    internal lateinit var cryptoProvider: Logger2
+    internal lateinit var cryptoProvider: CryptoProvider
     internal open val encryptionEnabled = true
     protected var phpParams = HashMap<String, Any>()
-    protected var params = HashMap<String, Any>()
 
     init {
-        cryptoProvider = DependencyProvider.resolve<Logger2>()
+        cryptoProvider = DependencyProvider.resolve<CryptoProvider>()
 
-        params = HashMap<String, Any>()
         phpParams = HashMap<String, Any>()
     }
-    internal  open  fun isEncrypted() = encryptionEnabled
+    internal open val isEncrypted: Boolean get() = encryptionEnabled
 
-    internal abstract fun getAction(): String
+    internal abstract val action: String
 
-    internal abstract fun getController(): String
+    internal abstract val controller: String
 
-    internal abstract fun getData(): HashMap<String, Any>
+    internal abstract val data: HashMap<String, Any?>
 
-    internal abstract fun getParams(): HashMap<String, Any>
+    internal abstract val params: HashMap<String, Any?>
 
-    internal abstract fun getUrl(): String
+    internal abstract val url: String
 
-    internal abstract fun getTag(): String
+    internal abstract val tag: String
 
-    internal abstract fun getHeaders(): Map<String, String>
+    internal abstract val headers: Map<String, String>
 
-    internal abstract fun getResponseData(): MutableMap<String, Any>
+    internal abstract val responseData: Map<String, Any>
 
     internal abstract fun onResponse(
         responseStr: String,
@@ -46,16 +44,16 @@ abstract class BaseWebRequest {
 
     internal abstract fun onError()
 
-    internal abstract fun getTimeout(): Int
+    internal abstract val timeout: Int
 
     fun buildRequest(): HashMap<String, String> {
-        getParams()["c"] = getController()
-        getParams()["a"] = getAction()
-        getParams()["d"] = cryptoProvider.addSignature(getData())
-        val jsonStr = cryptoProvider.toJson2(getParams())
+        params["c"] = controller
+        params["a"] = action
+        params["d"] = cryptoProvider.addSignature(data)
+        val jsonStr = cryptoProvider.toJson2(params)
         val map = HashMap<String, String>()
-        val ts = TimeUtils.currentTimestamp.toInt()
-        if (isEncrypted()) {
+        val ts = TimeUtils.getCurrentTimestamp().toInt()
+        if (isEncrypted) {
             map["msg"] = cryptoProvider.encrypt(jsonStr, ts)
         } else {
             map["msg"] = jsonStr
@@ -69,24 +67,24 @@ abstract class BaseWebRequest {
         val request = buildRequest()
 
         try {
-            TrackingEntry.getInstallSession().send(getUrl(),
+            DependencyProvider.getInstance(NetworkApi::class).send(url,
                 request,
 
-                getHeaders(),{
+                headers,{
                     var response = it!!
-            if (isEncrypted()) {
+            if (isEncrypted) {
                 response = cryptoProvider.decrypt(response, request["ts"]!!.toInt())
             }
             CruxLogger.info(TAG, "Request successful $response")
-            onResponse(response, getResponseData())
+            onResponse(response, responseData)
         }, {
             CruxLogger.info(TAG, "Request unsuccessful $it")
             onError()
         },
-        getTag(),
-        getTimeout())
+        tag,
+        timeout)
         } catch (e: Exception) {
-            CruxLogger.error(TAG, "sendRequest Error ${getUrl()} : $e")
+            CruxLogger.error(TAG, "sendRequest Error ${url} : $e")
             GameBridge.report(e)
         }
     }

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import crux.GameBridge
 
-class VolleyRequestSender : InstallSession {
+class VolleyRequestSender : NetworkApi {
 
     private val requestQueue: RequestQueue by lazy {
         createRequestQueue()

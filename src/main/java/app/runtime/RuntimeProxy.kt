@@ -4,7 +4,7 @@ import R.CruxBridge
 import R.CruxSdkCalraTroPlugin
 import crux.GameBridge
 
-internal class RuntimeProxy(
+class RuntimeProxy(
     var isModuleEnable: Boolean = false,
     runtimesConfig: Map<String, Any?>,
 ) {
@@ -16,7 +16,7 @@ internal class RuntimeProxy(
      */
     fun getRawRuntimeString(runtimeKey: String): String? {
         if (!isModuleEnable) {
-            CruxBridge.log.debug("crux.runtimeProxy", "Runtime Module is not enable")
+            CruxBridge.accessor.log.debug("crux.runtimeProxy", "Runtime Module is not enable")
             return null
         }
 
@@ -42,7 +42,7 @@ internal class RuntimeProxy(
                 runtimeVal
             }
         } catch (ex: Exception) {
-            CruxBridge.log.error("crux.runtimeProxy", "Error while getting getRawRuntimeString on Bridge: $ex")
+            CruxBridge.accessor.log.error("crux.runtimeProxy", "Error while getting getRawRuntimeString on Bridge: $ex")
             GameBridge.instance.bridgeSpecific.analyticsLogException(ex)
             null
         }

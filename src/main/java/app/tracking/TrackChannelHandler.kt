@@ -33,14 +33,14 @@ class TrackChannelHandler(val trFilterEnable: Boolean) : BaseRouter() {
         // reply.
         when (parts[2]) {
             "trackEntries" -> {
-                val entries = call.argument<List<*>>("trackEntries")
+                val entries = call.argument<List<Map<String?, String?>>>("trackEntries")
                 // Only a Boolean true counts, so a missing or non-boolean argument is false.
                 val fromServerAck = call.argument<Any>("force") == true
                 result.success(track.trackEntries(entries, fromServerAck))
             }
             "trackEntryImmediate" -> {
                 @Suppress("UNCHECKED_CAST")
-                val entry = call.argument<Map<String, Any>>("trackingEntry")
+                val entry = call.argument<Map<String?, String?>>("trackingEntry")
                 track.trackEntryImmediate(entry)
             }
             "updateCountry" -> {
@@ -61,7 +61,7 @@ class TrackChannelHandler(val trFilterEnable: Boolean) : BaseRouter() {
             }
             "sendUpdateToDauMapping" -> {
                 @Suppress("UNCHECKED_CAST")
-                val userMap = call.argument<Map<String, Any>>("trackingEntry")
+                val userMap = call.argument<Map<String?, String?>>("trackingEntry")
                 track.sendUpdateToDauMapping(userMap)
             }
             "save" -> {

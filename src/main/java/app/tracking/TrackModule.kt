@@ -1,6 +1,5 @@
 package app.tracking
 
-import app.core.Logger2
 import app.core.TimeUtils
 import R.CruxBridge
 import R.CruxSdkCalraTroPlugin
@@ -13,7 +12,7 @@ class TrackModule(var isModuleEnable: Boolean = false) {
      */
     fun getLastNTrackingStr(refId: String): String {
         if (!isModuleEnable) {
-            Logger2.debug(CruxBridge.accessor.log, "TrackModule is not enable")
+            CruxBridge.accessor.log.debug(message = "TrackModule is not enable")
             return ""
         }
         return CruxSdkCalraTroPlugin.bridge_vt.trackRouter.track.getLastNTrackingStr(refId)
@@ -21,12 +20,12 @@ class TrackModule(var isModuleEnable: Boolean = false) {
 
     fun trackCounter(k: String, p: String, c: String, o: String, f: String, g: String, s: String, co: String, oppId: String) {
         if (!isModuleEnable) {
-            Logger2.debug(CruxBridge.accessor.log, "TrackModule is not enable")
+            CruxBridge.accessor.log.debug(message = "TrackModule is not enable")
             return
         }
         // Each entry is stamped with the current time as "cc", plus the build number and tracking
         // rid.
-        val cc = TimeUtils.instance.getCurrentTimestamp().toString()
+        val cc = TimeUtils.getCurrentTimestamp().toString()
         val b = CruxBridge.accessor.gameSpecificObj.buildNumber.toString()
         val rid = CruxBridge.accessor.gameSpecificObj.ridForTracking
         CruxSdkCalraTroPlugin.bridge_vt.trackRouter.track.trackEntry(
@@ -40,10 +39,10 @@ class TrackModule(var isModuleEnable: Boolean = false) {
      */
     fun trackCounterImmediate(k: String, p: String, c: String, o: String, f: String, g: String, s: String, co: String, oppId: String) {
         if (!isModuleEnable) {
-            Logger2.debug(CruxBridge.accessor.log, "TrackModule is not enable")
+            CruxBridge.accessor.log.debug(message = "TrackModule is not enable")
             return
         }
-        val cc = TimeUtils.instance.getCurrentTimestamp().toString()
+        val cc = TimeUtils.getCurrentTimestamp().toString()
         val b = CruxBridge.accessor.gameSpecificObj.buildNumber.toString()
         val rid = CruxBridge.accessor.gameSpecificObj.ridForTracking
         // Read from the same property as rid.
@@ -61,7 +60,7 @@ class TrackModule(var isModuleEnable: Boolean = false) {
      */
     fun trackCounterNative(k: String, p: String, c: String, o: String, f: String, g: String, s: String, co: String, oppId: String) {
         if (!isModuleEnable) {
-            Logger2.debug(CruxBridge.accessor.log, "TrackModule is not enable")
+            CruxBridge.accessor.log.debug(message = "TrackModule is not enable")
             return
         }
         trackCounterImmediate(k, p, c, o, f, g, s, co, oppId)

@@ -1,18 +1,22 @@
 package app.tracking2
 
-import E.Query
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
 
 @Suppress("RemoveUnnecessaryParentheses")
 class FilteredTrackingQueries(
-  driver: G.d_2,
-) : E.j_2(driver) {
+  driver: SqlDriver,
+) : TransacterImpl(driver) {
   /**
    * Removes at most `id_` rows whose id is above `id`, lowest ids first. With the same arguments
    * it targets the same window as fetchBatch, e.g. id=10, `id_`=3 over ids 11,12,15,20 removes
    * 11,12,15.
    */
   fun deleteBatch(id: Long, `id_`: Long) {
-    d().execute(-305775092, """
+    driver.execute(-305775092, """
         |DELETE FROM filtered_tracking
         |WHERE id IN (
         |    SELECT id FROM filtered_tracking
@@ -25,7 +29,7 @@ class FilteredTrackingQueries(
           bindLong(1, `id_`)
         }
     // notify listeners of the changed table
-    e(-305775092) { emit ->
+    notifyQueries(-305775092) { emit ->
       emit("filtered_tracking")
     }
   }
@@ -39,7 +43,7 @@ class FilteredTrackingQueries(
   ) {
     // A row that breaks a constraint is skipped without error, and listeners below are still
     // notified even when nothing was written.
-    d().execute(-952431170, """
+    driver.execute(-952431170, """
         |INSERT OR IGNORE INTO filtered_tracking (id, trackId, dataHash, b, rid)
         |VALUES (?, ?, ?, ?, ?)
         """.trimMargin(), 5) {
@@ -50,12 +54,12 @@ class FilteredTrackingQueries(
           bindString(4, rid)
         }
     // notify listeners of the changed table
-    e(-952431170) { emit ->
+    notifyQueries(-952431170) { emit ->
       emit("filtered_tracking")
     }
   }
 
-  public fun selectMaxId(): E.c_2<MaxIdFilteredTrackingResult> = selectMaxId { maxId ->
+  public fun selectMaxId(): Query<MaxIdFilteredTrackingResult> = selectMaxId { maxId ->
     MaxIdFilteredTrackingResult(
       maxId = maxId
     )
@@ -64,8 +68,8 @@ class FilteredTrackingQueries(
   /**
    * MAX over an empty table yields NULL, so the mapper must accept a null maxId.
    */
-  public fun <T : Any> selectMaxId(mapper: (maxId: Long?) -> T): E.c_2<T> = Query(1115425869,
-      arrayOf("filtered_tracking"), d(), "FilteredTrackingEntity.sq", "getMaxIdForFilteredTracking",
+  public fun <T : Any> selectMaxId(mapper: (maxId: Long?) -> T): Query<T> = Query(1115425869,
+      arrayOf("filtered_tracking"), driver, "FilteredTrackingEntity.sq", "getMaxIdForFilteredTracking",
       "SELECT MAX(id) AS maxId FROM filtered_tracking") { cursor ->
     mapper(
       cursor.getLong(0)
@@ -119,22 +123,22 @@ class FilteredTrackingQueries(
   public inner class FetchFilteredTrackingBatchQuery<out T : Any>(
    val id: Long,
    val `id_`: Long,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
     /**
      * Registers under the same table name that insertTrackingRow and deleteBatch emit, so
      * listeners hear of those writes.
      */
-    override fun addListener(listener: E.c_2.a_2) {
-      d().addListener("filtered_tracking", listener = listener)
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("filtered_tracking", listener = listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      d().removeListener("filtered_tracking", listener = listener)
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("filtered_tracking", listener = listener)
     }
 
     override fun <R> execute(
-        mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> = d().executeQuery(-982787757, """
+        mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-982787757, """
     |SELECT filtered_tracking.id, filtered_tracking.trackId, filtered_tracking.dataHash, filtered_tracking.b, filtered_tracking.rid FROM filtered_tracking
     |WHERE id > ?
     |ORDER BY id ASC
@@ -149,18 +153,18 @@ class FilteredTrackingQueries(
 
   public inner class GetLastFilteredTrackingQuery<out T : Any>(
   public val `id`: Long,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
-    override fun addListener(listener: E.c_2.a_2) {
-      d().addListener("filtered_tracking", listener = listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("filtered_tracking", listener = listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      d().removeListener("filtered_tracking", listener = listener)
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("filtered_tracking", listener = listener)
     }
 
     override fun <R> execute(
-        mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> = d().executeQuery(701849845, """
+        mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(701849845, """
     |SELECT filtered_tracking.id, filtered_tracking.trackId, filtered_tracking.dataHash, filtered_tracking.b, filtered_tracking.rid FROM filtered_tracking
     |ORDER BY id DESC
     |LIMIT ?

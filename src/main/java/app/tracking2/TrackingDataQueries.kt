@@ -1,17 +1,21 @@
 package app.tracking2
 
-import E.Query
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
 
 @Suppress("RemoveUnnecessaryParentheses")
 class TrackingDataQueries(
-  driver: G.d_2,
-) : E.j_2(driver) {
+  driver: SqlDriver,
+) : TransacterImpl(driver) {
   /**
    * Removes at most `id_` rows whose id is above `id`, lowest ids first. This matches the window
    * fetchBatch reads with the same arguments, e.g. id=0, `id_`=2 over ids 3,5,9 removes 3 and 5.
    */
   fun deleteBatch(id: Long, `id_`: Long) {
-    d().execute(1285780144, """
+    driver.execute(1285780144, """
         |DELETE FROM tracking_data
         |WHERE id IN (
         |    SELECT id FROM tracking_data
@@ -24,7 +28,7 @@ class TrackingDataQueries(
           bindLong(1, `id_`)
         }
     // notify listeners of the changed table
-    e(1285780144) { emit ->
+    notifyQueries(1285780144) { emit ->
       emit("tracking_data")
     }
   }
@@ -38,7 +42,7 @@ class TrackingDataQueries(
   ) {
     // A row that breaks a constraint is skipped without error, and listeners below are still
     // notified even when nothing was written.
-    d().execute(631749786, """
+    driver.execute(631749786, """
         |INSERT OR IGNORE INTO tracking_data (id, trackId, dataHash, b, rid)
         |VALUES (?, ?, ?, ?, ?)
         """.trimMargin(), 5) {
@@ -49,12 +53,12 @@ class TrackingDataQueries(
           bindString(4, rid)
         }
     // notify listeners of the changed table
-    e(631749786) { emit ->
+    notifyQueries(631749786) { emit ->
       emit("tracking_data")
     }
   }
 
-  public fun selectMaxId(): E.c_2<MaxIdTrackingDataResult> = selectMaxId { maxId ->
+  public fun selectMaxId(): Query<MaxIdTrackingDataResult> = selectMaxId { maxId ->
     MaxIdTrackingDataResult(
       maxId = maxId
     )
@@ -63,8 +67,8 @@ class TrackingDataQueries(
   /**
    * MAX over an empty table yields NULL, so the mapper must accept a null maxId.
    */
-  public fun <T : Any> selectMaxId(mapper: (maxId: Long?) -> T): E.c_2<T> = Query(1202749741,
-      arrayOf("tracking_data"), d(), "TrackingDataEntity.sq", "getMaxIdForTrackingData",
+  public fun <T : Any> selectMaxId(mapper: (maxId: Long?) -> T): Query<T> = Query(1202749741,
+      arrayOf("tracking_data"), driver, "TrackingDataEntity.sq", "getMaxIdForTrackingData",
       "SELECT MAX(id) AS maxId FROM tracking_data") { cursor ->
     mapper(
       cursor.getLong(0)
@@ -118,22 +122,22 @@ class TrackingDataQueries(
   public inner class FetchTrackingDataQuery<out T : Any>(
    val id: Long,
    val `id_`: Long,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
     /**
      * Uses the table name that insertTrackingRow and deleteBatch emit, so listeners hear of those
      * writes.
      */
-    override fun addListener(listener: E.c_2.a_2) {
-      d().addListener("tracking_data", listener = listener)
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("tracking_data", listener = listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      d().removeListener("tracking_data", listener = listener)
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("tracking_data", listener = listener)
     }
 
     override fun <R> execute(
-        mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> = d().executeQuery(1987165639, """
+        mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(1987165639, """
     |SELECT tracking_data.id, tracking_data.trackId, tracking_data.dataHash, tracking_data.b, tracking_data.rid FROM tracking_data
     |WHERE id > ?
     |ORDER BY id ASC
@@ -148,18 +152,18 @@ class TrackingDataQueries(
 
   public inner class GetLastTrackingDataQuery<out T : Any>(
   public val `id`: Long,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
-    override fun addListener(listener: E.c_2.a_2) {
-      d().addListener("tracking_data", listener = listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("tracking_data", listener = listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      d().removeListener("tracking_data", listener = listener)
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("tracking_data", listener = listener)
     }
 
     override fun <R> execute(
-        mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> = d().executeQuery(-1894241447, """
+        mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1894241447, """
     |SELECT tracking_data.id, tracking_data.trackId, tracking_data.dataHash, tracking_data.b, tracking_data.rid FROM tracking_data
     |ORDER BY id DESC
     |LIMIT ?

@@ -6,8 +6,8 @@ object CruxLogger {
     /**
      * Thin wrappers over LogWriter.printLog; customTag is appended to the tag as "Crux>customTag".
      */
-    fun debug(customTag: String = "Crux", msg: String = "") =
-        LogWriter.printLog(Log.DEBUG, msg, customTag = customTag)
+    fun debug(customTag: String = "Crux", msg: String = "", level: Int = Log.DEBUG) =
+        LogWriter.printLog(level, msg, customTag = customTag)
 
     fun info(customTag: String = "Crux", msg: String = "") =
         LogWriter.printLog(Log.INFO, msg, customTag = customTag)

@@ -1,7 +1,7 @@
 package app.utils
 
 import android.util.Log
-import app.config.LogSettings
+import debug.DebugImpl
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -16,7 +16,7 @@ object LogWriter {
     ) {
         // Levels below LogSettings.minLevel return before the stack walk, so filtered calls cost
         // little.
-        if (level < LogSettings.minLevel) return
+        if (level < DebugImpl.debugLevel) return
         
         val stackTrace = Thread.currentThread().stackTrace
         var targetElement: StackTraceElement? = null

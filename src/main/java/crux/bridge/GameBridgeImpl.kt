@@ -122,7 +122,7 @@ class GameBridgeImpl(var game_id: String) : SessionConfig() {
         val accessor = CruxBridge.accessor
         // The track module takes precedence; otherwise the game-specific object records the
         // counter.
-        if (accessor.modules.track.isModuleEnable()) {
+        if (accessor.modules.track.isModuleEnable) {
             accessor.modules.track.trackCounter(k, p, c, o, f, g, s, co, oppId)
         } else {
             accessor.gameSpecificObj.trackCounter(k, p, c, o, f, g, s, co, oppId)

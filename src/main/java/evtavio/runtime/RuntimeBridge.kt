@@ -3,6 +3,7 @@ package evtavio.runtime
 import crux.BridgeConfig
 import crux.GameBridge
 import errors.CrashReporter
+import app.callbacks.RuntimeCallbacks as AppLog
 import errors.ErrorReporter
 import app.utils.CruxLogger
 import runtime.RuntimeManager
@@ -63,10 +64,10 @@ class RuntimeBridge {
                 loadDataIntoRuntime(runtimeData, false)
 
                 // Age in whole seconds; a read 700000 ms ago gives 700, past the 600 limit.
-                val diff = (TimeUtils.currentTimestampMs - lastReadTime) / 1000
+                val diff = (TimeUtils.getCurrentTimestampMs() - lastReadTime) / 1000
                 CruxLogger.debug(
                     "crux.runtimes",
-                    "Duration Check For File load: $lastReadTime : ${TimeUtils.currentTimestampMs} : $diff : ${diff >= 10*60}",
+                    "Duration Check For File load: $lastReadTime : ${TimeUtils.getCurrentTimestampMs()} : $diff : ${diff >= 10*60}",
                     4,
                 )
 

@@ -109,14 +109,14 @@ class TrackBridge constructor(isGDPR: Boolean) {
         if (trackingDataMap["ps_id"] != "" && trackingDataMap["ps_id"] != "undefined") {
             try {
                 val request = TrackingRequest()
-                request.url = "https://track.analytics.example/tracking/pipeline"
-                request.requestType = "sync"
-                request.requestName = "dau_mapping"
-                request.params = trackingDataMap
-                request.retries = 3
-                request.send()
+                request.endpoint = "https://track.analytics.example/tracking/pipeline"
+                request.action = "sync"
+                request.category = "dau_mapping"
+                request.secureParams = HashMap<String, Any?>(trackingDataMap)
+                request.requestType = 3
+                request.sendRequest()
             } catch (e: Exception) {
-                LogWriter.write(6, "${tracker.hashCode()} : Exception in sendUpdateToDauMapping : $e", e, tracker.logTag)
+                LogWriter.printLog(6, "${tracker.hashCode()} : Exception in sendUpdateToDauMapping : $e", e, tracker.logTag)
             }
         } else {
             CruxLogger.info(tracker.logTag, "${tracker.hashCode()} : sendUpdateToDauMapping Not Sending due to empty psId")
@@ -138,7 +138,7 @@ class TrackBridge constructor(isGDPR: Boolean) {
             return
         }
 
-        val currentTime = TimeUtils.currentTimestamp
+        val currentTime = TimeUtils.getCurrentTimestamp()
         val syncDiffThreshold = 20L
         // Counts as recent only when both sync stamps are within 20 of now and localLastSync is
         // not in the future.
@@ -164,7 +164,7 @@ class TrackBridge constructor(isGDPR: Boolean) {
             tracker.updateTrackingMetadata(false)
             tracker.pendingCount = 0
             tracker.lastSentTime = currentTime
-            SyncHolder.trackingSyncer.value.sync(refId, psId, forced)
+            SyncHolder.trackingSyncer.value.sendTracking(refId, psId, forced)
         } else {
             tracker.pendingCount += 1
         }
@@ -227,18 +227,17 @@ class TrackBridge constructor(isGDPR: Boolean) {
             }
 
             val newTrackingObj = TrackingEntry(
-                tracker.sanitizeField(eventEntry["k"] ?: ""),
-                tracker.sanitizeField(eventEntry["p"] ?: ""),
-                tracker.sanitizeField(eventEntry["c"] ?: ""),
-                tracker.sanitizeField(eventEntry["o"] ?: ""),
-                tracker.sanitizeField(eventEntry["f"] ?: ""),
-                tracker.sanitizeField(eventEntry["g"] ?: ""),
-                tracker.sanitizeField(eventEntry["s"] ?: ""),
-                tracker.sanitizeField(eventEntry["co"] ?: ""),
-                tracker.sanitizeField(eventEntry["oppId"] ?: ""),
+                TrackingManager.sanitize(eventEntry["k"] ?: ""),
+                TrackingManager.sanitize(eventEntry["p"] ?: ""),
+                TrackingManager.sanitize(eventEntry["c"] ?: ""),
+                TrackingManager.sanitize(eventEntry["o"] ?: ""),
+                TrackingManager.sanitize(eventEntry["f"] ?: ""),
+                TrackingManager.sanitize(eventEntry["g"] ?: ""),
+                TrackingManager.sanitize(eventEntry["s"] ?: ""),
+                TrackingManager.sanitize(eventEntry["co"] ?: ""),
+                TrackingManager.sanitize(eventEntry["oppId"] ?: ""),
                 count,
                 eventEntry["b"] ?: "",
-                timestamp,
                 eventEntry["rid"] ?: ""
             )
             tracker.trackCounter(newTrackingObj)
@@ -276,18 +275,17 @@ class TrackBridge constructor(isGDPR: Boolean) {
 
         try {
             val newTrackingObj = TrackingEntry(
-                tracker.sanitizeField(eventEntry["k"] ?: ""),
-                tracker.sanitizeField(eventEntry["p"] ?: ""),
-                tracker.sanitizeField(eventEntry["c"] ?: ""),
-                tracker.sanitizeField(eventEntry["o"] ?: ""),
-                tracker.sanitizeField(eventEntry["f"] ?: ""),
-                tracker.sanitizeField(eventEntry["g"] ?: ""),
-                tracker.sanitizeField(eventEntry["s"] ?: ""),
-                tracker.sanitizeField(eventEntry["co"] ?: ""),
-                tracker.sanitizeField(eventEntry["oppId"] ?: ""),
+                TrackingManager.sanitize(eventEntry["k"] ?: ""),
+                TrackingManager.sanitize(eventEntry["p"] ?: ""),
+                TrackingManager.sanitize(eventEntry["c"] ?: ""),
+                TrackingManager.sanitize(eventEntry["o"] ?: ""),
+                TrackingManager.sanitize(eventEntry["f"] ?: ""),
+                TrackingManager.sanitize(eventEntry["g"] ?: ""),
+                TrackingManager.sanitize(eventEntry["s"] ?: ""),
+                TrackingManager.sanitize(eventEntry["co"] ?: ""),
+                TrackingManager.sanitize(eventEntry["oppId"] ?: ""),
                 count,
                 eventEntry["b"] ?: "",
-                timestamp,
                 eventEntry["rid"] ?: ""
             )
             // A missing refId or psId becomes an empty string.

@@ -1,0 +1,3 @@
+package app.modules
+
+enum class ModuleId { EXPERIMENT_MANAGER }

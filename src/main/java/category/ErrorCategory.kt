@@ -1,0 +1,3 @@
+package category
+
+enum class ErrorCategory { TRACKING }

@@ -1,0 +1,5 @@
+package core
+
+import di.Dependency
+
+interface BaseStore : Dependency

@@ -1,0 +1,6 @@
+package di
+
+/**
+ * A type that can be bound in DependencyProvider.
+ */
+interface Dependency

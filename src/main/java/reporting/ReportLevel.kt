@@ -1,0 +1,3 @@
+package reporting
+
+enum class ReportLevel { ERROR }

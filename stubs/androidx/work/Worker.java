@@ -1,0 +1,13 @@
+// Stand-in for androidx.work.Worker: a ListenableWorker whose doWork runs on WorkManager's thread.
+package androidx.work;
+
+import android.content.Context;
+
+public abstract class Worker extends ListenableWorker {
+    public Worker(Context context, WorkerParameters params) { super(context, params); }
+
+    public abstract Result doWork();
+
+    @Override
+    final Result run() { return doWork(); }
+}
