@@ -10,9 +10,6 @@ class GameBridge(gameId: String, cli: String, bridgeSpecific: SessionConfig, env
 
   companion object {
     lateinit var instance: GameBridge
-
-    @JvmStatic
-    fun getInstance(): GameBridge = instance
   }
 
   init {

@@ -65,7 +65,7 @@ class DownloadManager : Downloader {
                     // On any failure the error is logged and reported, and the callback is not
                     // called.
                     CruxLogger.error("crux.downloadManager.android", "Exception in fetchJsonFile : $e")
-                    Crux.getInstance().bridgeSpecific.analyticsLogException(e)
+                    Crux.instance.bridgeSpecific.analyticsLogException(e)
                 } finally {
                     // Runs on every path, so success calls disconnect twice.
                     urlConnection.disconnect()

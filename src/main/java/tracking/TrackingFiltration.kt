@@ -78,7 +78,7 @@ class TrackingFiltration {
 
     //Function for getting path of data
     private fun getStorageKey(): String {
-        return "${GameBridge.getInstance().gameId}-${BridgeConfig.envString}-${fileName}"
+        return "${GameBridge.instance.gameId}-${BridgeConfig.envString}-${fileName}"
     }
      //Initialization of fileManager, downloadManager
     init {
@@ -158,7 +158,7 @@ class TrackingFiltration {
         }
         //Logic for Fetching Config from Server
         CruxLogger.debug(logTag,"fetchTrFilterConfigFromServer Started")
-        val downloadPath = GameBridge.getInstance().bridgeSpecific.getFlutterGameShortName()+"/config.json"
+        val downloadPath = GameBridge.instance.bridgeSpecific.getFlutterGameShortName()+"/config.json"
         val extraHeaders = mutableMapOf<String, String>()
         // The download starts on every load, whether or not local data was found or decoded.
         downloadManager.download(
@@ -189,7 +189,7 @@ class TrackingFiltration {
                         val tfFlag = if (tInfo.filterFlag) "eligible" else "not_eligible"
                         val syncFlag = if (tInfo.syncFlag) "keep" else "remove"
 
-                        GameBridge.getInstance().bridgeSpecific
+                        GameBridge.instance.bridgeSpecific
                             .trackCounter("tracking_filter", tid, version, tfFlag, syncFlag, reason, "", "0", "")
                     }
                     // The timestamp only moves when there were TIDs to report, so an empty map is
@@ -373,7 +373,7 @@ class TrackingFiltration {
                     CruxLogger.error(logTag,
                         "Exception when writing Tracking Filter in file in coroutine. $e")
 
-                    GameBridge.getInstance().bridgeSpecific.analyticsLogException(e)
+                    GameBridge.instance.bridgeSpecific.analyticsLogException(e)
                 } finally {
                     // The flag is cleared only after the background write ends, whether it
                     // succeeded or not.

@@ -8,7 +8,7 @@ import android.content.Context
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-internal class ComplianceRouter : BaseRouter() {
+class ComplianceRouter : BaseRouter() {
 
 
     private val channel: String = "ComplianceBridge"

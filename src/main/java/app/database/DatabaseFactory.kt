@@ -19,7 +19,7 @@ object DatabaseFactory {
 
     fun initDatabase() {
         if (AppContextHolder.context == null) {
-            AppContextHolder.context = GameBridge.getInstance().context as? Context
+            AppContextHolder.context = GameBridge.instance.context as? Context
         }
         val context = AppContextHolder.context
         databaseExists = if (context != null) {
@@ -41,7 +41,7 @@ object DatabaseFactory {
             false
         }
         if (AppContextHolder.context == null) {
-            AppContextHolder.context = GameBridge.getInstance().context as? Context
+            AppContextHolder.context = GameBridge.instance.context as? Context
         }
         database = AppContextHolder.context?.let {
             TrackingDatabase(

@@ -18,7 +18,7 @@ class FileManager : KeyValueStore {
      */
     override fun getIdentifier(): String {
             if (AppContextHolder.context == null) {
-                AppContextHolder.context = GameBridge.getInstance().context as? Context
+                AppContextHolder.context = GameBridge.instance.context as? Context
             }
             return "${AppContextHolder.context?.filesDir?.parentFile?.absolutePath}/app_flutter"
         }
@@ -81,7 +81,7 @@ class FileManager : KeyValueStore {
         // The base directory is resolved once and cached
         if (basePath.isEmpty()) {
             if (AppContextHolder.context == null) {
-                AppContextHolder.context = GameBridge.getInstance().context as? Context
+                AppContextHolder.context = GameBridge.instance.context as? Context
             }
             basePath = "${AppContextHolder.context?.filesDir?.parentFile?.absolutePath}/app_flutter"
         }

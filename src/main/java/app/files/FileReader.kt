@@ -15,7 +15,7 @@ object FileReader {
     @Throws(IOException::class)
     fun readFileText(filePath: String): String {
         if (AppContextHolder.context == null) {
-            AppContextHolder.context = GameBridge.getInstance().context as? Context
+            AppContextHolder.context = GameBridge.instance.context as? Context
         }
         val ctx = AppContextHolder.context ?: return ""
         return if (filePath.contains("assets")) {

@@ -21,7 +21,7 @@ class VolleyRequestSender : NetworkApi {
 
     private fun createRequestQueue(): RequestQueue {
         if (AppContextHolder.context == null) {
-            AppContextHolder.context=GameBridge.getInstance().context as? Context
+            AppContextHolder.context=GameBridge.instance.context as? Context
         }
         val ctx = AppContextHolder.context
         return if (ctx != null) {
@@ -43,7 +43,7 @@ class VolleyRequestSender : NetworkApi {
     override  fun send(url: String, params: HashMap<String, String>, headers: Map<String, String>, onSuccess: Block, onError: Block, tag: String, timeout: Int) {
         val isNetworkConnected = NetworkStatus.isNetworkAvailable()
         if (AppContextHolder.context == null) {
-            AppContextHolder.context=GameBridge.getInstance().context as? Context
+            AppContextHolder.context=GameBridge.instance.context as? Context
         }
         val context = AppContextHolder.context
 

@@ -13,7 +13,7 @@ internal object DeviceIdProvider {
         // The shared context is filled lazily from GameBridge; a value that is not a Context
         // leaves it null.
         if (AppContextHolder.context == null) {
-            AppContextHolder.context = GameBridge.getInstance().context as? Context
+            AppContextHolder.context = GameBridge.instance.context as? Context
         }
         val context = AppContextHolder.context ?: return ""
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)

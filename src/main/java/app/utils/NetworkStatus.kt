@@ -24,7 +24,7 @@ internal object NetworkStatus {
             lastCheckTime = currentTime
 
             if (AppContextHolder.context == null) {
-                AppContextHolder.context = GameBridge.getInstance().context as? Context
+                AppContextHolder.context = GameBridge.instance.context as? Context
             }
             val context = AppContextHolder.context ?: return false
             val connectivityManager =

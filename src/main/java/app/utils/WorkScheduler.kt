@@ -14,7 +14,7 @@ internal object WorkScheduler {
      */
     fun enqueueWork(taskName: String, workRequest: OneTimeWorkRequest?) {
         if (AppContextHolder.context == null) {
-            AppContextHolder.context = GameBridge.getInstance().context as? Context
+            AppContextHolder.context = GameBridge.instance.context as? Context
         }
         val context = AppContextHolder.context ?: return
         val workManager = WorkManager.getInstance(context)
@@ -38,7 +38,7 @@ internal object WorkScheduler {
      */
     fun isWorkRunning(taskName: String): Boolean {
         if (AppContextHolder.context == null) {
-            AppContextHolder.context = GameBridge.getInstance().context as? Context
+            AppContextHolder.context = GameBridge.instance.context as? Context
         }
         val context = AppContextHolder.context ?: return false
         val workManager = WorkManager.getInstance(context)
@@ -57,7 +57,7 @@ internal object WorkScheduler {
      */
     fun cancelWork(taskName: String) {
         if (AppContextHolder.context == null) {
-            AppContextHolder.context = GameBridge.getInstance().context as? Context
+            AppContextHolder.context = GameBridge.instance.context as? Context
         }
         val context = AppContextHolder.context ?: return
         val workManager = WorkManager.getInstance(context)

@@ -2,7 +2,6 @@ package crux.bridge
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.function.Action
 import crux.GameBridge
 import crux.SessionConfig
 import java.io.BufferedReader
@@ -148,7 +147,7 @@ class GameBridgeImpl(var game_id: String) : SessionConfig() {
     /**
      * Not atomic: check and put are separate steps on a plain MutableMap.
      */
-    inline fun <K, V> putIfAbsent(map: MutableMap<K, V>, k: K, value: Action<V>): V? {
+    inline fun <K, V> putIfAbsent(map: MutableMap<K, V>, k: K, value: () -> V): V? {
         // containsKey is used, so a key mapped to null counts as present and value is not invoked.
         return if (!map.containsKey(k)) {
             val result = value.invoke()
