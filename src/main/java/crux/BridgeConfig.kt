@@ -7,7 +7,9 @@ class BridgeConfig {
         val STAGING_ENV: String = "crux_staging"
         val PROD_ENV: String = "crux_prod"
 
-        val MISC_WEB_SERVER_BASE: String = "https://webhost.example/misc_web_server/"
+        /** The config host; the setting crux.miscWebServerBase points it elsewhere. */
+        val MISC_WEB_SERVER_BASE: String
+            get() = System.getProperty("crux.miscWebServerBase") ?: "https://webhost.example/misc_web_server/"
 
         var ENV = PROD_ENV
             private set

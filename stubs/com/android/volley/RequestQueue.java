@@ -1,6 +1,7 @@
 // Stand-in for Volley's RequestQueue (com.android.volley): runs each request over
 // HttpURLConnection on a background thread, retrying as its RetryPolicy says, and delivers the
-// result or the error on the main thread, as Volley does.
+// result or the error on the main thread, as Volley does. The setting "volley.hosts"
+// ("https://host=http://127.0.0.1:port;...") points the hosts the app names at local stand-ins.
 package com.android.volley;
 
 import android.os.Handler;
@@ -54,8 +55,16 @@ public class RequestQueue {
         throw last;
     }
 
+    private static String localUrl(String url) {
+        for (String pair : System.getProperty("volley.hosts", "").split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && url.startsWith(pair.substring(0, eq))) return pair.substring(eq + 1) + url.substring(eq);
+        }
+        return url;
+    }
+
     private static NetworkResponse performOnce(Request<?> request) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(localUrl(request.getUrl())).openConnection();
         int timeout = request.getRetryPolicy().getCurrentTimeout();
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
