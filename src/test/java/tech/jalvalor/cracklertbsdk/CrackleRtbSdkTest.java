@@ -140,7 +140,7 @@ public class CrackleRtbSdkTest {
         waitFor("closed");
         assertEquals(List.of("interstitial loaded 3.5", "displayed", "clicked", "closed"),
                 calls.subList(calls.indexOf("interstitial loaded 3.5"), calls.size()));
-        assertTrue(shadowOf(player.getWebView()).getLastLoadedDataWithBaseURL().data.contains(server.baseUrl() + "/media/ad.mp4"));
+        assertTrue(shadowOf(player.getWebView()).getLastLoadDataWithBaseURL().data.contains(server.baseUrl() + "/media/ad.mp4"));
         waitForTracker("/impression");
         waitForTracker("/q1");
         waitForTracker("/click");
