@@ -82,9 +82,12 @@ abstract class StandInSsp(override val name: String, private val color: Int) : S
         setOnClickListener { ad.listener?.onAdClicked() }
     }
 
-    /** Shows the ad full screen; closing it ends the ad, and a rewarded one rewards first. */
-    private fun showFullScreen(activity: Activity, ad: Any, logImpression: () -> Unit, logRevenue: (Double) -> Unit, reward: CrackleUserRewardListener?) {
-        val standInAd = ad as StandInAd
+    /** Shows the ad full screen to the show's listener; closing it ends the ad, and a rewarded one rewards first. */
+    private fun showFullScreen(
+        activity: Activity, ad: Any, request: SspLoadRequest, logImpression: () -> Unit, logRevenue: (Double) -> Unit,
+        reward: CrackleUserRewardListener?,
+    ) {
+        val standInAd = StandInAd((ad as StandInAd).placementId, ad.eCpm, request.adListener)
         val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.setContentView(adView(activity, standInAd).apply {
             addView(Button(activity).apply {
@@ -103,20 +106,20 @@ abstract class StandInSsp(override val name: String, private val color: Int) : S
     }
 
     override fun showInterstitialAd(activity: Activity, ad: Any, request: SspLoadRequest, logImpression: () -> Unit, logRevenue: (Double) -> Unit) =
-        showFullScreen(activity, ad, logImpression, logRevenue, null)
+        showFullScreen(activity, ad, request, logImpression, logRevenue, null)
 
     override fun showAppOpenAd(activity: Activity, ad: Any, request: SspLoadRequest, logImpression: () -> Unit, logRevenue: (Double) -> Unit) =
-        showFullScreen(activity, ad, logImpression, logRevenue, null)
+        showFullScreen(activity, ad, request, logImpression, logRevenue, null)
 
     override fun showRewardedAd(
         activity: Activity, rewardedAd: Any, params: SspLoadRequest, callback: CrackleUserRewardListener,
         logImpressionEvent: () -> Unit, logPriceEvent: (Double) -> Unit,
-    ) = showFullScreen(activity, rewardedAd, logImpressionEvent, logPriceEvent, callback)
+    ) = showFullScreen(activity, rewardedAd, params, logImpressionEvent, logPriceEvent, callback)
 
     override fun showRewardedInterstitialAd(
         activity: Activity, rewardedInterstitialAd: Any, params: SspLoadRequest, callback: CrackleUserRewardListener,
         logImpressionEvent: () -> Unit, logPriceEvent: (Double) -> Unit,
-    ) = showFullScreen(activity, rewardedInterstitialAd, logImpressionEvent, logPriceEvent, callback)
+    ) = showFullScreen(activity, rewardedInterstitialAd, params, logImpressionEvent, logPriceEvent, callback)
 
     override fun showNativeAd(context: Context, ad: CrackleNativeAd, binder: CrackleNativeAdViewBinder): View {
         val view = LayoutInflater.from(context).inflate(binder.layoutId, null)

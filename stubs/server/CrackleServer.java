@@ -86,10 +86,10 @@ public class CrackleServer {
         for (String[] unit : AD_UNITS) {
             if (units.length() > 0) units.append(',');
             units.append(String.format(Locale.ROOT,
-                    "{\"id\":\"%s\",\"format\":\"%s\",\"refreshInterval\":%d,\"ssps\":[\"3\",\"5\",\"6\",\"10\"],"
+                    "{\"id\":\"%s\",\"format\":\"%s\",\"refreshInterval\":%d,\"cacheCount\":%d,\"ssps\":[\"3\",\"5\",\"6\",\"10\"],"
                             + "\"sspParams\":{\"3\":\"%1$s-3\",\"5\":\"%1$s-5\",\"6\":\"%1$s-6\",\"10\":\"%1$s-10\"},"
                             + "\"sspPrices\":%s,\"retry\":false}",
-                    unit[0], unit[1], unit[1].equals("banner") ? 30 : 0, PRICES));
+                    unit[0], unit[1], unit[1].equals("banner") ? 30 : 0, unit[1].equals("interstitial") ? 1 : 0, PRICES));
         }
         return "{\"ssps\":[\"3\",\"5\",\"6\",\"10\"],\"crackleKey\":\"s3=key3&s5=key5&s6=key6&s10=key10\","
                 + "\"maxReloads\":3,\"retryDelayMillis\":1000,\"adUnits\":[" + units + "]}";

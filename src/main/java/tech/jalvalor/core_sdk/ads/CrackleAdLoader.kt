@@ -349,6 +349,7 @@ class CrackleAdLoader(
         // Cancelling first keeps a pending refresh from calling loadAd after release.
         cancelRefresh()
         AdViewUtils.release(this)
+        isActive.set(false)
         destroyCurrentAd()
     }
 

@@ -36,7 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import Ki.AdCacheRegistry;
 import server.CrackleServer;
+import tech.jalvalor.core_sdk.AdsError;
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd;
+import tech.jalvalor.core_sdk.listener.CrackleAdListener;
 
 /**
  * The example of MAX's part: AppLovin MAX initialises the adapter, then loads and shows each
@@ -98,6 +102,10 @@ public class CrackleMediationAdapterTest {
         adapter.initialize(null, activity, (status, message) -> call("initialized " + status + " " + message));
         waitFor("initialized INITIALIZED_SUCCESS crackle");
         assertTrue(server.received.stream().anyMatch(r -> r.startsWith("/config")));
+        for (int i = 0; i < 100 && AdCacheRegistry.INSTANCE.getCacheAd().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals("crackle-interstitial", AdCacheRegistry.INSTANCE.getCacheAd().get(0).getAdUnitInfo().getAdUnitId());
 
         FrameLayout container = new FrameLayout(activity);
         MaxAdViewAdapterListener viewListener = new MaxAdViewAdapterListener() {
@@ -175,5 +183,20 @@ public class CrackleMediationAdapterTest {
         waitFor("rewarded hidden");
         assertEquals(List.of("rewarded displayed", "rewarded clicked", "rewarded 1", "rewarded hidden"),
                 calls.subList(calls.indexOf("rewarded displayed"), calls.size()));
+
+        // A bid sent equal to the floor is no fill, whatever the sum's binary rounding.
+        CrackleInterstitialAd bidAd = new CrackleInterstitialAd(activity, "crackle-interstitial");
+        bidAd.setListener(new CrackleAdListener() {
+            public void onAdLoaded(double eCpm) { call("bid loaded"); }
+            public void onAdFailedToLoad(AdsError adsError) { call("bid failed " + adsError.getCode()); }
+            public void onAdFailedToShow(AdsError adsError) { }
+            public void onAdDisplayed() { }
+            public void onAdDismissed() { }
+            public void onAdClicked() { }
+        });
+        bidAd.sfp(2.0);
+        bidAd.sendBidPrice(2.0);
+        bidAd.loadAd();
+        assertEquals("bid failed 204", calls.get(calls.size() - 1));
     }
 }
