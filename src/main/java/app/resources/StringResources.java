@@ -1,5 +1,7 @@
 package app.resources;
 
+import in.mellavo.wordtrip.association.R;
+
 /**
  * Non-final static ints, so each can be reassigned at run time and readers see the latest value.
  */
@@ -88,4 +90,84 @@ public abstract class StringResources {
     public static int STRING_LOWER_W0 = 2131886839;
     public static int STRING_LOWER_X0 = 2131886840;
     public static int STRING_LOWER_Y0 = 2131886841;
+
+    // The names the callers read.
+    public static int AVATARS_MESSAGE = R.string.avatars_message;
+    public static int AVATARS_MOTIVATION_MESSAGE = R.string.avatars_motivation_message;
+    public static int AVATARS_MOTIVATION_TITLE = R.string.avatars_motivation_title;
+    public static int AVATARS_TITLE = R.string.avatars_title;
+    public static int BRAIN_SECOND_MESSAGE = R.string.brain_second_message;
+    public static int BRAIN_SECOND_TITLE = R.string.brain_second_title;
+    public static int BRAIN_THIRD_MESSAGE = R.string.brain_third_message;
+    public static int BRAIN_THIRD_TITLE = R.string.brain_third_title;
+    public static int BRAIN_TITLE = R.string.brain_title;
+    public static int CHANNEL_NAME = R.string.notif_channel_name;
+    public static int COUNTRY_MESSAGE = R.string.country_message;
+    public static int COUNTRY_TITLE = R.string.country_title;
+    public static int D0_MESSAGE = R.string.d0_message;
+    public static int D0_TITLE = R.string.d0_title;
+    public static int D1_2_MESSAGE = R.string.d1_2_message;
+    public static int D1_2_TITLE = R.string.d1_2_title;
+    public static int DAILY_CHALLENGE_1_MESSAGE = R.string.daily_challenge_1_message;
+    public static int DAILY_CHALLENGE_1_TITLE = R.string.daily_challenge_1_title;
+    public static int DAILY_CHALLENGE_2_MESSAGE = R.string.daily_challenge_2_message;
+    public static int DAILY_CHALLENGE_2_TITLE = R.string.daily_challenge_2_title;
+    public static int DAILY_DASH_NUDGE_1_MESSAGE = R.string.daily_dash_nudge_1_message;
+    public static int DAILY_DASH_NUDGE_1_TITLE = R.string.daily_dash_nudge_1_title;
+    public static int DAILY_DASH_NUDGE_2_MESSAGE = R.string.daily_dash_nudge_2_message;
+    public static int DAILY_DASH_NUDGE_2_TITLE = R.string.daily_dash_nudge_2_title;
+    public static int DAILY_EVENT_1_MESSAGE = R.string.daily_event_1_message;
+    public static int DAILY_EVENT_1_TITLE = R.string.daily_event_1_title;
+    public static int DAILY_EVENT_2_MESSAGE = R.string.daily_event_2_message;
+    public static int DAILY_EVENT_2_TITLE = R.string.daily_event_2_title;
+    public static int DAILY_QUEST_MESSAGE = R.string.daily_quest_message;
+    public static int DAILY_QUEST_TITLE = R.string.daily_quest_title;
+    public static int DAILY_REWARD_1_MESSAGE = R.string.daily_reward_1_message;
+    public static int DAILY_REWARD_1_TITLE = R.string.daily_reward_1_title;
+    public static int DAILY_REWARD_2_MESSAGE = R.string.daily_reward_2_message;
+    public static int DAILY_REWARD_2_TITLE = R.string.daily_reward_2_title;
+    public static int DAILY_REWARD_MILESTONE_MESSAGE = R.string.daily_reward_milestone_message;
+    public static int DAILY_REWARD_MILESTONE_TITLE = R.string.daily_reward_milestone_title;
+    public static int DC_POST_SHIELD_DAYTIME_MESSAGE = R.string.dc_post_shield_daytime_message;
+    public static int DC_POST_SHIELD_DAYTIME_TITLE = R.string.dc_post_shield_daytime_title;
+    public static int DC_POST_SHIELD_EOD_MESSAGE = R.string.dc_post_shield_eod_message;
+    public static int DC_POST_SHIELD_EOD_TITLE = R.string.dc_post_shield_eod_title;
+    public static int DC_STREAK_LAPSER_MESSAGE = R.string.dc_streak_lapser_message;
+    public static int DC_STREAK_LAPSER_TITLE = R.string.dc_streak_lapser_title;
+    public static int DC_STREAK_MOTIVATION_MESSAGE = R.string.dc_streak_motivation_message;
+    public static int DC_STREAK_MOTIVATION_TITLE = R.string.dc_streak_motivation_title;
+    public static int DC_STREAK_URGENT_MESSAGE = R.string.dc_streak_urgent_message;
+    public static int DC_STREAK_URGENT_TITLE = R.string.dc_streak_urgent_title;
+    public static int DC_STREAK_V2_MOTIVATION_MESSAGE = R.string.dc_streak_v2_motivation_message;
+    public static int DC_STREAK_V2_MOTIVATION_TITLE = R.string.dc_streak_v2_motivation_title;
+    public static int DC_STREAK_V2_URGENT_MESSAGE = R.string.dc_streak_v2_urgent_message;
+    public static int DC_STREAK_V2_URGENT_TITLE = R.string.dc_streak_v2_urgent_title;
+    public static int DC_STREAK_ZERO_MESSAGE = R.string.dc_streak_zero_message;
+    public static int DC_STREAK_ZERO_TITLE = R.string.dc_streak_zero_title;
+    public static int DOUBLE_DC_HALF_SOLVED_MESSAGE = R.string.double_dc_half_solved_message;
+    public static int DOUBLE_DC_HALF_SOLVED_TITLE = R.string.double_dc_half_solved_title;
+    public static int EVENT_ABOUT_TO_END_MESSAGE = R.string.event_about_to_end_message;
+    public static int EVENT_ABOUT_TO_END_TITLE = R.string.event_about_to_end_title;
+    public static int EVENT_END_MESSAGE = R.string.event_end_message;
+    public static int EVENT_END_TITLE = R.string.event_end_title;
+    public static int EVENT_MOTIVATION_MESSAGE = R.string.event_motivation_message;
+    public static int EVENT_MOTIVATION_TITLE = R.string.event_motivation_title;
+    public static int EVENT_START_MESSAGE = R.string.event_start_message;
+    public static int EVENT_START_TITLE = R.string.event_start_title;
+    public static int NEW_DAY_MESSAGE = R.string.new_day_message;
+    public static int NEW_DAY_TITLE = R.string.new_day_title;
+    public static int NOTIF_CHANNEL_NAME = R.string.notif_channel_name;
+    public static int NOTIF_TITLE = R.string.notif_title;
+    public static int RIVER_RACE_MOTIVATION_MESSAGE = R.string.river_race_motivation_message;
+    public static int RIVER_RACE_MOTIVATION_TITLE = R.string.river_race_motivation_title;
+    public static int RIVER_RACE_START_1_MESSAGE = R.string.river_race_start_1_message;
+    public static int RIVER_RACE_START_1_TITLE = R.string.river_race_start_1_title;
+    public static int RIVER_RACE_START_2_MESSAGE = R.string.river_race_start_2_message;
+    public static int RIVER_RACE_START_2_TITLE = R.string.river_race_start_2_title;
+    public static int RR_MOTIVATION_MESSAGE = R.string.rr_motivation_message;
+    public static int RR_MOTIVATION_TITLE = R.string.rr_motivation_title;
+    public static int UPDATE_NOTIF_MESSAGE = R.string.update_notif_message;
+    public static int WISDOM_TOURNAMENT_NUDGE_MESSAGE = R.string.wisdom_tournament_nudge_message;
+    public static int WISDOM_TOURNAMENT_NUDGE_TITLE = R.string.wisdom_tournament_nudge_title;
+    public static int facebookAppId = R.string.facebook_app_id;
 }

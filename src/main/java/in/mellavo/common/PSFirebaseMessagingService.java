@@ -11,7 +11,7 @@ import analytics2.PushHandler;
 import analytics2.ServerRequest;
 import analytics2.TrackingManager;
 import analytics2.UserProfile;
-import analytics2.PushExecutors;
+import analytics2.MessagingExecutors;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -221,7 +221,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         // even if handleNotification throws.
         if (NotificationParams.isNotification(extras)) {
             notification = new NotificationParams(extras);
-            ExecutorService executor = PushExecutors.newNetworkExecutor();
+            ExecutorService executor = MessagingExecutors.newNetworkExecutor();
 
             PushHandler pushHandler = new PushHandler(context, notification, executor);
             boolean handledAsBuilt;
