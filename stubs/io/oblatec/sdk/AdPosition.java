@@ -1,0 +1,12 @@
+// Stand-in for the Oblatec audio-logo ad SDK (an ad service, not rebuilt): plain, it keeps its
+// state and calls its listeners on the main thread as the real SDK would.
+package io.oblatec.sdk;
+
+public final class AdPosition {
+    private AdPosition() {
+    }
+
+    public enum IconPosition {
+        TopLeft, TopRight, CenterLeft, CenterRight, BottomLeft, BottomRight
+    }
+}
