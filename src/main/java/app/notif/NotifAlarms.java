@@ -1,7 +1,7 @@
 package app.notif;
 
 import analytics2.Analytics;
-import analytics2.AppInfo;
+import analytics2.NativeBridge;
 import analytics2.TrackingManager;
 import calratro.CalraTro;
 
@@ -49,9 +49,9 @@ public class NotifAlarms {
     }
 
     public static void init(){
-        AppInfo.fetchAdvId();
+        NativeBridge.fetchAdvId();
         Analytics.fetchFirebaseAppInstanceId();
-        AppInfo.getFCMToken();
+        NativeBridge.getFCMToken();
     }
 
     /**
@@ -111,7 +111,7 @@ public class NotifAlarms {
 
         try {
             params.put("type", notifType);
-            params.put("setTime", Long.toString(AppInfo.getCurrentTimestamp()));
+            params.put("setTime", Long.toString(NativeBridge.getCurrentTimestamp()));
         } catch (Exception e) {
             Analytics.logException(e);
         }
@@ -178,7 +178,7 @@ public class NotifAlarms {
         JSONObject params = new JSONObject();
         try {
             params.put("type", notifType);
-            params.put("setTime", Long.toString(AppInfo.getCurrentTimestamp()));
+            params.put("setTime", Long.toString(NativeBridge.getCurrentTimestamp()));
         } catch (Exception e) {
             Analytics.logException(e);
         }
@@ -256,7 +256,7 @@ public class NotifAlarms {
     }
 
     public static float getBatteryLevel() {
-        Activity curAct = CalraTro.activity;
+        Activity curAct = CalraTro.currentActivity;
         BatteryManager bm = (BatteryManager)curAct.getSystemService(Context.BATTERY_SERVICE);
         return (float) bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
@@ -301,7 +301,7 @@ public class NotifAlarms {
 
     public static void keepScreenOn(){
         if (appContext != null) {
-            Activity act = CalraTro.activity;
+            Activity act = CalraTro.currentActivity;
             Window wind = act.getWindow();
             wind.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.d("wakelock: enabled", "wakelock: enabled");
@@ -348,7 +348,7 @@ public class NotifAlarms {
         long secondsToAdd = secondsToEod;
 
         // Get current timestamp
-        long eod = AppInfo.getCurrentTimestamp();
+        long eod = NativeBridge.getCurrentTimestamp();
 
         // Add seconds till the end of day
         return eod + secondsToAdd;

@@ -1,6 +1,6 @@
 package app.notif;
 
-import analytics2.AppInfo;
+import analytics2.NativeBridge;
 
 import android.util.Log;
 
@@ -24,7 +24,7 @@ public class WisdomOutOfTokensNotif implements NotifCondition{
         boolean canSetNotif = checkCondition();
 
         if(canSetNotif){
-            long currentTime = AppInfo.getCurrentTimestamp();
+            long currentTime = NativeBridge.getCurrentTimestamp();
             long nextNotifTime = currentTime + NotifScheduler.notifIntervalSeconds;
 
             Log.d("WordConnectAssocaitons","notifs: wisdom tournament oos set notif: " + nextNotifTime);

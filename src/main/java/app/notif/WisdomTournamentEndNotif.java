@@ -1,6 +1,6 @@
 package app.notif;
 
-import analytics2.AppInfo;
+import analytics2.NativeBridge;
 
 /**
  * Schedules an alarm at the wisdom tournament end time, type 7, while the user is in the variant,
@@ -24,7 +24,7 @@ public class WisdomTournamentEndNotif implements NotifCondition{
         }
 
         long endTije = gameState.getWisdomTournamentEndTime();
-        long currentTime = AppInfo.getCurrentTimestamp();
+        long currentTime = NativeBridge.getCurrentTimestamp();
 
         if(endTije != 0 && currentTime < endTije){
             return true;

@@ -1,6 +1,6 @@
 package app.notif;
 
-import analytics2.AppInfo;
+import analytics2.NativeBridge;
 
 /**
  * Schedules a reminder four hours before the wisdom tournament ends. Only users in the variant who
@@ -26,7 +26,7 @@ public class WisdomTournamentWarningNotif implements NotifCondition{
         long endTije = gameState.getWisdomTournamentEndTime();
         long fourHours = 14400;
         endTije -= fourHours;
-        long currentTime = AppInfo.getCurrentTimestamp();
+        long currentTime = NativeBridge.getCurrentTimestamp();
 
         if(endTije != 0 && currentTime < endTije){
             return true;

@@ -1,13 +1,13 @@
 package in.mellavo;
 
-import app.notif.CruxAnalytics;
+import app.notif.CruxHolder;
 import app.notif.GameNames;
 import app.notif.GameState;
 import app.notif.NotifAlarms;
 import app.notif.NotifContent;
 
 import analytics2.Analytics;
-import analytics2.AppInfo;
+import analytics2.NativeBridge;
 import analytics2.ServerRequest;
 import analytics2.TrackingManager;
 
@@ -119,10 +119,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             needsUpdate = true;
         }
         if (needsUpdate) {
-            Log.d(logTagA, "notif: sent recently updated: " + AppInfo.getCurrentTimestamp());
+            Log.d(logTagA, "notif: sent recently updated: " + NativeBridge.getCurrentTimestamp());
             context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE)
                     .edit()
-                    .putLong("last_daily_notif", AppInfo.getCurrentTimestamp())
+                    .putLong("last_daily_notif", NativeBridge.getCurrentTimestamp())
                     .apply();
         }
     }
@@ -369,7 +369,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The request code changes with every send. With FLAG_UPDATE_CURRENT, a repeated code
         // would overwrite the extras of an earlier pending click intent. FLAG_IMMUTABLE is
         // required from Android 12 on.
-        int requestCode = (int) AppInfo.getCurrentTimestamp();
+        int requestCode = (int) NativeBridge.getCurrentTimestamp();
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, landingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification updatedNotification = buildNotificationForType(pendingIntent, notifContent);
@@ -407,7 +407,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Disabling logging for now
             }
 
-            AppInfo.setContext(context);
+            NativeBridge.setContext(context);
             ServerRequest.setContext(context);
             GameState.setContext(context);
             NotifAlarms.setContext(context);
@@ -415,7 +415,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             settings = GameState.get();
 
-            CruxAnalytics.cruxInit(this.context);
+            CruxHolder.cruxInit(this.context);
 
             // The locale is applied before any string resource is read, so titles and messages
             // resolve in the game's language rather than the device's. It also changes the
