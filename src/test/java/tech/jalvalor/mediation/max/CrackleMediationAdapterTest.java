@@ -111,7 +111,7 @@ public class CrackleMediationAdapterTest {
         MaxAdViewAdapterListener viewListener = new MaxAdViewAdapterListener() {
             public void onAdViewAdLoaded(View adView) {
                 call("adView loaded");
-                container.addView(adView);
+                if (adView.getParent() == null) container.addView(adView);
             }
             public void onAdViewAdLoadFailed(MaxAdapterError error) { call("adView failed " + error.getCode()); }
             public void onAdViewAdClicked() { call("adView clicked"); }
@@ -124,6 +124,11 @@ public class CrackleMediationAdapterTest {
             shadowOf(Looper.getMainLooper()).idle();
             ((ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).performClick();
             waitFor("adView clicked");
+            if (format == MaxAdFormat.BANNER) {
+                calls.clear();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+                waitFor("adView loaded");
+            }
             container.removeAllViews();
             adapter.onDestroy();
         }
