@@ -214,6 +214,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         sendNotification(configureNotification(this.notifSlot, notifContent));
     }
 
+    public boolean sendSlotNotif(int slot) {
+        this.notifSlot = slot;
+        return sendNotification(configureNotification(slot, new NotifContent(this.context)));
+    }
+
+    /**
+     * A sent condition notification takes the day's place in NotifScheduler's budget.
+     */
+    public void sendOutOfSlotNotif(int slot) {
+        if (sendSlotNotif(slot)) {
+            updateOutOfSlotNotifString(notifType);
+        }
+    }
+
     public final Notification buildCustomNotification(final PendingIntent pendingIntent, NotifContent notifContent) {
 
         String title = notifContent.getTitle();
@@ -530,14 +544,41 @@ public class AlarmReceiver extends BroadcastReceiver {
             TrackingManager.trackCounterNative("local", "trigger_notif", trackDay, "", "" + notifType, "", "", "1", "");
             Log.d(logTagA, "notif: notif params: " + lastLogin + ": " + consecutiveLogins + ": " + this.curDay + ": " + lapsedDays + ": " + isCurrentPlayer + ": " + trackDay);
 
-            // Only types 3 and 4 send anything. Any other type is tracked as trigger_notif and
-            // then dropped.
+            // Types 3 and 4 are the daily slots, 5 the test of the slot it names, and the others
+            // NotifScheduler's conditions, each shown with the slot that tells of it.
             switch (notifType) {
                 case 3:
                     sendFallbackNotif();
                     break;
                 case 4:
                     sendBrainNotif();
+                    break;
+                case 5:
+                    sendSlotNotif(info.optInt("testNotifType", 1));
+                    break;
+                case 6:
+                    sendOutOfSlotNotif(13);
+                    break;
+                case 7:
+                    sendOutOfSlotNotif(14);
+                    break;
+                case 9:
+                    sendOutOfSlotNotif(23);
+                    break;
+                case 10:
+                    sendOutOfSlotNotif(30);
+                    break;
+                case 11:
+                    sendOutOfSlotNotif(38);
+                    break;
+                case 12:
+                    sendOutOfSlotNotif(37);
+                    break;
+                case 13:
+                    sendOutOfSlotNotif(39);
+                    break;
+                case 14:
+                    sendOutOfSlotNotif(36);
                     break;
             }
         } catch (Exception ex) {

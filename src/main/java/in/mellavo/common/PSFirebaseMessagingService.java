@@ -156,7 +156,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
 
         Context context = getApplicationContext();
         if (context == null)
-            Log.d("WordConnectAssocaitons", "PushNotif: checking context " + context.toString());
+            Log.d("WordConnectAssocaitons", "PushNotif: checking context " + context);
 
         GameState gameState;
         // Every singleton gets the context before GameState.get(); any failure here drops the
@@ -189,9 +189,10 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
             day = "C" + (lastLogin == (dayOfYear - 1) ? consecutiveLogins + 1 : consecutiveLogins);
 
         } else {
-            // Example: dayOfYear 100, lastLogin 95 gives "L4". Across a year boundary the value
-            // goes negative: lastLogin 365 on day 2 gives "L-364".
-            day = "L" + (dayOfYear - lastLogin - 1);
+            // Example: dayOfYear 100, lastLogin 95 gives "L4". Across a year boundary the count
+            // wraps as AlarmReceiver's does: lastLogin 365 on day 2 gives "L1".
+            int lapsedDays = dayOfYear - lastLogin - 1;
+            day = "L" + (lapsedDays < 0 ? lapsedDays + 365 : lapsedDays);
 
         }
 
