@@ -41,6 +41,11 @@ public class CruxTestApp {
     public final List<String> counters = Collections.synchronizedList(new ArrayList<>());
 
     public CruxTestApp() throws Exception {
+        this(false);
+    }
+
+    /** With trackingFilter, tracking and its filter are on (the app turns both off). */
+    public CruxTestApp(boolean trackingFilter) throws Exception {
         if (server == null) server = CruxServer.start();
         // Crux keeps its state in statics for the process; each test is a new process here.
         CruxBridge.accessor.setInitDone(false);
@@ -60,7 +65,7 @@ public class CruxTestApp {
         Map<String, Object> runtimeConfig = new HashMap<>();
         runtimeConfig.put("shouldEnableClientLevelRuntimes", true);
         runtimeConfig.put("attemptSync", true);
-        CruxConfiguration config = new CruxConfiguration(new VitalsConfig(new TrackingConfigs(false, false),
+        CruxConfiguration config = new CruxConfiguration(new VitalsConfig(new TrackingConfigs(trackingFilter, trackingFilter),
                 new ExperimentsConfigs(true), new RuntimesConfigs(true, runtimeConfig)));
         CruxBridge.accessor.init(app, "42", "0", new Game(), BridgeEnvironments.BridgeEnvironments.getPROD_ENV(), config);
     }

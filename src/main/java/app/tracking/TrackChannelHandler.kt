@@ -29,8 +29,8 @@ class TrackChannelHandler(val trFilterEnable: Boolean) : BaseRouter() {
             return
         }
 
-        // Only trackEntries and getLastNTrackingStr call result.success; the other branches never
-        // reply.
+        // trackEntries and getLastNTrackingStr reply with their result; the others with null once
+        // the call is handed on.
         when (parts[2]) {
             "trackEntries" -> {
                 val entries = call.argument<List<Map<String?, String?>>>("trackEntries")
@@ -42,10 +42,12 @@ class TrackChannelHandler(val trFilterEnable: Boolean) : BaseRouter() {
                 @Suppress("UNCHECKED_CAST")
                 val entry = call.argument<Map<String?, String?>>("trackingEntry")
                 track.trackEntryImmediate(entry)
+                result.success(null)
             }
             "updateCountry" -> {
                 val country = call.argument<Any>("country").toString()
                 track.updateCountry(country)
+                result.success(null)
             }
             "syncTracking" -> {
                 val fromServerAck = call.argument<Any>("fromServerAck") == true
@@ -54,6 +56,7 @@ class TrackChannelHandler(val trFilterEnable: Boolean) : BaseRouter() {
                 val refId = call.argument<Any>("refId").toString()
                 val psId = call.argument<Any>("psId").toString()
                 track.syncTracking(fromServerAck, sendAllSessionData, refId, psId)
+                result.success(null)
             }
             "getLastNTrackingStr" -> {
                 val refId = call.argument<Any>("refId").toString()
@@ -63,9 +66,11 @@ class TrackChannelHandler(val trFilterEnable: Boolean) : BaseRouter() {
                 @Suppress("UNCHECKED_CAST")
                 val userMap = call.argument<Map<String?, String?>>("trackingEntry")
                 track.sendUpdateToDauMapping(userMap)
+                result.success(null)
             }
             "save" -> {
                 track.save()
+                result.success(null)
             }
             else -> logInvalidMethod(call.method)
         }

@@ -21,9 +21,13 @@ import app.database.DatabaseFactory;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrackChannelHandlerTest {
-    private static long storedRows() {
+    private static List<String> storedRecords() {
         return DatabaseFactory.INSTANCE.getDatabase().getTrackingDataQueries()
-                .fetchBatch(-1, 500, (id, trackId, dataHash, b, rid) -> id).executeAsList().size();
+                .fetchBatch(-1, 500, (id, trackId, dataHash, b, rid) -> dataHash).executeAsList();
+    }
+
+    private static long storedRows() {
+        return storedRecords().size();
     }
 
     @Test
@@ -43,5 +47,37 @@ public class TrackChannelHandlerTest {
         assertEquals(2, received.size());
         assertTrue(received.get(0).startsWith("r1:level:start:1:"));
         assertEquals(0, storedRows());
+    }
+
+    @Test
+    public void immediateEntriesGoOutAtOnceOrWaitWithoutARefIdAndDauIdsArePosted() throws Exception {
+        CruxTestApp app = new CruxTestApp();
+        app.call("Vitals.track.trackEntryImmediate", map("trackingEntry", map("k", "purchase", "p", "gems", "refId", "ref1", "psId", "ps1")));
+        await(() -> CruxTestApp.server.tracking.getOrDefault("/tracking/rest", java.util.Collections.emptyList())
+                .stream().anyMatch(r -> r.contains(":purchase:gems:")));
+
+        assertEquals(null, app.call("Vitals.track.trackEntryImmediate", map("trackingEntry", map("k", "offline", "p", "x"))).get(0));
+        assertTrue(((String) app.call("Vitals.track.getLastNTrackingStr", map("refId", "ref9")).get(0)).startsWith("ref9:offline:x:"));
+
+        app.call("Vitals.track.sendUpdateToDauMapping", map("trackingEntry", map("gid", "42", "ps_id", "ps1")));
+        await(() -> !CruxTestApp.server.dauMappings.isEmpty());
+        assertEquals("ps1", CruxTestApp.server.dauMappings.get(0).get("ps_id"));
+    }
+
+    @Test
+    public void entriesTheDownloadedFilterFlagsAreKeptApartAndSyncedToTheNeglectedEndpoint() throws Exception {
+        CruxTestApp app = new CruxTestApp(true);
+        app.call("Vitals.track.updateCountry", map("country", "IN"));
+        await(() -> !tracking.TrackingManager.instance.trFiltration.getTrIdInfoMap().isEmpty());
+        List<Object> entries = Arrays.asList(map("k", "spam", "p", "a", "b", "100", "rid", "r1"), map("k", "level", "p", "a", "b", "100", "rid", "r1"));
+        app.call("Vitals.track.trackEntries", map("trackEntries", entries, "force", true));
+        await(() -> storedRecords().stream().anyMatch(r -> r.contains(":level:")));
+        assertTrue(storedRecords().stream().noneMatch(r -> r.contains(":spam:")));
+
+        app.call("Vitals.track.syncTracking", map("fromServerAck", true, "force", false, "refId", "ref1", "psId", "ps1"));
+        await(() -> CruxTestApp.server.tracking.containsKey("/tracking/neglected_tracking"));
+        List<String> neglected = CruxTestApp.server.tracking.get("/tracking/neglected_tracking");
+        assertEquals(1, neglected.size());
+        assertTrue(neglected.get(0).startsWith("r1:spam:a:") && neglected.get(0).endsWith(":1_1"));
     }
 }
