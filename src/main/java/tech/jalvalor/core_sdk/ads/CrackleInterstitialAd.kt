@@ -272,6 +272,19 @@ class CrackleInterstitialAd @Keep constructor(
         val loadInProgress = AtomicBoolean(false)
         var pendingLaunchAction: Runnable = Runnable {}
 
+        /** The interstitial that reloads load and show, kept from one reload to the next. */
+        private var reloadAd: CrackleInterstitialAd? = null
+
+        /** Runs the held launch once the reload's ad has closed or could not show. */
+        private val launchAfterAd = object : CrackleAdListener {
+            override fun onAdLoaded(eCpm: Double) {}
+            override fun onAdFailedToLoad(adsError: AdsError) {}
+            override fun onAdFailedToShow(adsError: AdsError) = pendingLaunchAction.run()
+            override fun onAdDisplayed() {}
+            override fun onAdDismissed() = pendingLaunchAction.run()
+            override fun onAdClicked() {}
+        }
+
         // A bid equal to the last floor price set through sfp is answered with no fill.
         var NO_FILL_FLOOR_PRICE = -0.02
 
@@ -596,10 +609,13 @@ class CrackleInterstitialAd @Keep constructor(
 
             pendingLaunchAction = launchNewActivity
 
-            val adManager = CrackleInterstitialAd(activity)
+            val adManager = reloadAd ?: CrackleInterstitialAd(activity.applicationContext).also {
+                it.setListener(launchAfterAd)
+                reloadAd = it
+            }
 
             // In every branch except showAd, the launch runs immediately and pendingLaunchAction
-            // is cleared. In the showAd branch it stays set, holding the launch.
+            // is cleared. In the showAd branch it stays set, holding the launch until the ad ends.
             if (reloadCount < AdCacheRegistry.config.maxReloads) {
                 // Still under the reload threshold — just launch the new activity normally.
                 launchNewActivity.run()
