@@ -10,15 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +52,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowRewarded;
 public class CrackleRtbSdkTest {
     private static CrackleServer server;
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,6 +63,18 @@ public class CrackleRtbSdkTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Closes the screens, so the process is in the background again for the next test. */
+    @After
+    public void closeScreens() {
+        screens.forEach(screen -> screen.pause().stop().destroy());
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private void call(String name) {
@@ -95,12 +111,12 @@ public class CrackleRtbSdkTest {
     private <T extends Activity> T opened(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent);
     }
 
     @Test
     public void loadsEachFormatFromABidAndPlaysItsVast() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = open(Activity.class, null);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         CrackleRtbSdk.INSTANCE.init(activity, "app-1", new CrackleRtbSdkInitListener() {
             public void onInitSuccess() { call("init"); }

@@ -24,12 +24,14 @@ import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.mediation.nativeAds.MaxNativeAd;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +53,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
 public class CrackleMediationAdapterTest {
     private static CrackleServer server;
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -61,6 +64,12 @@ public class CrackleMediationAdapterTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Closes the activity, so the process is in the background again for the next test. */
+    @After
+    public void closeActivity() {
+        activity.pause().stop().destroy();
     }
 
     private void call(String name) {
@@ -97,7 +106,7 @@ public class CrackleMediationAdapterTest {
 
     @Test
     public void initialisesThenLoadsAndShowsEachFormat() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = this.activity.get();
         CrackleMediationAdapter adapter = new CrackleMediationAdapter(null);
         adapter.initialize(null, activity, (status, message) -> call("initialized " + status + " " + message));
         waitFor("initialized INITIALIZED_SUCCESS crackle");
