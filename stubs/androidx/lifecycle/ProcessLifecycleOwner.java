@@ -22,7 +22,7 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
     private final ProcessLifecycle lifecycle = new ProcessLifecycle(this);
     private int startedCount;
     private int resumedCount;
-    private boolean attached;
+    private Application application;
 
     private ProcessLifecycleOwner() {
     }
@@ -36,10 +36,13 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
         INSTANCE.attach((Application) context.getApplicationContext());
     }
 
+    /** A new application (a new process) starts the lifecycle again from CREATED. */
     private void attach(Application application) {
-        if (attached) return;
-        attached = true;
-        lifecycle.handle(Lifecycle.Event.ON_CREATE);
+        if (this.application == application) return;
+        this.application = application;
+        startedCount = 0;
+        resumedCount = 0;
+        lifecycle.start();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) { }
 
@@ -95,6 +98,11 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
         @Override
         public State getCurrentState() {
             return state;
+        }
+
+        void start() {
+            state = State.INITIALIZED;
+            handle(Event.ON_CREATE);
         }
 
         void handle(Event event) {

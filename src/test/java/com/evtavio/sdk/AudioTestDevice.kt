@@ -5,16 +5,27 @@ import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleInitializer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.AudioServer
 import java.time.Duration
 
 /**
- * The device as audio ads need it: online on a validated Wi-Fi network, media volume at half.
- * [waitFor] runs the main looper in small steps while the SDK's network calls run on their threads.
+ * The device as audio ads need it: online on a validated Wi-Fi network, media volume at half, the
+ * process lifecycle following the activities, and
+ * the ad network's server. The SDK is a singleton that keeps the session it got, so one server
+ * serves every test. [waitFor] runs the main looper in small steps while the SDK's network calls
+ * run on their threads.
  */
 object AudioTestDevice {
+    val server: AudioServer by lazy { AudioServer().start(0) }
+
     fun setUp(context: Context) {
+        // Robolectric creates no manifest providers: the one that hooks the process lifecycle to
+        // the activities is started by hand, as the system would at app start.
+        Robolectric.setupContentProvider(ProcessLifecycleInitializer::class.java, "in.mellavo.wordtrip.association.lifecycle-process")
         val cm = context.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -24,6 +35,10 @@ object AudioTestDevice {
         val am = context.getSystemService(AudioManager::class.java)!!
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
     }
+
+    /** A cached ad not played yet: more ads acknowledged than started. */
+    fun hasUnplayedCachedAd(): Boolean =
+        server.trackingHits.count { it.startsWith("acknowledged ") } > server.trackingHits.count { it.startsWith("start ") }
 
     fun waitFor(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

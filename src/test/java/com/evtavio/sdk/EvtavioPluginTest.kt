@@ -1,6 +1,8 @@
 package com.evtavio.sdk
 
+import android.app.Activity
 import android.app.Application
+import com.evtavio.sdk.AudioTestDevice.server
 import com.evtavio.sdk.AudioTestDevice.waitFor
 import com.evtavio.sdk.data.callbacks.AdPlaybackStatus
 import com.evtavio.sdk.data.callbacks.EvtavioAdData
@@ -17,60 +19,86 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import server.AudioServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EvtavioPluginTest {
-    private lateinit var server: AudioServer
     private val events = mutableListOf<String>()
+    private var listening = true
+    private lateinit var plugin: EvtavioPlugin
 
     private val callback = object : IEvtavioCallback {
-        override fun onSDKInitialized(initializationStatus: InitializationStatus) { events += "init $initializationStatus" }
+        override fun onSDKInitialized(initializationStatus: InitializationStatus) { record("init $initializationStatus") }
         override fun onAdPlaybackStatusChanged(adSequence: EvtavioAdSequence, adPlaybackStatus: AdPlaybackStatus) {
-            events += "$adPlaybackStatus ${adSequence.ids}"
+            record("$adPlaybackStatus ${adSequence.ids.joinToString()}")
         }
-        override fun onAdPlaybackPaused(pauseReason: PauseAdEnum) { events += "paused $pauseReason" }
-        override fun onAdPaid(adEcpm: EvtavioAdEcpm) { events += "paid ${adEcpm.ecpm}" }
-        override fun onAdClicked(adUnitId: String) { events += "clicked" }
-        override fun onAdFailed(adUnitId: String, failureReason: FailureReason) { events += "failed $failureReason" }
-        override fun onAdDataAvailable(adData: EvtavioAdData) { events += "data" }
+        override fun onAdPlaybackPaused(pauseReason: PauseAdEnum) { record("paused $pauseReason") }
+        override fun onAdPaid(adEcpm: EvtavioAdEcpm) { record("paid ${adEcpm.ecpm}") }
+        override fun onAdClicked(adUnitId: String) { record("clicked") }
+        override fun onAdFailed(adUnitId: String, failureReason: FailureReason) { record("failed $failureReason") }
+        override fun onAdDataAvailable(adData: EvtavioAdData) { record("data") }
+    }
+
+    private fun record(event: String) {
+        if (listening) events += event
     }
 
     @Before
     fun setUp() {
-        server = AudioServer().start(0)
         AudioTestDevice.setUp(RuntimeEnvironment.getApplication())
+        // The app in the foreground: audio ads play only then.
+        Robolectric.buildActivity(Activity::class.java).setup()
+        plugin = EvtavioPlugin.initialize(RuntimeEnvironment.getApplication(), "key-1", false)
+        plugin.setCallbacks(callback)
+        waitFor("a cached ad") { AudioTestDevice.hasUnplayedCachedAd() }
     }
 
     @After
     fun tearDown() {
-        server.stop()
+        listening = false
+    }
+
+    private fun playingAd(): String {
+        plugin.playBackgroundAd(AdUnitIds.BACKGROUND)
+        waitFor("the ad to start") { events.any { it.startsWith("STARTED") } }
+        return events.first { it.startsWith("STARTED") }.substringAfter(' ')
     }
 
     @Test
-    fun initialisesCachesAndPlaysAnAdWithItsTracking() {
-        val plugin = EvtavioPlugin.initialize(RuntimeEnvironment.getApplication(), "key-1", false)
-        plugin.setCallbacks(callback)
-        waitFor("the cached ad") { "acknowledged ad-1" in server.trackingHits }
-        assertTrue(plugin.isAdAvailable(AdUnitIds.BACKGROUND))
+    fun playsAnAdWithItsCallbacksAndTracking() {
         assertEquals(2.5f, plugin.getAdEcpm(AdUnitIds.BACKGROUND).value)
+        val ad = playingAd()
+        waitFor("the end of the ad") { "FINISHED $ad" in events }
+        waitFor("the complete pixel") { "complete $ad" in server.trackingHits }
 
-        plugin.playBackgroundAd(AdUnitIds.BACKGROUND)
-        waitFor("the end of the ad") { "FINISHED [ad-1]" in events }
-        waitFor("the complete pixel") { "complete ad-1" in server.trackingHits }
-
-        assertEquals(listOf("init SUCCESS", "STARTED [ad-1]", "paid 2.5", "FINISHED [ad-1]"), events)
+        assertEquals(listOf("STARTED $ad", "paid 2.5", "FINISHED $ad"), events.filter { !it.startsWith("init") })
         // Pixels are sent each on its own, so they arrive in any order.
         assertEquals(
-            setOf("acknowledged", "impression", "start", "banner_view", "first_quartile", "midpoint", "third_quartile", "complete"),
-            server.trackingHits.map { it.substringBefore(' ') }.toSet()
+            setOf("impression", "start", "banner_view", "first_quartile", "midpoint", "third_quartile", "complete"),
+            server.trackingHits.filter { it.endsWith(" $ad") && !it.startsWith("acknowledged") }.map { it.substringBefore(' ') }.toSet()
         )
         assertEquals(1, server.sessionRequests.size)
-        // The cached ad played: no second ad request.
-        assertEquals(1, server.adRequests.size)
+    }
+
+    @Test
+    fun pausesResumesSkipsAndStops() {
+        val ad = playingAd()
+        plugin.pauseAd()
+        assertTrue("paused PauseMethodCalled" in events)
+        plugin.resumePausedAd()
+        assertTrue("RESUMED $ad" in events)
+        // Skippable two seconds in.
+        waitFor("the skip") { plugin.skipAd(); "SKIPPED $ad" in events }
+        waitFor("the skip pixel") { "skip $ad" in server.trackingHits && "pause $ad" in server.trackingHits && "resume $ad" in server.trackingHits }
+
+        waitFor("the next cached ad") { AudioTestDevice.hasUnplayedCachedAd() }
+        events.clear()
+        val next = playingAd()
+        plugin.stopAd()
+        assertTrue("STOPPED $next" in events)
     }
 }
