@@ -98,13 +98,13 @@ class IgniteServiceImpl(@JvmField val connection: IgniteConnection) : IIgniteSer
                             String::class.createType() -> versionObject.getString(jsonKey) as Any
                             Double::class.createType() -> versionObject.getDouble(jsonKey)
                             String::class.createType().withNullability(true) ->
-                                JsonFieldParser.getStringOrNull(versionObject, jsonKey)
+                                JsonFieldParser.optStringOrNull(versionObject, jsonKey)
                             Int::class.createType().withNullability(true) ->
-                                JsonFieldParser.getIntOrNull(versionObject, jsonKey)
+                                JsonFieldParser.optIntOrNull(versionObject, jsonKey)
                             Double::class.createType().withNullability(true) ->
-                                JsonFieldParser.getDoubleOrNull(versionObject, jsonKey)
+                                JsonFieldParser.optDoubleOrNull(versionObject, jsonKey)
                             Boolean::class.createType().withNullability(true) ->
-                                JsonFieldParser.getBooleanOrNull(versionObject, jsonKey)
+                                JsonFieldParser.optBooleanOrNull(versionObject, jsonKey)
                             else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                                 // Only a list whose getter keeps a parameterized generic type is
                                 // read. Any other list type yields null.
@@ -117,9 +117,9 @@ class IgniteServiceImpl(@JvmField val connection: IgniteConnection) : IIgniteSer
                                     val typeArg = genericType.actualTypeArguments.first() as Class<*>
                                     when {
                                         typeArg.isAssignableFrom(String::class.java) ->
-                                            JsonFieldParser.getStringList(versionObject, jsonKey)
+                                            JsonFieldParser.optStringList(versionObject, jsonKey)
                                         typeArg.isAssignableFrom(Int::class.java) ->
-                                            JsonFieldParser.getIntList(versionObject, jsonKey)
+                                            JsonFieldParser.optIntList(versionObject, jsonKey)
                                         else -> versionObject.optJSONArray(jsonKey)?.let { array ->
                                             val list = ArrayList<Any?>()
                                             for (i in 0 until array.length()) {
@@ -178,22 +178,22 @@ class IgniteServiceImpl(@JvmField val connection: IgniteConnection) : IIgniteSer
                         String::class.createType() -> errorObject.getString(jsonKey) as Any
                         Double::class.createType() -> errorObject.getDouble(jsonKey)
                         String::class.createType().withNullability(true) ->
-                            JsonFieldParser.getStringOrNull(errorObject, jsonKey)
+                            JsonFieldParser.optStringOrNull(errorObject, jsonKey)
                         Int::class.createType().withNullability(true) ->
-                            JsonFieldParser.getIntOrNull(errorObject, jsonKey)
+                            JsonFieldParser.optIntOrNull(errorObject, jsonKey)
                         Double::class.createType().withNullability(true) ->
-                            JsonFieldParser.getDoubleOrNull(errorObject, jsonKey)
+                            JsonFieldParser.optDoubleOrNull(errorObject, jsonKey)
                         Boolean::class.createType().withNullability(true) ->
-                            JsonFieldParser.getBooleanOrNull(errorObject, jsonKey)
+                            JsonFieldParser.optBooleanOrNull(errorObject, jsonKey)
                         else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                             val genericType = property.javaGetter?.genericReturnType
                             if (genericType is ParameterizedType) {
                                 val typeArg = genericType.actualTypeArguments.first() as Class<*>
                                 when {
                                     typeArg.isAssignableFrom(String::class.java) ->
-                                        JsonFieldParser.getStringList(errorObject, jsonKey)
+                                        JsonFieldParser.optStringList(errorObject, jsonKey)
                                     typeArg.isAssignableFrom(Int::class.java) ->
-                                        JsonFieldParser.getIntList(errorObject, jsonKey)
+                                        JsonFieldParser.optIntList(errorObject, jsonKey)
                                     else -> errorObject.optJSONArray(jsonKey)?.let { array ->
                                         val list = ArrayList<Any?>()
                                         for (i in 0 until array.length()) {

@@ -3,8 +3,10 @@ package remote
 import android.os.Bundle
 import android.util.Log
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import ignite.AuthCallback
 import ignite.ClientConfig
 import ignite.ResultCallback
+import remote.IgniteConnection.JsonFieldParser
 import json.JsonField
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.declaredMemberProperties
@@ -20,6 +22,12 @@ class SafeIgniteService(private val service: ClientConfig) : ClientConfig.Stub()
     override fun reportError(code: Int, message: String?) {
         invokeService {
             service.reportError(code, message)
+        }
+    }
+
+    override fun authorize(clientId: String?, secret: String, metadata: Bundle, callback: AuthCallback?) {
+        invokeService {
+            service.authorize(clientId, secret, metadata, callback)
         }
     }
 
@@ -141,14 +149,14 @@ class SafeIgniteService(private val service: ClientConfig) : ClientConfig.Stub()
                             } else {
                                 // Null becomes JSONObject.NULL so the key stays in the output.
                                 // Other values go through JsonSerializer by their erased class.
-                                errorJson.put(jsonKey, if (value == null) JSONObject.NULL else JsonSerializer.getJson(value, type.jvmErasure))
+                                errorJson.put(jsonKey, if (value == null) JSONObject.NULL else JsonFieldParser.toJson(value, type.jvmErasure))
                             }
                         }
                     }
                 }
 
             // The error object is wrapped under "data" before reaching the callback.
-            resultCallback.onResult("{\"data\": ${errorJson}}")
+            resultCallback.onFailure("{\"data\": ${errorJson}}")
         }
         return null
     }

@@ -1,7 +1,7 @@
 package session
 
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import debuglog.DebugLogger
+import logging.DebugLogger
 import ignite.AuthCallback
 import ignite.ClientConfig
 import ignite.callbacks.BaseServiceClient

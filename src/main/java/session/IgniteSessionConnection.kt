@@ -1,13 +1,12 @@
 package session
 
 import android.content.Context
-import app.fetch.AuthHandler
-import app.fetch.FeatureCommandFactory
+import app.fetch.ResponseParser
 import app.fetch.TrackingConfig
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import android.os.Bundle
-import debuglog.DebugLogger
+import logging.DebugLogger
 import events.CruxHolder
 import ignite.ClientConfig
 import res.R
@@ -34,13 +33,9 @@ internal class IgniteSessionConnection(
 
     override fun authenticate(params: AuthenticateObject) {
         // Success posts onConnected through Dispatcher; errors go to the callback directly.
-        val callback = FeatureCommandFactory()
-            .createCommand(
-                handler = AuthHandler.Wrapper(DefaultAuthHandler()),
-                params = null
-            )
+        val callback = ResponseParser(DefaultAuthHandler())
 
-        execute(params = Unit) {
+        execute(Unit) {
             val context = contextRef.get()
             logger?.log("[Ignite Svc Cxn API] authorising with api key: ${clientId}")
             val data = Bundle()
@@ -48,10 +43,10 @@ internal class IgniteSessionConnection(
             val sdkFlowType = context?.resources?.getInteger(R.integer.sdk_flow_type) ?: 0
             data.putInt("sdkFlowTypeKey", sdkFlowType)
 
-            config?.authorize(
+            session?.authorize(
                 clientId,
                 clientSecret,
-                data.withSdkVersion(),
+                withSdkVersion(data),
                 callback
             )
         }
@@ -67,22 +62,20 @@ internal class IgniteSessionConnection(
 
         // A success here replaces the session without firing onConnected again.
         if(callback is TrackingConfig) {
-            callback.setAuthHandler(
-                authHandler = NoOpAuthHandler()
-            )
+            callback.setCallback(NoOpAuthHandler())
         }
 
-        execute(params = Unit) {
+        execute(Unit) {
             val context = contextRef.get()
             logger?.log("[Ignite Svc Cxn API] authorising with api key: ${clientId}")
             val data = Bundle()
             val sdkFlowType = context?.resources?.getInteger(R.integer.sdk_flow_type) ?: 0
             data.putInt("sdkFlowTypeKey", sdkFlowType)
 
-            config?.authorize(
+            session?.authorize(
                 clientId,
                 clientSecret,
-                data.withSdkVersion(),
+                withSdkVersion(data),
                 callback
             )
         }

@@ -11,7 +11,7 @@ class AltErrorStateDispatcher(
 ) : () -> Unit {
     override fun invoke() {
         // The listener sees ERROR first. onError follows in a separately dispatched action.
-        session.completeListener.onComplete(CommandState.ERROR)
+        session.commandCompleteListener.onCommandComplete(CommandState.ERROR)
         IgniteConnection.dispatch(AltInstallErrorNotifier(error, session))
     }
 }

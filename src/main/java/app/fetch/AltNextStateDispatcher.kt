@@ -8,6 +8,6 @@ class AltNextStateDispatcher(val session: InstallResponseHandler2) : () -> Unit 
      * Only the complete listener is told; the response callback gets nothing.
      */
     override fun invoke() {
-        session.completeListener.onComplete(CommandState.PERFORM_NEXT)
+        session.commandCompleteListener.onCommandComplete(CommandState.PERFORM_NEXT)
     }
 }

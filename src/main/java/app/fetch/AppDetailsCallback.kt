@@ -6,10 +6,10 @@ import com.welsavel.ignite.cl.aidl.client.models.ApplicationSummaryData
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import command.AppLog
+import command.Command
 import logging.DebugLogger
 import remote.IgniteConnection
-import annotations.JsonField
+import json.JsonField
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -23,19 +23,19 @@ import kotlin.reflect.jvm.javaField
 
 class AppDetailsCallback(
     val logger: DebugLogger?,
-    val commandCompleteListener: AppLog.CommandCompleteListener,
+    val commandCompleteListener: Command.CommandCompleteListener,
     val responseCallback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
 
     keepAlive: Boolean
 ): BaseCommand(keepAlive) {
     override fun onFailure(s: String?) {
         logger?.log("Get application details failed with data: $s")
-        handleFailure(s, commandCompleteListener, responseCallback)
+        handleErrorJson(s, commandCompleteListener, responseCallback)
     }
 
-    override fun onStart(s: String?) {
+    override fun onStarted(s: String?) {
         logger?.log("Get application details start $s")
-        notifyStarted(s, responseCallback)
+        startTask(s, responseCallback)
     }
 
     /**
@@ -43,7 +43,7 @@ class AppDetailsCallback(
      * AppDetailsResponse. A null payload returns without delivering a response or completing the
      * command.
      */
-    override fun onSuccess(s: String?) {
+    override fun onResult(s: String?) {
         logger?.log("Get application details success $s")
         if (s == null) {
             return
@@ -123,11 +123,11 @@ class AppDetailsCallback(
         val responseOutput = AppDetailsResponse(null, output.applicationSummary)
         // Partner metadata comes from the envelope, not from jsonData.
         responseOutput.partnerMetaData = dataOutput.partnerMetadata
-        deliverResponse(responseOutput, responseCallback, commandCompleteListener)
+        handleSuccess(responseOutput, responseCallback, commandCompleteListener)
     }
 
     override fun onScheduled(s: String?) {
         logger?.log("Get applications details scheduled")
-        notifyScheduled(s, responseCallback)
+        scheduleTask(s, responseCallback)
     }
 }

@@ -1,13 +1,13 @@
 package app.fetch
 
-import annotations.JsonField
+import json.JsonField
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationListData
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import command.CommandQueue.CommandCompleteListener
+import command.Command.CommandCompleteListener
 import logging.DebugLogger
 import org.json.JSONException
 import org.json.JSONObject
@@ -40,10 +40,10 @@ class AppListFetcher(
 
     override fun onFailure(reason: String?) {
         logger?.error("Get Applications failed for with error: $reason")
-        failWith(reason, completeListener, responseCallback)
+        handleErrorJson(reason, completeListener, responseCallback)
     }
 
-    override fun onSuccess(response: String?) {
+    override fun onResult(response: String?) {
         logger?.debug("Get applications success $response")
         // A null response returns without calling deliver, so neither the callback nor the
         // complete listener hears from this method.
@@ -119,22 +119,22 @@ class AppListFetcher(
             val response  = AppListResponse(payload.applications)
             // Partner metadata comes from the Data envelope, not from the parsed jsonData.
             response.setPartnerMetaData(partnerMetadata)
-            deliver(
+            handleSuccess(
                 response = response,
                 callback = responseCallback,
-                listener = completeListener
+                commandCompleteListener = completeListener
             )
         }
     }
 
 
-    override fun onStart(response: String?) {
+    override fun onStarted(response: String?) {
         logger?.debug("Get applications start $response")
-        runNow(response, responseCallback)
+        startTask(response, responseCallback)
     }
 
     override fun onScheduled(response: String?) {
         logger?.debug("Get applications scheduled")
-        schedule(response, responseCallback)
+        scheduleTask(response, responseCallback)
     }
 }

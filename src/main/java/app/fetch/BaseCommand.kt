@@ -5,12 +5,12 @@ import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import command.queue.CommandCompleteListener
-import command.queue.CommandState
+import command.Command.CommandCompleteListener
+import command.Command.CommandState
 import ignite.BaseCommandHandler
 import org.json.JSONException
 import org.json.JSONObject
-import serialization.JsonField
+import json.JsonField
 import util.json.dispatchCallback
 import util.json.optBooleanOrNull
 import util.json.optDoubleOrNull
@@ -350,10 +350,11 @@ abstract class BaseCommand(@JvmField val canHandleErrors: Boolean) : BaseCommand
 
 
             // The handled path advances the queue with PERFORM_NEXT and skips the callback. The
-            // usual path only reports onError and does not notify the listener.
+            // usual path ends the chain with ERROR and reports onError.
             handleError(
                 result,
                 {
+                    commandCompleteListener.onCommandComplete(CommandState.ERROR)
                     // With no callback the error is dropped silently.
                     callback?.let { dispatchCallback { callback.onError(result) } }
                 },

@@ -3,10 +3,10 @@ package app.fetch
 import android.util.Log
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import command.AppLog
+import command.Command
 import logging.DebugLogger
 import remote.IgniteConnection
-import annotations.JsonField
+import json.JsonField
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -20,10 +20,15 @@ import kotlin.reflect.jvm.javaField
 
 class CancelFailedHandler(
     val logger: DebugLogger?,
-    val commandCompleteListener: AppLog.CommandCompleteListener,
+    val commandCompleteListener: Command.CommandCompleteListener,
 
     keepAlive: Boolean
 ): BaseCommand(keepAlive) {
+    override fun onResult(s: String?) {
+        logger?.log("Cancellation succeeded: $s")
+        commandCompleteListener.onCommandComplete(Command.CommandState.FINISH)
+    }
+
     /**
      * A null payload returns before any error is reported and before the listener is called.
      */
@@ -105,8 +110,8 @@ class CancelFailedHandler(
         error.taskId = dataOutput.taskId
         Log.e("[Ignite Svc Cxn API]", error.message.toString())
         // The listener moves on only through the block handed to reportError.
-        reportError(error, TaskResult.CANCEL_FAILED) {
-            commandCompleteListener.onCommandComplete(AppLog.CommandState.PERFORM_NEXT)
+        handleError(error, TaskResult.CANCEL_FAILED) {
+            commandCompleteListener.onCommandComplete(Command.CommandState.PERFORM_NEXT)
         }
     }
 }

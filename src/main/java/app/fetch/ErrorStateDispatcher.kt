@@ -6,12 +6,12 @@ import remote.IgniteConnection
 
 /** Reports the ERROR state and dispatches the error notification. */
 class ErrorStateDispatcher(
-    val session: InstallSession,
+    val session: InstallResponseHandler,
     val error: AIDLInstallationError
 ) : () -> Unit {
     override fun invoke() {
         // The listener sees ERROR first. onError follows in a separately dispatched action.
-        session.completeListener.onComplete(CommandState.ERROR)
+        session.commandCompleteListener.onCommandComplete(CommandState.ERROR)
         IgniteConnection.dispatch(InstallErrorNotifier(error, session))
     }
 }

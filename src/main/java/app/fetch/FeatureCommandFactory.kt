@@ -26,8 +26,8 @@ class FeatureCommandFactory {
             is Feature.AppListRequest -> {
                 AppListFetcher(
                     logger,
-                    feature.responseCallback,
                     feature.completeListener,
+                    feature.responseCallback,
                     feature.keepAlive
                 )
             }
@@ -42,8 +42,8 @@ class FeatureCommandFactory {
             is Feature.InventoryRequest -> {
                 InventoryFetcher(
                     logger,
-                    feature.responseCallback,
                     feature.completeListener,
+                    feature.responseCallback,
                     feature.keepAlive
                 )
             }

@@ -6,7 +6,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 /** Notifies the session's callback of the error, once per application when the error lists any. */
 class InstallErrorNotifier(
     val error: AIDLInstallationError,
-    val session: InstallSession
+    val session: InstallResponseHandler
 ) : () -> Unit {
     override fun invoke() {
         val applicationsList = error.applicationsList

@@ -8,10 +8,10 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import command.CommandRunner.CommandCompleteListener
+import command.Command.CommandCompleteListener
 import remote.IgniteConnection.JsonFieldParser
 import logging.DebugLogger
-import serialization.JsonField
+import json.JsonField
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
@@ -31,7 +31,7 @@ class InstallResponseHandler(
 	val responseCallback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
 	canHandleErrors: Boolean,
 ) : BaseCommand(canHandleErrors) {
-	override fun onError(json: String?) {
+	override fun onFailure(json: String?) {
 		logger?.error("Installation failed for with error: $json")
 		// A null payload is ignored: neither responseCallback nor commandCompleteListener is
 		// called.
@@ -40,20 +40,19 @@ class InstallResponseHandler(
 			val data = Data.fromJson(it)
 			// Parse the error and set the metadata.
 			val error = parseJson(JSONObject(data.jsonData), AIDLInstallationError::class)
-			error.setTaskId(data.taskId)
-			handleError(error, { responseCallback?.onError(error) }, { commandCompleteListener.onComplete() })
+			error.taskId = data.taskId
+			handleError(error, ErrorStateDispatcher(this, error), NextStateDispatcher(this))
 		}
 	}
 
-	override fun onSuccess(json: String?) {
+	override fun onResult(json: String?) {
 		logger?.info("Installation successful for $json")
 		json?.let {
 			// Get the metadata.
 			val data = Data.fromJson(it)
 			// Parse the success model.
 			val success = parseJson(JSONObject(data.jsonData), Application::class)
-			// A payload without a taskId throws a NullPointerException here.
-			handleSuccess(response = InstallationResponse(data.taskId!!, success, data.partnerMetadata), callback = responseCallback, listener = commandCompleteListener)
+			handleSuccess(response = InstallationResponse(data.taskId ?: "", success, data.partnerMetadata), callback = responseCallback, commandCompleteListener = commandCompleteListener)
 		}
 	}
 
@@ -67,7 +66,7 @@ class InstallResponseHandler(
 			JsonFieldParser.dispatch { // Let the app know the installation progress.
 				responseCallback?.onProgress(
 					InstallationProgress(
-						data.taskId!!,
+						data.taskId ?: "",
 						progress.progress.value,
 						progress.progress.action,
 						data.partnerMetadata,
@@ -78,7 +77,7 @@ class InstallResponseHandler(
 		}
 	}
 
-	override fun onStart(json: String?) {
+	override fun onStarted(json: String?) {
 		logger?.info("Installation started for $json")
 		startTask(json, responseCallback)
 	}

@@ -7,12 +7,12 @@ import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import command.CommandHandler.CommandCompleteListener
+import command.Command.CommandCompleteListener
 import org.json.JSONException
 import org.json.JSONObject
 import remote.IgniteConnection.JsonFieldParser
 import logging.DebugLogger
-import serialization.JsonField
+import json.JsonField
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
@@ -30,7 +30,7 @@ class InstallResponseHandler2 constructor(
     background: Boolean
 ) : BaseCommand(background) {
 
-    override fun onInstallError(json: String?) {
+    override fun onFailure(json: String?) {
         logger?.error("Installation failed for with error: $json")
 
         // A null payload is dropped without notifying the callback or listener.
@@ -42,28 +42,28 @@ class InstallResponseHandler2 constructor(
 
             // The task id is taken from the Data envelope, not from the inner jsonData.
             error.taskId = wrapper.taskId
-            dispatchInstallError(error, AltErrorStateDispatcher(this, error), AltNextStateDispatcher(this))
+            handleError(error, AltErrorStateDispatcher(this, error), AltNextStateDispatcher(this))
         }
     }
 
-    override fun onLaunchError(json: String?) {
-        failLaunch(json, callback)
+    fun onLaunchError(json: String?) {
+        handleErrorJson(json, commandCompleteListener, callback)
     }
 
-    override fun onInstallStarted(json: String?) {
+    override fun onStarted(json: String?) {
         logger?.info("Installation started for $json")
-        startLaunch(json, callback)
+        startTask(json, callback)
     }
 
-    override fun onLaunchSuccess(json: String?) {
+    override fun onResult(json: String?) {
         logger?.info("Launch successful for $json")
         json?.let {
             val wrapper = Data.fromJson(it)
             val response: Application = Application::class.primaryConstructor
                 ?.call(*argsFor(Application::class, JSONObject(wrapper.jsonData)))
                     ?: throw JSONException("Unable to parse json")
-            notifyComplete(
-                PerformActionResponse(wrapper.taskId!!, response, wrapper.partnerMetadata),
+            handleSuccess(
+                PerformActionResponse(wrapper.taskId ?: "", response, wrapper.partnerMetadata),
                 callback,
                 commandCompleteListener)
         }
@@ -91,10 +91,10 @@ class InstallResponseHandler2 constructor(
             Int::class.createType() -> json.getInt(fieldName)
             String::class.createType() -> json.getString(fieldName)
             Double::class.createType() -> json.getDouble(fieldName)
-            String::class.createType(nullable = true) -> JsonFieldParser.optNullableString(json, fieldName)
-            Int::class.createType(nullable = true) -> JsonFieldParser.optNullableInt(json, fieldName)
-            Double::class.createType(nullable = true) -> JsonFieldParser.optNullableDouble(json, fieldName)
-            Boolean::class.createType(nullable = true) -> JsonFieldParser.optNullableBoolean(json, fieldName)
+            String::class.createType(nullable = true) -> JsonFieldParser.optStringOrNull(json, fieldName)
+            Int::class.createType(nullable = true) -> JsonFieldParser.optIntOrNull(json, fieldName)
+            Double::class.createType(nullable = true) -> JsonFieldParser.optDoubleOrNull(json, fieldName)
+            Boolean::class.createType(nullable = true) -> JsonFieldParser.optBooleanOrNull(json, fieldName)
             else -> when {
                 returnType.jvmErasure.java.isAssignableFrom(List::class.java) -> {
                     // The element type is only visible in the getter's generic signature. Without

@@ -1,13 +1,13 @@
 package app.fetch
 
-import annotations.JsonField
+import json.JsonField
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationPackageListData
 import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import command.CommandQueue.CommandCompleteListener
+import command.Command.CommandCompleteListener
 import logging.DebugLogger
 import org.json.JSONException
 import org.json.JSONObject
@@ -40,10 +40,10 @@ class InventoryFetcher(
 
     override fun onFailure(reason: String?) {
         logger?.debug("Get inventory error $reason")
-        failWith(reason, completeListener, responseCallback)
+        handleErrorJson(reason, completeListener, responseCallback)
     }
 
-    override fun onSuccess(response: String?) {
+    override fun onResult(response: String?) {
         logger?.debug("Get inventory succeeded $response")
         // A null response skips delivery entirely, so neither callback nor listener is notified
         // here.
@@ -115,21 +115,21 @@ class InventoryFetcher(
                 ?: throw JSONException("Unable to parse json")) as ApplicationPackageListData
              // Only each package's packageName is kept. A null taskId is passed on as an empty
              // string.
-             deliver(
+             handleSuccess(
                 response = AppsPackagesResponse(ArrayList(payload.packages.map { pi -> pi.packageName }), data.taskId?: "", data.partnerMetadata),
                 callback = responseCallback,
-                listener = completeListener
+                commandCompleteListener = completeListener
             )
         }
     }
 
-    override fun onStart(response: String?) {
+    override fun onStarted(response: String?) {
         logger?.debug("Get inventory started $response")
-        runNow(response, responseCallback)
+        startTask(response, responseCallback)
     }
 
     override fun onScheduled(response: String?) {
         logger?.debug("Get inventory scheduled $response")
-        schedule(response, responseCallback)
+        scheduleTask(response, responseCallback)
     }
 }

@@ -1,12 +1,12 @@
 package app.fetch
 
-import annotations.JsonField
+import json.JsonField
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import commands.Commands
+import command.Command
 import ignite.callbacks.BaseServiceClient
-import remote.JsonFieldParser
+import remote.IgniteConnection.JsonFieldParser
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
@@ -19,10 +19,10 @@ import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
 import session.IgniteSessionConnection
 
-class JsonCallbackHandler(
+internal class JsonCallbackHandler(
     callback: IgniteSessionConnection.AuthResultHandler?,
     private val listener: BaseServiceClient.JsonHandler?,
-    private val reporter: Commands.CommandCompleteListener?
+    private val reporter: Command.CommandCompleteListener?
 ) : TrackingConfig() {
 
     // Not taken from the constructor; only set through setCallback.
@@ -32,7 +32,7 @@ class JsonCallbackHandler(
         this.callback = callback
     }
 
-    override fun handleError(response: String?) {
+    override fun parseError(response: String?) {
         if (response == null) return
         // A local copy lets the mutable property be smart-cast to non-null for the rest of the
         // block.
@@ -70,16 +70,16 @@ class JsonCallbackHandler(
                             data.getDouble(finalField)
                         }
                         String::class.createType().withNullability(true) -> {
-                            JsonFieldParser.getNullableString(data, finalField)
+                            JsonFieldParser.optStringOrNull(data, finalField)
                         }
                         Int::class.createType().withNullability(true) -> {
-                            JsonFieldParser.getNullableInt(data, finalField)
+                            JsonFieldParser.optIntOrNull(data, finalField)
                         }
                         Double::class.createType().withNullability(true) -> {
-                            JsonFieldParser.getNullableDouble(data, finalField)
+                            JsonFieldParser.optDoubleOrNull(data, finalField)
                         }
                         Boolean::class.createType().withNullability(true) -> {
-                            JsonFieldParser.getNullableBoolean(data, finalField)
+                            JsonFieldParser.optBooleanOrNull(data, finalField)
                         }
                         else -> {
                             // This is true when the property's erased type is List or a supertype
@@ -92,20 +92,20 @@ class JsonCallbackHandler(
                                     val itemClass = actualTypeArguments.first() as Class<*>
                                     when {
                                         itemClass.isAssignableFrom(String::class.java) -> {
-                                            JsonFieldParser.getStringList(data, finalField)
+                                            JsonFieldParser.optStringList(data, finalField)
                                         }
                                         itemClass.isAssignableFrom(Int::class.java) -> {
-                                            JsonFieldParser.getIntList(data, finalField)
+                                            JsonFieldParser.optIntList(data, finalField)
                                         }
                                         else -> {
                                             // A missing key or a non-array value gives null for
                                             // the whole list. A non-object element makes
                                             // getJSONObject throw.
                                             data.optJSONArray(finalField)?.run {
-                                                buildList {
+                                                buildList<Any?> {
                                                     for (i in 0 until length()) {
                                                         add(
-                                                            JsonFieldParser.parseObject(
+                                                            JsonFieldParser.fromJson(
                                                                 getJSONObject(i).toString(),
                                                                 itemClass.kotlin
                                                             )
@@ -120,7 +120,7 @@ class JsonCallbackHandler(
                                 // isNull is true both for a missing key and for an explicit JSON
                                 // null.
                                 if(!data.isNull(finalField)) {
-                                    JsonFieldParser.parseObject(
+                                    JsonFieldParser.fromJson(
                                         data.getJSONObject(finalField).toString(),
                                         it.returnType.jvmErasure
                                     )
@@ -141,11 +141,11 @@ class JsonCallbackHandler(
         }
         // The listener and reporter are told even when no callback is set. A null response returns
         // earlier without telling them.
-        listener?.onResult(response)
-        reporter?.onCommandComplete(Commands.CommandState.ERROR)
+        listener?.handle(response)
+        reporter?.onCommandComplete(Command.CommandState.ERROR)
     }
 
-    override fun handleSession(response: String?) {
+    override fun parseSession(response: String?) {
         // Unlike handleError, a null response throws NullPointerException here instead of
         // returning quietly.
         val igniteData = Data.fromJson(response!!)
@@ -172,16 +172,16 @@ class JsonCallbackHandler(
                         data.getDouble(finalField)
                     }
                     String::class.createType().withNullability(true) -> {
-                        JsonFieldParser.getNullableString(data, finalField)
+                        JsonFieldParser.optStringOrNull(data, finalField)
                     }
                     Int::class.createType().withNullability(true) -> {
-                        JsonFieldParser.getNullableInt(data, finalField)
+                        JsonFieldParser.optIntOrNull(data, finalField)
                     }
                     Double::class.createType().withNullability(true) -> {
-                        JsonFieldParser.getNullableDouble(data, finalField)
+                        JsonFieldParser.optDoubleOrNull(data, finalField)
                     }
                     Boolean::class.createType().withNullability(true) -> {
-                        JsonFieldParser.getNullableBoolean(data, finalField)
+                        JsonFieldParser.optBooleanOrNull(data, finalField)
                     }
                     else -> {
                         if (it.returnType.jvmErasure.java.isAssignableFrom(java.util.List::class.java)) {
@@ -189,17 +189,17 @@ class JsonCallbackHandler(
                                 val itemClass = actualTypeArguments.first() as Class<*>
                                 when {
                                     itemClass.isAssignableFrom(String::class.java) -> {
-                                        JsonFieldParser.getStringList(data, finalField)
+                                        JsonFieldParser.optStringList(data, finalField)
                                     }
                                     itemClass.isAssignableFrom(Int::class.java) -> {
-                                        JsonFieldParser.getIntList(data, finalField)
+                                        JsonFieldParser.optIntList(data, finalField)
                                     }
                                     else -> {
                                         data.optJSONArray(finalField)?.run {
-                                            buildList {
+                                            buildList<Any?> {
                                                 for (i in 0 until length()) {
                                                     add(
-                                                        JsonFieldParser.parseObject(
+                                                        JsonFieldParser.fromJson(
                                                             getJSONObject(i).toString(),
                                                             itemClass.kotlin
                                                         )
@@ -212,7 +212,7 @@ class JsonCallbackHandler(
                             }
                         } else {
                             if(!data.isNull(finalField)) {
-                                JsonFieldParser.parseObject(
+                                JsonFieldParser.fromJson(
                                     data.getJSONObject(finalField).toString(),
                                     it.returnType.jvmErasure
                                 )
@@ -228,7 +228,7 @@ class JsonCallbackHandler(
         callback?.handleSuccess(session)
         // The reporter is told after the callback returns, so an exception thrown from
         // handleSuccess skips PERFORM_NEXT.
-        reporter?.onCommandComplete(Commands.CommandState.PERFORM_NEXT)
+        reporter?.onCommandComplete(Command.CommandState.PERFORM_NEXT)
     }
 
 }

@@ -3,11 +3,11 @@ package app.fetch
 import command.Command.CommandState
 
 /** Reports the PERFORM_NEXT state. */
-class NextStateDispatcher(val session: InstallSession) : () -> Unit {
+class NextStateDispatcher(val session: InstallResponseHandler) : () -> Unit {
     /**
      * Only the complete listener is told; the response callback gets nothing.
      */
     override fun invoke() {
-        session.completeListener.onComplete(CommandState.PERFORM_NEXT)
+        session.commandCompleteListener.onCommandComplete(CommandState.PERFORM_NEXT)
     }
 }

@@ -14,7 +14,7 @@ import kotlin.reflect.jvm.jvmErasure
 import org.json.JSONException
 import org.json.JSONObject
 import json.JsonField
-import parsing.JsonMapper
+import remote.IgniteConnection.JsonFieldParser
 import session.IgniteSessionConnection.AuthResultHandler
 
 /**
@@ -50,19 +50,19 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                     Int::class.createType() -> dataJson.getInt(jsonKey)
                     String::class.createType() -> dataJson.getString(jsonKey)
                     Double::class.createType() -> dataJson.getDouble(jsonKey)
-                    String::class.createType().withNullability(true) -> JsonMapper.Reader.optStringOrNull(
+                    String::class.createType().withNullability(true) -> JsonFieldParser.optStringOrNull(
                         dataJson,
                         jsonKey
                     )
-                    Int::class.createType().withNullability(true) -> JsonMapper.Reader.optIntOrNull(
+                    Int::class.createType().withNullability(true) -> JsonFieldParser.optIntOrNull(
                         dataJson,
                         jsonKey
                     )
-                    Double::class.createType().withNullability(true) -> JsonMapper.Reader.optDoubleOrNull(
+                    Double::class.createType().withNullability(true) -> JsonFieldParser.optDoubleOrNull(
                         dataJson,
                         jsonKey
                     )
-                    Boolean::class.createType().withNullability(true) -> JsonMapper.Reader.optBooleanOrNull(
+                    Boolean::class.createType().withNullability(true) -> JsonFieldParser.optBooleanOrNull(
                         dataJson,
                         jsonKey
                     )
@@ -79,9 +79,9 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                                 // parameterized.
                                 val clazz = javaField.actualTypeArguments.first() as Class<*>
                                 if (clazz.isAssignableFrom(String::class.java)) {
-                                    JsonMapper.Reader.optStringList(dataJson, jsonKey)
+                                    JsonFieldParser.optStringList(dataJson, jsonKey)
                                 } else if (clazz.isAssignableFrom(Int::class.java)) {
-                                    JsonMapper.Reader.optIntList(dataJson, jsonKey)
+                                    JsonFieldParser.optIntList(dataJson, jsonKey)
                                 } else {
                                     val list = mutableListOf<Any?>()
                                     // optJSONArray gives null both for a missing key and for a
@@ -95,7 +95,7 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                                             val jsonObject = jsonArray.getJSONObject(i)
                                             val itemString = jsonObject.toString()
                                             list.add(
-                                                JsonMapper.Reader.fromJson(
+                                                JsonFieldParser.fromJson(
                                                     itemString,
                                                     clazz.kotlin
                                                 )
@@ -113,10 +113,10 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                             }
                         } else if (!dataJson.isNull(jsonKey)) {
                             // The nested object is re-serialized because
-                            // JsonMapper.Reader.fromJson takes a string. A non-object value throws
+                            // JsonFieldParser.fromJson takes a string. A non-object value throws
                             // here.
                             val nestedObject = dataJson.getJSONObject(jsonKey).toString()
-                            JsonMapper.Reader.fromJson(nestedObject, property.returnType.jvmErasure)
+                            JsonFieldParser.fromJson(nestedObject, property.returnType.jvmErasure)
                         } else {
                             null
                         }
@@ -132,7 +132,7 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
             ?.call(*args)
             ?: throw JSONException("Unable to parse json")
 
-        (jsonServiceObject as Error).setTaskId(error.taskId)
+        (jsonServiceObject as Error).taskId = error.taskId
         callback?.handleError(jsonServiceObject)
     }
 
@@ -152,19 +152,19 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                     Int::class.createType() -> dataJson.getInt(jsonKey)
                     String::class.createType() -> dataJson.getString(jsonKey)
                     Double::class.createType() -> dataJson.getDouble(jsonKey)
-                    String::class.createType().withNullability(true) -> JsonMapper.Reader.optStringOrNull(
+                    String::class.createType().withNullability(true) -> JsonFieldParser.optStringOrNull(
                         dataJson,
                         jsonKey
                     )
-                    Int::class.createType().withNullability(true) -> JsonMapper.Reader.optIntOrNull(
+                    Int::class.createType().withNullability(true) -> JsonFieldParser.optIntOrNull(
                         dataJson,
                         jsonKey
                     )
-                    Double::class.createType().withNullability(true) -> JsonMapper.Reader.optDoubleOrNull(
+                    Double::class.createType().withNullability(true) -> JsonFieldParser.optDoubleOrNull(
                         dataJson,
                         jsonKey
                     )
-                    Boolean::class.createType().withNullability(true) -> JsonMapper.Reader.optBooleanOrNull(
+                    Boolean::class.createType().withNullability(true) -> JsonFieldParser.optBooleanOrNull(
                         dataJson,
                         jsonKey
                     )
@@ -175,9 +175,9 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                             if (javaField is ParameterizedType) {
                                 val clazz = javaField.actualTypeArguments.first() as Class<*>
                                 if (clazz.isAssignableFrom(String::class.java)) {
-                                    JsonMapper.Reader.optStringList(dataJson, jsonKey)
+                                    JsonFieldParser.optStringList(dataJson, jsonKey)
                                 } else if (clazz.isAssignableFrom(Int::class.java)) {
-                                    JsonMapper.Reader.optIntList(dataJson, jsonKey)
+                                    JsonFieldParser.optIntList(dataJson, jsonKey)
                                 } else {
                                     val list = mutableListOf<Any?>()
                                     val jsonArray = dataJson.optJSONArray(jsonKey)
@@ -186,7 +186,7 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                                             val jsonObject = jsonArray.getJSONObject(i)
                                             val itemString = jsonObject.toString()
                                             list.add(
-                                                JsonMapper.Reader.fromJson(
+                                                JsonFieldParser.fromJson(
                                                     itemString,
                                                     clazz.kotlin
                                                 )
@@ -202,7 +202,7 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                             }
                         } else if (!dataJson.isNull(jsonKey)) {
                             val nestedObject = dataJson.getJSONObject(jsonKey).toString()
-                            JsonMapper.Reader.fromJson(nestedObject, property.returnType.jvmErasure)
+                            JsonFieldParser.fromJson(nestedObject, property.returnType.jvmErasure)
                         } else {
                             null
                         }

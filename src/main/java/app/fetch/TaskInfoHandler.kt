@@ -33,14 +33,14 @@ class TaskInfoHandler(
 
     override fun onFailure(data: String?) {
         logger?.log("Get task info failed with data: $data")
-        notifyFailure(data, listener, callback)
+        handleErrorJson(data, listener, callback)
     }
 
     /**
      * Parse failures (JSONException, reflection errors) are thrown to the caller; they never go
      * through notifyFailure.
      */
-    override fun onSuccess(data: String?) {
+    override fun onResult(data: String?) {
         logger?.log("Get task info success $data")
         // A null payload notifies neither the callback nor the listener.
         data?.let { jsonString ->
@@ -91,7 +91,7 @@ class TaskInfoHandler(
                                         if (array != null) {
                                             for (i in 0 until array.length()) {
                                                 list.add(
-                                                    IgniteConnection.parseJson(
+                                                    IgniteConnection.fromJson(
                                                         array.getJSONObject(i).toString(),
                                                         elementClass.kotlin
                                                     )
@@ -111,7 +111,7 @@ class TaskInfoHandler(
                         } else if (!jsonObject.isNull(jsonName)) {
                             // Any other type is read as a nested JSON object. getJSONObject throws
                             // if the value is not an object.
-                            IgniteConnection.parseJson(
+                            IgniteConnection.fromJson(
                                 jsonObject.getJSONObject(jsonName).toString(),
                                 property.returnType.jvmErasure
                             )
@@ -128,14 +128,14 @@ class TaskInfoHandler(
                 ?: throw JSONException("Unable to parse json")
 
             // taskId and partnerMetaData are read from the parsed TaskInfo.
-            notifySuccess(
-                result = TaskInfoResponse(
+            handleSuccess(
+                response = TaskInfoResponse(
                     taskInfo = taskInfo,
                     taskId = taskInfo.taskId,
                     partnerMetaData = taskInfo.partnerMetadata
                 ),
                 callback = callback,
-                listener = listener
+                commandCompleteListener = listener
             )
         }
     }

@@ -16,9 +16,9 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.ClientConfig
 import ignite.callbacks.ApplicationDataParser
 import ignite.callbacks.BaseServiceClient
-import ignite.json.JsonField
-import ignite.logging.DebugLogger
-import ignite.reflect.ReflectionUtils
+import json.JsonField
+import logging.DebugLogger
+import remote.IgniteConnection.JsonFieldParser
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
@@ -38,13 +38,13 @@ internal open class InstallHandler(
     private val flags: ConnectionBase? = null,
     private val requestDataHelper: ApplicationDataParser = ApplicationDataParser()
 ) :
-    BaseInstaller<Unit>(config, logger) {
+    BaseInstaller(config, logger) {
     /**
      * Resource flags are added only when a context with resources is available. Otherwise the
      * bundle from withSdkVersion is returned without them.
      */
     open fun withResourceFlags(context: Context?, metadata: Bundle): Bundle {
-        val bundle = metadata.withSdkVersion()
+        val bundle = withSdkVersion(metadata)
         context?.resources?.let { res ->
             bundle.putBoolean(
                 "attributionRequired",
@@ -69,7 +69,7 @@ internal open class InstallHandler(
     ) = InstallationError(
         code,
         message,
-        partnerMetadata = metadata.getString("partnerMetadata"),
+        partnerMetaData = metadata.getString("partnerMetadata"),
         application = when {
             // The error carries an Application only if at least one of these is present:
             // applicationId, initialFileUri, or a package name. The package name comes from the
@@ -147,7 +147,7 @@ internal open class InstallHandler(
         }
     }
 
-    override fun onInstall(params: BaseInstaller.InstallParams<Unit>) {
+    override fun onInstall(params: BaseInstaller.Params) {
         // A missing ConnectionBase counts as not authenticated, so every identifier that resolves
         // and passes the size check gets error 25.
         val isAuthenticated = flags?.isAuthenticated() ?: false
@@ -160,14 +160,14 @@ internal open class InstallHandler(
                 params,
                 isAuthenticated,
                 hasAdditionalPermissions
-            )
+            )::run
         )
     }
 
     open fun installApplications(
         data: List<String>,
         metadata: Bundle,
-        params: BaseInstaller.InstallParams<Unit>,
+        params: BaseInstaller.Params,
         isAuthenticated: Boolean,
         hasAdditionalPermissions: Boolean
     ) {
@@ -205,7 +205,7 @@ internal open class InstallHandler(
                 ReAuthCallbackAdapter(
                     params.callback,
                     applicationRequestData,
-                    metadata
+                    uniqueMetadata
                 )
             )
         }
@@ -217,7 +217,7 @@ internal open class InstallHandler(
      */
     private class InstallTask(
         private val instance: InstallHandler,
-        private val params: BaseInstaller.InstallParams<Unit>,
+        private val params: BaseInstaller.Params,
         private val isAuthenticated: Boolean,
         private val hasAdditionalPermissions: Boolean
     ) : Runnable, Callable<Unit> {
@@ -253,7 +253,7 @@ internal open class InstallHandler(
     ) : BaseServiceClient.JsonHandler {
 
         @Throws(JSONException::class)
-        override fun onReAuthError(value: String) {
+        override fun handle(value: String) {
             // The request string is a Data wrapper, and its jsonData holds the application's JSON.
             val applicationJson = JSONObject(Data.fromJson(applicationRequestData).jsonData)
             val applicationProperties = Application::class.memberProperties
@@ -278,22 +278,22 @@ internal open class InstallHandler(
                         String::class.createType() -> applicationJson.getString(name)
                         Double::class.createType() -> applicationJson.getDouble(name)
                         String::class.createType().withNullability(true) ->
-                            ReflectionUtils.optStringOrNull(applicationJson, name)
+                            JsonFieldParser.optStringOrNull(applicationJson, name)
                         Int::class.createType().withNullability(true) ->
-                            ReflectionUtils.optIntOrNull(applicationJson, name)
+                            JsonFieldParser.optIntOrNull(applicationJson, name)
                         Double::class.createType().withNullability(true) ->
-                            ReflectionUtils.optDoubleOrNull(applicationJson, name)
+                            JsonFieldParser.optDoubleOrNull(applicationJson, name)
                         Boolean::class.createType().withNullability(true) ->
-                            ReflectionUtils.optBooleanOrNull(applicationJson, name)
+                            JsonFieldParser.optBooleanOrNull(applicationJson, name)
                         else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                             val genericType = property.javaGetter?.genericReturnType
                             if (genericType is ParameterizedType) {
                                 val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                 when {
                                     itemClass.isAssignableFrom(String::class.java) ->
-                                        ReflectionUtils.optStringList(applicationJson, name)
+                                        JsonFieldParser.optStringList(applicationJson, name)
                                     itemClass.isAssignableFrom(Int::class.java) ->
-                                        ReflectionUtils.optIntList(applicationJson, name)
+                                        JsonFieldParser.optIntList(applicationJson, name)
                                     else -> {
                                         val items = ArrayList<Any?>()
                                         val array = applicationJson.optJSONArray(name)
@@ -303,7 +303,7 @@ internal open class InstallHandler(
                                             // gives null, and an empty one gives an empty list.
                                             for (i in 0 until array.length()) {
                                                 items.add(
-                                                    ReflectionUtils.fromJson(
+                                                    JsonFieldParser.fromJson(
                                                         array.getJSONObject(i).toString(),
                                                         itemClass.kotlin
                                                     )
@@ -319,7 +319,7 @@ internal open class InstallHandler(
                                 null
                             }
                         } else if (!applicationJson.isNull(name)) {
-                            ReflectionUtils.fromJson(
+                            JsonFieldParser.fromJson(
                                 applicationJson.getJSONObject(name).toString(),
                                 property.returnType.jvmErasure
                             )
@@ -356,22 +356,22 @@ internal open class InstallHandler(
                         String::class.createType() -> errorJsonDetails.getString(name)
                         Double::class.createType() -> errorJsonDetails.getDouble(name)
                         String::class.createType().withNullability(true) ->
-                            ReflectionUtils.optStringOrNull(errorJsonDetails, name)
+                            JsonFieldParser.optStringOrNull(errorJsonDetails, name)
                         Int::class.createType().withNullability(true) ->
-                            ReflectionUtils.optIntOrNull(errorJsonDetails, name)
+                            JsonFieldParser.optIntOrNull(errorJsonDetails, name)
                         Double::class.createType().withNullability(true) ->
-                            ReflectionUtils.optDoubleOrNull(errorJsonDetails, name)
+                            JsonFieldParser.optDoubleOrNull(errorJsonDetails, name)
                         Boolean::class.createType().withNullability(true) ->
-                            ReflectionUtils.optBooleanOrNull(errorJsonDetails, name)
+                            JsonFieldParser.optBooleanOrNull(errorJsonDetails, name)
                         else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                             val genericType = property.javaGetter?.genericReturnType
                             if (genericType is ParameterizedType) {
                                 val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                 when {
                                     itemClass.isAssignableFrom(String::class.java) ->
-                                        ReflectionUtils.optStringList(errorJsonDetails, name)
+                                        JsonFieldParser.optStringList(errorJsonDetails, name)
                                     itemClass.isAssignableFrom(Int::class.java) ->
-                                        ReflectionUtils.optIntList(errorJsonDetails, name)
+                                        JsonFieldParser.optIntList(errorJsonDetails, name)
                                     else -> {
                                         val items = ArrayList<Any?>()
                                         val array = errorJsonDetails.optJSONArray(name)
@@ -380,7 +380,7 @@ internal open class InstallHandler(
                                         } else {
                                             for (i in 0 until array.length()) {
                                                 items.add(
-                                                    ReflectionUtils.fromJson(
+                                                    JsonFieldParser.fromJson(
                                                         array.getJSONObject(i).toString(),
                                                         itemClass.kotlin
                                                     )
@@ -394,7 +394,7 @@ internal open class InstallHandler(
                                 null
                             }
                         } else if (!errorJsonDetails.isNull(name)) {
-                            ReflectionUtils.fromJson(
+                            JsonFieldParser.fromJson(
                                 errorJsonDetails.getJSONObject(name).toString(),
                                 property.returnType.jvmErasure
                             )
@@ -418,7 +418,7 @@ internal open class InstallHandler(
                 metadata.getString("initialFileUri"),
                 app.packageName
             )
-            ReflectionUtils.runSafely {
+            JsonFieldParser.runSafely {
                 callback?.onError(installationError)
             }
         }
@@ -441,10 +441,10 @@ internal open class InstallHandler(
         // differ only in that flag.
         ChainBuilder()
             .then(
-                InstallChain(config, logger)
+                InstallChain(session, logger)
                     .then(
                         InstallStep(
-                            config,
+                            session,
                             logger,
                             flags,
                             InstallStep.InstallStepParams(
@@ -459,7 +459,7 @@ internal open class InstallHandler(
                     .then(ReAuthStep(flags, ReAuthStep.ReAuthStepParams(reAuthErrorAdapter)))
                     .then(
                         InstallStep(
-                            config,
+                            session,
                             logger,
                             flags,
                             InstallStep.InstallStepParams(

@@ -4,8 +4,8 @@ import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import serialization.JsonField
-import util.JsonHelper
+import json.JsonField
+import remote.IgniteConnection.JsonFieldParser
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KProperty1
 import kotlin.reflect.full.createType
@@ -42,16 +42,16 @@ internal class RequestJsonParser(private val array: JSONArray) {
                         val jsonName = property.getJsonName()
                         // Types are compared with their nullability, so a non-null property read
                         // by getX throws on a missing key, while a nullable one goes through
-                        // JsonHelper.
+                        // JsonFieldParser.
                         when (property.returnType) {
                             Boolean::class.createType() -> json.getBoolean(jsonName)
                             Int::class.createType() -> json.getInt(jsonName)
                             String::class.createType() -> json.getString(jsonName)
                             Double::class.createType() -> json.getDouble(jsonName)
-                            String::class.createType().withNullability(true) -> JsonHelper.getNullableString(json, jsonName)
-                            Int::class.createType().withNullability(true) -> JsonHelper.getNullableInt(json, jsonName)
-                            Double::class.createType().withNullability(true) -> JsonHelper.getNullableDouble(json, jsonName)
-                            Boolean::class.createType().withNullability(true) -> JsonHelper.getNullableBoolean(json, jsonName)
+                            String::class.createType().withNullability(true) -> JsonFieldParser.optStringOrNull(json, jsonName)
+                            Int::class.createType().withNullability(true) -> JsonFieldParser.optIntOrNull(json, jsonName)
+                            Double::class.createType().withNullability(true) -> JsonFieldParser.optDoubleOrNull(json, jsonName)
+                            Boolean::class.createType().withNullability(true) -> JsonFieldParser.optBooleanOrNull(json, jsonName)
                             else -> {
                                 // Taken when the property's erased class is List or one of its
                                 // supertypes.
@@ -65,15 +65,15 @@ internal class RequestJsonParser(private val array: JSONArray) {
                                         val elementType = (returnType.actualTypeArguments.first() as Class<*>)
 
                                         when  {
-                                            elementType.isAssignableFrom(String::class.java) -> JsonHelper.getStringList(json, jsonName)
-                                            elementType.isAssignableFrom(Int::class.java) -> JsonHelper.getIntList(json, jsonName)
+                                            elementType.isAssignableFrom(String::class.java) -> JsonFieldParser.optStringList(json, jsonName)
+                                            elementType.isAssignableFrom(Int::class.java) -> JsonFieldParser.optIntList(json, jsonName)
                                             else -> {
                                                 // A missing or non-array value yields null; every
                                                 // element must be a JSON object.
                                                 json.optJSONArray(jsonName)?.let { array ->
                                                     ArrayList<Any?>().apply {
                                                         for (i in 0..<array.length()) {
-                                                            add(JsonHelper.parseObject(
+                                                            add(JsonFieldParser.fromJson(
                                                                 array.getJSONObject(i).toString(),
                                                                 elementType.kotlin
                                                             ))
@@ -88,7 +88,7 @@ internal class RequestJsonParser(private val array: JSONArray) {
                                     // A null or absent value yields null; a present value that is
                                     // not an object makes getJSONObject throw.
                                     if (!json.isNull(jsonName)) {
-                                        JsonHelper.parseObject(json.getJSONObject(jsonName).toString(), property.returnType.jvmErasure)
+                                        JsonFieldParser.fromJson(json.getJSONObject(jsonName).toString(), property.returnType.jvmErasure)
                                     } else null
                                 }
                             }

@@ -12,8 +12,8 @@ import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
 import com.welsavel.ignite.cl.aidl.internal.models.InstallByFileInfo
 import ignite.json.EntryFilter
 import ignite.json.EntryToFileMapper
-import ignite.json.JsonField
-import ignite.serialization.JsonSerializer
+import json.JsonField
+import remote.IgniteConnection.JsonFieldParser
 import java.io.File
 import java.lang.reflect.ParameterizedType
 import java.util.zip.ZipFile
@@ -57,7 +57,7 @@ private inline fun <reified T : Any> T.toJsonString(): String {
                 jsonObject.put(
                     name,
                     if (value == null) JSONObject.NULL
-                    else JsonSerializer.serialize(value, property.returnType.jvmErasure)
+                    else JsonFieldParser.toJson(value, property.returnType.jvmErasure)
                 )
             } else {
                 // lists are only written when their element type can be resolved
@@ -89,14 +89,14 @@ class ApplicationDataParser {
     ): Application? {
         // Dotted identifiers such as "com.example.app" match. A bare word or digit string does
         // not.
-        val appId = if ("^(\\w+\\.\\w+)+$".toRegex() matches data) {
+        val appId = if ("^\\w+(\\.\\w+)+$".toRegex() matches data) {
             // appId
             Application(appId = data)
         } else null
 
         val appIgniteId = if ("\\d+".toRegex() matches data) {
-            // igniteId
-            Application(appIgniteId = data.toInt())
+            // igniteId; one too long for an Int is no igniteId
+            data.toIntOrNull()?.let { Application(appIgniteId = it) }
         } else null
 
         val localAppUri = if ("^file:///([\\w\\s]+.*/)*[\\w\\s]+.*\\.apk(s?)$".toRegex() matches data) {
@@ -224,7 +224,7 @@ class ApplicationDataParser {
                 /* flags = */ 0
             ).takeIf { it.isNotEmpty() }?.first()?.serviceInfo?.packageName
 
-            context.grantUriPermission(ignitePackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            ignitePackage?.let { context.grantUriPermission(it, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
             app
         } else null
 

@@ -9,7 +9,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.ClientConfig
 import remote.IgniteConnection.JsonFieldParser
 import logging.DebugLogger
-import serialization.JsonField
+import json.JsonField
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -123,8 +123,8 @@ abstract class BaseServiceClient(
 												val list = genericType.actualTypeArguments.first() as Class<*>
 
 												when {
-													list.isAssignableFrom(String::class.java) -> JsonFieldParser.getStringList(json, jsonFieldName)
-													list.isAssignableFrom(Int::class.java) -> JsonFieldParser.getIntList(json, jsonFieldName)
+													list.isAssignableFrom(String::class.java) -> JsonFieldParser.optStringList(json, jsonFieldName)
+													list.isAssignableFrom(Int::class.java) -> JsonFieldParser.optIntList(json, jsonFieldName)
 													else -> {
 														// Every array element must be a JSON object. A
 														// missing or non-array field yields null rather than

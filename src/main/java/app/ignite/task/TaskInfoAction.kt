@@ -1,9 +1,9 @@
 package app.ignite.task
 
 import ignite.callbacks.BaseServiceClient
-import steps.ActionChain
+import app.install.chain.InstallChain
 import steps.GameSpecific
-import steps.ReAuthStep
+import app.install.chain.ReAuthStep
 
 /**
  * The task ID is passed to GameSpecific as its packageName.
@@ -16,8 +16,8 @@ class TaskInfoAction(private val owner: IgniteTaskInfoCall, private val taskId: 
         val result = owner.withSdkVersion(params.metadata)
         // The steps run in this order: the game-specific pre-call step, then re-authentication,
         // then the same step again with bBeforeCall false.
-        ActionChain()
-            .add(
+        InstallChain(owner.session, owner.logger)
+            .then(
                 GameSpecific(
                     owner.session,
                     owner.logger,
@@ -30,13 +30,13 @@ class TaskInfoAction(private val owner: IgniteTaskInfoCall, private val taskId: 
                     ),
                 ),
             )
-            .add(
+            .then(
                 ReAuthStep(
                     owner.connectionState,
                     ReAuthStep.ReAuthStepParams(BaseServiceClient.CallbackJsonHandler(params.callback)),
                 ),
             )
-            .add(
+            .then(
                 GameSpecific(
                     owner.session,
                     owner.logger,
@@ -49,6 +49,6 @@ class TaskInfoAction(private val owner: IgniteTaskInfoCall, private val taskId: 
                     ),
                 ),
             )
-            .start()
+            .execute()
     }
 }

@@ -1,5 +1,7 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
+import json.JsonField
+
 /**
  * An application as the service knows it: its Ignite id, the file it is installed from and its
  * package name. A request names it by one of them.
@@ -9,7 +11,8 @@ data class Application(val applicationId: Int?, val initialFileUri: String?, val
         this(appIgniteId, localAppUri, appId)
 }
 
-data class ApplicationRequestData(val application: Application)
+/** An install request's data: the application, in the envelope replies also come in. */
+data class ApplicationRequestData(@JsonField("data") val application: Application)
 
 data class TaskInfo(val taskId: String, val application: Application?, val partnerMetadata: String?)
 

@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
-import lj.e_2
+import json.JsonField as e_2
 
 /**
  * Only expiration is annotated with a key that differs from its field name: refreshTime.
