@@ -1,21 +1,21 @@
 package app.compliance
 
 import compliance.Compliance
-import bridge.PluginBridge
+import R.CruxBridge.accessor as PluginBridge
 import crux.bridge.BaseRouter
 import android.app.Activity
 import android.content.Context
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-internal class ComplianceRouter : BaseRouter() {
+class ComplianceRouter : BaseRouter() {
 
 
     private val channel: String = "ComplianceBridge"
 
     var compliance =  Compliance()
 
-    override fun handleRoute(
+    fun handleRoute(
         context: Context,
         activity: Activity,
         call: MethodCall,

@@ -2,7 +2,6 @@ package crux.bridge
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.function.Action
 import crux.GameBridge
 import crux.SessionConfig
 import java.io.BufferedReader
@@ -122,7 +121,7 @@ class GameBridgeImpl(var game_id: String) : SessionConfig() {
         val accessor = CruxBridge.accessor
         // The track module takes precedence; otherwise the game-specific object records the
         // counter.
-        if (accessor.modules.track.isModuleEnable()) {
+        if (accessor.modules.track.isModuleEnable) {
             accessor.modules.track.trackCounter(k, p, c, o, f, g, s, co, oppId)
         } else {
             accessor.gameSpecificObj.trackCounter(k, p, c, o, f, g, s, co, oppId)
@@ -148,7 +147,7 @@ class GameBridgeImpl(var game_id: String) : SessionConfig() {
     /**
      * Not atomic: check and put are separate steps on a plain MutableMap.
      */
-    inline fun <K, V> putIfAbsent(map: MutableMap<K, V>, k: K, value: Action<V>): V? {
+    inline fun <K, V> putIfAbsent(map: MutableMap<K, V>, k: K, value: () -> V): V? {
         // containsKey is used, so a key mapped to null counts as present and value is not invoked.
         return if (!map.containsKey(k)) {
             val result = value.invoke()
