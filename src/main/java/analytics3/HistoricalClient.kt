@@ -80,7 +80,7 @@ class HistoricalClient {
     fun puzzleClearTimeJob(historicalClientData: HistoricalClientData) {
         for (i in historicalClientData.timeToPuzzleClearNCount.keys) {
 
-            val puzzleTime = historicalClientData.timeToPuzzleClearNCount[i.toLong()]?.first?.toInt()?.toLong()
+            val puzzleTime = historicalClientData.timeToPuzzleClearNCount[i.toLong()]?.first()?.toInt()?.toLong()
             val puzzleCount = historicalClientData.timeToPuzzleClearNCount[i.toLong()]?.second?.toInt()?.toLong()
 
             if (puzzleTime != null && puzzleCount != null) {

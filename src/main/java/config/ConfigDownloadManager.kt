@@ -34,7 +34,7 @@ public class ConfigDownloadManager {
     }
     
     public fun getConfigFileName(): String {
-        return AdmonMediation.instance.getAdmonConfig().gameId() + "-" + AdmonAdUtils.getEnvString() + "-config.json"
+        return AdmonMediation.instance.admonConfig.gameId().toString() + "-" + AdmonAdUtils.getEnvString() + "-config.json"
     }
     
     public fun getConfigUrl(): String {
@@ -63,7 +63,7 @@ public class ConfigDownloadManager {
             // place. The health check above has already been recorded by then.
             val json = Json.parseToJsonElement(runtime)
             config = json.jsonObject
-            AdmonMediation.instance.getMediation().getMediationData().setRuntimeDownloadTime()
+            AdmonMediation.instance.mediation.mediationData.setRuntimeDownloadTime()
         } catch (e: Exception) {
             Logger2.e("Config:", "ConfigDownloadManager: Could not parse runtime of loadRuntime to JSON", e)
         }

@@ -74,7 +74,7 @@ internal class DtBuildFeature : RuntimeLoader {
         val dtBuildNumber = AdmonMediation.instance.admonConfig.dtBuildNumber()
         // The build number is stored before enabled turns true; nothing in this class clears
         // enabled again.
-        AdmonMediation.instance.getApplicationData().setBuildNumber(dtBuildNumber)
+        AdmonMediation.instance.applicationData.setBuildNumber(dtBuildNumber)
         enabled = true
         Logger2.d(TAG, "DTBuild: feature enabled")
     }

@@ -1,8 +1,7 @@
 package ad.max
 
 import ads.AdTrackingState
-import Uf.D
-import Uf.put
+import jsonutil.JsonObjectBuilder
 import kotlinx.serialization.json.JsonObject
 
 class MaxAdUnit : AdTrackingState {
@@ -18,7 +17,7 @@ class MaxAdUnit : AdTrackingState {
      * loaded, so readers of this JSON must use that key.
      */
     fun getJSONObject(): JsonObject {
-        val jsonObjectBuilder = D()
+        val jsonObjectBuilder = JsonObjectBuilder()
         jsonObjectBuilder.put("name", this.name)
         jsonObjectBuilder.put("mediationAdType", this.mediationAdType)
         jsonObjectBuilder.put("interpretedAdType", this.interpretedAdType)

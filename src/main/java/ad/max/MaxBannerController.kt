@@ -46,7 +46,7 @@ class MaxBannerController(private val maxController: MaxController) {
         return if (this.maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
             this.multipleBanner.adTimeSinceLoad
         } else {
-            adUnit.adTimeSinceLoad
+            adUnit.getAdTimeSinceLoad()
         }
     }
 
@@ -90,9 +90,9 @@ class MaxBannerController(private val maxController: MaxController) {
         }
     }
 
-    fun getNameToAdUnitMap(): HashMap<String, MaxAdUnit> {
+    fun getNameToAdUnitMap(): Map<String, MaxAdUnit?> {
         return if (this.maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
-            this.multipleBanner.nameToAdUnitMap
+            this.multipleBanner.getNameToAdUnitMap()
         } else {
             this.legacyBanner.nameToAdUnitMap
         }
@@ -202,7 +202,7 @@ class MaxBannerController(private val maxController: MaxController) {
      * There is no initialized check here, only the config check, so ad units can be updated before
      * initialize runs.
      */
-    fun updateAdUnit(placementName: String, adUnitIds: MutableList<String>) {
+    fun updateAdUnit(placementName: String, adUnitIds: List<String>) {
         if (!AdmonMediation.instance.admonConfig.mediationBannerEnabled()) {
             return
         }

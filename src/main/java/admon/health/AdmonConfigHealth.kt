@@ -11,7 +11,7 @@ object AdmonConfigHealth {
         // Joins the banner, interstitial, w2e and app-open experiment variants with "@" in this
         // fixed order, for example "a@b@c@d". The user strings below use the same slot order.
         val adConfigVariant = AdmonMediation.getInstance().admonConfig
-            .getExperimentVariant("admon_banner_max") + "@" +
+            .getExperimentVariant("admon_banner_max").toString() + "@" +
                 AdmonMediation.getInstance().admonConfig
                     .getExperimentVariant("admon_inter_max") + "@" +
                 AdmonMediation.getInstance().admonConfig
@@ -19,7 +19,7 @@ object AdmonConfigHealth {
                 AdmonMediation.getInstance().admonConfig
                     .getExperimentVariant("admon_appopen_max")
         // The video variant takes the third slot, in the same position as "admon_w2e_max" above.
-        val userVariant = userConfig.bannerVariant + "@" + userConfig.interstitialVariant + "@" + userConfig.videoVariant + "@" + userConfig.appOpenVariant
+        val userVariant = userConfig.bannerVariant.toString() + "@" + userConfig.interstitialVariant + "@" + userConfig.videoVariant + "@" + userConfig.appOpenVariant
         val userType = userConfig.bannerUserType + "@" + userConfig.interstitialUserType + "@" + userConfig.videoUserType + "@" + userConfig.appOpenUserType
         AdmonMediation.getInstance().mediation.trackHealth(
             "config_opted", adConfigVariant, userVariant, userType, ""

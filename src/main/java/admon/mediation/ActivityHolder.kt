@@ -10,7 +10,11 @@ class ActivityHolder private constructor() {
     var activityClass: Class<*>? = null
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance: ActivityHolder by lazy { ActivityHolder() }
+
+        @JvmStatic
+        fun getInstance(): ActivityHolder = instance
 
         fun setActivity(act: Activity) {
             instance.activity = act

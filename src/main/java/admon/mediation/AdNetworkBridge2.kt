@@ -66,7 +66,7 @@ class AdNetworkBridge2 : MaxPlatform {
      * Read as a property on each call, so every caller sees the current value rather than one
      * captured here.
      */
-    override fun isDoNotSell() = MaxAdBridge.isDoNotSell
+    override fun isDoNotSell() = MaxAdBridge.isDoNotSell()
     override fun revokeConsent() = MaxAdBridge.revokeConsent()
     override fun showMediationDebugger() = MaxAdBridge.showMediationDebugger()
 
@@ -77,12 +77,12 @@ class AdNetworkBridge2 : MaxPlatform {
     override fun getAppOpenAdUnitForAdUnitId(adUnitId: String): AdTrackingState? = AppOpenAdManager.getAdUnitForAdUnitId(adUnitId)
     override fun getAppOpenAdUnitForName(name: String): AppOpenAdUnit? = AppOpenAdManager.getAdUnitForName(name)
     override fun getAppOpenNameForAdUnitId(adUnitId: String): String? = AppOpenAdManager.getNameForAdUnitId(adUnitId)
-    override fun getAppOpenNameToAdUnitMap(): HashMap<String, AppOpenAdUnit> = AppOpenAdManager.getNameToAdUnitMap()
+    override fun getAppOpenNameToAdUnitMap(): HashMap<String, AppOpenAdUnit?> = AppOpenAdManager.nameToAdUnitMap
     override fun getBannerAdUnitForAdUnitId(adUnitId: String): AdTrackingState? = MaxBannerManager.getAdUnitForAdUnitId(adUnitId)
     override fun getBannerAdUnitForName(name: String): MaxAdUnit? = MaxBannerManager.getAdUnitForName(name)
     override fun getBannerAdUnitWithNullAdView(): MaxAdUnit? = MaxBannerManager.getAdUnitWithNullAdView()
     override fun getBannerNameForAdUnitId(adUnitId: String): String? = MaxBannerManager.getNameForAdUnitId(adUnitId)
-    override fun getBannerNameToAdUnitMap(): HashMap<String, MaxAdUnit> = MaxBannerManager.getNameToAdUnitMap()
+    override fun getBannerNameToAdUnitMap(): HashMap<String, MaxAdUnit?> = MaxBannerManager.nameToAdUnitMap
     override fun getBannerNumberOfAdUnitsInitialised(): Int = MaxBannerManager.getNumberOfAdUnitsInitialised()
     override fun getInterstitialAdUnitForAdUnitId(adUnitId: String): AdTrackingState? = MaxInterstitialManager.getAdUnitForAdUnitId(adUnitId)
     override fun getInterstitialAdUnitForName(name: String): InterstitialMaxAdUnit? = MaxInterstitialManager.getAdUnitForName(name)
@@ -93,7 +93,7 @@ class AdNetworkBridge2 : MaxPlatform {
         MaxInterstitialManager.getInitializedPlacementNames()
 
     override fun getInterstitialNameForAdUnitId(adUnitId: String): String? = MaxInterstitialManager.getNameForAdUnitId(adUnitId)
-    override fun getInterstitialNameToAdUnitMap(): HashMap<String, InterstitialMaxAdUnit> = MaxInterstitialManager.getNameToAdUnitMap()
+    override fun getInterstitialNameToAdUnitMap(): HashMap<String, InterstitialMaxAdUnit?> = MaxInterstitialManager.nameToAdUnitMap
     override fun getInterstitialNumberOfAdUnitsInitialised(): Int = MaxInterstitialManager.getNumberOfAdUnitsInitialised()
 
     /**
@@ -101,16 +101,16 @@ class AdNetworkBridge2 : MaxPlatform {
      * call here shares that one object and its maps.
      */
     override fun getVideoAdUnitForAdUnitId(adUnitId: String): AdTrackingState? =
-        RewardedVideoManager.Companion.instance.getAdUnitForAdUnitId(adUnitId)
+        RewardedVideoManager.getAdUnitForAdUnitId(adUnitId)
 
     override fun getVideoAdUnitForName(name: String): AdLoadRecord? =
-        RewardedVideoManager.Companion.instance.getAdUnitForName(name)
+        RewardedVideoManager.getAdUnitForName(name)
 
     override fun getVideoNameForAdUnitId(adUnitId: String): String? =
-        RewardedVideoManager.Companion.instance.getNameForAdUnitId(adUnitId)
+        RewardedVideoManager.getNameForAdUnitId(adUnitId)
 
-    override fun getVideoNameToAdUnitMap(): HashMap<String, AdLoadRecord> =
-        RewardedVideoManager.Companion.instance.getNameToAdUnitMap()
+    override fun getVideoNameToAdUnitMap(): HashMap<String, AdLoadRecord?> =
+        RewardedVideoManager.getNameToAdUnitMap()
 
     override fun updateAppOpenAdUnitIdToNameMap(adUnitId: String, name: String) =
         AppOpenAdManager.updateAdUnitIdToNameMap(adUnitId, name)
@@ -140,24 +140,24 @@ class AdNetworkBridge2 : MaxPlatform {
      * dropped.
      */
     override fun updateVideoAdUnitIdToNameMap(adUnitId: String, name: String) {
-        RewardedVideoManager.Companion.instance.updateAdUnitIdToNameMap(adUnitId, name)
+        RewardedVideoManager.updateAdUnitIdToNameMap(adUnitId, name)
     }
 
     /**
      * Same as above: the manager's return value, if any, is not passed back to the caller.
      */
     override fun updateVideoNameToAdUnitMap(name: String, adUnit: AdLoadRecord?) {
-        RewardedVideoManager.Companion.instance.updateNameToAdUnitMap(name, adUnit)
+        RewardedVideoManager.updateNameToAdUnitMap(name, adUnit)
     }
 
-    override fun videoCreateAdObj(adUnit: AdLoadRecord) = RewardedVideoManager.Companion.instance.createAdObj(adUnit)
-    override fun videoDestroy(adUnit: AdLoadRecord) = RewardedVideoManager.Companion.instance.destroy(adUnit)
-    override fun videoIsReady(adUnit: AdLoadRecord) = RewardedVideoManager.Companion.instance.isReady(adUnit)
+    override fun videoCreateAdObj(adUnit: AdLoadRecord) = RewardedVideoManager.createAdObj(adUnit)
+    override fun videoDestroy(adUnit: AdLoadRecord) = RewardedVideoManager.destroy(adUnit)
+    override fun videoIsReady(adUnit: AdLoadRecord) = RewardedVideoManager.isReady(adUnit)
 
     override fun videoLoad(
         adUnit: AdLoadRecord,
         enable: Boolean
-    ) = RewardedVideoManager.Companion.instance.load(adUnit, enable)
+    ) = RewardedVideoManager.load(adUnit, enable)
 
-    override fun videoShow(adUnit: AdLoadRecord) = RewardedVideoManager.Companion.instance.show(adUnit)
+    override fun videoShow(adUnit: AdLoadRecord) = RewardedVideoManager.show(adUnit)
 }

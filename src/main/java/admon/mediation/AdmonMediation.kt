@@ -22,7 +22,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * keeps any other copy from being made.
  */
 class AdmonMediation private constructor() {
-    val utilPlatform = getUtilPlatform()
+    val utilPlatform = UtilPlatformFactory.getUtilPlatform()
     /**
      * Assigned only in initialize; reading it earlier throws UninitializedPropertyAccessException.
      */
@@ -201,6 +201,10 @@ class AdmonMediation private constructor() {
     }
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance: AdmonMediation by lazy { AdmonMediation() }
+
+        @JvmStatic
+        fun getInstance(): AdmonMediation = instance
     }
 }

@@ -51,11 +51,11 @@ interface AnalyticsDatabase : Transacter {
          * a cached value.
          */
         val Schema: SqlSchema<QueryResult.Value<Unit>>
-            get() = getSchema(AnalyticsDatabase::class)
+            get() = AnalyticsDatabase::class.getSchema()
 
         /**
          * Lets callers write AnalyticsDatabase(driver) to get an instance bound to that driver.
          */
-        operator fun invoke(driver: SqlDriver): AnalyticsDatabase = newInstance(AnalyticsDatabase::class, driver)
+        operator fun invoke(driver: SqlDriver): AnalyticsDatabase = AnalyticsDatabase::class.newInstance(driver)
     }
 }

@@ -83,7 +83,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         Logger2.d("Mediation: Max:", "MaxRewardedVideos: initialize")
         for (name: String in placementNames) {
             // The reduced rewarded-video feature drops VIDEO_2 here, in isAvailable and in show.
-            if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled() && name=="VIDEO_2")
+            if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled && name=="VIDEO_2")
                 continue
             var adUnit: AdLoadRecord? = getAdUnitForName(name)
             // Ids are normally registered through updateAdUnit before this runs. If createAdUnit
@@ -93,19 +93,19 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
                 adUnit = createAdUnit(name, null)
                 if (adUnit == null) {
                     Logger2.w("Mediation: Max:", "MaxRewardedVideos: Rewarded video initialization skipped $name")
-                    AdmonMediation.getInstance().getMediation()
+                    AdmonMediation.getInstance().mediation
                         .trackAd("w2e", "w2e_init", "", "fail", "", "")
                     continue
                 }
-                updateNameToAdUnitMap(adUnit.getName(), adUnit)
-                updateAdUnitIdToNameMap(adUnit.getAdUnitId(), adUnit.getName())
+                updateNameToAdUnitMap(adUnit.name, adUnit)
+                updateAdUnitIdToNameMap(adUnit.adUnitId, adUnit.name)
             }
             createAdObj(adUnit)
-            load(adUnit.getName())
+            load(adUnit.name)
         }
 
         // Tracked once after the loop, even when some placements were skipped above.
-        AdmonMediation.getInstance().getMediation()
+        AdmonMediation.getInstance().mediation
             .trackAd("w2e", "w2e_init", "", "success", "", "")
         AdmonMediationHealth.checkInitialization("REWARDED")
         // Set only after every placement has been set up and asked to load.
@@ -121,7 +121,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         if (!isInitialized) {
             return false;
         }
-        if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled() && placementName=="VIDEO_2")
+        if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled && placementName=="VIDEO_2")
             return false
         val adUnit = getAdUnitForName(placementName)
         if (adUnit == null) {
@@ -130,7 +130,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         }
         // Both the record's own loaded flag and the SDK's readiness must hold. The flag is cleared
         // on display and on display failure.
-        return adUnit.getLoaded() && (maxController.maxPlatform.videoIsReady(adUnit))
+        return adUnit.loaded && (maxController.maxPlatform.videoIsReady(adUnit))
     }
 
     override fun load(placementName: String): Boolean {
@@ -142,30 +142,30 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         }
         // load is idempotent: a request in flight or an ad already loaded counts as success, and
         // no second request is sent.
-        if (adUnit.getLoadInProgress()) {
+        if (adUnit.loadInProgress) {
             Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video load already in progress");
             return true
         }
-        if (adUnit.getLoaded()) {
+        if (adUnit.loaded) {
             Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video loaded already");
             return true;
         }
         Logger2.d("Mediation: Max:", "MaxRewardedVideos: Calling to load rewarded video");
         adUnit.incRequestCount()
         // The flags are set before videoLoad so that a repeat call made meanwhile returns early.
-        adUnit.setLoadInProgress(true)
+        adUnit.loadInProgress = true
         adUnit.setRequestTimeStamp()
 
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
-        AdmonMediation.getInstance().featureController.getUIDIntegration().setUidTokenToNetworks()
-        if (!maxController.maxPlatform.videoLoad(adUnit, maxController.maxAmazon.isRewardedVideoEligible())) {
+        updateNameToAdUnitMap(adUnit.name, adUnit)
+        AdmonMediation.getInstance().featureController.uidIntegration.setUidTokenToNetworks()
+        if (!maxController.maxPlatform.videoLoad(adUnit, maxController.maxAmazon.isRewardedVideoEligible)) {
             return false
         }
-        val adType = (if (adUnit.getRetryCount() > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil.toString() + "@" + adUnit.cpmFloor.toString()
+        val adType = (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil.toString() + "@" + adUnit.cpmFloor.toString()
         // Request count 3 gives "<adUnitId>@@@3". The count was already raised above for this
         // request.
-        val value = adUnit.getAdUnitId() + "@@@" + adUnit.getRequestCount()
-        AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "request", "${adUnit.getAdTimeSinceView()}", adType, value)
+        val value = adUnit.adUnitId + "@@@" + adUnit.requestCount
+        AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "request", "${adUnit.getAdTimeSinceView()}", adType, value)
         return true;
     }
 
@@ -173,7 +173,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
     fun onAdClickedLogic(ad: MaxAdInfo) {
         Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video clicked ${ad.placement}");
         // The mediation controller must be set before any callback arrives; `!!` throws otherwise.
-        AdmonMediation.getInstance().getMediation().getMediationController()!!.onAdClicked(AdmonAdUtils.createAdmonAd(ad, "REWARDED"))
+        AdmonMediation.getInstance().mediation.mediationController!!.onAdClicked(AdmonAdUtils.createAdmonAd(ad, "REWARDED"))
     }
 
 
@@ -184,7 +184,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
 
     fun onAdDisplayFailedLogic(ad: MaxAdInfo, error: String) {
         Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video view failed ${ad.placement}");
-        AdmonMediation.getInstance().getMediation().getMediationController()!!.onAdDisplayFailed(AdmonAdUtils.createAdmonAd(ad, "REWARDED"), error)
+        AdmonMediation.getInstance().mediation.mediationController!!.onAdDisplayFailed(AdmonAdUtils.createAdmonAd(ad, "REWARDED"), error)
     }
 
 
@@ -198,58 +198,58 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
             return
         }
         adUnit.revenue = 0.0;
-        adUnit.setLoadedNetwork("");
+        adUnit.loadedNetwork = ""
         // A failed display discards the ad and requests a new one so the placement refills.
-        adUnit.setLoaded(false)
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        adUnit.loaded = false
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         resetInterpretedAdType()
         // The callback's placement is preferred, with the record's name as fallback when it is not
         // a valid string.
         var name = ad.placement
         if (!AdmonAdUtils.isValidString(name)) {
-            name  = adUnit.getName();
+            name  = adUnit.name;
         }
         load(name)
     }
 
 
     fun onAdDisplayedLogic(ad: MaxAdInfo) {
-        Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video view ${ad.getAdUnitId()}")
+        Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video view ${ad.adUnitId}")
         // While another placement is displayed, VIDEO_1 is rebuilt if the caching reload switch is
         // on. reload does nothing if VIDEO_1 is already loading.
-        if (AdmonMediation.getInstance().featureController.getRvCaching().isFeatureEnabled() && AdmonMediation.getInstance().featureController.getRvCaching().rvReloadSwitch && ad.placement != "VIDEO_1") {
+        if (AdmonMediation.getInstance().featureController.getRvCaching().isFeatureEnabled() && AdmonMediation.getInstance().featureController.getRvCaching().getRvReloadSwitch() && ad.placement != "VIDEO_1") {
             reload("VIDEO_1");
         }
-        AdmonMediation.getInstance().getApplicationData().setRewardedVideoView(true)
-        AdmonMediation.getInstance().getMediation().getMediationController()!!.onAdDisplayed(AdmonAdUtils.createAdmonAd(ad, "REWARDED"))
-        val featureListeners = AdmonMediation.getInstance().getFeatureListeners()
+        AdmonMediation.getInstance().applicationData.setRewardedVideoView(true)
+        AdmonMediation.getInstance().mediation.mediationController!!.onAdDisplayed(AdmonAdUtils.createAdmonAd(ad, "REWARDED"))
+        val featureListeners = AdmonMediation.getInstance().featureListeners
         if (featureListeners!=null) {
-            featureListeners.ralbeNorData(AdmonMediation.getInstance().getFeatureController().getGrantApprovedData().toString())
+            featureListeners.ralbeNorData(AdmonMediation.getInstance().featureController.getGrantApprovedData().toString())
         }
-        AdmonMediation.getInstance().getMediation().getMediationData().screenAfterAppPause = "RV"
+        AdmonMediation.getInstance().mediation.mediationData.screenAfterAppPause = "RV"
     }
 
     fun onAdDisplayedProperties(ad: MaxAdInfo) {
-        Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video view property ${ad.getAdUnitId()}")
+        Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video view property ${ad.adUnitId}")
         val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as AdLoadRecord?
         if (adUnit == null) {
             Logger2.e("Mediation: Max:", "MaxRewardedVideos: adUnit not present for rewarded video in onAdDisplayed");
             return
         }
-        Logger2.d("Mediation: Max:", "MaxRewardedVideos: view placement name ${adUnit.getName()}");
+        Logger2.d("Mediation: Max:", "MaxRewardedVideos: view placement name ${adUnit.name}");
         adUnit.revenue = 0.0;
-        adUnit.setLoadedNetwork("");
+        adUnit.loadedNetwork = ""
         adUnit.incViewCount();
         // Once displayed, the ad is no longer available. isAvailable stays false until a new load
         // completes.
-        adUnit.setLoaded(false);
+        adUnit.loaded = false
         adUnit.setViewTimeStamp();
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
 
     fun onAdHiddenLogic(ad: MaxAdInfo) {
-        Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video hidden ${ad.getPlacement()}");
+        Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video hidden ${ad.placement}");
         var grant = false;
         val adUnit = maxController.getAdUnitForAdUnitId(ad.adUnitId)
         if (adUnit == null) {
@@ -258,24 +258,24 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         }
         val currentTime = AdmonAdUtils.getCurrentTimestamp()
         val interval = currentTime - adUnit.getAdTimeSinceView()
-        val waterfallName = ad.getWaterfallName()
+        val waterfallName = ad.waterfallName
         // grant the reward when it was approved and watched long enough, or watched past 15 s
-        if ((grantApproved && interval >= 5) || (interval > 15) || (grantApproved && adUnit.getMediationAdType() == 1)) {
+        if ((grantApproved && interval >= 5) || (interval > 15) || (grantApproved && adUnit.mediationAdType == 1)) {
             val value_trackEvent_AdapterRewarded: String =
-                adUnit.getAdUnitId() + "@" + ad.getPlacement() + "@" + (if (waterfallName != null) waterfallName else "") +
-                    "@" + adUnit.getRetryCount().toString() + "@" + adUnit.getGameViewRequestCount().toString()
-            AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "grant", "", ad.getNetworkName(), value_trackEvent_AdapterRewarded)
+                adUnit.adUnitId + "@" + ad.placement + "@" + (if (waterfallName != null) waterfallName else "") +
+                    "@" + adUnit.retryCount.toString() + "@" + adUnit.gameViewRequestCount.toString()
+            AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "grant", "", ad.networkName, value_trackEvent_AdapterRewarded)
                 grant = true;
                 // Cleared only when a grant is made, so one approval pays out at most once. The
                 // flag is shared by both placements.
                 grantApproved = false;
         }
         val value_trackEvent_AdapterRewardedVideoCompleted: String =
-            adUnit.getAdUnitId() + "@" + ad.getPlacement() + "@" + (if (waterfallName != null) waterfallName else "") +
-                "@" + adUnit.getRequestCount().toString() + "@" + adUnit.getGameViewRequestCount().toString()
-        AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "video_completed", "", ad.getNetworkName(), value_trackEvent_AdapterRewardedVideoCompleted)
-        AdmonMediation.getInstance().getApplicationData().setLastRewardedVideoCloseTime()
-        AdmonMediation.getInstance().getMediation().getMediationController()!!.onAdHidden(AdmonAdUtils.createAdmonAd(ad, "REWARDED"), grant)
+            adUnit.adUnitId + "@" + ad.placement + "@" + (if (waterfallName != null) waterfallName else "") +
+                "@" + adUnit.requestCount.toString() + "@" + adUnit.gameViewRequestCount.toString()
+        AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "video_completed", "", ad.networkName, value_trackEvent_AdapterRewardedVideoCompleted)
+        AdmonMediation.getInstance().applicationData.setLastRewardedVideoCloseTime()
+        AdmonMediation.getInstance().mediation.mediationController!!.onAdHidden(AdmonAdUtils.createAdmonAd(ad, "REWARDED"), grant)
     }
 
 
@@ -291,7 +291,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         }
         var name = ad.placement
         if (!AdmonAdUtils.isValidString(name) ) {
-            name  = adUnit.getName()
+            name  = adUnit.name
         }
         // The next ad is requested as soon as the current one closes.
         load(name)
@@ -305,24 +305,24 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
             Logger2.e("Mediation: Max:", "MaxRewardedVideos: adUnit not present for rewarded video in onAdLoadFailed")
             return
         } else {
-            Logger2.d("Mediation: Max:", "MaxRewardedVideos: load fail placement name ${adUnit.getName()}")
+            Logger2.d("Mediation: Max:", "MaxRewardedVideos: load fail placement name ${adUnit.name}")
             // The retry count is raised before the delay is computed, so the first failure already
             // waits 2^1 seconds rather than 2^0.
             adUnit.incRetryCount()
-            adUnit.setLoadInProgress(false)
-            adUnit.setLoaded(false)
-            updateNameToAdUnitMap(adUnit.getName(), adUnit)
+            adUnit.loadInProgress = false
+            adUnit.loaded = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
             // exponential backoff, capped at 2^6 seconds
-            val exponent = min(6.0, adUnit.getRetryCount().toDouble())
+            val exponent = min(6.0, adUnit.retryCount.toDouble())
             // Retry 1 waits 2000 ms, retry 3 waits 8000 ms, and retry 6 or later waits 64000 ms.
             val delay = (2.0.pow(exponent) * 1000).toLong()
             TaskScheduler.scheduleTask(
                 {
                     // The record captured at failure time is used for tracking. load then looks
                     // the placement up again by name.
-                    val value_trackEvent_AdapterError: String = adUnit.getAdUnitId() + "@" + retryReason.toString()
-                    AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "retry", adUnit.getRetryCount().toString(), "", value_trackEvent_AdapterError)
-                    load(adUnit.getName())
+                    val value_trackEvent_AdapterError: String = adUnit.adUnitId + "@" + retryReason.toString()
+                    AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "retry", adUnit.retryCount.toString(), "", value_trackEvent_AdapterError)
+                    load(adUnit.name)
                 }, delay, { e: Exception ->
                     Logger2.e("Mediation: Max:", "Could not schedule retrying load", e)
                 })
@@ -332,25 +332,25 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
 
     fun onAdLoaded(ad: MaxAdInfo) {
         Logger2.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video loaded ${ad.adUnitId}")
-        val adUnit = getAdUnitForAdUnitId(ad.getAdUnitId()) as AdLoadRecord?
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as AdLoadRecord?
         if (adUnit == null) {
             Logger2.e("Mediation: Max:", "MaxRewardedVideos: adUnit not present for rewarded video in onAdLoaded")
             return
         }
-        Logger2.d("Mediation: Max:", "MaxRewardedVideos: loaded placement name ${adUnit.getName()}")
-        adUnit.setLoadInProgress(false)
+        Logger2.d("Mediation: Max:", "MaxRewardedVideos: loaded placement name ${adUnit.name}")
+        adUnit.loadInProgress = false
         // A successful load restarts the backoff at 2 seconds for the next failure.
         adUnit.resetRetryCount()
         // The unit is marked loaded only if the SDK also reports it ready. loadInProgress is
         // cleared either way, so a not-ready ad can be requested again.
         if (maxController.maxPlatform.videoIsReady(adUnit)) {
-            adUnit.setRevenue(ad.getRevenue())
-            adUnit.setLoadedNetwork(ad.getNetworkName());
-            adUnit.setLoaded(true);
+            adUnit.revenue = ad.revenue
+            adUnit.loadedNetwork = ad.networkName
+            adUnit.loaded = true
             adUnit.setLoadTimeStamp()
         }
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
-        AdmonMediation.getInstance().getMediation().getMediationController()!!.onAdLoaded(AdmonAdUtils.createAdmonAd(ad, "REWARDED"))
+        updateNameToAdUnitMap(adUnit.name, adUnit)
+        AdmonMediation.getInstance().mediation.mediationController!!.onAdLoaded(AdmonAdUtils.createAdmonAd(ad, "REWARDED"))
     }
 
 
@@ -361,11 +361,11 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
             Logger2.e("Mediation: Max:", "MaxController: adUnit not present  in onUserRewarded. AdUnitId - ${ad.adUnitId}")
             return
         }
-        Logger2.d("Mediation: Max:", "MaxController: Ad video rewarded - " + adUnit.getName())
-        val waterfallName = ad.getWaterfallName()
-        val value_trackEvent_AdapterRewardApproved : String =  adUnit.getAdUnitId() + "@" + ad.getPlacement() + "@" + (if (waterfallName != null) waterfallName else "") +
-            "@" + adUnit.getRetryCount().toString() + "@" + adUnit.getGameViewRequestCount().toString()
-        AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "grant_approved", "", ad.getNetworkName(), value_trackEvent_AdapterRewardApproved)
+        Logger2.d("Mediation: Max:", "MaxController: Ad video rewarded - " + adUnit.name)
+        val waterfallName = ad.waterfallName
+        val value_trackEvent_AdapterRewardApproved : String =  adUnit.adUnitId + "@" + ad.placement + "@" + (if (waterfallName != null) waterfallName else "") +
+            "@" + adUnit.retryCount.toString() + "@" + adUnit.gameViewRequestCount.toString()
+        AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "grant_approved", "", ad.networkName, value_trackEvent_AdapterRewardApproved)
         // Consumed by onAdHiddenLogic, which decides the grant passed to onAdHidden.
         grantApproved = true
     }
@@ -385,13 +385,13 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         }
         // Reload is skipped while a request is outstanding, so the ad object is not destroyed
         // mid-load.
-        if (adUnit.getLoadInProgress())
+        if (adUnit.loadInProgress)
             return
             maxController.maxPlatform.videoDestroy(adUnit)
             adUnit.revenue = 0.0
             // loaded is cleared so the load call below does not return early on the stale ad.
-            adUnit.setLoaded(false)
-            updateNameToAdUnitMap(adUnit.getName(), adUnit)
+            adUnit.loaded = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
             createAdObj(adUnit)
             load(placementName)
         }
@@ -403,7 +403,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
             val adUnit = entry.value
             if (adUnit != null) {
                 adUnit.interpretedAdType = 3
-                updateNameToAdUnitMap(adUnit.getName(), adUnit)
+                updateNameToAdUnitMap(adUnit.name, adUnit)
             }
         }
     }
@@ -412,7 +412,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         val adUnit = getAdUnitForName(placementName)
         if (adUnit == null) return
         adUnit.interpretedAdType = adType
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
     override fun show(placementName: String): Boolean {
@@ -420,7 +420,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         if (!isInitialized) {
             return false;
         }
-        if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled() && placementName=="VIDEO_2")
+        if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled && placementName=="VIDEO_2")
             return false
         val adUnit = getAdUnitForName(placementName)
         if (adUnit == null) {
@@ -432,11 +432,11 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
             isPlacementPlaying = true
             if (maxController.maxPlatform.videoShow(adUnit)) {
                 val value_trackEvent_AdapterRequest: String =
-                    adUnit.getAdUnitId() + "@@@" + adUnit.getRequestCount().toString() + "@" + adUnit.getGameViewRequestCount().toString()
-                AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "view_request", "", "", value_trackEvent_AdapterRequest)
+                    adUnit.adUnitId + "@@@" + adUnit.requestCount.toString() + "@" + adUnit.gameViewRequestCount.toString()
+                AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "view_request", "", "", value_trackEvent_AdapterRequest)
                 return true
             }
-            AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
+            AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
             return false
         } else {
             Logger2.e("Mediation: Max:", "MaxRewardedVideos: ad is not ready to show ${placementName}")
@@ -465,8 +465,8 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
             Logger2.w("Mediation: Max:", "MaxRewardedVideos: Rewarded video could not assign ad unit Id")
             return
         }
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         // Both maps are updated so callbacks that carry only an ad unit id can find the name.
-        updateAdUnitIdToNameMap(adUnit.getAdUnitId(), adUnit.getName())
+        updateAdUnitIdToNameMap(adUnit.adUnitId, adUnit.name)
      }
 }

@@ -134,7 +134,7 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
 
         // Price ceiling
         var floorWasSet = false
-        if (maxController.maxFeatureControllerInstance.priceCeilingBanner.isFeatureEnabled) {
+        if (maxController.maxFeatureControllerInstance.priceCeilingBanner.isFeatureEnabled()) {
             val cpmCeil = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
             val cpmFloor = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmFloorToSet
             val loadedCount = countLoadedAdUnits()
@@ -180,7 +180,7 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
         // The first retry still counts as "fresh"; only retryCount above 1 is labelled "retry".
         val loadTimes = (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + cpm
         val displayInfo = adUnit.adUnitId + "@@@" + adUnit.requestCount
-        AdmonMediation.instance.mediation.trackAdWithAdUnit(adUnit, "request", adUnit.adTimeSinceView.toString(), loadTimes, displayInfo)
+        AdmonMediation.instance.mediation.trackAdWithAdUnit(adUnit, "request", adUnit.getAdTimeSinceView().toString(), loadTimes, displayInfo)
         return response
     }
 
@@ -350,8 +350,8 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
             var maxAdTimeSinceLoad = Long.MAX_VALUE
             getNameToAdUnitMap().forEach { (_, value) ->
                 value?.let {
-                    if (maxAdTimeSinceLoad > value.adTimeSinceLoad) {
-                        maxAdTimeSinceLoad = value.adTimeSinceLoad
+                    if (maxAdTimeSinceLoad > value.getAdTimeSinceLoad()) {
+                        maxAdTimeSinceLoad = value.getAdTimeSinceLoad()
                     }
                 }
             }
@@ -406,7 +406,7 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
         // Cleared so the next show takes the first-show branch in checkAndShowPlacement.
         currentAdUnitName = ""
         maxController.maxPlatform.bannerHide(adUnit)
-        val times = adUnit.adTimeSinceLoad.toString() + "@" + adUnit.adTimeSinceView + "@" + adUnit.adTimeSinceGameViewRequest
+        val times = adUnit.getAdTimeSinceLoad().toString() + "@" + adUnit.getAdTimeSinceView() + "@" + adUnit.getAdTimeSinceGameViewRequest()
         // Revenue scaled by 1000. For example, 0.0015 is reported as "@1.5".
         val revenue = "@" + adUnit.revenue * 1000
         val displayInfo = adUnit.adUnitId + "@" + adUnit.name + "@@" + adUnit.requestCount
@@ -518,7 +518,7 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
             updateNameToAdUnitMap(bannerAdUnitName, adUnit)
             updateBannerIdMapping(bannerAdUnitId, bannerAdUnitName)
         }
-        Logger2.d("Mediation: Max:", "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - ${adUnit.jsonObject} createView - $view")
+        Logger2.d("Mediation: Max:", "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - ${adUnit.getJSONObject()} createView - $view")
 
         // With view false (from updateAdUnit), the unit is only registered: no ad view, no load
         // and no initializer chain.
@@ -681,7 +681,7 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
             return
         }
 
-        adUnit.setCpmCeilPostImpression(maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet)
+        adUnit.cpmCeilPostImpression = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
     }
 
     private fun showPlacement(adUnitId: String): Boolean {
@@ -721,7 +721,7 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
         // tracked once.
         if (lastScreen != AdmonMediation.instance.applicationData.screen) {
             lastScreen = AdmonMediation.instance.applicationData.screen
-            val times = adUnit.adTimeSinceLoad.toString() + "@" + adUnit.adTimeSinceView + "@" + adUnit.adTimeSinceGameViewRequest
+            val times = adUnit.getAdTimeSinceLoad().toString() + "@" + adUnit.getAdTimeSinceView() + "@" + adUnit.getAdTimeSinceGameViewRequest()
             val revenue = "@" + adUnit.revenue * 1000
             val displayInfo = adUnit.adUnitId + "@@@" + adUnit.requestCount
             AdmonMediation.instance.mediation.trackAdWithAdUnit(adUnit, "view", times, revenue, displayInfo)

@@ -56,7 +56,7 @@ object MaxBannerManager {
         // The content root is a FrameLayout, so the gravity that createAdView sets on
         // FrameLayout.LayoutParams decides whether the banner sits at the top or the bottom. Must
         // run on the UI thread.
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(finalMaxAdView)
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(finalMaxAdView)
     }
 
     /**
@@ -125,7 +125,7 @@ object MaxBannerManager {
         }
 
         // get activity instance
-        val activity = ActivityHolder.getInstance().getActivity()!!
+        val activity = ActivityHolder.getInstance().activity!!
 
         // create banner adview obj
         val view = MaxAdView(adUnit.adUnitId, activity)
@@ -133,7 +133,7 @@ object MaxBannerManager {
         // the id.
         view.setPlacement(adUnit.name)
         // Check if Limited Ad Types is enabled and if current phase is 2 or above
-        if (SessionConfig.getInstance().featureController.velnoRioInit.isFeatureEnabled()) {
+        if (SessionConfig.getInstance().featureController.velnoRioInit.isFeatureEnabled) {
             // get current phase
             val currentPhase = SessionConfig.getInstance().featureController.velnoRioInit.currentPhase
             
@@ -312,7 +312,7 @@ object MaxBannerManager {
             return false
         }
         // Throws a NullPointerException if no activity is held.
-        val activity = ActivityHolder.getInstance().getActivity()!!
+        val activity = ActivityHolder.getInstance().activity!!
         // True is returned before the hide has actually run on the UI thread.
         activity.runOnUiThread {
             hideAndStopRefresh(view)
@@ -350,7 +350,7 @@ object MaxBannerManager {
         if(stopRefreshAfterLoad){
             // Posted to the UI thread, so the stop may run after the load request has already gone
             // out.
-            val activity = ActivityHolder.getInstance().getActivity()!!
+            val activity = ActivityHolder.getInstance().activity!!
             activity.runOnUiThread {
                 stopRefreshForLoad(view)
             }
@@ -437,7 +437,7 @@ object MaxBannerManager {
         }
 
         // on ui thread show the view
-        val activity = ActivityHolder.getInstance().getActivity()!!
+        val activity = ActivityHolder.getInstance().activity!!
         // Both posts go through runOnUiThread in order, so the visibility change runs before the
         // refresh change. True is returned before either has run.
         activity.runOnUiThread {
@@ -445,14 +445,14 @@ object MaxBannerManager {
         }
 
         if(stopRefresh){
-            val activity = ActivityHolder.getInstance().getActivity()!!
+            val activity = ActivityHolder.getInstance().activity!!
             activity.runOnUiThread {
                 stopRefreshForShow(view)
             }
         }
         else{
             // Without stopRefresh, refresh is restarted, undoing any stop made by load or hide.
-            val activity = ActivityHolder.getInstance().getActivity()!!
+            val activity = ActivityHolder.getInstance().activity!!
             activity.runOnUiThread {
                 startRefresh(view)
             }

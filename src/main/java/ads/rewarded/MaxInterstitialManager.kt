@@ -98,7 +98,7 @@ object MaxInterstitialManager {
         val adUnitId = adUnit.adUnitId
 
         // get activity instance
-        val activity = ActivityHolder.getInstance().getActivity()!!
+        val activity = ActivityHolder.getInstance().activity!!
         // The ad object is created with whichever activity is held at this moment; throws if none
         // is held.
         val adObj = MaxInterstitialAd(adUnitId, activity)
@@ -373,7 +373,7 @@ object MaxInterstitialManager {
         // disable the b2b ad unit by passing in that ad unit's id
         if (disableB2bAdUnit) {
             // get activity instance
-            val activity = ActivityHolder.getInstance().getActivity()!!
+            val activity = ActivityHolder.getInstance().activity!!
             // This goes on the SDK-wide settings, not on the ad object, and carries only this
             // unit's id. Passing false never clears it.
             AppLovinSdk.getInstance(activity).settings.setExtraParameter("disable_b2b_ad_unit_ids", adUnit.adUnitId)
@@ -402,7 +402,7 @@ object MaxInterstitialManager {
 
         // show the ad after getting an activity instance
         val adPlacement = adUnit.name
-        val activity = ActivityHolder.getInstance().getActivity()!!
+        val activity = ActivityHolder.getInstance().activity!!
         // The unit's name is passed as the placement for this show.
         adObj.showAd(adPlacement, activity)
         return true

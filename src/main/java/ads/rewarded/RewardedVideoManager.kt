@@ -47,7 +47,7 @@ object RewardedVideoManager {
             return
         }
         // Needs the current activity from ActivityHolder at creation time.
-        val ad = MaxRewardedAd.getInstance(adUnit.adUnitId, ActivityHolder.Companion.getInstance().getActivity())
+        val ad = MaxRewardedAd.getInstance(adUnit.adUnitId, ActivityHolder.Companion.getInstance().activity)
         ad.setRevenueListener(MaxAdBridge)
         ad.setListener(MaxAdBridge)
         ad.setAdReviewListener(MaxAdBridge)
@@ -139,7 +139,7 @@ object RewardedVideoManager {
             return false
         } else{
             // The unit name goes in as the placement. The !! throws if no activity is held.
-            adObj.showAd(adUnit.name, ActivityHolder.Companion.getInstance().getActivity()!!)
+            adObj.showAd(adUnit.name, ActivityHolder.Companion.getInstance().activity!!)
             return true
         }
     }

@@ -1,19 +1,25 @@
 package app.adunit
 
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
+
 /**
  * Query and write helpers for the AggregatedImpressionData table. Rows are keyed by midnight
  * timestamp, adType, gamePlacement, mediationSource and adUnitName, and they carry running totals
  * of revenue, impressions and clicks.
  */
 public class AggregatedImpressionQueries(
-  driver: F.d_2,
-) : E.j_2(driver) {
+  driver: SqlDriver,
+) : TransacterImpl(driver) {
   /**
    * The comparison is strict, so a row whose timestamp equals currentTime is kept. Lifetime rows
    * use the fixed far-future timestamp, so they survive unless currentTime is larger than it.
    */
   public fun deletePreviousData(currentTime: Long): Unit {
-    d().execute(-822880482,
+    driver.execute(-822880482,
         """
     |DELETE FROM AggregatedImpressionData
     |WHERE midNightTimeStamp < ?
@@ -22,7 +28,7 @@ public class AggregatedImpressionQueries(
         }
     // Writers announce the same table name that the query classes register listeners under. The
     // two strings must stay identical.
-    e(-822880482) { emit ->
+    notifyQueries(-822880482) { emit ->
       emit("AggregatedImpressionData")
     }
   }
@@ -43,7 +49,7 @@ public class AggregatedImpressionQueries(
   ): Unit {
     // The trailing 8 is the placeholder count. Bind indices are zero-based and follow the order of
     // the question marks, so the three increments come before the five keys.
-    d().execute(1660645863,
+    driver.execute(1660645863,
         """
     |UPDATE AggregatedImpressionData
     |SET revenueSum = revenueSum + ?, countOfImpressions = countOfImpressions + ?, clicks = clicks + ?
@@ -58,7 +64,7 @@ public class AggregatedImpressionQueries(
           bindLong(6, mediationSource)
           bindString(7, adUnitName)
         }
-    e(1660645863) { emit ->
+    notifyQueries(1660645863) { emit ->
       emit("AggregatedImpressionData")
     }
   }
@@ -77,7 +83,7 @@ public class AggregatedImpressionQueries(
     mediationSource: Long,
     adUnitName: String,
   ): Unit {
-    d().execute(-901584821,
+    driver.execute(-901584821,
         """
     |INSERT INTO AggregatedImpressionData (
     |    revenueSum, countOfImpressions, clicks, midNightTimeStamp, adType, gamePlacement, mediationSource, adUnitName
@@ -92,7 +98,7 @@ public class AggregatedImpressionQueries(
           bindLong(6, mediationSource)
           bindString(7, adUnitName)
         }
-    e(-901584821) { emit ->
+    notifyQueries(-901584821) { emit ->
       emit("AggregatedImpressionData")
     }
   }
@@ -106,7 +112,7 @@ public class AggregatedImpressionQueries(
     gamePlacement: Long,
     mediationSource: Long,
   ): Unit {
-    d().execute(436401460,
+    driver.execute(436401460,
         """
     |INSERT INTO AggregatedImpressionData (
     |    revenueSum, countOfImpressions, clicks, adType, gamePlacement, mediationSource, adUnitName, midNightTimeStamp
@@ -119,7 +125,7 @@ public class AggregatedImpressionQueries(
           bindLong(4, gamePlacement)
           bindLong(5, mediationSource)
         }
-    e(436401460) { emit ->
+    notifyQueries(436401460) { emit ->
       emit("AggregatedImpressionData")
     }
   }
@@ -137,7 +143,7 @@ public class AggregatedImpressionQueries(
     gamePlacement: Long,
     mediationSource: Long,
   ): Unit {
-    d().execute(-16557244,
+    driver.execute(-16557244,
         """
     |UPDATE AggregatedImpressionData
     |SET revenueSum = revenueSum + ?, countOfImpressions = countOfImpressions + ?, clicks = clicks + ?
@@ -150,7 +156,7 @@ public class AggregatedImpressionQueries(
           bindLong(4, gamePlacement)
           bindLong(5, mediationSource)
         }
-    e(-16557244) { emit ->
+    notifyQueries(-16557244) { emit ->
       emit("AggregatedImpressionData")
     }
   }
@@ -169,7 +175,7 @@ public class AggregatedImpressionQueries(
     revenueSum: Double,
     countOfImpressions: Long,
     clicks: Long,
-  ) -> T): E.c_2<T> = AllRowsQuery(limit) { cursor ->
+  ) -> T): Query<T> = AllRowsQuery(limit) { cursor ->
     mapper(
       cursor.getLong(0)!!,
       cursor.getLong(1)!!,
@@ -182,7 +188,7 @@ public class AggregatedImpressionQueries(
     )
   }
 
-  public fun get(limit: Long): E.c_2<AggregatedImpression> = get(limit) { midNightTimeStamp, adType,
+  public fun get(limit: Long): Query<AggregatedImpression> = get(limit) { midNightTimeStamp, adType,
       gamePlacement, mediationSource, adUnitName, revenueSum, countOfImpressions, clicks ->
     AggregatedImpression(
       midNightTimeStamp,
@@ -208,7 +214,7 @@ public class AggregatedImpressionQueries(
       countOfImpressions: Long?,
       clicks: Long?,
     ) -> T,
-  ): E.c_2<T> = LifetimeQuery(adType, gamePlacement, mediationSource) { cursor ->
+  ): Query<T> = LifetimeQuery(adType, gamePlacement, mediationSource) { cursor ->
     mapper(
       cursor.getDouble(0),
       cursor.getLong(1),
@@ -220,7 +226,7 @@ public class AggregatedImpressionQueries(
     adType: Long,
     gamePlacement: Long,
     mediationSource: Long,
-  ): E.c_2<LifetimeSummary> = getLifetime(adType, gamePlacement, mediationSource) { revenueSum, countOfImpressions,
+  ): Query<LifetimeSummary> = getLifetime(adType, gamePlacement, mediationSource) { revenueSum, countOfImpressions,
       clicks ->
     LifetimeSummary(
       revenueSum,
@@ -245,7 +251,7 @@ public class AggregatedImpressionQueries(
       countOfImpressions: Long,
       clicks: Long,
     ) -> T,
-  ): E.c_2<T> = GetDataQuery(midNightTimeStamp, adType, gamePlacement, mediationSource, adUnitName) {
+  ): Query<T> = GetDataQuery(midNightTimeStamp, adType, gamePlacement, mediationSource, adUnitName) {
       cursor ->
     mapper(
       cursor.getLong(0)!!,
@@ -265,7 +271,7 @@ public class AggregatedImpressionQueries(
     gamePlacement: Long,
     mediationSource: Long,
     adUnitName: String,
-  ): E.c_2<AggregatedImpression> = getData(midNightTimeStamp, adType, gamePlacement, mediationSource, adUnitName) {
+  ): Query<AggregatedImpression> = getData(midNightTimeStamp, adType, gamePlacement, mediationSource, adUnitName) {
       midNightTimeStamp, adType, gamePlacement, mediationSource, adUnitName, revenueSum,
       countOfImpressions, clicks ->
     AggregatedImpression(
@@ -300,7 +306,7 @@ public class AggregatedImpressionQueries(
       countOfImpressions: Long,
       clicks: Long,
     ) -> T,
-  ): E.c_2<T> = LatestDaysQuery(adType, gamePlacement, mediationSource, startTime, endTime) { cursor ->
+  ): Query<T> = LatestDaysQuery(adType, gamePlacement, mediationSource, startTime, endTime) { cursor ->
     mapper(
       cursor.getLong(0)!!,
       cursor.getLong(1)!!,
@@ -319,7 +325,7 @@ public class AggregatedImpressionQueries(
     mediationSource: Long,
     startTime: Long,
     endTime: Long,
-  ): E.c_2<AggregatedImpression> = getLatestNDaysData(adType, gamePlacement, mediationSource, startTime, endTime) {
+  ): Query<AggregatedImpression> = getLatestNDaysData(adType, gamePlacement, mediationSource, startTime, endTime) {
       midNightTimeStamp, adType, gamePlacement, mediationSource, adUnitName, revenueSum,
       countOfImpressions, clicks ->
     AggregatedImpression(
@@ -336,22 +342,22 @@ public class AggregatedImpressionQueries(
 
   public inner class AllRowsQuery<out T : Any>(
     public val value: Long,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
-    override fun addListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().addListener(arrayOf("AggregatedImpressionData"), listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().removeListener(arrayOf("AggregatedImpressionData"), listener)
+    override fun removeListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
     /**
      * There is no ORDER BY, so which rows fall inside the limit is not defined. SQLite treats a
      * negative LIMIT as no limit.
      */
-    override fun <R> execute(mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> =
-        this@AggregatedImpressionQueries.d().executeQuery(
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        this@AggregatedImpressionQueries.driver.executeQuery(
         69313284,
             """
     |SELECT * FROM AggregatedImpressionData
@@ -374,19 +380,19 @@ public class AggregatedImpressionQueries(
     public val adType: Long,
     public val gamePlacement: Long,
     public val mediationSource: Long,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
-    override fun addListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().addListener(arrayOf("AggregatedImpressionData"), listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().removeListener(arrayOf("AggregatedImpressionData"), listener)
+    override fun removeListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
     // A filter value of -1 matches every value of that column.
-    override fun <R> execute(mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> =
-        this@AggregatedImpressionQueries.d().executeQuery(
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        this@AggregatedImpressionQueries.driver.executeQuery(
         1945888493,
             """
     |SELECT SUM(revenueSum) AS revenueSum,
@@ -422,18 +428,18 @@ public class AggregatedImpressionQueries(
     public val gamePlacement: Long,
     public val mediationSource: Long,
     public val adUnitName: String,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
-    override fun addListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().addListener(arrayOf("AggregatedImpressionData"), listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().removeListener(arrayOf("AggregatedImpressionData"), listener)
+    override fun removeListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
-    override fun <R> execute(mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> =
-        this@AggregatedImpressionQueries.d().executeQuery(
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        this@AggregatedImpressionQueries.driver.executeQuery(
         82896078,
             """
     |SELECT * FROM AggregatedImpressionData
@@ -462,19 +468,19 @@ public class AggregatedImpressionQueries(
     public val mediationSource: Long,
     public val midNightTimeStamp: Long,
     public val midNightTimeStamp_: Long,
-    mapper: (F.c_2) -> T,
-  ) : E.c_2<T>(mapper) {
-    override fun addListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().addListener(arrayOf("AggregatedImpressionData"), listener)
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
-    override fun removeListener(listener: E.c_2.a_2) {
-      this@AggregatedImpressionQueries.d().removeListener(arrayOf("AggregatedImpressionData"), listener)
+    override fun removeListener(listener: Query.Listener) {
+      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
     }
 
     // A filter value of -1 matches every value of that column.
-    override fun <R> execute(mapper: (F.c_2) -> F.b_2<R>): F.b_2<R> =
-        this@AggregatedImpressionQueries.d().executeQuery(
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        this@AggregatedImpressionQueries.driver.executeQuery(
         331787204,
             """
     |SELECT * FROM AggregatedImpressionData

@@ -27,7 +27,7 @@ class ApplicationData() {
      * Keyed by the configured game id, so each game id reads and writes its own file.
      */
     fun getFileName(): String{
-        return AdmonMediation.getInstance().admonConfig.gameId() + "-applicationData.json"
+        return AdmonMediation.getInstance().admonConfig.gameId().toString() + "-applicationData.json"
     }
 
     /**
@@ -493,4 +493,121 @@ class ApplicationData() {
     fun setTotalSoftLaunchInADay(totalSoftLaunchInADay: Int) {
         appData.totalSoftLaunchInADay = totalSoftLaunchInADay
     }
+
+    // The getters above as properties, for the callers that read them so.
+    @get:JvmName("appOpenViewValue") @set:JvmName("appOpenViewValue")
+    var appOpenView: Boolean
+        get() = getAppOpenView()
+        set(value) = setAppOpenView(value)
+    @get:JvmName("appPauseValue")
+    val appPause: Boolean
+        get() = getAppPause()
+    @get:JvmName("appPauseTimeValue")
+    val appPauseTime: Long
+        get() = getAppPauseTime()
+    @get:JvmName("appSoundStatusValue")
+    val appSoundStatus: Boolean
+        get() = getAppSoundStatus()
+    @get:JvmName("buildNumberValue")
+    val buildNumber: Int
+        get() = getBuildNumber()
+    @get:JvmName("calendarDayValue")
+    val calendarDay: Int
+        get() = getCalendarDay()
+    @get:JvmName("clientIdValue")
+    val clientId: Int
+        get() = getClientId()
+    @get:JvmName("currentPhaseValue") @set:JvmName("currentPhaseValue")
+    var currentPhase: Int
+        get() = getCurrentPhase()
+        set(value) = setCurrentPhase(value)
+    @get:JvmName("firstSessionOfTheDayValue")
+    val firstSessionOfTheDay: Boolean
+        get() = getFirstSessionOfTheDay()
+    @get:JvmName("interstitialGameViewRequestCountValue")
+    val interstitialGameViewRequestCount: Int
+        get() = getInterstitialGameViewRequestCount()
+    @get:JvmName("interstitialViewValue") @set:JvmName("interstitialViewValue")
+    var interstitialView: Boolean
+        get() = getInterstitialView()
+        set(value) = setInterstitialView(value)
+    @get:JvmName("lastAdViewNameValue") @set:JvmName("lastAdViewNameValue")
+    var lastAdViewName: String
+        get() = getLastAdViewName()
+        set(value) = setLastAdViewName(value)
+    @get:JvmName("lastAdViewTimeValue")
+    val lastAdViewTime: Long
+        get() = getLastAdViewTime()
+    @get:JvmName("lastAudioCloseTimeValue")
+    val lastAudioCloseTime: Long
+        get() = getLastAudioCloseTime()
+    @get:JvmName("lastAudioViewTimeValue")
+    val lastAudioViewTime: Long
+        get() = getLastAudioViewTime()
+    @get:JvmName("lastInterstitialCloseTimeValue")
+    val lastInterstitialCloseTime: Long
+        get() = getLastInterstitialCloseTime()
+    @get:JvmName("lastInterstitialShowTimeValue")
+    val lastInterstitialShowTime: Long
+        get() = getLastInterstitialShowTime()
+    @get:JvmName("lastPurchaseDayValue")
+    val lastPurchaseDay: Int
+        get() = getLastPurchaseDay()
+    @get:JvmName("lastRewardedVideoCloseTimeValue")
+    val lastRewardedVideoCloseTime: Long
+        get() = getLastRewardedVideoCloseTime()
+    @get:JvmName("payerStatusValue")
+    val payerStatus: Boolean
+        get() = getPayerStatus()
+    @get:JvmName("phaseLogicToRunValue") @set:JvmName("phaseLogicToRunValue")
+    var phaseLogicToRun: Int
+        get() = getPhaseLogicToRun()
+        set(value) = setPhaseLogicToRun(value)
+    @get:JvmName("popupValue")
+    val popup: Boolean
+        get() = getPopup()
+    @get:JvmName("prevSessionCoinGrantedValue")
+    val prevSessionCoinGranted: Int
+        get() = getPrevSessionCoinGranted()
+    @get:JvmName("prevSessionRVCapHitValue")
+    val prevSessionRVCapHit: Int
+        get() = getPrevSessionRVCapHit()
+    @get:JvmName("prevSessionRVWatchedValue")
+    val prevSessionRVWatched: Int
+        get() = getPrevSessionRVWatched()
+    @get:JvmName("previousPhaseValue") @set:JvmName("previousPhaseValue")
+    var previousPhase: Int
+        get() = getPreviousPhase()
+        set(value) = setPreviousPhase(value)
+    @get:JvmName("puzzleValue")
+    val puzzle: Int
+        get() = getPuzzle()
+    @get:JvmName("puzzleClearThresholdStatusValue")
+    val puzzleClearThresholdStatus: Boolean
+        get() = getPuzzleClearThresholdStatus()
+    @get:JvmName("puzzleClearTimeValue")
+    val puzzleClearTime: Int
+        get() = getPuzzleClearTime()
+    @get:JvmName("puzzleOpenTimeValue")
+    val puzzleOpenTime: Long
+        get() = getPuzzleOpenTime()
+    @get:JvmName("puzzleTypeValue")
+    val puzzleType: String
+        get() = getPuzzleType()
+    @get:JvmName("rewardedVideoGameViewRequestCountValue")
+    val rewardedVideoGameViewRequestCount: Int
+        get() = getRewardedVideoGameViewRequestCount()
+    @get:JvmName("rewardedVideoViewValue")
+    val rewardedVideoView: Boolean
+        get() = getRewardedVideoView()
+    @get:JvmName("screenValue")
+    val screen: String
+        get() = getScreen()
+    @get:JvmName("sessionNumOfTheDayValue")
+    val sessionNumOfTheDay: Int
+        get() = getSessionNumOfTheDay()
+    @get:JvmName("totalSoftLaunchInADayValue") @set:JvmName("totalSoftLaunchInADayValue")
+    var totalSoftLaunchInADay: Int
+        get() = getTotalSoftLaunchInADay()
+        set(value) = setTotalSoftLaunchInADay(value)
 }

@@ -22,8 +22,8 @@ class MediationData {
      * For example, id "g1" gives "g1-MediationData.json".
      */
     fun getDataFileName() : String {
-        val config = AdmonMediation.getInstance().getAdmonConfig()
-        return config.gameId() + "-MediationData.json"
+        val config = AdmonMediation.getInstance().admonConfig
+        return config.gameId().toString() + "-MediationData.json"
     }
 
     /**
@@ -187,4 +187,57 @@ class MediationData {
     fun setVideoVariant(value: Int) {
         mediationData.userConfig.videoVariant = value
     }
+
+    // The getters above as properties, for the callers that read them so.
+    @get:JvmName("adUnitConfigValue")
+    val adUnitConfig: AdUnitIds
+        get() = getAdUnitConfig()
+    @get:JvmName("appOpenPuzzleGapValue") @set:JvmName("appOpenPuzzleGapValue")
+    var appOpenPuzzleGap: Int
+        get() = getAppOpenPuzzleGap()
+        set(value) = setAppOpenPuzzleGap(value)
+    @get:JvmName("appOpenTrackingFlagValue") @set:JvmName("appOpenTrackingFlagValue")
+    var appOpenTrackingFlag: Int
+        get() = getAppOpenTrackingFlag()
+        set(value) = setAppOpenTrackingFlag(value)
+    @get:JvmName("appOpenTrackingFractionValue") @set:JvmName("appOpenTrackingFractionValue")
+    var appOpenTrackingFraction: Double
+        get() = getAppOpenTrackingFraction()
+        set(value) = setAppOpenTrackingFraction(value)
+    @get:JvmName("dsModelCurrentPayerPredictionValue")
+    val dsModelCurrentPayerPrediction: Double
+        get() = getDsModelCurrentPayerPrediction()
+    @get:JvmName("dsModelFirstPayerPredictionValue")
+    val dsModelFirstPayerPrediction: Double
+        get() = getDsModelFirstPayerPrediction()
+    @get:JvmName("multipleBannerTrackingFlagValue") @set:JvmName("multipleBannerTrackingFlagValue")
+    var multipleBannerTrackingFlag: Int
+        get() = getMultipleBannerTrackingFlag()
+        set(value) = setMultipleBannerTrackingFlag(value)
+    @get:JvmName("multipleBannerTrackingFractionValue") @set:JvmName("multipleBannerTrackingFractionValue")
+    var multipleBannerTrackingFraction: Double
+        get() = getMultipleBannerTrackingFraction()
+        set(value) = setMultipleBannerTrackingFraction(value)
+    @get:JvmName("numW2eDoneFromPopupForDayValue")
+    val numW2eDoneFromPopupForDay: Int
+        get() = getNumW2eDoneFromPopupForDay()
+    @get:JvmName("popupShownPuzzleGapValue")
+    val popupShownPuzzleGap: Int
+        get() = getPopupShownPuzzleGap()
+    @get:JvmName("runtimeDownloadTimeValue")
+    val runtimeDownloadTime: Long
+        get() = getRuntimeDownloadTime()
+    @get:JvmName("fenviRelPayersTrackingFlagValue")
+    val fenviRelPayersTrackingFlag: Int
+        get() = getFenviRelPayersTrackingFlag()
+    @get:JvmName("fenviRelPayersTrackingFractionValue")
+    val fenviRelPayersTrackingFraction: Double
+        get() = getFenviRelPayersTrackingFraction()
+    @get:JvmName("screenAfterAppPauseValue") @set:JvmName("screenAfterAppPauseValue")
+    var screenAfterAppPause: String
+        get() = getScreenAfterAppPause()
+        set(value) = setScreenAfterAppPause(value)
+    @get:JvmName("userConfigValue")
+    val userConfig: VariantConfig
+        get() = getUserConfig()
 }

@@ -387,7 +387,7 @@ class InterstitialCachingV3Feature : RuntimeLoader {
 
         // Calculate bucket index based on interstitialAdTypeLoadedCount using adLoadedBuckets array.
         val interstitialAdTypeLoadedCount =
-            AdmonMediation.instance.mediation.mediationController!!.maxController?.interstitialAdTypeLoadedCount
+            AdmonMediation.instance.mediation.mediationController!!.maxController?.getInterstitialAdTypeLoadedCount()
                 ?: 0
         val adLoadedBucketsLength = settings.adLoadedBuckets.size
         var bucketIndex = -1
@@ -472,7 +472,7 @@ class InterstitialCachingV3Feature : RuntimeLoader {
         var cpmFloor = ""
         var trackingKeyFloor = ""
         if (cpmFloorMultiplier.size >= 2) {
-            if (AdmonMediation.instance.mediation.mediationController!!.maxController?.interstitialAdTypeLoadedCount == 0) {
+            if (AdmonMediation.instance.mediation.mediationController!!.maxController?.getInterstitialAdTypeLoadedCount() == 0) {
                 priceFloor = (cpmFloorMultiplier[0] * averageCpmEstimate).toString()
                 cpmFloor = cpmFloorMultiplier[0].toString()
                 trackingKeyFloor = "fm1"
@@ -482,7 +482,7 @@ class InterstitialCachingV3Feature : RuntimeLoader {
                 )
             } else {
                 val maxInterstitialCpm =
-                    AdmonMediation.instance.mediation.mediationController!!.maxController?.interstitialAdTypeMaxLoadedCpm
+                    AdmonMediation.instance.mediation.mediationController!!.maxController?.getInterstitialAdTypeMaxLoadedCpm()
                         ?: 0.0
                 val priceFloor1 = cpmFloorMultiplier[0] * averageCpmEstimate
                 val priceFloor2 = cpmFloorMultiplier[1] * maxInterstitialCpm

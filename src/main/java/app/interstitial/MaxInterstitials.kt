@@ -45,7 +45,7 @@ class MaxInterstitials(private val maxController: MaxController) :
         for (placementName in placementNames) {
             // The == true comparison treats a null flag as off. With the flag on, RV_BACKFILL is
             // never created or loaded here, and show and isAvailable refuse it.
-            if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled == true &&
+            if (AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled == true &&
                 placementName == "RV_BACKFILL"
             ) continue
             var adUnit: MaxAdUnit? =
@@ -159,7 +159,7 @@ class MaxInterstitials(private val maxController: MaxController) :
         AdmonMediation.instance.featureController.uidIntegration.setUidTokenToNetworks()
         val requested = maxController.maxPlatform.interstitialLoad(
             adUnit,
-            maxController.maxAmazon.isInterstitialEligible()
+            maxController.maxAmazon.isInterstitialEligible
         )
         if (requested) {
             // Arg formats are "fresh@ceil@floor" or "retry@ceil@floor", and
@@ -170,7 +170,7 @@ class MaxInterstitials(private val maxController: MaxController) :
             AdmonMediation.instance.mediation.trackAdWithAdUnit(
                 adUnit,
                 "request",
-                adUnit.adTimeSinceView.toString(),
+                adUnit.getAdTimeSinceView().toString(),
                 arg1,
                 arg2
             )
@@ -194,7 +194,7 @@ class MaxInterstitials(private val maxController: MaxController) :
         )
         // Nothing can show before initialize has completed for every placement.
         if (!initialized) return false
-        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled == true &&
+        if (AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled == true &&
             placementName == "RV_BACKFILL"
         ) {
             return false
@@ -259,7 +259,7 @@ class MaxInterstitials(private val maxController: MaxController) :
             "MaxInterstitials: isAvailable: placement - $placementName"
         )
         if (!initialized) return false
-        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled == true &&
+        if (AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled == true &&
             placementName == "RV_BACKFILL"
         ) {
             return false

@@ -134,9 +134,9 @@ class FeatureController {
             val inCoolDown = data["coolDownStatus"]?.jsonPrimitive?.booleanOrNull ?: false
             val adType = data["adType"]?.jsonPrimitive?.contentOrNull ?: ""
             val adUnits: List<String> = if (adType == "INTERSTITIAL") {
-                AdmonMediation.instance.mediation.mediationController!!.interstitialPlacementNames
+                AdmonMediation.instance.mediation.mediationController!!.getInterstitialPlacementNames()
             } else if (adType == "REWARDED") {
-                AdmonMediation.instance.mediation.mediationController!!.rewardedVideoPlacementNames
+                AdmonMediation.instance.mediation.mediationController!!.getRewardedVideoPlacementNames()
             } else {
                 ArrayList()
             }

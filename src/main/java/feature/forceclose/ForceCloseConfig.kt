@@ -61,11 +61,11 @@ class ForceCloseConfig {
      * The cache file is keyed by game id and environment, so each pair keeps its own copy.
      */
     private fun getRuntimeFileName(): String {
-        return AdmonMediation.getInstance().admonConfig.gameId() + "-" + AdmonAdUtils.getEnvString() + "-force_close_network_names.json"
+        return AdmonMediation.getInstance().admonConfig.gameId().toString() + "-" + AdmonAdUtils.getEnvString() + "-force_close_network_names.json"
     }
 
     private fun getRuntimeUrl(): String {
-        return "https://config.example/core_web/runtime/" + AdmonMediation.getInstance().admonConfig.gameId() + "/" +
+        return "https://config.example/core_web/runtime/" + AdmonMediation.getInstance().admonConfig.gameId().toString() + "/" +
                 AdmonAdUtils.getEnvString() + "/force_close_network_names.json"
     }
 

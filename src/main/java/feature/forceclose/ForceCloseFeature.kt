@@ -31,17 +31,17 @@ internal class ForceCloseFeature : RuntimeLoader {
         Logger2.d(
             "Feature:", "ForceClose: closing current ad " +
                 "isAdClicked - " + adClicked + " " +
-                "isAppPause - " + AdmonMediation.instance.getApplicationData().appPause + " " +
+                "isAppPause - " + AdmonMediation.instance.applicationData.appPause + " " +
                 "grantApproved - " + grantApproved + " " +
                 "onForceCloseTimeReached - " + forceCloseTimeReached
         )
 
         // All four flags must hold. Both timers and onUserRewarded call this, so whichever of them
         // completes the set last does the close.
-        if (!adClicked && AdmonMediation.instance.getApplicationData().appPause && grantApproved
+        if (!adClicked && AdmonMediation.instance.applicationData.appPause && grantApproved
             && forceCloseTimeReached
         ) {
-            AdmonMediation.instance.getFeatureController().getFeaturePlatform()
+            AdmonMediation.instance.featureController.featurePlatform
                 .forceCloseAd()
             // Clearing the grant and timer flags stops a later callback from closing again for the
             // same ad. adClicked stays set until onAppResume.
@@ -78,10 +78,10 @@ internal class ForceCloseFeature : RuntimeLoader {
         ) || networkParser.getRvEnabledNetworkFromJson().contains(network))
     }
 
-    fun findCohortForceCloseTime(cohorts: MutableList<Int>, clickTime: MutableList<Int>): Int {
+    fun findCohortForceCloseTime(cohorts: List<Int>, clickTime: List<Int>): Int {
         // For example, if the bucket index is 1 and clickTime is [30, 45], the delay is 45
         // seconds.
-        return clickTime[UserEligibility.instance.getCohortBucketIndex(cohorts)]
+        return clickTime[UserEligibility.getCohortBucketIndex(cohorts)]
     }
 
     override fun initialize() {
@@ -123,7 +123,7 @@ internal class ForceCloseFeature : RuntimeLoader {
                 "ForceClose: Ad eligible for force close"
             )
             // when the grant is optional, approve it only after 15 seconds
-            if (grantOptional) grantJob = TaskScheduler.instance.scheduleTask({
+            if (grantOptional) grantJob = TaskScheduler.scheduleTask({
                 grantApproved = true
                 tryForceClose()
             }, 15000L, { error: Exception ->
@@ -139,7 +139,7 @@ internal class ForceCloseFeature : RuntimeLoader {
             )
 
             // The seconds are converted to milliseconds, so a 30 second delay gives 30000 ms.
-            closeJob = TaskScheduler.instance.scheduleTask({
+            closeJob = TaskScheduler.scheduleTask({
                 forceCloseTimeReached = true
                 tryForceClose()
             }, clickTimeSeconds*1000L, { error: Exception ->
@@ -163,20 +163,20 @@ internal class ForceCloseFeature : RuntimeLoader {
     fun onUserRewarded() {
         // This returns only when the app is not paused and neither type is eligible. Otherwise a
         // reward counts as grant approval, ahead of the 15 second wait.
-        if (!AdmonMediation.instance.getApplicationData().appPause && !isAnyEligible()) return
+        if (!AdmonMediation.instance.applicationData.appPause && !isAnyEligible()) return
         grantApproved = true
         tryForceClose()
     }
 
     override fun loadRuntime(): Boolean {
-        val itConfig1 = AdmonMediation.instance.getAdmonConfig().getRuntime("admon_force_close_inter_set1")
-        val itConfig2 = AdmonMediation.instance.getAdmonConfig().getRuntime("admon_force_close_inter_set2")
+        val itConfig1 = AdmonMediation.instance.admonConfig.getRuntime("admon_force_close_inter_set1")
+        val itConfig2 = AdmonMediation.instance.admonConfig.getRuntime("admon_force_close_inter_set2")
         var itFcConfig = ""
         // A set is chosen only when both set strings are valid. Any variant other than 1 or 2
         // passes an empty string to the loader.
         if (AdmonAdUtils.isValidString(itConfig1) && AdmonAdUtils.isValidString(itConfig2)) {
             itFcConfig =
-                when (AdmonMediation.instance.getAdmonConfig().getExperimentVariant("admon_inter_force_close")) {
+                when (AdmonMediation.instance.admonConfig.getExperimentVariant("admon_inter_force_close")) {
                     2 -> itConfig2
                     1 -> itConfig1
                     else -> ""
@@ -185,13 +185,13 @@ internal class ForceCloseFeature : RuntimeLoader {
         }
 
         val rvConfig1 =
-            AdmonMediation.instance.getAdmonConfig().getRuntime("admon_force_close_w2e_set1")
+            AdmonMediation.instance.admonConfig.getRuntime("admon_force_close_w2e_set1")
         val rvConfig2 =
-            AdmonMediation.instance.getAdmonConfig().getRuntime("admon_force_close_w2e_set2")
+            AdmonMediation.instance.admonConfig.getRuntime("admon_force_close_w2e_set2")
         var rvFcConfig = ""
         if (AdmonAdUtils.isValidString(rvConfig1) && AdmonAdUtils.isValidString(rvConfig2)) {
             rvFcConfig =
-                when (AdmonMediation.instance.getAdmonConfig().getExperimentVariant("admon_w2e_force_close")) {
+                when (AdmonMediation.instance.admonConfig.getExperimentVariant("admon_w2e_force_close")) {
                     2 -> rvConfig2
                     1 -> rvConfig1
                     else -> ""
@@ -200,7 +200,7 @@ internal class ForceCloseFeature : RuntimeLoader {
         }
 
         // The health report joins both chosen configs with "&&", even when only one loaded.
-        AdmonFeatureHealth.instance.checkRuntime("ForceClose",
+        AdmonFeatureHealth.checkRuntime("ForceClose",
             itRuntimeReady || rvRuntimeReady, "$itFcConfig&&$rvFcConfig", adConfig.toString())
         // The feature proceeds if either type loaded.
         return itRuntimeReady || rvRuntimeReady
@@ -224,10 +224,10 @@ internal class ForceCloseFeature : RuntimeLoader {
             desc.append("ad_switch").append("@")
             value.append(adConfig.itSwitch).append("@")
         }
-        if (!UserEligibility.instance.isUserPayerFlagEligible(adConfig.itPayerFlag)) {
+        if (!UserEligibility.isUserPayerFlagEligible(adConfig.itPayerFlag)) {
             enable = false
             desc.append("payer_flag").append("@")
-            value.append(AdmonMediation.instance.getApplicationData().payerStatus)
+            value.append(AdmonMediation.instance.applicationData.payerStatus)
                 .append("@")
         }
         // The lists must be the same size so that a bucket index picked from the cohort list also
@@ -239,7 +239,7 @@ internal class ForceCloseFeature : RuntimeLoader {
                 .append("@")
         }
 
-        AdmonFeatureHealth.instance.checkEligibility(
+        AdmonFeatureHealth.checkEligibility(
             "ForceClose", enable, desc.toString(),
             value.toString()
         )
@@ -261,10 +261,10 @@ internal class ForceCloseFeature : RuntimeLoader {
             desc.append("ad_switch").append("@")
             value.append(adConfig.rvSwitch).append("@")
         }
-        if (!UserEligibility.instance.isUserPayerFlagEligible(adConfig.rvPayerFlag)) {
+        if (!UserEligibility.isUserPayerFlagEligible(adConfig.rvPayerFlag)) {
             enable = false
             desc.append("payer_flag").append("@")
-            value.append(AdmonMediation.instance.getApplicationData().payerStatus)
+            value.append(AdmonMediation.instance.applicationData.payerStatus)
                 .append("@")
         }
         if (adConfig.rvCohortBucket.size != adConfig.rvForceCloseTime.size) {
@@ -274,7 +274,7 @@ internal class ForceCloseFeature : RuntimeLoader {
                 .append("@")
         }
 
-        AdmonFeatureHealth.instance.checkEligibility(
+        AdmonFeatureHealth.checkEligibility(
             "ForceClose", enable, desc.toString(),
             value.toString()
         )

@@ -54,8 +54,8 @@ internal class RvCachingFeature : RuntimeLoader {
         AdmonFeatureHealth.checkRuntime(
             featureName = "RVCaching",
             runtimeStatus = isLoaded,
-            runtimeFrom = runtimeData,
-            runtimeValue = runtimeConfig.toString()
+            runtimeReceived = runtimeData,
+            runtimeUsed = runtimeConfig.toString()
         )
         return isLoaded
 
@@ -78,9 +78,9 @@ internal class RvCachingFeature : RuntimeLoader {
 
         AdmonFeatureHealth.checkEligibility(
             featureName = "RVCaching",
-            isEligible = condition,
-            ineligibleConditions = ineligibleConditions.toString(),
-            conditionDebugInfo = debugInfo.toString()
+            eligibilityStatus = condition,
+            eligibilityReason = ineligibleConditions.toString(),
+            eligibilityReasonValue = debugInfo.toString()
         )
 
         if (!condition)

@@ -76,7 +76,7 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
         }
         if (!maxController.maxPlatform.bannerHide(adUnit)) return false
         // Three timings joined by "@". For example 12, 30 and 5 give "12@30@5".
-        val behaviour = adUnit.adTimeSinceLoad.toString() + "@" + adUnit.adTimeSinceView + "@" + adUnit.adTimeSinceGameViewRequest
+        val behaviour = adUnit.getAdTimeSinceLoad().toString() + "@" + adUnit.getAdTimeSinceView() + "@" + adUnit.getAdTimeSinceGameViewRequest()
         // Revenue is scaled by 1000. For example 0.0015 is reported as "@1.5".
         val prices = "@" + adUnit.revenue * 1000
         val related = adUnit.adUnitId + "@" + adUnit.name + "@@" + adUnit.requestCount
@@ -144,17 +144,17 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
         adUnit.setRequestTimeStamp()
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
-        if (maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner().isFeatureEnabled) {
-            val cpmCeilToSet = maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner().cpmCeilToSet
+        if (maxController.maxFeatureControllerInstance.priceCeilingBanner.isFeatureEnabled()) {
+            val cpmCeilToSet = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
             // The ceiling is recorded on the unit only when the platform accepted it.
-            if (maxController.maxPlatform.bannerSetDynamicBids(adUnit, cpmCeilToSet, null)) {
+            if (maxController.maxPlatform.bannerSetDynamicBids(adUnit, cpmCeilToSet, null, false)) {
                 adUnit.cpmCeil = cpmCeilToSet
                 updateNameToAdUnitMap(adUnit.name, adUnit)
             }
         }
 
         SessionConfig.instance.featureController.uidIntegration.setUidTokenToNetworks()
-        if (!maxController.maxPlatform.bannerLoad(adUnit, maxController.maxAmazon.isBannerEligible)) {
+        if (!maxController.maxPlatform.bannerLoad(adUnit, maxController.maxAmazon.isBannerEligible, false)) {
             SessionConfig.instance.mediation.trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
             return false
         }
@@ -162,7 +162,7 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
         // Produces "retry" only when retryCount exceeds 1, for example "fresh@<ceil>@<floor>".
         val behaviour = (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
         val related = adUnit.adUnitId + "@@@" + adUnit.requestCount
-        SessionConfig.instance.mediation.trackAdWithAdUnit(adUnit, "request", adUnit.adTimeSinceView.toString(), behaviour, related)
+        SessionConfig.instance.mediation.trackAdWithAdUnit(adUnit, "request", adUnit.getAdTimeSinceView().toString(), behaviour, related)
         // Keep the banner hidden until a show has been requested.
         if (!showRequested) {
             maxController.maxPlatform.bannerHide(adUnit)
@@ -233,7 +233,7 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
         if (adUnit == null) {
             Logger2.e("Mediation: Max:", "MaxBanners: adUnit not present for banner in onAdRevenuePaid")
         } else {
-            adUnit.setCpmCeilPostImpression(maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner().cpmCeilToSet)
+            adUnit.cpmCeilPostImpression = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
         }
     }
 
@@ -270,7 +270,7 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
             return load("BANNER")
         }
 
-        if (!maxController.maxPlatform.bannerShow(adUnit)) return false
+        if (!maxController.maxPlatform.bannerShow(adUnit, false)) return false
 
         // View counts rise on every successful show, even when tracking is skipped below.
         adUnit.incViewCount()
@@ -279,7 +279,7 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
         // A view is tracked only once per screen.
         if (lastScreenName != SessionConfig.instance.applicationData.screen) {
             lastScreenName = SessionConfig.instance.applicationData.screen
-            val behaviour = adUnit.adTimeSinceLoad.toString() + "@" + adUnit.adTimeSinceView + "@" + adUnit.adTimeSinceGameViewRequest
+            val behaviour = adUnit.getAdTimeSinceLoad().toString() + "@" + adUnit.getAdTimeSinceView() + "@" + adUnit.getAdTimeSinceGameViewRequest()
             val prices = adUnit.loadedNetwork + "@" + adUnit.revenue * 1000
             val related = adUnit.adUnitId + "@@@" + adUnit.requestCount
             SessionConfig.instance.mediation.trackAdWithAdUnit(adUnit, "view", behaviour, prices, related)
@@ -287,7 +287,7 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
         return true
     }
 
-    override fun updateAdUnit(placementName: String, adUnitIds: MutableList<String>) {
+    override fun updateAdUnit(placementName: String, adUnitIds: List<String>) {
         // Only the first id is used. The health check runs before validation, so invalid input is
         // still reported.
         val adUnitId = if (adUnitIds.isNotEmpty()) adUnitIds.get(0) else ""

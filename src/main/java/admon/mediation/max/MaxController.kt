@@ -61,8 +61,8 @@ class MaxController : MediationAdapter {
             val reloadAdUnits = featureController.itCachingV3.reloadAdUnits
             var adUnitsToReload = featureController.itCachingV3.reloadAdUnitCount
             if (adUnitsToReload.toInt() != 0 && reloadAdUnits.isNotEmpty()) {
-                val reloadCPMIt = featureController.itCachingV3.reloadCpmThresholdForIt
-                val reloadCPMRv = featureController.itCachingV3.reloadCpmThresholdForRv
+                val reloadCPMIt = featureController.itCachingV3.getReloadCpmThresholdForIt()
+                val reloadCPMRv = featureController.itCachingV3.getReloadCpmThresholdForRv()
                 val nameToAdUnitMap = getNameToAdUnitMap()
                 val nameToAdUnitMapKeys = nameToAdUnitMap.keys.toMutableList()
                 // Ascending by raw revenue, so the cheapest units use up the reload budget first.
@@ -125,7 +125,7 @@ class MaxController : MediationAdapter {
     }
 
     fun checkAndVerifyAdUnit(adUnitId: String): Boolean {
-        if (featureController.ixteLin.isFeatureEnabled) {
+        if (featureController.ixteLin.isFeatureEnabled()) {
             return featureController.ixteLin.checkAndVerifyAdUnit(adUnitId)
         }
         return true
@@ -143,7 +143,7 @@ class MaxController : MediationAdapter {
         rewardedVideoController.initialize()
 
         // app open
-        if (featureController.surfacingAppOpen.isAppOpenAdsEligibleInTheSession) {
+        if (featureController.surfacingAppOpen.isAppOpenAdsEligibleInTheSession()) {
             // App open units are created only when the session is eligible. Otherwise APP_OPEN has
             // no unit and is skipped by name lookups.
             appOpenController.initialize()
@@ -170,12 +170,12 @@ class MaxController : MediationAdapter {
         // APP_OPEN always comes first. Without the compare switch the order stays as inserted, so
         // a real app open ad is tried before any interstitial fallback.
         val placementNames: MutableList<String> = mutableListOf("APP_OPEN")
-        if (featureController.surfacingAppOpen.appOpenITCompareSwitch || featureController.surfacingAppOpen.canShowITOrVIAsAppOpen()) {
+        if (featureController.surfacingAppOpen.getAppOpenITCompareSwitch() || featureController.surfacingAppOpen.canShowITOrVIAsAppOpen()) {
             placementNames.addAll(interstitialController.getAppOpenPlacementNames().filterNotNull())
             placementNames.add("RV_BACKFILL")
         }
 
-        if (featureController.surfacingAppOpen.appOpenITCompareSwitch) {
+        if (featureController.surfacingAppOpen.getAppOpenITCompareSwitch()) {
             // Descending by revenue. Only the literal names INTERSTITIAL and RV_BACKFILL are
             // scaled by appOpenITMultiplier; other interstitial placement names compete unscaled.
             // Example: INTERSTITIAL at 0.002 with multiplier 1.5 becomes 0.003 and outranks
@@ -184,13 +184,13 @@ class MaxController : MediationAdapter {
                 val oneAd = getAdUnitForName(one)
                 var oneCPM = oneAd?.revenue ?: 0.0
                 if (one == "INTERSTITIAL" || one == "RV_BACKFILL") {
-                    oneCPM *= featureController.surfacingAppOpen.appOpenITMultiplier
+                    oneCPM *= featureController.surfacingAppOpen.getAppOpenITMultiplier()
                 }
 
                 val twoAd = getAdUnitForName(two)
                 var twoCPM = twoAd?.revenue ?: 0.0
                 if (two == "INTERSTITIAL" || two == "RV_BACKFILL") {
-                    twoCPM *= featureController.surfacingAppOpen.appOpenITMultiplier
+                    twoCPM *= featureController.surfacingAppOpen.getAppOpenITMultiplier()
                 }
 
                 twoCPM.compareTo(oneCPM)
@@ -304,13 +304,11 @@ class MaxController : MediationAdapter {
         return placementNames
     }
 
-    fun getMaxAmazon(): AmazonFeatureFlags {
-        return amazonController
-    }
+    val maxAmazon: AmazonFeatureFlags
+        get() = amazonController
 
-    fun getMaxFeatureControllerInstance(): MaxFeatureController {
-        return featureController
-    }
+    val maxFeatureControllerInstance: MaxFeatureController
+        get() = featureController
 
     override fun getRewardedVideoAdTypeNames(): List<String> {
         return listOf("VIDEO_1", "VIDEO_2")
@@ -318,7 +316,7 @@ class MaxController : MediationAdapter {
 
     override fun getRewardedVideoPlacementNames(): List<String> {
         val placementNames = mutableListOf("VIDEO_1", "VIDEO_2", "RV_BACKFILL")
-        if (AdmonMediation.getInstance().featureController.rvCaching.isFeatureEnabled) {
+        if (AdmonMediation.getInstance().featureController.getRvCaching().isFeatureEnabled()) {
             placementNames.addAll(interstitialController.getRewardedVideoPlacementNames().filterNotNull())
             // The list already holds three names here, so the sort always runs when rvCaching is
             // enabled.
@@ -522,10 +520,10 @@ class MaxController : MediationAdapter {
      */
     private fun getNameToAdUnitMap(): HashMap<String, AdTrackingState?> {
         val adUnitMap: MutableMap<String, AdTrackingState?> = mutableMapOf()
-        adUnitMap.putAll(bannerController.nameToAdUnitMap)
+        adUnitMap.putAll(bannerController.getNameToAdUnitMap())
         adUnitMap.putAll(interstitialController.nameToAdUnitMap)
         adUnitMap.putAll(rewardedVideoController.nameToAdUnitMap)
-        adUnitMap.putAll(appOpenController.nameToAdUnitMap)
+        adUnitMap.putAll(appOpenController.getNameToAdUnitMap())
         return HashMap(adUnitMap)
     }
 
@@ -544,12 +542,12 @@ class MaxController : MediationAdapter {
 
         AdmonMediation.getInstance().mediation.trackAd("", "init_start", "", "success", "", "" + AdmonMediation.getInstance().applicationData.sessionNumOfTheDay)
 
-        if (featureController.ixteLin.isFeatureEnabled) {
-            val adUnitIds = featureController.ixteLin.sessionAdUnitIds
+        if (featureController.ixteLin.isFeatureEnabled()) {
+            val adUnitIds = featureController.ixteLin.getSessionAdUnitIds()
             Logger2.d("Mediation: Max:", "MaxController: mediationInitialize: IxteLin - $adUnitIds")
             maxPlatform.initialize(adUnitIds)
         } else {
-            maxPlatform.initialize()
+            maxPlatform.initialize(null)
         }
 
         this.mediationInitialized = true
@@ -664,7 +662,7 @@ class MaxController : MediationAdapter {
 
         Logger2.d("Mediation: Max:", "MaxController: Ad view failed - ${adUnit.name}")
 
-        val delayData: String = "${adUnit.adTimeSinceLoad}@${adUnit.adTimeSinceView}@${adUnit.adTimeSinceGameViewRequest}"
+        val delayData: String = "${adUnit.getAdTimeSinceLoad()}@${adUnit.getAdTimeSinceView()}@${adUnit.getAdTimeSinceGameViewRequest()}"
         val additionalData: String = "${maxAd.networkName}@${AdmonAdUtils.trimError(maxError)}"
         val adUnitData: String = adUnit.adUnitId + "@" + maxAd.placement + "@" + (maxAd.waterfallName ?: "") + "@" + adUnit.requestCount + "@" + adUnit.gameViewRequestCount
         AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "view_fail", delayData, additionalData, adUnitData)
@@ -722,7 +720,7 @@ class MaxController : MediationAdapter {
 
         Logger2.d("Mediation: Max:", "MaxController: Ad view - " + adUnit.name)
 
-        val delayData: String = "${adUnit.adTimeSinceLoad}@${adUnit.adTimeSinceView}@${adUnit.adTimeSinceGameViewRequest}"
+        val delayData: String = "${adUnit.getAdTimeSinceLoad()}@${adUnit.getAdTimeSinceView()}@${adUnit.getAdTimeSinceGameViewRequest()}"
         val additionalData: String = maxAd.networkName + "@" + maxAd.revenue * 1000
         val adUnitData: String = adUnit.adUnitId + "@" + maxAd.placement + "@" + (maxAd.waterfallName ?: "") + "@" + adUnit.requestCount + "@" + adUnit.gameViewRequestCount
         AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "view", delayData, additionalData, adUnitData)
@@ -863,7 +861,7 @@ class MaxController : MediationAdapter {
 
         Logger2.d("Mediation: Max:", "MaxController: Ad load failed - ${adUnit.name} Error - $maxError")
 
-        val delayData: String = "${adUnit.adTimeSinceRequest}@${adUnit.adTimeSinceLoad}"
+        val delayData: String = "${adUnit.getAdTimeSinceRequest()}@${adUnit.getAdTimeSinceLoad()}"
         val additionalData: String = AdmonAdUtils.trimError(maxError)
         // The empty second field keeps the load_fail data in the same positions as the other
         // events, which carry a placement there.
@@ -897,7 +895,7 @@ class MaxController : MediationAdapter {
 
         Logger2.d("Mediation: Max:", "MaxController: Ad loaded - ${adUnit.name}")
 
-        val delayData: String = "${adUnit.adTimeSinceRequest}@${adUnit.adTimeSinceLoad}"
+        val delayData: String = "${adUnit.getAdTimeSinceRequest()}@${adUnit.getAdTimeSinceLoad()}"
         val additionalData: String = maxAd.networkName + "@" + AdmonAdUtils.formatStringDouble(maxAd.revenue * 1000, "%.6f")
         val adUnitData: String = "${adUnit.adUnitId}@${maxAd.networkPlacement}@${maxAd.waterfallName ?: ""}@${adUnit.requestCount}"
         AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "load", delayData, additionalData, adUnitData)
@@ -974,7 +972,7 @@ class MaxController : MediationAdapter {
             // is still at least 30 at that moment.
             TaskScheduler.scheduleTask({
                 if (bannerController.getAdTimeSinceLoad(adUnit) >= 30) {
-                    AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "no_ad", "${adUnit.adTimeSinceLoad}", "", "")
+                    AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "no_ad", "${adUnit.getAdTimeSinceLoad()}", "", "")
                 }
             }, 30000, {
                 Logger2.e("Mediation: Max:", "Could not schedule no ad tracking", it)
@@ -1002,7 +1000,7 @@ class MaxController : MediationAdapter {
         // A pending banner request is replayed before the banner controller resumes.
         showBannerIfRequested()
         bannerController.appResume()
-        if (AdmonMediation.getInstance().admonConfig.gameStatusToShowAppOpen && featureController.surfacingAppOpen.isAppOpenAdsEligibleInTheSession && featureController.surfacingAppOpen.canShowAppOpen()) {
+        if (AdmonMediation.getInstance().admonConfig.gameStatusToShowAppOpen && featureController.surfacingAppOpen.isAppOpenAdsEligibleInTheSession() && featureController.surfacingAppOpen.canShowAppOpen()) {
             showAppOpen()
         }
         // Cleared last, after the app open decision for this resume.
@@ -1228,7 +1226,7 @@ class MaxController : MediationAdapter {
         }
 
         val rvBackfillAdUnitId = admonConfig.rvBackfillAdUnit
-        if (rvBackfillAdUnitId.isNotEmpty() && !AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
+        if (rvBackfillAdUnitId.isNotEmpty() && !AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled) {
             // RV_BACKFILL is owned by the interstitial controller, so its mediation type is 1 even
             // though it backs rewarded placements.
             interstitialController.updateAdUnit("RV_BACKFILL", rvBackfillAdUnitId)
@@ -1239,7 +1237,7 @@ class MaxController : MediationAdapter {
             // VIDEO_1 and VIDEO_2 are registered with the same ad unit id. With
             // reducedRewardedVideo on, neither VIDEO_2 nor RV_BACKFILL is registered.
             rewardedVideoController.updateAdUnit("VIDEO_1", videoAdUnitId)
-            if (!AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
+            if (!AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled) {
                 rewardedVideoController.updateAdUnit("VIDEO_2", videoAdUnitId)
             }
         }

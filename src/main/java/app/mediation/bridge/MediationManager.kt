@@ -41,7 +41,7 @@ class MediationManager {
         mediationController!!.initializeMediationFeatures()
 
         // If there is no max controller, the safe call passes null to updateSessionConfig.
-        mediationConfig.updateSessionConfig(mediationController!!.getMaxController()?.getFeatureControllerInstance())
+        mediationConfig.updateSessionConfig(mediationController!!.maxController?.getFeatureControllerInstance())
 
         mediationController!!.initializeMediation(consentStatus)
         // The field is stored only after the bridge has taken the consent value.
@@ -119,8 +119,8 @@ class MediationManager {
         // Both counters go up only when the bridge reports the ad as shown. A failed attempt
         // leaves the cap and session totals unchanged.
         if (result) {
-            AdmonMediation.getInstance().getApplicationData().incrementCapRVCount()
-            AdmonMediation.getInstance().getApplicationData().incrementSessionRVWatched()
+            AdmonMediation.getInstance().applicationData.incrementCapRVCount()
+            AdmonMediation.getInstance().applicationData.incrementSessionRVWatched()
         }
 
         return result
@@ -130,7 +130,7 @@ class MediationManager {
         p: String, c: String, o: String,
         f: String, g: String, s: String) {
 
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "debug",
             p,
             c,
@@ -143,7 +143,7 @@ class MediationManager {
 
     fun trackException(p: String, c: String, o: String,
                        f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "exception",
             p,
             c,
@@ -156,7 +156,7 @@ class MediationManager {
 
     fun trackId(p: String, c: String, o: String,
                 f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "ad_tracking_id",
             p,
             c,
@@ -173,11 +173,11 @@ class MediationManager {
      */
     fun trackAdWithAdUnit(adUnit: AdTrackingState, c: String,
                           f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "ad_tracking_max",
-            AdmonAdUtils.getTrackAdType(adUnit.getInterpretedAdType()),
+            AdmonAdUtils.getTrackAdType(adUnit.interpretedAdType),
             c,
-            AdmonMediation.getInstance().getApplicationData().getScreen(),
+            AdmonMediation.getInstance().applicationData.getScreen(),
             f,
             g,
             s
@@ -187,9 +187,9 @@ class MediationManager {
     fun trackCreativeWithAdUnit(
         adUnit: AdTrackingState, c: String, o: String,
         f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "ad_tracking_creative",
-            AdmonAdUtils.getTrackAdType(adUnit.getInterpretedAdType()),
+            AdmonAdUtils.getTrackAdType(adUnit.interpretedAdType),
             c,
             o,
             f,
@@ -210,7 +210,7 @@ class MediationManager {
 
         // This uses the same "ad_tracking_max" counter as trackAd. The fixed "health" second
         // argument tells the two apart.
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "ad_tracking_max",
             "health",
             c,
@@ -224,7 +224,7 @@ class MediationManager {
     fun trackConsent(
         p: String, c: String, o: String,
         f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "consent",
             p,
             c,
@@ -238,7 +238,7 @@ class MediationManager {
     fun trackConsentSdk(
         p: String, c: String, o: String,
         f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "consent_sdk",
             p,
             c,
@@ -251,7 +251,7 @@ class MediationManager {
 
     fun trackILRD(p: String, c: String, o: String,
                   f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "max_ilrd",
             p,
             c,
@@ -268,7 +268,7 @@ class MediationManager {
     fun track(k: String,
               p: String, c: String, o: String,
               f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             k,
             p,
             c,
@@ -283,16 +283,16 @@ class MediationManager {
      * Here the caller chooses the second argument, while trackAdWithAdUnit derives it from the ad
      * unit.
      */
-    fun trackAd(p: String, c: String, o: String,
-                f: String, g: String, s: String) {
-        AdmonMediation.getInstance().getAdmonConfig().trackCounter(
+    fun trackAd(adName: String, eventName: String, notes: String,
+                duration: String, mode: String, variant: String) {
+        AdmonMediation.getInstance().admonConfig.trackCounter(
             "ad_tracking_max",
-            p,
-            c,
-            o,
-            f,
-            g,
-            s
+            adName,
+            eventName,
+            notes,
+            duration,
+            mode,
+            variant
         )
     }
 

@@ -24,8 +24,8 @@ internal class PriceCeilingBannerConfig() {
     var currentCPMFloorBucket = 0.0
     var currentCPMCeil = 0.0
     var currentCPMFloor = 0.0
-    var bannerCPMPerImpressionForPCB: Map<String, List<Double>> = HashMap()
-    var userBannerImpsFromEligibleDayForPCB: Map<String, Int> = HashMap()
+    var bannerCPMPerImpressionForPCB: MutableMap<String, MutableList<Double>> = HashMap()
+    var userBannerImpsFromEligibleDayForPCB: MutableMap<String, Int> = HashMap()
 
     var priceCeilingBannerRuntime: PriceCeilingBanner? = null
 
@@ -58,7 +58,7 @@ internal class PriceCeilingBannerConfig() {
                             it.jsonPrimitive.doubleOrNull ?: throw IllegalArgumentException("Null value found for type: Double")
                         }?.toMutableList() ?: throw IllegalArgumentException("Expected JsonArray for key: $key")
                     }.toMutableMap()
-                } ?: HashMap<String, List<Double>>()
+                } ?: HashMap<String, MutableList<Double>>()
 
             // Each value must be an integer primitive, otherwise parsing stops here.
             userBannerImpsFromEligibleDayForPCB =

@@ -29,7 +29,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
 
     private fun calculateValues() {
         try {
-            if (state.featureEligible && state.featureEnabled) {
+            if (state.isFeatureEligible && state.isFeatureEnabled) {
                 Logger2.instance.d(
                     "Mediation: Max: Feature:",
                     "PriceCeilingBanner: CalculateValues: calculateValues"
@@ -363,7 +363,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
 
     fun getConfigFileName(): String {
         // The file is kept per game id.
-        return AdmonMediation.getInstance().admonConfig.gameId() + "-" + "max_pcb.json"
+        return AdmonMediation.getInstance().admonConfig.gameId().toString() + "-" + "max_pcb.json"
     }
 
     fun loadData() {
@@ -372,7 +372,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
             "PriceCeilingBanner: loadData"
         )
         try {
-            var loaded = FileIo.instance.readFile(getConfigFileName())
+            var loaded = FileIo.readFile(getConfigFileName())
             Logger2.instance.d("Mediation: Max: Feature:", "PriceCeilingBanner: loadData: loaded - $loaded")
 
             // If there is no saved file, the state keeps its constructed defaults.
@@ -407,8 +407,8 @@ class PriceCeilingBannerFeature : RuntimeLoader {
         // key must still be present.
         val impressionBuckets = state.priceCeilingBannerRuntime!!.impressionBuckets
         try {
-            state.featureEnabled =
-                state.featureEligible && impressionBuckets.indices.all { index ->
+            state.isFeatureEnabled =
+                state.isFeatureEligible && impressionBuckets.indices.all { index ->
                     var bucketKey = impressionBuckets[index] + "_#"
                     if (index < impressionBuckets.size - 1) {
                         bucketKey = impressionBuckets[index] + "_" + impressionBuckets[index + 1]
@@ -418,7 +418,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
                         (state.priceCeilingBannerRuntime!!.minBannerImpsFromEligibleDay[bucketKey.split("_")[0]] ?: 0)
                 }
 
-            if (state.featureEnabled) {
+            if (state.isFeatureEnabled) {
                 Logger2.instance.d(
                     "Mediation: Max: Feature:",
                     "PriceCeilingBanner: feature enabled"
@@ -449,9 +449,9 @@ class PriceCeilingBannerFeature : RuntimeLoader {
         }
         // reset the bucket runtime values to the defaults
         if (
-            !state.featureEnabled ||
+            !state.isFeatureEnabled ||
             defaultRuntime.impressionBuckets.indices.all { index ->
-                var bucketKey = defaultRuntime.impressionBuckets[index] + "#"
+                var bucketKey = defaultRuntime.impressionBuckets[index] + "_#"
                 if (index < defaultRuntime.impressionBuckets.size - 1) {
                     bucketKey = defaultRuntime.impressionBuckets[index] + "_" + defaultRuntime.impressionBuckets[index + 1]
                 }
@@ -501,7 +501,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
     }
 
     fun isFeatureEnabled(): Boolean {
-        return state.featureEligible && state.featureEnabled
+        return state.isFeatureEligible && state.isFeatureEnabled
     }
 
     override fun loadRuntime(): Boolean {
@@ -527,7 +527,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
         }
         val combined = runtimeControl + "##" + runtimeVariant
         val loaded = defaultRuntime.loadRuntime(combined)
-        AdmonFeatureHealth.instance.checkRuntime(
+        AdmonFeatureHealth.checkRuntime(
             "PriceCeilingBanner",
             loaded,
             combined,
@@ -544,7 +544,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
         try {
             val data = state.toJson()
             if (AdmonAdUtils.isValidJSONObject(data)) {
-                FileIo.instance.writeFile(getConfigFileName(), data.toString())
+                FileIo.writeFile(getConfigFileName(), data.toString())
             }
         } catch (e: Exception) {
             Logger2.instance.e(
@@ -562,7 +562,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
         // The count goes up before the eligibility check, so the day's total stays accurate while
         // ineligible. The first impression of the day is counted as 1 when its bucket is chosen.
         state.userNumBannerImpsForTheDay = state.userNumBannerImpsForTheDay + 1
-        if (!state.featureEligible) {
+        if (!state.isFeatureEligible) {
             return
         }
         var cpmImpsBucketKey: String = getImpressionBucketKey(state.userNumBannerImpsForTheDay)
@@ -611,7 +611,7 @@ class PriceCeilingBannerFeature : RuntimeLoader {
 
         // Until the feature is enabled, each impression retries enablement. After that, each
         // impression recalculates the values.
-        if (!state.featureEnabled) {
+        if (!state.isFeatureEnabled) {
             updateEnabled()
         } else {
             calculateValues()
@@ -625,14 +625,14 @@ class PriceCeilingBannerFeature : RuntimeLoader {
         )
 
         // Once eligible and enabled, the checks are skipped and the stored values are republished.
-        if (state.featureEligible && state.featureEnabled) {
+        if (state.isFeatureEligible && state.isFeatureEnabled) {
             Logger2.instance.d(
                 "Mediation: Max: Feature:",
                 "PriceCeilingBanner: feature eligible and enable"
             )
             cpmCeilToSet = state.currentCPMCeil.toString()
             cpmFloorToSet = state.currentCPMFloor.toString()
-            AdmonFeatureHealth.instance.checkEligibility(
+            AdmonFeatureHealth.checkEligibility(
                 "PriceCeilingBanner",
                 true,
                 "",
@@ -653,14 +653,14 @@ class PriceCeilingBannerFeature : RuntimeLoader {
 
             eligible = false
         }
-        if (UserEligibility.instance.isUserCalendarDayEligible(state.priceCeilingBannerRuntime!!.eligibleDayNum) == false) {
+        if (UserEligibility.isUserCalendarDayEligible(state.priceCeilingBannerRuntime!!.eligibleDayNum) == false) {
             reason.append("calendar_day@")
             setting.append(AdmonMediation.getInstance().applicationData.calendarDay)
             setting.append("@")
             eligible = false
         }
 
-        AdmonFeatureHealth.instance.checkEligibility(
+        AdmonFeatureHealth.checkEligibility(
             "PriceCeilingBanner",
             eligible,
             reason.toString(),
@@ -672,12 +672,12 @@ class PriceCeilingBannerFeature : RuntimeLoader {
             // ineligible user.
             cpmCeilToSet = ""
             cpmFloorToSet = ""
-            state.featureEligible = false
-            state.featureEnabled = false
+            state.isFeatureEligible = false
+            state.isFeatureEnabled = false
             return
         }
 
-        state.featureEligible = true
+        state.isFeatureEligible = true
         Logger2.instance.d(
             "Mediation: Max: Feature:",
             "PriceCeilingBanner: feature eligible"

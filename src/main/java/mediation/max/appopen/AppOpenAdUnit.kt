@@ -9,7 +9,7 @@ import kotlinx.serialization.json.put
  * Holds the tracking state of one app open ad unit. All fields come from AdTrackingState, and
  * getJSONObject exports them for summaries.
  */
-internal class AppOpenAdUnit(
+class AppOpenAdUnit(
     name: String,
     mediationAdType: Int,
     interpretedAdType: Int,

@@ -73,11 +73,11 @@ internal class AppOpenController(var maxController: MaxController) :
         }
     }
 
-    fun getAdUnitForName(name: String?): AppOpenAdUnit? = maxController.maxPlatform.getAppOpenAdUnitForName(name)
+    fun getAdUnitForName(name: String): AppOpenAdUnit? = maxController.maxPlatform.getAppOpenAdUnitForName(name)
 
     fun updateAdUnitIdToNameMap(
-        adUnitId: String?,
-        name: String?,
+        adUnitId: String,
+        name: String,
     ) {
         maxController.maxPlatform.updateAppOpenAdUnitIdToNameMap(adUnitId, name)
     }
@@ -101,9 +101,9 @@ internal class AppOpenController(var maxController: MaxController) :
         // still reported.
         AdmonMediationHealth.checkIntegration(
             "APP_OPEN",
-            AdmonCore.getInstance().admonConfig.mediationAppOpenEnabled() && maxController.maxFeatureControllerInstance.surfacingAppOpen.isAppOpenAdsEligibleInTheSession,
+            AdmonCore.getInstance().admonConfig.mediationAppOpenEnabled() && maxController.maxFeatureControllerInstance.surfacingAppOpen.isAppOpenAdsEligibleInTheSession(),
         )
-        if (!AdmonCore.getInstance().admonConfig.mediationAppOpenEnabled() || !maxController.maxFeatureControllerInstance.surfacingAppOpen.isAppOpenAdsEligibleInTheSession) {
+        if (!AdmonCore.getInstance().admonConfig.mediationAppOpenEnabled() || !maxController.maxFeatureControllerInstance.surfacingAppOpen.isAppOpenAdsEligibleInTheSession()) {
             return
         }
         Logger2.d(TAG, "MaxAppOpen: initialize")
@@ -183,7 +183,7 @@ internal class AppOpenController(var maxController: MaxController) :
         // Counters and loadInProgress are stored before appOpenLoad runs, so the stored unit
         // already shows a load in progress.
         appOpenAdUnit.incRequestCount()
-        appOpenAdUnit.setLoadInProgress(true)
+        appOpenAdUnit.loadInProgress = true
         appOpenAdUnit.setRequestTimeStamp()
         this.updateNameToAdUnitMap(appOpenAdUnit.name, appOpenAdUnit)
         AdmonCore.getInstance().featureController.uidIntegration.setUidTokenToNetworks()
@@ -213,7 +213,7 @@ internal class AppOpenController(var maxController: MaxController) :
             AdmonCore.getInstance().mediation.trackAdWithAdUnit(
                 appOpenAdUnit,
                 "request",
-                appOpenAdUnit.adTimeSinceView.toString(),
+                appOpenAdUnit.getAdTimeSinceView().toString(),
                 retryCount,
                 additionalFields,
             )
@@ -262,9 +262,9 @@ internal class AppOpenController(var maxController: MaxController) :
 
         // Clears revenue, network and loaded so the failed ad no longer counts as available, then
         // requests a new one.
-        appOpenAdUnit.setRevenue(0.0)
-        appOpenAdUnit.setLoadedNetwork("")
-        appOpenAdUnit.setLoaded(false)
+        appOpenAdUnit.revenue = 0.0
+        appOpenAdUnit.loadedNetwork = ""
+        appOpenAdUnit.loaded = false
         this.updateNameToAdUnitMap(appOpenAdUnit.name, appOpenAdUnit)
 
         val placementName = ad.placement
@@ -296,10 +296,10 @@ internal class AppOpenController(var maxController: MaxController) :
 
         // A shown ad is used up: loaded is cleared here, and the next request is made on hide or
         // display failure.
-        appOpenAdUnit.setRevenue(0.0)
-        appOpenAdUnit.setLoadedNetwork("")
+        appOpenAdUnit.revenue = 0.0
+        appOpenAdUnit.loadedNetwork = ""
         appOpenAdUnit.incViewCount()
-        appOpenAdUnit.setLoaded(false)
+        appOpenAdUnit.loaded = false
         appOpenAdUnit.setViewTimeStamp()
         this.updateNameToAdUnitMap(appOpenAdUnit.name, appOpenAdUnit)
     }
@@ -345,8 +345,8 @@ internal class AppOpenController(var maxController: MaxController) :
 
         // The count is raised before the delay is computed, so the first failure waits 2 s.
         appOpenAdUnit.incRetryCount()
-        appOpenAdUnit.setLoadInProgress(false)
-        appOpenAdUnit.setLoaded(false)
+        appOpenAdUnit.loadInProgress = false
+        appOpenAdUnit.loaded = false
         this.updateNameToAdUnitMap(appOpenAdUnit.name, appOpenAdUnit)
 
         // exponential backoff in milliseconds, capped at 2^6 seconds
@@ -377,7 +377,7 @@ internal class AppOpenController(var maxController: MaxController) :
         }
         Logger2.d(TAG, "MaxAppOpen: loaded placement name " + appOpenAdUnit.name)
 
-        appOpenAdUnit.setLoadInProgress(false)
+        appOpenAdUnit.loadInProgress = false
         // Any load callback ends the backoff sequence, even if the platform does not report ready
         // below.
         appOpenAdUnit.resetRetryCount()
@@ -385,9 +385,9 @@ internal class AppOpenController(var maxController: MaxController) :
         // The unit is marked loaded, with revenue and network, only when the platform confirms it
         // is ready.
         if (maxController.maxPlatform.appOpenIsReady(appOpenAdUnit)) {
-            appOpenAdUnit.setRevenue(ad.revenue)
-            appOpenAdUnit.setLoadedNetwork(ad.networkName)
-            appOpenAdUnit.setLoaded(true)
+            appOpenAdUnit.revenue = ad.revenue
+            appOpenAdUnit.loadedNetwork = ad.networkName
+            appOpenAdUnit.loaded = true
             appOpenAdUnit.setLoadTimeStamp()
         }
 

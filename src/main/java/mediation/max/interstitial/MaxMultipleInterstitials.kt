@@ -197,7 +197,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         if (interstitialName == RV_BACKFILL) { return }
         Logger2.d(TAG, "MaxMultipleInterstitials: init logic: scheduleInterstitialAdUnitInitializer")
         // timeToInitialize is in seconds; 5 becomes 5000 ms.
-        val timeToInitialize: Long = maxController.maxFeatureControllerInstance.itCachingV3.timeToInitialize * 1000
+        val timeToInitialize: Long = maxController.maxFeatureControllerInstance.itCachingV3.timeToInitialize * 1000L
         TaskScheduler.scheduleTask({ scheduleInitializer() }, timeToInitialize, ScheduleInitErrorHandler)
     }
 
@@ -211,7 +211,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         }
         val arrayList = arrayListOf(getFirstInterstitialName(), RV_BACKFILL)
         for (name in arrayList) {
-            if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled && name == RV_BACKFILL) {
+            if (AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled && name == RV_BACKFILL) {
                 continue
             }
             if (AdmonMediation.instance.featureController.velnoRioInit.isFeatureEnabled) {
@@ -291,11 +291,11 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         val itCachingV3 = maxController.maxFeatureControllerInstance.itCachingV3
         val data = itCachingV3.getAdLoadedBucketData()
         // Without bucket data, bucket is -1, ceiling and floor are empty, and reloadCap is 0.
-        val bucket = data?.getBucket() ?: -1
-        val cpmCeilValueToSet = data?.getCpmCeil() ?: ""
-        val cpmFloorValueToSet = data?.getCpmFloor() ?: ""
-        val reloadCap = data?.getReloadCap() ?: 0
-        val dynamicBidsTrackingData = data?.getTrackingData() ?: ""
+        val bucket = data?.bucket ?: -1
+        val cpmCeilValueToSet = data?.cpmCeil ?: ""
+        val cpmFloorValueToSet = data?.cpmFloor ?: ""
+        val reloadCap = data?.reloadCap ?: 0
+        val dynamicBidsTrackingData = data?.trackingData ?: ""
 
         var data1 = "${getNumberOfAdUnitsLoaded()}@${getInitialisedAdUnitCount()}@${isAvailable(RV_BACKFILL)}@${maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits}"
 
@@ -324,16 +324,16 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         var data4 = "${adUnit.adUnitId}@${adUnit.name}@${buildRevenueKey()}"
         AdmonMediation.instance.mediation.trackAd(MULTIPLE_INTERSTITIALS, REQUEST, data1, data2, data3, data4)
 
-        AdmonMediation.instance.featureController.getUIDIntegration().setUidTokenToNetworks()
+        AdmonMediation.instance.featureController.uidIntegration.setUidTokenToNetworks()
         var requestInterstitial = false
         Logger2.d(TAG, "MaxMultipleInterstitials: Request interstitial placement")
-        val eligible = maxController.maxAmazon.isInterstitialEligible()
+        val eligible = maxController.maxAmazon.isInterstitialEligible
         requestInterstitial = maxController.maxPlatform.interstitialLoad(adUnit, eligible)
         // More than one retry marks the request as a retry.
         var data5 = if (adUnit.retryCount>1) "retry" else "fresh"
         data5 += "@${adUnit.cpmCeil}@${adUnit.cpmFloor}"
         data4 = "${adUnit.adUnitId}@@@${adUnit.requestCount}"
-        AdmonMediation.instance.mediation.trackAdWithAdUnit(adUnit, REQUEST, adUnit.adTimeSinceView.toString(), data5, data4)
+        AdmonMediation.instance.mediation.trackAdWithAdUnit(adUnit, REQUEST, adUnit.getAdTimeSinceView().toString(), data5, data4)
 
         return requestInterstitial
     }
@@ -462,7 +462,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
     override fun isAvailable(placementName: String): Boolean {
         Logger2.d(TAG, "MaxMultipleInterstitials: isAvailable: placementName - $placementName")
         if (!isInitialized) { return false }
-        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled && placementName == RV_BACKFILL) { return false }
+        if (AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled && placementName == RV_BACKFILL) { return false }
         if (AdmonMediation.instance.featureController.velnoRioInit.isFeatureEnabled) {
             val currentPhase = AdmonMediation.instance.featureController.velnoRioInit.currentPhase
             if ((currentPhase == 1 && AdmonMediation.instance.featureController.velnoRioInit.phase1Strength >= 3) || currentPhase >= 2) {
@@ -483,7 +483,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
     override fun show(placementName: String): Boolean {
         Logger2.d(TAG, "MaxMultipleInterstitials: show: placementName - $placementName")
         if (!isInitialized) { return false }
-        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled && placementName == RV_BACKFILL) { return false }
+        if (AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled && placementName == RV_BACKFILL) { return false }
         if (AdmonMediation.instance.featureController.velnoRioInit.isFeatureEnabled) {
             val currentPhase = AdmonMediation.instance.featureController.velnoRioInit.currentPhase
             if ((currentPhase == 1 && AdmonMediation.instance.featureController.velnoRioInit.phase1Strength >= 3) || currentPhase >= 2) {
@@ -559,10 +559,10 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
 
         val itCachingV3 = maxController.maxFeatureControllerInstance.itCachingV3
         val data = itCachingV3.getAdLoadedBucketData()
-        val bucket = data?.getBucket() ?: -1
+        val bucket = data?.bucket ?: -1
 
         val data1 = "${getNumberOfAdUnitsLoaded()}@${getInitialisedAdUnitCount()}@${isAvailable(RV_BACKFILL)}@${maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits}"
-        val data2 = "${adUnit.adTimeSinceRequest}@${AdmonAdUtils.getCurrentTimestamp() - AdmonMediation.instance.applicationData.getLastInterstitialShowTime()}@${adUnit.retryCount}@${adUnit.requestCount}"
+        val data2 = "${adUnit.getAdTimeSinceRequest()}@${AdmonAdUtils.getCurrentTimestamp() - AdmonMediation.instance.applicationData.getLastInterstitialShowTime()}@${adUnit.retryCount}@${adUnit.requestCount}"
         val retrievedCPM = adUnit.revenue * 1000
         // On load, an empty ceiling reports as 1000.0 and an empty floor as 0.0. Each flag is true
         // only when a non-default value was set.
@@ -576,7 +576,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         val data4 = "${adUnit.adUnitId}@${adUnit.name}@${buildRevenueKey()}"
         AdmonMediation.instance.mediation.trackAd(MULTIPLE_INTERSTITIALS, "load", data1, data2, data3, data4)
 
-        val mediationController = AdmonMediation.instance.mediation.getMediationController()
+        val mediationController = AdmonMediation.instance.mediation.mediationController
         // Throws if no mediation controller is set.
         mediationController!!.onAdLoaded(AdmonAdUtils.createAdmonAd(ad, INTERSTITIAL))
     }
@@ -597,10 +597,10 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
 
         val itCachingV3 = maxController.maxFeatureControllerInstance.itCachingV3
         val data = itCachingV3.getAdLoadedBucketData()
-        val bucket = data?.getBucket() ?: -1
+        val bucket = data?.bucket ?: -1
 
         val data1 = "${getNumberOfAdUnitsLoaded()}@${getInitialisedAdUnitCount()}@${isAvailable(RV_BACKFILL)}@${maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits}"
-        val data2 = "${adUnit.adTimeSinceRequest}@${AdmonAdUtils.getCurrentTimestamp() - AdmonMediation.instance.applicationData.getLastInterstitialShowTime()}@${adUnit.retryCount}@${adUnit.requestCount}"
+        val data2 = "${adUnit.getAdTimeSinceRequest()}@${AdmonAdUtils.getCurrentTimestamp() - AdmonMediation.instance.applicationData.getLastInterstitialShowTime()}@${adUnit.retryCount}@${adUnit.requestCount}"
         val retrievedCPM = adUnit.revenue * 1000
         // Unlike the load event, ceiling and floor are reported as stored, so an empty value
         // counts as set in these flags.
@@ -615,7 +615,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
 
         // Backfill retries back off exponentially; others retry immediately until the reload cap is reached
         val retryDelay: Long
-        val reloadCap: Int = maxController.maxFeatureControllerInstance.itCachingV3.getAdLoadedBucketData()?.getReloadCap() ?: 0
+        val reloadCap: Int = maxController.maxFeatureControllerInstance.itCachingV3.getAdLoadedBucketData()?.reloadCap ?: 0
         // The retry count was incremented above, so backfill waits at least 2 s. Retries 1, 3 and
         // 6 or more wait 2, 8 and 64 s.
         if (adUnit.interpretedAdType == 3) {
@@ -657,9 +657,9 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         Logger2.d(TAG, "MaxMultipleInterstitials: Interstitial view ${ad.placement}")
         AdmonMediation.instance.applicationData.setInterstitialView(true)
         AdmonMediation.instance.applicationData.setLastInterstitialShowTime()
-        val mediationController = AdmonMediation.instance.mediation.getMediationController()
+        val mediationController = AdmonMediation.instance.mediation.mediationController
         mediationController!!.onAdDisplayed(AdmonAdUtils.createAdmonAd(ad, INTERSTITIAL))
-        val mediationData = AdmonMediation.instance.mediation.getMediationData()
+        val mediationData = AdmonMediation.instance.mediation.mediationData
         mediationData.setScreenAfterAppPause("IT")
     }
 
@@ -687,7 +687,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         Logger2.d(TAG, "MaxMultipleInterstitials: Interstitial hidden ${ad.placement}")
         val applicationData = AdmonMediation.instance.applicationData
         applicationData.setLastInterstitialCloseTime()
-        val mediationController = AdmonMediation.instance.mediation.getMediationController()
+        val mediationController = AdmonMediation.instance.mediation.mediationController
         mediationController!!.onAdHidden(AdmonAdUtils.createAdmonAd(ad, INTERSTITIAL))
     }
 
@@ -697,7 +697,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
 
     fun onAdClickedLogic(ad: MaxAdInfo) {
         Logger2.d(TAG, "MaxMultipleInterstitials: Interstitial clicked ${ad.placement}")
-        val mediationController = AdmonMediation.instance.mediation.getMediationController()
+        val mediationController = AdmonMediation.instance.mediation.mediationController
         mediationController!!.onAdClicked(AdmonAdUtils.createAdmonAd(ad, INTERSTITIAL))
     }
 
@@ -726,7 +726,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
 
     fun onAdDisplayFailedLogic(ad: MaxAdInfo, error: String) {
         Logger2.d(TAG, "MaxMultipleInterstitials: Interstitial view failed ${ad.placement}")
-        val mediationController = AdmonMediation.instance.mediation.getMediationController()
+        val mediationController = AdmonMediation.instance.mediation.mediationController
         mediationController!!.onAdDisplayFailed(
             AdmonAdUtils.createAdmonAd(ad, INTERSTITIAL),
             error

@@ -1,0 +1,4 @@
+package ad.max
+
+/** The banner ad unit under an older name. */
+typealias MaxBannerAdUnit = MaxAdUnit

@@ -1,0 +1,5 @@
+package app.json
+
+typealias JsonFormat = jsonutil.JsonFormat
+
+typealias JsonUtils = jsonutil.JsonUtils

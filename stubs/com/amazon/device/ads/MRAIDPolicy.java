@@ -1,0 +1,4 @@
+// Stand-in for Amazon Publisher Services (an ad service): bids answer at once on the main thread.
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy { CUSTOM }
