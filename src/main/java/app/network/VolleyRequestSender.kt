@@ -13,7 +13,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import crux.GameBridge
 
-class VolleyRequestSender : InstallSession {
+class VolleyRequestSender : NetworkApi {
 
     private val requestQueue: RequestQueue by lazy {
         createRequestQueue()
@@ -21,7 +21,7 @@ class VolleyRequestSender : InstallSession {
 
     private fun createRequestQueue(): RequestQueue {
         if (AppContextHolder.context == null) {
-            AppContextHolder.context=GameBridge.getInstance().context as? Context
+            AppContextHolder.context=GameBridge.instance.context as? Context
         }
         val ctx = AppContextHolder.context
         return if (ctx != null) {
@@ -43,7 +43,7 @@ class VolleyRequestSender : InstallSession {
     override  fun send(url: String, params: HashMap<String, String>, headers: Map<String, String>, onSuccess: Block, onError: Block, tag: String, timeout: Int) {
         val isNetworkConnected = NetworkStatus.isNetworkAvailable()
         if (AppContextHolder.context == null) {
-            AppContextHolder.context=GameBridge.getInstance().context as? Context
+            AppContextHolder.context=GameBridge.instance.context as? Context
         }
         val context = AppContextHolder.context
 
