@@ -78,7 +78,7 @@ class AudioController {
 
         // The delay is given in seconds and scheduled in milliseconds. For example, 2 becomes
         // 2000.
-        TaskScheduler.instance.scheduleTask(
+        TaskScheduler.scheduleTask(
             {
                 // A view fail is tracked only if no placement began playing during the delay. The
                 // in-progress flag is cleared either way.
@@ -168,7 +168,7 @@ class AudioController {
 
         // Re-evaluates the show conditions every 10000 ms until eligibility is lost or the app
         // goes to the background.
-        routineTask = TaskScheduler.instance.scheduleRoutineTask({
+        routineTask = TaskScheduler.scheduleRoutineTask({
             evaluateShowConditions()
         }, 10000, RoutineCheckErrorHandler.instance)
     }
@@ -220,7 +220,7 @@ class AudioController {
                     Logger2.instance.d("Audio:","AudioController: canShowSelroRel 2")
 
                     // check if the user is payer or not
-                    if (!UserEligibility.instance.isUserPayerFlagEligible(audioFeatureController.audioSurfacing.payerFlag)) {
+                    if (!UserEligibility.isUserPayerFlagEligible(audioFeatureController.audioSurfacing.payerFlag)) {
                         selroRelEligibility = false
                         blockAudioAd("pnp_status", if (AdmonMediation.instance.applicationData.payerStatus) "1" else "0")
                     }
@@ -228,7 +228,7 @@ class AudioController {
                     Logger2.instance.d("Audio:","AudioController: canShowSelroRel 3")
 
                     // check the user has audio on for the app or not
-                    if (!audioFeatureController.audioSurfacing.isSoundSwitchEnabled && !AdmonMediation.instance.applicationData.appSoundStatus) {
+                    if (!audioFeatureController.audioSurfacing.isSoundSwitchEnabled() && !AdmonMediation.instance.applicationData.appSoundStatus) {
                         blockAudioAd("sound_not_on", "1")
                     }
 
@@ -363,7 +363,7 @@ class AudioController {
                         if (!audioAdCanceledByUser) {
                             // Fires 500 ms after the countdown ends. For example, a countdown of 3
                             // gives 3500 ms, and a countdown of 0 gives 500 ms.
-                            TaskScheduler.instance.scheduleTask({
+                            TaskScheduler.scheduleTask({
 
                                 if (!audioAdCanceledByUser) {
 
@@ -380,7 +380,7 @@ class AudioController {
                                         // If no placement has reported playing within 5000 ms, the
                                         // show is treated as failed and the next routine check can
                                         // try again.
-                                        TaskScheduler.instance.scheduleTask(
+                                        TaskScheduler.scheduleTask(
                                             {
 
                                                 if (placementNamePlaying.isEmpty()) {
@@ -475,7 +475,7 @@ class AudioController {
     fun afterAudioAdClose() {
 
         // The game callbacks run 1000 ms later. The controller state below is reset immediately.
-        TaskScheduler.instance.scheduleTask({
+        TaskScheduler.scheduleTask({
 
             AdmonMediation.instance.drasaNoListeners!!.onAudioAdClosed()
 
@@ -572,11 +572,11 @@ class AudioController {
 
         // Only one retry is made per show, because showAdPending is set only by showBestAd when
         // comparing CPMs and is cleared here.
-        if (audioFeatureController.audioMediatedLayer.retryOnLoadFailSwitch == 1 && showAdPending) {
+        if (audioFeatureController.audioMediatedLayer.getRetryOnLoadFailSwitch() == 1 && showAdPending) {
 
             showAdPending = false
 
-            if (audioFeatureController.audioMediatedLayer.evtaVioRetrySwitch == 1) {
+            if (audioFeatureController.audioMediatedLayer.getEvtaVioRetrySwitch() == 1) {
 
                 Logger2.instance.d("Audio:", "AudioController: checkAndRetryOnViewFail: retrying for EvtaVio")
 
@@ -633,7 +633,7 @@ class AudioController {
      */
     fun updateAdsEligibility(consentStatus: Boolean) {
 
-        if (!audioFeatureController.audioSurfacingEligibility) {
+        if (!audioFeatureController.getAudioSurfacingEligibility()) {
             selroRelEligibility = false
             return
         }
@@ -654,16 +654,16 @@ class AudioController {
         }
 
         // now check if audio mediation layer is enabled or not
-        if (audioFeatureController.audioMediatedLayerEligibility) {
+        if (audioFeatureController.getAudioMediatedLayerEligibility()) {
 
             // we need to initialise oblatec sdk or not
-            if (audioFeatureController.audioMediatedLayer.drasaNoOblatecSDKInitSwitch) {
+            if (audioFeatureController.audioMediatedLayer.getDrasaNoOblatecSDKInitSwitch()) {
 
-                oblatecController.updateOblatecAdsEligibility(audioFeatureController.audioSurfacingEligibility, audioFeatureController.audioSurfacing.selroRelUIVariant)
+                oblatecController.updateOblatecAdsEligibility(audioFeatureController.getAudioSurfacingEligibility(), audioFeatureController.audioSurfacing.selroRelUIVariant)
             }
 
             // we need to initialise evtavio sdk or not
-            if (audioFeatureController.audioMediatedLayer.drasaNoEvtaVioSDKInitSwitch) {
+            if (audioFeatureController.audioMediatedLayer.getDrasaNoEvtaVioSDKInitSwitch()) {
 
                 evtaVioController.initialiseEvtaVioSDK()
             }
@@ -671,7 +671,7 @@ class AudioController {
         } else {
 
             // if audio mediation layer is not enabled then simply update oblatec availability
-            oblatecController.updateOblatecAdsEligibility(audioFeatureController.audioSurfacingEligibility, audioFeatureController.audioSurfacing.selroRelUIVariant)
+            oblatecController.updateOblatecAdsEligibility(audioFeatureController.getAudioSurfacingEligibility(), audioFeatureController.audioSurfacing.selroRelUIVariant)
         }
 
         // Reached only when surfacing is eligible. Ineligible users never get the periodic check.
@@ -690,7 +690,7 @@ class AudioController {
 
         try {
 
-            if (audioFeatureController.audioMediatedLayerEligibility) {
+            if (audioFeatureController.getAudioMediatedLayerEligibility()) {
 
                 val userSoundVolume = DeviceMemory.instance.deviceVolumePercentage
 
@@ -699,7 +699,7 @@ class AudioController {
 
                     val adAvailability = "${evtaVioController.isAdAvailable()}@${oblatecController.isAdAvailable()}"
                     val soundPercentage = "" + userSoundVolume
-                    val expectedCpmInfo = "${oblatecController.expectedCpm}@${evtaVioController.getAvailableCPM()}"
+                    val expectedCpmInfo = "${oblatecController.getExpectedCpm()}@${evtaVioController.availableCPM}"
 
                     AdmonMediation.instance.drasaNo.trackAd("show_audio_cpm", adAvailability, soundPercentage, "oblatec@evtavio", expectedCpmInfo)
                 } catch (e1: Exception) {
@@ -709,17 +709,17 @@ class AudioController {
 
                 // At or below the volume limit, this branch is skipped and Oblatec is shown directly
                 // at the end.
-                if (userSoundVolume > audioFeatureController.audioMediatedLayer.drasaNoSoundCheckLimit) {
+                if (userSoundVolume > audioFeatureController.audioMediatedLayer.getDrasaNoSoundCheckLimit()) {
                     showAdPending = true
 
-                    val amCpm = evtaVioController.getAvailableCPM()
+                    val amCpm = evtaVioController.availableCPM
 
-                    Logger2.instance.d("Audio:", "AudioController: showAd cpm comparison: $amCpm ${oblatecController.expectedCpm} ${audioFeatureController.audioMediatedLayer.minCpmEvtaVio}")
+                    Logger2.instance.d("Audio:", "AudioController: showAd cpm comparison: $amCpm ${oblatecController.getExpectedCpm()} ${audioFeatureController.audioMediatedLayer.getMinCpmEvtaVio()}")
 
                     // EvtaVio is preferred when its CPM beats the lower of Oblatec's expected CPM
                     // and the EvtaVio minimum. For example, with Oblatec at 1.5, a minimum of 2.0
                     // and EvtaVio at 1.8, EvtaVio goes first.
-                    if (amCpm > min(oblatecController.expectedCpm, audioFeatureController.audioMediatedLayer.minCpmEvtaVio)) {
+                    if (amCpm > min(oblatecController.getExpectedCpm(), audioFeatureController.audioMediatedLayer.getMinCpmEvtaVio())) {
 
                         if (evtaVioController.isAdAvailable()) {
                             evtaVioController.showAd()
@@ -894,7 +894,7 @@ class AudioController {
 
         val surfacedPosition = audioFeatureController.audioSurfacing.selroRelUIVariant
 
-        val gameSpecificUi = GameSpecificConfig.instance.audioAdUi()
+        val gameSpecificUi = GameSpecificConfig.audioAdUi()
 
         // If the configured UI variant is one of the positions listed by the game then show audio ad at that position
         if (gameSpecificUi.split(":").contains(surfacedPosition.toString())) {
@@ -919,7 +919,7 @@ class AudioController {
     }
 
     fun getDestroyCount(): Int {
-        return audioFeatureController.audioMediatedLayer.drasaNoDestroyCount
+        return audioFeatureController.audioMediatedLayer.getDrasaNoDestroyCount()
     }
 
     fun setPlacementNamePlaying(value: String) {
@@ -978,7 +978,7 @@ class AudioController {
         }
 
         // Since we have handled all the generic cases above, now we will handle the ad placement specific cases
-        if (audioFeatureController.audioMediatedLayerEligibility) {
+        if (audioFeatureController.getAudioMediatedLayerEligibility()) {
 
             if (placementNamePlaying == "evtavio") {
 
@@ -1000,14 +1000,14 @@ class AudioController {
 
         try {
 
-            if (audioFeatureController.audioMediatedLayerEligibility) {
+            if (audioFeatureController.getAudioMediatedLayerEligibility()) {
 
                 val userSoundVolume = DeviceMemory.instance.deviceVolumePercentage
 
-                Logger2.instance.d("Audio:", "AudioController: isAdAvailable device volume comparison: $userSoundVolume ${audioFeatureController.audioMediatedLayer.drasaNoSoundCheckLimit}")
+                Logger2.instance.d("Audio:", "AudioController: isAdAvailable device volume comparison: $userSoundVolume ${audioFeatureController.audioMediatedLayer.getDrasaNoSoundCheckLimit()}")
 
                 // EvtaVio availability only counts if device volume is above the given limit
-                return (userSoundVolume > audioFeatureController.audioMediatedLayer.drasaNoSoundCheckLimit && evtaVioController.isAdAvailable()) || oblatecController.isAdAvailable()
+                return (userSoundVolume > audioFeatureController.audioMediatedLayer.getDrasaNoSoundCheckLimit() && evtaVioController.isAdAvailable()) || oblatecController.isAdAvailable()
             }
 
         } catch (e1: Exception) {
@@ -1021,7 +1021,7 @@ class AudioController {
 
         Logger2.instance.d("Audio:", "AudioController: revokeConsent")
 
-        if (audioFeatureController.audioMediatedLayerEligibility) {
+        if (audioFeatureController.getAudioMediatedLayerEligibility()) {
             evtaVioController.updateConsentStatus(false)
         }
 
@@ -1032,7 +1032,7 @@ class AudioController {
 
         Logger2.instance.d("Audio:", "AudioController: grantConsent")
 
-        if (audioFeatureController.audioMediatedLayerEligibility) {
+        if (audioFeatureController.getAudioMediatedLayerEligibility()) {
             evtaVioController.updateConsentStatus(true)
         }
 

@@ -345,11 +345,11 @@ public class AggregatedImpressionQueries(
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.addListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     override fun removeListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.removeListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     /**
@@ -383,11 +383,11 @@ public class AggregatedImpressionQueries(
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.addListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     override fun removeListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.removeListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     // A filter value of -1 matches every value of that column.
@@ -431,11 +431,11 @@ public class AggregatedImpressionQueries(
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.addListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     override fun removeListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.removeListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
@@ -471,11 +471,11 @@ public class AggregatedImpressionQueries(
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.addListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.addListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     override fun removeListener(listener: Query.Listener) {
-      this@AggregatedImpressionQueries.driver.removeListener(arrayOf("AggregatedImpressionData"), listener)
+      this@AggregatedImpressionQueries.driver.removeListener(*arrayOf("AggregatedImpressionData"), listener = listener)
     }
 
     // A filter value of -1 matches every value of that column.

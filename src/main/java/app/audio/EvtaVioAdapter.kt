@@ -117,7 +117,7 @@ class EvtaVioAdapter(private val audioController: AudioController) {
 
     fun onAdPlaybackSkipped() {
         Logger2.d("Audio:", "EvtaVio: onAdPlaybackSkipped")
-        audioController.placementNamePlaying = "skipped"
+        audioController.setPlacementNamePlaying("skipped")
         audioController.afterAudioAdClose()
         availabilityRequested = false
 
@@ -126,7 +126,7 @@ class EvtaVioAdapter(private val audioController: AudioController) {
 
     fun onAdPlaybackStarted(playbackRemainingTimeIfKnown: Float?, playbackLength: Float?, cpm: Float?) {
         Logger2.d("Audio:", "EvtaVio: onAdPlaybackStarted: $playbackLength $playbackRemainingTimeIfKnown $impressionCount ${audioController.getDestroyCount()}")
-        audioController.placementNamePlaying = "evtavio"
+        audioController.setPlacementNamePlaying("evtavio")
 
         // When playback starts while the app is paused, the ad is paused at once.
         if (SessionConfig.instance.applicationData.appPause) {
@@ -149,7 +149,7 @@ class EvtaVioAdapter(private val audioController: AudioController) {
 
         // An impression is reported only when a CPM is supplied.
         if (cpm != null) {
-            audioController.onAudioImpressionReceived("evtavio", "", "", "", cpm)
+            audioController.onAudioImpressionReceived("evtavio", "", "", "", cpm.toDouble())
         }
         SessionConfig.instance.drasaNo.trackAdWithNetwork("evtavio", "logo_position", logoPosition.toString())
         SessionConfig.instance.featureController.soundTracking.sendTracking("audio", "start")
@@ -177,7 +177,7 @@ class EvtaVioAdapter(private val audioController: AudioController) {
 
     fun onAdRequestFailed(error: String) {
         Logger2.d("Audio:", "EvtaVio: onAdRequestFailed: $error")
-        audioController.placementNamePlaying = ""
+        audioController.setPlacementNamePlaying("")
         val systemVolumePercentage = DeviceMemory.getDeviceVolumePercentage()
         SessionConfig.instance.drasaNo.trackAdWithNetwork("evtavio", "load_fail", "fail", systemVolumePercentage.toString() + "")
         audioController.checkAndRetryOnViewFail()
@@ -190,7 +190,7 @@ class EvtaVioAdapter(private val audioController: AudioController) {
 
     fun onError(error: String) {
         Logger2.d("Audio:", "EvtaVio: error: $error")
-        audioController.placementNamePlaying = ""
+        audioController.setPlacementNamePlaying("")
         SessionConfig.instance.drasaNo.trackAdWithNetwork("evtavio", "error", error)
         audioController.handleViewFail(0, "evtavio", "normal", false)
     }

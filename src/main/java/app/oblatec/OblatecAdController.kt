@@ -153,7 +153,7 @@ class OblatecAdController(private val audioController: AudioController) {
     fun onClose() {
         Logger2.d("Audio:", "Oblatec: onClose")
         audioController.afterAudioAdClose()
-        audioController.placementNamePlaying = ""
+        audioController.setPlacementNamePlaying("")
         AdmonMediation.Companion.getInstance().drasaNo
             .trackAdWithNetwork("oblatec", "close", "success")
         // After a close, a new request is tracked, as after init.
@@ -186,7 +186,7 @@ class OblatecAdController(private val audioController: AudioController) {
     fun onShow() {
         Logger2.d("Audio:", "Oblatec: onShow")
         audioController.afterAudioAdView()
-        audioController.placementNamePlaying = "oblatec"
+        audioController.setPlacementNamePlaying("oblatec")
         // The view value is the time elapsed since showAd. If showAd never ran, the timestamp is
         // measured from zero.
         val eCPM = "" + (AdmonAdUtils.getCurrentTimestamp() - showTimestamp)
@@ -257,12 +257,12 @@ class OblatecAdController(private val audioController: AudioController) {
      * mediationLogicSwitch is 1, the last CPM from onAvailabilityChanged is returned instead.
      */
     fun getExpectedCpm(): Double {
-        val sumN = audioController.audioFeatureController.audioMediatedLayer.impsCountForOblatec
+        val sumN = audioController.audioFeatureController.audioMediatedLayer.getImpsCountForOblatec()
         var averageCpm =
             AdmonMediation.Companion.getInstance().featureController.historicalClient
                 .getAverageRevenueOfLastNImpressions(6, sumN) * 1000
-        averageCpm = averageCpm * audioController.audioFeatureController.audioMediatedLayer.oblatecCPMMultiplier
-        val network = if (audioController.audioFeatureController.audioMediatedLayer.mediationLogicSwitch == 1) availabilityCpm else averageCpm
+        averageCpm = averageCpm * audioController.audioFeatureController.audioMediatedLayer.getOblatecCPMMultiplier()
+        val network = if (audioController.audioFeatureController.audioMediatedLayer.getMediationLogicSwitch() == 1) availabilityCpm else averageCpm
         return network
     }
 }

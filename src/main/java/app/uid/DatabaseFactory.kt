@@ -3,24 +3,26 @@ package app.uid
 import admon.mediation.ActivityHolder
 import admon.mediation.AnalyticsDatabase
 import android.content.Context
-import z6.b_2
-import z6.e_2
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import com.russhwolf.settings.Settings
+import com.russhwolf.settings.SharedPreferencesSettings
 
 internal object DatabaseFactory {
 
-    fun createDriver(): F.d_2? {
+    fun createDriver(): SqlDriver? {
         // Returns null when no activity is held. createSettings does the same.
         val activity = ActivityHolder.getInstance().activity ?: return null
-        return G.d_2(
+        return AndroidSqliteDriver(
             AnalyticsDatabase.Schema,
             activity,
             "admonData.db"
         )
     }
 
-    fun createSettings(): b_2? {
+    fun createSettings(): Settings? {
         val activity = ActivityHolder.getInstance().activity ?: return null
-        return e_2(
+        return SharedPreferencesSettings(
             activity.getSharedPreferences(
                 "admon",
                 Context.MODE_PRIVATE

@@ -59,7 +59,7 @@ class FeatureController {
     // Session data passes through every feature in turn, each one adding its own part.
     fun getSessionData(data: JsonObject) = core.getSessionData(sessionHandler.getSessionData(sessionData.getSessionData(data)))
     fun getReducedRewardedVideo() = core.getReducedRewardedVideo()
-    fun getRvCaching()         = core.getRvCaching()
+    internal fun getRvCaching() = core.getRvCaching()
     fun initialize() {
         Logger2.d("Feature:", "FeatureController: initialize")
         val sessionConfig = SessionConfig()

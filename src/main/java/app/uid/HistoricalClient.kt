@@ -2,13 +2,14 @@ package app.uid
 
 import admon.mediation.AnalyticsDatabase
 import app.util2.Logger2
-import z6.b_2
+import app.cash.sqldelight.db.SqlDriver
+import com.russhwolf.settings.Settings
 
 internal class HistoricalClient {
     lateinit var database: AnalyticsDatabase
-    lateinit var primitiveSettings: b_2
+    lateinit var primitiveSettings: Settings
     var isInitialized: Boolean = false
-    private var driver: F.d_2? = null
+    private var driver: SqlDriver? = null
 
     /***
      * Handles the core initialization of the database helper: creates the
@@ -51,3 +52,8 @@ internal class HistoricalClient {
         }
     }
 }
+
+/**
+ * The database helper under the name FeatureController uses.
+ */
+internal typealias SessionConfig = HistoricalClient

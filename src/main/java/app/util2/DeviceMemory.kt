@@ -34,6 +34,15 @@ object DeviceMemory {
     val isTablet: Boolean
         get() = isTablet()
 
+    /**
+     * The screen's size in pixels.
+     */
+    val screenHeight: Int
+        get() = context?.resources?.displayMetrics?.heightPixels ?: 0
+
+    val screenWidth: Int
+        get() = context?.resources?.displayMetrics?.widthPixels ?: 0
+
     private fun memoryInfo(): ActivityManager.MemoryInfo? {
         val manager = context?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return null
         return ActivityManager.MemoryInfo().also { manager.getMemoryInfo(it) }

@@ -377,7 +377,7 @@ class VelnoRioFeature: RuntimeLoader {
                                         dataJO["crc"]?.jsonPrimitive?.intOrNull ?: 0
                                     val lastCrashTime =
                                         dataJO["lc"]?.jsonPrimitive?.longOrNull ?: 0L
-                                    CoreSDK.instance.featureController.historicalClient.updateCrashesData(lastCrashTime.toInt(), totalCrashes)
+                                    CoreSDK.instance.featureController.historicalClient.updateCrashesData(lastCrashTime, totalCrashes)
                                 } else {
                                     Logger2.w(
                                         "Feature:",
