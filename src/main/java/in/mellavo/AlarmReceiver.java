@@ -1,13 +1,13 @@
 package in.mellavo;
 
-import app.notif.CruxAnalytics;
+import app.notif.CruxHolder;
 import app.notif.GameNames;
 import app.notif.GameState;
 import app.notif.NotifAlarms;
 import app.notif.NotifContent;
 
 import analytics2.Analytics;
-import analytics2.AppInfo;
+import analytics2.NativeBridge;
 import analytics2.ServerRequest;
 import analytics2.TrackingManager;
 
@@ -119,10 +119,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             needsUpdate = true;
         }
         if (needsUpdate) {
-            Log.d(logTagA, "notif: sent recently updated: " + AppInfo.getCurrentTimestamp());
+            Log.d(logTagA, "notif: sent recently updated: " + NativeBridge.getCurrentTimestamp());
             context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE)
                     .edit()
-                    .putLong("last_daily_notif", AppInfo.getCurrentTimestamp())
+                    .putLong("last_daily_notif", NativeBridge.getCurrentTimestamp())
                     .apply();
         }
     }
@@ -212,6 +212,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         this.notifSlot = 2;
         NotifContent notifContent = new NotifContent(this.context);
         sendNotification(configureNotification(this.notifSlot, notifContent));
+    }
+
+    public boolean sendSlotNotif(int slot) {
+        this.notifSlot = slot;
+        return sendNotification(configureNotification(slot, new NotifContent(this.context)));
+    }
+
+    /**
+     * A sent condition notification takes the day's place in NotifScheduler's budget.
+     */
+    public void sendOutOfSlotNotif(int slot) {
+        if (sendSlotNotif(slot)) {
+            updateOutOfSlotNotifString(notifType);
+        }
     }
 
     public final Notification buildCustomNotification(final PendingIntent pendingIntent, NotifContent notifContent) {
@@ -369,7 +383,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The request code changes with every send. With FLAG_UPDATE_CURRENT, a repeated code
         // would overwrite the extras of an earlier pending click intent. FLAG_IMMUTABLE is
         // required from Android 12 on.
-        int requestCode = (int) AppInfo.getCurrentTimestamp();
+        int requestCode = (int) NativeBridge.getCurrentTimestamp();
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, landingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification updatedNotification = buildNotificationForType(pendingIntent, notifContent);
@@ -407,7 +421,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Disabling logging for now
             }
 
-            AppInfo.setContext(context);
+            NativeBridge.setContext(context);
             ServerRequest.setContext(context);
             GameState.setContext(context);
             NotifAlarms.setContext(context);
@@ -415,7 +429,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             settings = GameState.get();
 
-            CruxAnalytics.cruxInit(this.context);
+            CruxHolder.cruxInit(this.context);
 
             // The locale is applied before any string resource is read, so titles and messages
             // resolve in the game's language rather than the device's. It also changes the
@@ -530,14 +544,41 @@ public class AlarmReceiver extends BroadcastReceiver {
             TrackingManager.trackCounterNative("local", "trigger_notif", trackDay, "", "" + notifType, "", "", "1", "");
             Log.d(logTagA, "notif: notif params: " + lastLogin + ": " + consecutiveLogins + ": " + this.curDay + ": " + lapsedDays + ": " + isCurrentPlayer + ": " + trackDay);
 
-            // Only types 3 and 4 send anything. Any other type is tracked as trigger_notif and
-            // then dropped.
+            // Types 3 and 4 are the daily slots, 5 the test of the slot it names, and the others
+            // NotifScheduler's conditions, each shown with the slot that tells of it.
             switch (notifType) {
                 case 3:
                     sendFallbackNotif();
                     break;
                 case 4:
                     sendBrainNotif();
+                    break;
+                case 5:
+                    sendSlotNotif(info.optInt("testNotifType", 1));
+                    break;
+                case 6:
+                    sendOutOfSlotNotif(13);
+                    break;
+                case 7:
+                    sendOutOfSlotNotif(14);
+                    break;
+                case 9:
+                    sendOutOfSlotNotif(23);
+                    break;
+                case 10:
+                    sendOutOfSlotNotif(30);
+                    break;
+                case 11:
+                    sendOutOfSlotNotif(38);
+                    break;
+                case 12:
+                    sendOutOfSlotNotif(37);
+                    break;
+                case 13:
+                    sendOutOfSlotNotif(39);
+                    break;
+                case 14:
+                    sendOutOfSlotNotif(36);
                     break;
             }
         } catch (Exception ex) {
