@@ -59,7 +59,7 @@ class FeatureController {
     // Session data passes through every feature in turn, each one adding its own part.
     fun getSessionData(data: JsonObject) = core.getSessionData(sessionHandler.getSessionData(sessionData.getSessionData(data)))
     fun getReducedRewardedVideo() = core.getReducedRewardedVideo()
-    fun getRvCaching()         = core.getRvCaching()
+    internal fun getRvCaching() = core.getRvCaching()
     fun initialize() {
         Logger2.d("Feature:", "FeatureController: initialize")
         val sessionConfig = SessionConfig()
@@ -134,9 +134,9 @@ class FeatureController {
             val inCoolDown = data["coolDownStatus"]?.jsonPrimitive?.booleanOrNull ?: false
             val adType = data["adType"]?.jsonPrimitive?.contentOrNull ?: ""
             val adUnits: List<String> = if (adType == "INTERSTITIAL") {
-                AdmonMediation.instance.mediation.mediationController!!.interstitialPlacementNames
+                AdmonMediation.instance.mediation.mediationController!!.getInterstitialPlacementNames()
             } else if (adType == "REWARDED") {
-                AdmonMediation.instance.mediation.mediationController!!.rewardedVideoPlacementNames
+                AdmonMediation.instance.mediation.mediationController!!.getRewardedVideoPlacementNames()
             } else {
                 ArrayList()
             }
