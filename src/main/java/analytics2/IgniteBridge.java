@@ -124,13 +124,15 @@ public class IgniteBridge {
     }
 
     /**
-     * Returns "true"/"false" for known actions and null for unknown ones. A missing "a" argument
-     * is null, and switching on a null String throws NullPointerException.
+     * Returns "true"/"false" for known actions and null for unknown or missing ones.
      */
     public static String handleDartCall(MethodCall call) {
         String action = (String) call.argument("a");
 
         Log.d("WordConnectAssocaitons", "flutter handle Dart Call PSDTIgniteWrapper - action:" + action);
+        if (action == null) {
+            return null;
+        }
         switch (action) {
             case "setIsDTAutoUpdateEnabled":
                 // Only the exact string "true" enables. A null argument throws inside

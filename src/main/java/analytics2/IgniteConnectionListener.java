@@ -2,17 +2,21 @@ package analytics2;
 
 import android.util.Log;
 
+import com.welsavel.ignite.cl.aidl.IgniteServiceSdk;
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback;
 
+import app.notif.FlutterGameBridge;
+
 /**
- * Reports Ignite service connection changes as counters and passes them on to Logger2.
+ * Reports Ignite service connection changes as counters and passes them on to IgniteInstaller.
  */
 public class IgniteConnectionListener implements IConnectionCallback {
     @Override
     public void onConnected(){
         Log.d("WordConnectAssocaitons", "Ignite Connected with Ignite Service");
-        Analytics.trackCounterNative("ignite_auto_update", "", "", "ignite_service_sdk_connected", "", "", "", "", "");
-        Logger2.handleIgniteConnected();
+        TrackingManager.trackCounterNative("ignite_auto_update", "", "", "ignite_service_sdk_connected", "", "", "", "", "");
+        IgniteInstaller.handleIgniteConnected();
+        FlutterGameBridge.callbackOnIgniteSDKInitComplete(Boolean.TRUE.equals(IgniteServiceSdk.INSTANCE.getIsAutoUpdateEnabled()));
     }
 
     @Override
@@ -21,11 +25,11 @@ public class IgniteConnectionListener implements IConnectionCallback {
             Log.d("WordConnectAssocaitons", "Ignite Disconnected with Ignite Service:" + error);
             // A null error is recorded as the text "null". Exceptions here are logged instead of
             // leaving the callback.
-            Analytics.trackCounterNative("ignite_auto_update", "", "" + error, "ignite_service_sdk_disconnected", "  ", "", "", "", "");
+            TrackingManager.trackCounterNative("ignite_auto_update", "", "" + error, "ignite_service_sdk_disconnected", "  ", "", "", "", "");
 
-            Logger2.handleIgniteDisconnected(error);
+            IgniteInstaller.handleIgniteDisconnected(error);
         } catch (Exception ex) {
-            AppLog.logException(ex);
+            Analytics.logException(ex);
         }
 
     }

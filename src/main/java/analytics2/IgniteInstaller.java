@@ -8,7 +8,8 @@ import com.welsavel.ignite.cl.aidl.IgniteServiceSdk;
 import com.welsavel.ignite.cl.aidl.client.common.RequestConfig;
 
 /**
- * Every SDK request is gated on connected. Calls made before connection are silently dropped.
+ * Every SDK request is gated on connected. An install asked for before connection is reported
+ * failed; other calls made before connection are silently dropped.
  */
 public class IgniteInstaller {
 
@@ -26,15 +27,18 @@ public class IgniteInstaller {
             } catch (Exception e) {
                 Analytics.logException(e);
             }
+        } else {
+            // The channel has already marked the package pending: report it failed, which clears it.
+            XpromoChannelHandler.updateInstallState("", offerId, 3, -1);
         }
     }
 
-    public static void cancelTask(String packageName) {
+    public static void cancelTask(String taskId) {
         if (connected) {
             try {
                 Bundle cancelAllTasks = new Bundle();
                 // An empty Bundle is passed as the options.
-                IgniteServiceSdk.INSTANCE.instance().cancelTask(packageName, cancelAllTasks);
+                IgniteServiceSdk.INSTANCE.instance().cancelTask(taskId, cancelAllTasks);
 
             } catch (Exception e) {
                 Analytics.logException(e);
