@@ -22,9 +22,4 @@ public class MaxAdapterError {
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return "MaxAdapterError(" + code + ", " + message + ")";
-    }
 }
