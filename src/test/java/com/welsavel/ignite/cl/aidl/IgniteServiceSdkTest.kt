@@ -28,12 +28,16 @@ import java.time.Duration
 @Config(application = android.app.Application::class)
 class IgniteServiceSdkTest {
     private val log = ArrayList<String>()
+    private var taskId: String? = null
 
     private inner class Recorder<R : com.welsavel.ignite.cl.aidl.client.models.Response, E : Error, P : Progress> : IResponseCallback<R, E, P> {
         override fun onSuccess(response: R) { log += "success ${(response as? InstallationResponse)?.application?.packageName ?: (response as? AppsPackagesResponse)?.packages}" }
         override fun onError(error: E) { log += "error ${error.code}" }
         override fun onProgress(progress: P) { log += "progress ${progress.getAction()} ${progress.getValue()}" }
-        override fun onScheduled(taskInfo: TaskInfo) { log += "scheduled ${taskInfo.application?.packageName}" }
+        override fun onScheduled(taskInfo: TaskInfo) {
+            taskId = taskInfo.taskId
+            log += "scheduled ${taskInfo.application?.packageName}"
+        }
         override fun onStart(taskInfo: TaskInfo) { log += "start" }
     }
 
@@ -53,5 +57,23 @@ class IgniteServiceSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(listOf("connected", "success [com.a.game, com.b.game]", "scheduled com.a.game", "start",
             "progress 0 50.0", "progress 0 100.0", "progress 1 100.0", "success com.a.game"), log)
+    }
+
+    @Test
+    fun reAuthorisesOnceWhenTheSessionHasExpiredThenCancelReachesTheService() {
+        IgniteHost.register(RuntimeEnvironment.getApplication(), "com.a.game")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val service = IgniteServiceSdk.init(activity, "client", false)
+        service.connect(object : IConnectionCallback {
+            override fun onConnected() {}
+            override fun onDisconnected(message: String?) { log += "disconnected $message" }
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31))
+        service.install("com.a.game", Recorder<InstallationResponse, InstallationError, InstallationProgress>(), RequestConfig())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("scheduled com.a.game"), log)
+        service.cancelTask(taskId!!, Bundle())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(listOf("scheduled com.a.game", "error 5"), log)
     }
 }
