@@ -37,8 +37,9 @@ public class ConfigDownloadManager {
         return AdmonMediation.instance.admonConfig.gameId().toString() + "-" + AdmonAdUtils.getEnvString() + "-config.json"
     }
     
+    /** The config host; the setting admon.configsBase points it elsewhere. */
     public fun getConfigUrl(): String {
-        return "https://configs.example/misc_web_server/configs/" + AdmonAdUtils.getEnvString() + "/admon/" + GameSpecificConfig.gameConfigString() + "/config.json"
+        return (System.getProperty("admon.configsBase") ?: "https://configs.example/misc_web_server/") + "configs/" + AdmonAdUtils.getEnvString() + "/admon/" + GameSpecificConfig.gameConfigString() + "/config.json"
     }
     
     /**
