@@ -256,8 +256,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
             Logger2.e("Mediation: Max:", "MaxRewardedVideos: adUnit not present for rewarded video in onAdHidden");
             return;
         }
-        val currentTime = AdmonAdUtils.getCurrentTimestamp()
-        val interval = currentTime - adUnit.getAdTimeSinceView()
+        val interval = adUnit.getAdTimeSinceView()
         val waterfallName = ad.waterfallName
         // grant the reward when it was approved and watched long enough, or watched past 15 s
         if ((grantApproved && interval >= 5) || (interval > 15) || (grantApproved && adUnit.mediationAdType == 1)) {

@@ -402,6 +402,7 @@ class VelnoRioFeature: RuntimeLoader {
                     }
 
                     override fun onFailure(reason: String?) {
+                        requestInFlight = false
                         Logger2.w(
                             "Feature:",
                             "VelnoRio: Config failed to download. Reason - $reason"
@@ -492,6 +493,7 @@ class VelnoRioFeature: RuntimeLoader {
                     }
 
                     override fun onFailure(reason: String?) {
+                        requestInFlight = false
                         Logger2.w(
                             "Feature:",
                             "VelnoRio: Config failed to download. Reason - $reason"

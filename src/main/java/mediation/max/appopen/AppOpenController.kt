@@ -440,7 +440,7 @@ internal class AppOpenController(var maxController: MaxController) :
             }
         } else {
             Logger2.e(TAG, "MaxAppOpen: ad is not ready to show $placementName")
-            return true
+            return false
         }
         return false
     }
