@@ -242,7 +242,7 @@ public class Analytics {
 
     public static void crashEvent(String type, String message, String trace) {
         // Positional arguments to CounterTracker, with "1" passed as the count.
-        CounterTracker.trackCounter("crash", type, message, trace, "", "", "", "1", "");
+        TrackingManager.trackCounter("crash", type, message, trace, "", "", "", "1", "");
     }
 
     /**
@@ -344,19 +344,19 @@ public class Analytics {
         }
         // Records beforehand whether the event is about to fire, i.e. whether the per-sync flag is
         // still unset.
-        CounterTracker.trackCounterImmediate("runtime", "adjust_event", "custom_install", "native_1", ""+true, ""+!sp.getBoolean(installFlagPref, false), refId + "_" + syncId, "", "");
+        TrackingManager.trackCounterImmediate("runtime", "adjust_event", "custom_install", "native_1", ""+true, ""+!sp.getBoolean(installFlagPref, false), refId + "_" + syncId, "", "");
         if(!sp.getBoolean(installFlagPref, false)) {
             AdjustEvent adjustEvent = new AdjustEvent("5mjazf");
             adjustEvent.addPartnerParameter("refid", refId);
             adjustEvent.addPartnerParameter("gid", "42");
             adjustEvent.addPartnerParameter("cli", "" + 0);
-            adjustEvent.addPartnerParameter("b", "" + AppInfo.getVersionCode());
+            adjustEvent.addPartnerParameter("b", "" + NativeBridge.getVersionCode());
             adjustEvent.addPartnerParameter("evty", "" + event);
             adjustEvent.addPartnerParameter("syncid", syncId);
             adjustEvent.addPartnerParameter("dtflag", "" + FlutterGameBridge.getDTFlag());
             Adjust.trackEvent(adjustEvent);
             Log.d("WordConnectAssocaitons", "Adjust: firing custom install event 5mjazf with refid::" + refId + " sync id: " + syncId);
-            CounterTracker.trackCounterImmediate("runtime", "adjust_event", "custom_install", "native_2", "", "", refId + "_" + syncId, "", "");
+            TrackingManager.trackCounterImmediate("runtime", "adjust_event", "custom_install", "native_2", "", "", refId + "_" + syncId, "", "");
             // The flag is written only after the event was handed over. apply() persists it
             // asynchronously.
             SharedPreferences.Editor editor = sp.edit();
@@ -405,7 +405,7 @@ public class Analytics {
      * Fetches its own instance rather than using the static field, so this works even when init
      * never ran. Failures while recording are swallowed.
      */
-    public static void logException(Exception ex) {
+    public static void logException(Throwable ex) {
         try {
             i_2 crashlytics = i_2.getInstance();
             crashlytics.recordException(ex);
@@ -481,7 +481,7 @@ public class Analytics {
     }
 
     public static void refIdMissing(int level){
-        boolean isOnline = AppInfo.isOnline();
+        boolean isOnline = NativeBridge.isOnline();
         Bundle params = new Bundle();
         params.putInt("level", level);
         params.putBoolean("online", isOnline);
@@ -503,7 +503,7 @@ public class Analytics {
         params.putString("refid", refId);
         params.putInt("gid", 42);
         params.putInt("cli", 0);
-        params.putInt("b", AppInfo.getVersionCode());
+        params.putInt("b", NativeBridge.getVersionCode());
         firebaseAnalytics.logEvent(action, params);
     }
 
@@ -532,7 +532,7 @@ public class Analytics {
         try {
             crashlytics.log(message);
         } catch (Exception ex) {
-            CounterTracker.trackCounterImmediate("debug", "analytics_error_sendReport", "", "", "", "", "", "", "");
+            TrackingManager.trackCounterImmediate("debug", "analytics_error_sendReport", "", "", "", "", "", "", "");
         }
     }
 
@@ -540,7 +540,7 @@ public class Analytics {
         try{
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, new Bundle());
         }catch (Exception ex){
-            CounterTracker.trackCounterImmediate("debug", "analytics_error", "", "", "", "", "", "", "");
+            TrackingManager.trackCounterImmediate("debug", "analytics_error", "", "", "", "", "", "", "");
         }
     }
 
@@ -618,7 +618,7 @@ public class Analytics {
         adjustEvent.addPartnerParameter("refid", refId);
         adjustEvent.addPartnerParameter("gid", "42");
         adjustEvent.addPartnerParameter("cli", "" + 0);
-        adjustEvent.addPartnerParameter("b", "" + AppInfo.getVersionCode());
+        adjustEvent.addPartnerParameter("b", "" + NativeBridge.getVersionCode());
         // The timestamp is attached both as a callback and as a partner parameter.
         adjustEvent.addCallbackParameter("ts", timestamp);
         adjustEvent.addPartnerParameter("ts", timestamp);
@@ -630,7 +630,7 @@ public class Analytics {
         AdjustEvent adjustEvent = new AdjustEvent(event);
         adjustEvent.addPartnerParameter("gid", "42");
         adjustEvent.addPartnerParameter("cli", "" + 0);
-        adjustEvent.addPartnerParameter("b", "" + AppInfo.getVersionCode());
+        adjustEvent.addPartnerParameter("b", "" + NativeBridge.getVersionCode());
         Adjust.trackEvent(adjustEvent);
     }
 

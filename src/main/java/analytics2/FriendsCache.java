@@ -113,7 +113,7 @@ public class FriendsCache {
             FlutterGameBridge.saveToLocalStorage("", json.toString());
             return true;
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
             return false;
         }
     }
@@ -124,7 +124,7 @@ public class FriendsCache {
                 try {
                     instance = FriendsCache.get();
                 } catch (Exception e1) {
-                    AppLog.logException(e1);
+                    Analytics.logException(e1);
                     return;
                 }
             }
@@ -134,9 +134,9 @@ public class FriendsCache {
             instance.playingFriends = json.getJSONArray("data");
             instance.save();
             // The invitable list is requested only after the playing list is stored.
-            CruxHolder.getInvitableFriends();
+            FacebookManager.getInvitableFriends();
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -154,12 +154,12 @@ public class FriendsCache {
 
             // lastUpdate is stamped only here, so the once-a-day gate in attemptUpdate counts from
             // the last invitable-list response.
-            instance.lastUpdate = AppInfo.getCurrentTimestamp();
+            instance.lastUpdate = NativeBridge.getCurrentTimestamp();
             instance.save();
             Log.i("WordConnectAssocaitons", "DEBUG:: Friends fetched:" + instance.invitableFriends.length() + ";"
                     + instance.playingFriends.length());
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -203,14 +203,14 @@ public class FriendsCache {
                 names[i] = instance.invitableFriends.getJSONObject(startIndex).getString("name");
                 // Pictures are read from files named after the friend, the same "name.jpg" form
                 // that downloadTopKInvitableFriends uses.
-                String imPath = AppInfo.getFilesDirPath() + "/" + names[i] + ".jpg";
+                String imPath = NativeBridge.getFilesDirPath() + "/" + names[i] + ".jpg";
                 images[i] = BitmapFactory.decodeFile(imPath);
                 if (images[i] == null) {
                     return -4;
                 }
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
             return -1;
         }
 
@@ -227,7 +227,7 @@ public class FriendsCache {
             return -3;
         }
 
-        int startIndex = AppInfo.getRandomIntInRange(0, 10);
+        int startIndex = NativeBridge.getRandomIntInRange(0, 10);
         // An index equal to len passes this check; getRandomInvitable maps it to 0.
         if (startIndex > len)
             startIndex = 0;
@@ -238,18 +238,18 @@ public class FriendsCache {
     // Generate pic url to be used for downloading a profile pic.
     public String getFbPicUrl(String id) {
         return "https://graph.facebook.com/" + id + "/picture?type=normal&width=200&height=200" + "&access_token="
-                + CruxHolder.getAccessToken();
+                + FacebookManager.getAccessToken();
     }
 
     public static void syncPsFriends() {
         Log.i("WordConnectAssocaitons", "Attempting to sync ps friends");
         try {
-            UserSession.get();
+            UserProfile.get();
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
 
-        HashMap<String, String> values = UserSession.getBaseMap();
+        HashMap<String, String> values = UserProfile.getBaseMap();
         if (values.get("fbAccessToken").equals("") || values.get("refId").equals("") || values.get("fbid").equals("")) {
             Log.i("WordConnectAssocaitons", "Not yet ready to fetch ps friends");
             return;
@@ -268,10 +268,10 @@ public class FriendsCache {
                 String friendsData = json.getString("psfriends");
                 JSONObject friends = new JSONObject(friendsData);
                 instance.psFriends = friends.getJSONArray("Friends");
-                instance.lastPsUpdate = AppInfo.getCurrentTimestamp();
+                instance.lastPsUpdate = NativeBridge.getCurrentTimestamp();
                 instance.save();
             } catch (Exception e) {
-                AppLog.logException(e);
+                Analytics.logException(e);
             }
         }
     }
@@ -282,15 +282,15 @@ public class FriendsCache {
             try {
                 instance = FriendsCache.get();
             } catch (Exception e) {
-                AppLog.logException(e);
+                Analytics.logException(e);
                 return;
             }
         }
         Log.i(stxt, "DEBUG:: Friends.java attemptUpdate Attempting friend list update");
         // Refetch only when more than 86400 timestamp units have passed since lastUpdate, which is
         // one day if timestamps are in seconds.
-        if (AppInfo.getCurrentTimestamp() - instance.lastUpdate > 86400) {
-            CruxHolder.getPlayingFriends();
+        if (NativeBridge.getCurrentTimestamp() - instance.lastUpdate > 86400) {
+            FacebookManager.getPlayingFriends();
         } else {
             Log.i(stxt, "DEBUG:: Unable to fetch friends right now " + instance.lastUpdate);
         }
@@ -307,13 +307,13 @@ public class FriendsCache {
             try {
                 instance = FriendsCache.get();
             } catch (Exception e) {
-                AppLog.logException(e);
+                Analytics.logException(e);
                 return;
             }
         }
 
         Log.i(stxt, "DEBUG:: Friends.java attemptPsFriendsUpdate Attempting PS friends update");
-        if (AppInfo.getCurrentTimestamp() - instance.lastPsUpdate > 86400) {
+        if (NativeBridge.getCurrentTimestamp() - instance.lastPsUpdate > 86400) {
             syncPsFriends();
         } else {
             Log.i(stxt, "DEBUG:: Unable to fetch friends right now ");

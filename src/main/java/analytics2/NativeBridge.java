@@ -62,7 +62,7 @@ import app.notif.AdsManager;
 import app.notif.FlutterGameBridge;
 import calratro.CalraTro;
 import calratro.FlutterHostActivity;
-import nativesupport.ActivityHolder;
+import admon.mediation.ActivityHolder;
 import nativesupport.ActivityInitializer;
 
 /**
@@ -668,7 +668,7 @@ public class NativeBridge {
         ExperimentManager.setContext(mainActivity);
         TrackingManager.setContext(mainActivity);
         UserProfile.setContext(mainActivity);
-        ActivityHolder.setActivity(mainActivity);
+        ActivityHolder.Companion.setActivity(mainActivity);
         RuntimeConfig.init(mainActivity);
         ServerTimeSync.init(mainActivity);
         CalraTro.setActivity(mainActivity, flutterEngine);

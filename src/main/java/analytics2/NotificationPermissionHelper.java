@@ -26,7 +26,7 @@ public class NotificationPermissionHelper extends AppCompatActivity {
         try {
             activity = activityRef;
         } catch (Exception ex) {
-            AppLog.logException(ex);
+            Analytics.logException(ex);
         }
     }
     public static boolean isNotifPermGrantedAndroid() {
@@ -38,7 +38,7 @@ public class NotificationPermissionHelper extends AppCompatActivity {
                 return false;
             }
         } catch (Exception ex) {
-            AppLog.logException(ex);
+            Analytics.logException(ex);
         }
         return false;
     }
@@ -54,7 +54,7 @@ public class NotificationPermissionHelper extends AppCompatActivity {
                 return false;
             }
         } catch (Exception ex) {
-            AppLog.logException(ex);
+            Analytics.logException(ex);
         }
         return false;
     }
@@ -77,7 +77,7 @@ public class NotificationPermissionHelper extends AppCompatActivity {
             }
         } catch (Exception ex) {
             Log.d("WordConnectAssocaitons","notif permission: requestNotifPermissionPopup: exception " + ex.getMessage());
-            AppLog.logException(ex);
+            Analytics.logException(ex);
         }
         Log.d("WordConnectAssocaitons","notif permission: requestNotifPermissionPopup: in general false") ;
         return false;

@@ -34,7 +34,7 @@ public class RuntimeConfig {
                 Log.d("WordConnectAssocaitons","value getRawRuntime PSRuntime" + response);
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
         return response;
     }
@@ -53,7 +53,7 @@ public class RuntimeConfig {
                 Log.d("WordConnectAssocaitons","value getRawRuntime PSRuntime" + response);
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
         return response;
     }
@@ -74,7 +74,7 @@ public class RuntimeConfig {
             }
             Log.d("WordConnectAssocaitons","Admon value getRawRuntime PSRuntime "+ response + " " + data);
         } catch (Exception e) {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
         return response;
     }

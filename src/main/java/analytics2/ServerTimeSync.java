@@ -96,7 +96,7 @@ public class ServerTimeSync {
         long currentTime;
         // Zero, from a reset or nothing stored, falls back to the device timestamp.
         if (ServerTimeSync.lastSyncedServerTime == 0L) {
-            currentTime = AppInfo.getCurrentTimestamp();
+            currentTime = NativeBridge.getCurrentTimestamp();
         } else {
             currentTime = ServerTimeSync.lastSyncedServerTime + (SystemClock.elapsedRealtime()/1000 - ServerTimeSync.lastSyncedElapsedTime/1000);
         }

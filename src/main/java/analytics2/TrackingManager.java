@@ -121,7 +121,7 @@ public class TrackingManager
     {
         if(UserProfile.firstRun)
         {
-            trackCounterImmediate("first_launch", "screen_loaded", "","","" + AppInfo.getCurrentTimestamp(), AppInfo.getOsVersion(),"","","");
+            trackCounterImmediate("first_launch", "screen_loaded", "","","" + NativeBridge.getCurrentTimestamp(), NativeBridge.getOsVersion(),"","","");
         }
     }
 
@@ -207,7 +207,7 @@ public class TrackingManager
             {
                 // A new origin is drawn only when none was saved. It is kept across launches only
                 // once save() writes it.
-                origin = AppInfo.getRandomIntInRange(1, 100000);
+                origin = NativeBridge.getRandomIntInRange(1, 100000);
 
                 Log.i("WordConnectAssocaitons", "Creating new origin:" + origin);
             }
@@ -227,7 +227,7 @@ public class TrackingManager
 
             pendingEvents = new CopyOnWriteArrayList();
 
-            origin = AppInfo.getRandomIntInRange(1,100000);
+            origin = NativeBridge.getRandomIntInRange(1,100000);
 
             Log.i("WordConnectAssocaitons", "Creating new origin:" + origin);
         }
@@ -300,7 +300,7 @@ public class TrackingManager
         }
         catch(Exception e)
         {
-            AppLog.logException(e);
+            Analytics.logException(e);
             bSave = false;
         }
 
@@ -380,7 +380,7 @@ public class TrackingManager
                 v6 = "";
             }
 
-            long timestamp = AppInfo.getCurrentTimestamp();
+            long timestamp = NativeBridge.getCurrentTimestamp();
             // event is not sanitized, so a colon inside it shifts every later field.
             String res = event + ":" + sanitizeField(action) + ":"  + sanitizeField(label) +  ":" + sanitizeField(v1) + ":" + sanitizeField(v2) + ":" + sanitizeField(v3) + ":" + sanitizeField(v4) + ":" + sanitizeField(v5) + ":" + sanitizeField(v6);
 
@@ -458,7 +458,7 @@ public class TrackingManager
                 // timestamp after v4, then v6 before v5, ending with ":^". For example, refId
                 // "r1", event "e", empty fields, v5 "0", version 7 and timestamp 100 give
                 // "r1:e:::::::7:100::0:^".
-                data.put("tr", refId + ":" + event + ":" + sanitizeField(action) + ":" + sanitizeField(label) + ":" + sanitizeField(v1) + ":" + sanitizeField(v2) + ":" + sanitizeField(v3) + ":" + sanitizeField(v4) + ":" + AppInfo.getVersionCode() + ":" + timestamp + ":" + sanitizeField(v6) + ":" + sanitizeField(v5) + ":^");
+                data.put("tr", refId + ":" + event + ":" + sanitizeField(action) + ":" + sanitizeField(label) + ":" + sanitizeField(v1) + ":" + sanitizeField(v2) + ":" + sanitizeField(v3) + ":" + sanitizeField(v4) + ":" + NativeBridge.getVersionCode() + ":" + timestamp + ":" + sanitizeField(v6) + ":" + sanitizeField(v5) + ":^");
                 finalObject.put("d", data);
 
                 params.put("data", finalObject.toString());
@@ -472,7 +472,7 @@ public class TrackingManager
         }
         catch(Exception e)
         {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -550,7 +550,7 @@ public class TrackingManager
 
             final String completeEvent = event + ":" + sanitizeField(action) + ":" +  sanitizeField(label) +  ":" + sanitizeField(v1) + ":" + sanitizeField(v2) + ":" + sanitizeField(v3) + ":" + sanitizeField(v4) + ":" + sanitizeField(v5) + ":" + sanitizeField(v6);
 
-            long timestamp = AppInfo.getCurrentTimestamp();
+            long timestamp = NativeBridge.getCurrentTimestamp();
             String keyString = completeEvent + ":" + timestamp;
 
             if(sentEvents.get(keyString) != null)
@@ -600,7 +600,7 @@ public class TrackingManager
         }
         catch(Exception e)
         {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -676,15 +676,15 @@ public class TrackingManager
         TrackingManager.trackCounter(event, action, label, v1, v2, v3, v4, v5, v6);
 
         // Even version codes report under jsError and odd ones under jsErrorStaging.
-        int versionCode = AppInfo.getVersionCode();
+        int versionCode = NativeBridge.getVersionCode();
 
         if(versionCode % 2 == 0)
         {
-            AppLog.syncFabricEvent("jsError", "" + AppInfo.getBuildVersion() + " " + label);
+            Analytics.syncFabricEvent("jsError", "" + NativeBridge.getBuildVersion() + " " + label);
         }
         else
         {
-            AppLog.syncFabricEvent("jsErrorStaging", "" + AppInfo.getBuildVersion() + " " + label);
+            Analytics.syncFabricEvent("jsErrorStaging", "" + NativeBridge.getBuildVersion() + " " + label);
         }
 
         // The alert appears only when the variant parses to 1. A missing or non-numeric variant is
@@ -695,7 +695,7 @@ public class TrackingManager
 
             if(flag == 1)
             {
-                AppInfo.showAlert("JS Error", label);
+                NativeBridge.showAlert("JS Error", label);
             }
         }
         catch(Exception e)
@@ -759,7 +759,7 @@ public class TrackingManager
 
             final String completeEvent = event + ":" + sanitizeField(action) + ":" +  sanitizeField(label) +  ":" + sanitizeField(v1) + ":" + sanitizeField(v2) + ":" + sanitizeField(v3) + ":" + sanitizeField(v4) + ":" + sanitizeField(v5) + ":" + sanitizeField(v6);
 
-             long timestamp = AppInfo.getCurrentTimestamp();
+             long timestamp = NativeBridge.getCurrentTimestamp();
              String keyString = completeEvent + ":" + timestamp;
 
             if(sentEvents.get(keyString) != null)
@@ -805,7 +805,7 @@ public class TrackingManager
         }
         catch(Exception e)
         {
-            AppLog.logException(e);
+            Analytics.logException(e);
         }
     }
 }

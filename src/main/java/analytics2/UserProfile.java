@@ -52,7 +52,7 @@ public class UserProfile
             purchaseToken = UserProfile.instance.getRefId();
         }
 
-        purchaseToken = purchaseToken + "_" + price + "_" + AppInfo.getCurrentTimestamp();
+        purchaseToken = purchaseToken + "_" + price + "_" + NativeBridge.getCurrentTimestamp();
 
         return(purchaseToken);
     }
@@ -422,7 +422,7 @@ public class UserProfile
     {
         HashMap<String, String> baseMap = new HashMap<>();
 
-        String fbAccessToken = CruxHolder.getAccessToken();
+        String fbAccessToken = FacebookManager.getAccessToken();
 
         baseMap.put("refId", UserProfile.instance.getPsId());
         baseMap.put("syncId", UserProfile.instance.getSyncId());

@@ -1,7 +1,7 @@
 package app.notif;
 
 import analytics2.Analytics;
-import analytics2.AppInfo;
+import analytics2.NativeBridge;
 import analytics2.TrackingManager;
 import app.lanvitec.ContactsSharingHelper;
 import app.lanvitec.QuestNotifManager;
@@ -34,7 +34,7 @@ public class GameBridge {
         TrackingManager.setContext(context);
     }
     public static long getCurrentServerTime(){
-        return AppInfo.getCurrentServerTime();
+        return NativeBridge.getCurrentServerTime();
     }
     public static void gettingSharedData(String pkg, String data) {
         ContactsSharingHelper.gettingSharedData(pkg, data);
@@ -44,7 +44,7 @@ public class GameBridge {
         TrackingManager.trackCounter(level, sublevel, action, value, metric, contentGroup, contentName, usefulValue, category);
     }
     public static void showMessage(String message){
-        AppInfo.showMessage(message);
+        NativeBridge.showMessage(message);
     }
 
     /**
