@@ -3,7 +3,7 @@ package app.files
 import android.content.Context
 import app.utils.AppContextHolder
 import crux.GameBridge
-import app.logging.ErrorLogger
+import errors.ErrorLogger
 import java.io.File
 
 /**
@@ -16,10 +16,9 @@ class FileManager : KeyValueStore {
     /**
      * Recomputed on each read; it does not use the basePath cache.
      */
-    override val identifier: String
-        get() {
+    override fun getIdentifier(): String {
             if (AppContextHolder.context == null) {
-                AppContextHolder.context = GameBridge.getInstance().context as? Context
+                AppContextHolder.context = GameBridge.instance.context as? Context
             }
             return "${AppContextHolder.context?.filesDir?.parentFile?.absolutePath}/app_flutter"
         }
@@ -82,7 +81,7 @@ class FileManager : KeyValueStore {
         // The base directory is resolved once and cached
         if (basePath.isEmpty()) {
             if (AppContextHolder.context == null) {
-                AppContextHolder.context = GameBridge.getInstance().context as? Context
+                AppContextHolder.context = GameBridge.instance.context as? Context
             }
             basePath = "${AppContextHolder.context?.filesDir?.parentFile?.absolutePath}/app_flutter"
         }

@@ -1,10 +1,16 @@
-// Stand-in for Embrace's WebViewClient hook: keeps the last page started.
+// Stand-in for Embrace's WebView instrumentation hook: keeps the pages started, in order.
 package io.embrace.android.embracesdk.internal.instrumentation.bytecode;
 
-public class WebViewClientBytecodeEntrypoint {
-    public static String lastPageStarted;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class WebViewClientBytecodeEntrypoint {
+    public static final List<String> pagesStarted = new ArrayList<>();
+
+    private WebViewClientBytecodeEntrypoint() {
+    }
 
     public static void onPageStarted(String url) {
-        lastPageStarted = url;
+        if (url != null) pagesStarted.add(url);
     }
 }
