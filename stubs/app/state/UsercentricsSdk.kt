@@ -6,6 +6,7 @@ package app.state
 import android.content.Context
 import android.preference.PreferenceManager
 import com.usercentrics.sdk.UsercentricsServiceConsent
+import com.usercentrics.sdk.v2.location.data.UsercentricsLocation
 import consent.UserInteraction
 import consent.UserResponse
 import java.util.Base64
@@ -14,9 +15,8 @@ import java.util.UUID
 
 class UsercentricsSdk(private val context: Context, private val settingsId: String) {
     class Settings(val settingsId: String, val version: String)
-    class UserLocation(val countryCode: String, val regionCode: String)
     enum class Variant { DEFAULT, CCPA, TCF }
-    class CMPData(val settings: Settings, val userLocation: UserLocation, val activeVariant: Variant)
+    class CMPData(val settings: Settings, val userLocation: UsercentricsLocation, val activeVariant: Variant)
     class TCFData(val tcString: String)
     class Service(val templateId: String, val dataProcessor: String, val isEssential: Boolean)
 
@@ -30,7 +30,7 @@ class UsercentricsSdk(private val context: Context, private val settingsId: Stri
 
     fun shouldCollectConsent() = !store.contains(KEY_TC_STRING)
 
-    fun getCMPData() = CMPData(Settings(settingsId, VERSION), UserLocation(Locale.getDefault().country, ""), Variant.TCF)
+    fun getCMPData() = CMPData(Settings(settingsId, VERSION), UsercentricsLocation(Locale.getDefault().country, ""), Variant.TCF)
 
     fun getControllerId(): String = store.getString(KEY_CONTROLLER, null)
         ?: UUID.randomUUID().toString().replace("-", "").also { store.edit().putString(KEY_CONTROLLER, it).apply() }

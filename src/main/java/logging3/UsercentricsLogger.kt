@@ -1,11 +1,11 @@
 package logging3
 
-import logging.LogLevel
+import app.consent.model.LogLevel
 
 class UsercentricsLogger(
     private val level: LogLevel,
     private val writer: LogWriter,
-) : Logger2 {
+) : Logger {
 
     override fun debug(message: String, cause: Throwable?) {
         // Debug output needs the exact DEBUG level; the ordinal order plays no part here.

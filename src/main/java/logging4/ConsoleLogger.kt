@@ -1,6 +1,6 @@
 package logging4
 
-import logging.LogLevel
+import app.consent.model.LogLevel
 import logging3.Logger
 
 class ConsoleLogger(private val level: LogLevel) : Logger {
