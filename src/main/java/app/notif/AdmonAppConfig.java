@@ -1,0 +1,164 @@
+package app.notif;
+
+import org.jetbrains.annotations.NotNull;
+
+import admon.mediation.AppConfig;
+import analytics2.Analytics;
+import analytics2.NativeBridge;
+import analytics2.TrackingManager;
+import analytics2.UserProfile;
+
+/**
+ * The app's side of the mediation's config: experiments and runtimes from GameState, the user
+ * from UserProfile, exceptions to Analytics and counters to TrackingManager.
+ */
+public class AdmonAppConfig extends AppConfig {
+    /**
+     * The app's game id, as its tracking sends it.
+     */
+    private static final int GAME_ID = 42;
+
+    private final boolean consent;
+
+    public AdmonAppConfig(boolean consent) {
+        this.consent = consent;
+    }
+
+    private static GameState gameState() {
+        try {
+            return GameState.get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static UserProfile userProfile() {
+        try {
+            return UserProfile.get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    @Override
+    public int getExperimentVariant(@NotNull String experimentName) {
+        GameState state = gameState();
+        return state == null ? 0 : state.getChosenVariant(experimentName);
+    }
+
+    @Override
+    public boolean hasConsent() {
+        return consent;
+    }
+
+    @Override
+    public boolean isSubscriber() {
+        return false;
+    }
+
+    @NotNull
+    @Override
+    public String getRuntime(@NotNull String runtimeKey) {
+        GameState state = gameState();
+        return state == null ? "" : orEmpty(state.getRawRuntime(runtimeKey));
+    }
+
+    @Override
+    public int gameId() {
+        return GAME_ID;
+    }
+
+    @NotNull
+    @Override
+    public String syncId() {
+        UserProfile profile = userProfile();
+        return profile == null ? "" : orEmpty(profile.getSyncId());
+    }
+
+    @Override
+    public int walletBalance() {
+        return 0;
+    }
+
+    @NotNull
+    @Override
+    public String trackingId() {
+        UserProfile profile = userProfile();
+        return profile == null ? "" : orEmpty(profile.getTrackingRefId());
+    }
+
+    @NotNull
+    @Override
+    public String userHashParams() {
+        UserProfile profile = userProfile();
+        return profile == null ? "" : "gi=" + orEmpty(profile.getGameUserInfoHash());
+    }
+
+    @Override
+    public double totalIAPAmount() {
+        return 0;
+    }
+
+    @Override
+    public void logException(@NotNull Exception exception) {
+        Analytics.logException(exception);
+    }
+
+    @Override
+    public void trackCounter(@NotNull String category, @NotNull String action, @NotNull String label, @NotNull String subLabel, @NotNull String testName, @NotNull String testValue, @NotNull String eventCategory) {
+        TrackingManager.trackCounter(category, action, label, subLabel, testName, testValue, eventCategory, "", "");
+    }
+
+    @NotNull
+    @Override
+    public String countryCode() {
+        return orEmpty(NativeBridge.getCountry());
+    }
+
+    @NotNull
+    @Override
+    public String userEmail() {
+        UserProfile profile = userProfile();
+        return profile == null ? "" : orEmpty(profile.getEmail());
+    }
+
+    @Override
+    public boolean dtBuild() {
+        GameState state = gameState();
+        return state != null && state.isInstalledFromDtBuild();
+    }
+
+    @Override
+    public boolean featureVelnoRioInit() {
+        GameState state = gameState();
+        return state != null && state.admonVelnoRioInit > 0;
+    }
+
+    @Override
+    public boolean featureSoundTracking() {
+        GameState state = gameState();
+        return state != null && state.soundTrackingSwitch == 1;
+    }
+
+    /**
+     * The user's creation time (seconds), 0 when unknown.
+     */
+    @Override
+    public long installTimestamp() {
+        UserProfile profile = userProfile();
+        try {
+            return profile == null ? 0 : Long.parseLong(profile.getCreated());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public long purchaseTimestamp() {
+        return 0;
+    }
+}
