@@ -24,7 +24,7 @@ public class RuntimeConfig {
         int response = 0;
         Log.d("WordConnectAssocaitons", "calling getRawRuntime PSRuntime" + name);
         try {
-            if (CruxBridge.sdk.isInitDone() && CruxBridge.modules.getRuntimes().isModuleEnable()) {
+            if (CruxBridge.accessor.isInitDone() && CruxBridge.modules.getRuntimes().isModuleEnable()) {
                 String val = CruxBridge.modules.getRuntimes().getRawRuntimeString(name);
                 if (val != null && !val.isEmpty()) {
                     response = Integer.parseInt(val);
@@ -46,7 +46,7 @@ public class RuntimeConfig {
         String response = null;
         Log.d("WordConnectAssocaitons", "calling getRawRuntime PSRuntime" + name);
         try {
-            if (CruxBridge.sdk.isInitDone() && CruxBridge.modules.getRuntimes().isModuleEnable()) {
+            if (CruxBridge.accessor.isInitDone() && CruxBridge.modules.getRuntimes().isModuleEnable()) {
                 response = CruxBridge.modules.getRuntimes().getRawRuntimeString(name);
             } else {
                 response = GameState.get().getRawRuntime(name);
@@ -84,7 +84,7 @@ public class RuntimeConfig {
      */
     public static void init(Context ctx) {
         setContext(ctx);
-        if(CruxBridge.sdk.isInitDone() && CruxBridge.modules.getRuntimes().isModuleEnable()) {
+        if(CruxBridge.accessor.isInitDone() && CruxBridge.modules.getRuntimes().isModuleEnable()) {
         } else { //only store data when rawRuntimes init is not done
             load();
         }

@@ -1,6 +1,7 @@
 package app.lanvitec;
 
 import app.notif.GameBridge;
+import in.mellavo.wordtrip.association.R;
 
 import android.app.Activity;
 import android.content.ContentResolver;

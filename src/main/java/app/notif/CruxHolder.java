@@ -112,14 +112,14 @@ public class CruxHolder extends GameSpecific {
     public static void cruxInit(Context context){
 
         RuntimesConfigs runtimesConfigs = new RuntimesConfigs(true, getRuntimeConfigForCrux());
-        String environment = BridgeEnvironments.INSTANCE.getPROD_ENV();
+        String environment = BridgeEnvironments.BridgeEnvironments.getPROD_ENV();
 
         CruxConfiguration cruxConfiguration = new CruxConfiguration(
                 new VitalsConfig(new TrackingConfigs(false, false),
                         new ExperimentsConfigs(true), runtimesConfigs)
         );
 
-        CruxBridge.INSTANCE.init(context,String.valueOf(42), String.valueOf(0), new CruxHolder(),
+        CruxBridge.accessor.init(context,String.valueOf(42), String.valueOf(0), new CruxHolder(),
                 environment, cruxConfiguration);
     }
 

@@ -3,17 +3,14 @@ package app.lanvitec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GameApplication is in the build (start issue)
 public class SharedDataDbHelperTest {
     @Test
     public void keepsOneSharedRowThatUpdatesInPlace() {
