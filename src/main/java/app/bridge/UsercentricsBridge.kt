@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import compliance.ConsentResponseAdapter
 import app.consent.model.LogLevel
+import crux.GameBridge
 import app.firebase.FirebaseSettings
 import app.sdk.FirstLayerCallback
 import app.sdk.RuleSetCallback
@@ -15,10 +16,10 @@ import app.sdk.SettingsCallback
 import app.sdk.TcStringCallback
 import app.state.ConsentSdkFacade
 import app.state.LayerPresenter
+import app.utils.AppContextHolder
 import app.utils.CruxLogger as BridgeLogger
 import app.utils.LogWriter
 import com.usercentrics.sdk.UsercentricsOptions
-import crux.bridge.ContextHolder
 
 /**
  * Bridge to the Usercentrics Android SDK.
@@ -156,9 +157,14 @@ class UsercentricsBridge : BridgeApi {
         try {
             // The context is looked up only while none is held. If GameBridge returns something
             // that is not a Context, it stays null.
+            if (AppContextHolder.context == null) {
+                val ctx = GameBridge.instance.context
+                AppContextHolder.context = ctx as? Context
+            }
+
             // With no context, initialize is skipped but isReady is still registered, so the
             // outcome comes from whatever state the facade already holds.
-            ContextHolder.getContext()?.let { safeContext ->
+            AppContextHolder.context?.let { safeContext ->
                 ConsentSdkFacade.initialize(safeContext, options)
             }
 

@@ -29,15 +29,17 @@ class ComplianceRouter : BaseRouter() {
         val methodParts = route.split(".")
         PluginBridge.log.debug(message = "Inside ComplianceRouter.handleRoute with method : $methodParts")
 
-        // A route with no dot, or with a different prefix, is logged and dropped, and no
-        // compliance call is made.
+        // A route with no dot, or with a different prefix, is logged and answered notImplemented,
+        // and no compliance call is made.
         if (methodParts.size < 2) {
             logInvalidMethod(route)
+            result.notImplemented()
             return
         }
 
         if (methodParts[0] != channel) {
             logInvalidMethod(route)
+            result.notImplemented()
             return
         }
 
@@ -60,7 +62,13 @@ class ComplianceRouter : BaseRouter() {
                 val appId  = call.argument<String>("rI") ?: ""
                 compliance.initialise(userId, appId)
             }
-            else -> logInvalidMethod(route)
+            else -> {
+                logInvalidMethod(route)
+                result.notImplemented()
+                return
+            }
         }
+        // The outcome itself reaches Dart later, as a message on the channel.
+        result.success("")
     }
 }
