@@ -34,11 +34,12 @@ public class ConfigDownloadManager {
     }
     
     public fun getConfigFileName(): String {
-        return AdmonMediation.instance.getAdmonConfig().gameId() + "-" + AdmonAdUtils.getEnvString() + "-config.json"
+        return AdmonMediation.instance.admonConfig.gameId().toString() + "-" + AdmonAdUtils.getEnvString() + "-config.json"
     }
     
+    /** The config host; the setting admon.configsBase points it elsewhere. */
     public fun getConfigUrl(): String {
-        return "https://configs.example/misc_web_server/configs/" + AdmonAdUtils.getEnvString() + "/admon/" + GameSpecificConfig.gameConfigString() + "/config.json"
+        return (System.getProperty("admon.configsBase") ?: "https://configs.example/misc_web_server/") + "configs/" + AdmonAdUtils.getEnvString() + "/admon/" + GameSpecificConfig.gameConfigString() + "/config.json"
     }
     
     /**
@@ -63,7 +64,7 @@ public class ConfigDownloadManager {
             // place. The health check above has already been recorded by then.
             val json = Json.parseToJsonElement(runtime)
             config = json.jsonObject
-            AdmonMediation.instance.getMediation().getMediationData().setRuntimeDownloadTime()
+            AdmonMediation.instance.mediation.mediationData.setRuntimeDownloadTime()
         } catch (e: Exception) {
             Logger2.e("Config:", "ConfigDownloadManager: Could not parse runtime of loadRuntime to JSON", e)
         }
