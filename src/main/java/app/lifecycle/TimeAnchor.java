@@ -1,6 +1,6 @@
 package app.lifecycle;
 
-import app.common.Clock;
+import io.opentelemetry.sdk.common.Clock;
 
 /**
  * Anchors a clock reading; later times are derived from the elapsed nano time.
