@@ -39,6 +39,10 @@ import in.mellavo.wordtrip.association.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -143,16 +147,43 @@ public class FlutterGameBridge {
     public static void handleFirebasePropertyNotif(RemoteMessage remoteMessage, NotificationManager notificationManager) {
     }
 
+    /**
+     * Local storage is the Flutter side's folder: each identifier is the file
+     * app_flutter/flutter-<identifier>, as NotifAlarms.getFlutterFilePath names it.
+     */
     public static boolean initLocalStorage(Context context) {
-        return false;
+        setContext(context);
+        NotifAlarms.setContext(context);
+        File folder = new File(NotifAlarms.getFilesDirPath(), "app_flutter");
+        return folder.isDirectory() || folder.mkdirs();
     }
 
     public static boolean saveToLocalStorage(String identifier, String data) {
-    return true;
+        File file = new File(NotifAlarms.getFlutterFilePath(identifier));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (Exception e) {
+            Analytics.logException(e);
+            return false;
+        }
     }
 
+    /**
+     * Null when nothing is stored under the identifier.
+     */
     public static String loadFromLocalStorage(String identifier) {
-        return null;
+        File file = new File(NotifAlarms.getFlutterFilePath(identifier));
+        if (!file.exists()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            return NotifAlarms.convertStreamToString(in);
+        } catch (Exception e) {
+            Analytics.logException(e);
+            return null;
+        }
     }
 
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -32,6 +32,7 @@ import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -251,8 +252,22 @@ public class NotifAlarms {
         }
     }
 
+    /**
+     * "obj.function" reaches Dart as route obj and action function, with the arguments as data.
+     * It waits in CalraTro's queue while the channels are not ready.
+     */
     public static boolean sendJSCallBack(String fromQArrayStr, String jsonArgs) {
-        return false;
+        int dot = fromQArrayStr.indexOf('.');
+        JSONObject message = new JSONObject();
+        try {
+            message.put("route", fromQArrayStr.substring(0, dot));
+            message.put("action", fromQArrayStr.substring(dot + 1));
+            message.put("data", jsonArgs);
+        } catch (JSONException e) {
+            return false;
+        }
+        CalraTro.sendDataToFlutterModule(message.toString(), false, true);
+        return true;
     }
 
     public static float getBatteryLevel() {

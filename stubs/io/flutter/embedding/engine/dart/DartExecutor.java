@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
+    private static final CopyOnWriteArrayList<DartListener> everyEngine = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<DartListener> listeners = new CopyOnWriteArrayList<>();
 
     @Override
@@ -28,6 +29,14 @@ public class DartExecutor implements BinaryMessenger {
         for (DartListener listener : listeners) {
             listener.onMessage(channel, method, payload, reply);
         }
+        for (DartListener listener : everyEngine) {
+            listener.onMessage(channel, method, payload, reply);
+        }
+    }
+
+    /** Hears what native code sends to Dart on every engine, also those made later (the host's view). */
+    public static void addListenerToEveryEngine(DartListener listener) {
+        everyEngine.add(listener);
     }
 
     public void addDartListener(DartListener listener) {
