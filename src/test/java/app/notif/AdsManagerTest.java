@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import R.CruxTestApp;
 import admon.mediation.AdmonMediation;
 import analytics3.HistoricClient;
 import app.util2.AdmonAdUtils;
@@ -41,7 +42,8 @@ public class AdsManagerTest {
     @BeforeClass
     public static void servers() throws Exception {
         ConfigServer.start();
-        CruxServer.start();
+        // Crux's tests read the one CruxServer the process has.
+        if (CruxTestApp.server == null) CruxTestApp.server = CruxServer.start();
     }
 
     private Object dart(String method, Map<String, Object> args) {
