@@ -27,6 +27,7 @@ import io.flutter.plugin.common.StringCodec;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -280,7 +281,8 @@ public class CalraTro {
 
             case "data_privacy":
                 try {
-                    DataPrivacyBridge.sendDataPrivacyStatesToGame(call.arguments.toString());
+                    DataPrivacyBridge.sendDataPrivacyStatesToGame(call.arguments instanceof Map
+                            ? new JSONObject((Map) call.arguments).toString() : call.arguments.toString());
                     result.success(1);
                 } catch (Exception e) {
                     result.error("Exception", e.getMessage(), null);

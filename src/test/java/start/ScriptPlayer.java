@@ -2,12 +2,15 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,7 +23,9 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +45,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -71,6 +78,8 @@ public class ScriptPlayer {
     private long clockOffsetMs;
     private Application app;
     private ActivityController<MainActivity> activity;
+    /** The task's activities, the one in front first. */
+    private final Deque<ActivityController<? extends Activity>> task = new ArrayDeque<>();
 
     @Test
     public void play() throws Exception {
@@ -161,11 +170,17 @@ public class ScriptPlayer {
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0c2a9b7e4f36");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         installOtherApps();
         DartExecutor.addListenerToEveryEngine((channel, method, payload, reply) ->
                 print("dart " + channel + (method == null ? "" : " " + method) + ": " + payload));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        task.push(activity);
         settle();
     }
 
@@ -184,10 +199,10 @@ public class ScriptPlayer {
         String rest = parts.length > 1 ? line.substring(line.indexOf(parts[1])) : "";
         switch (parts[0]) {
             case "pause":
-                activity.pause().stop();
+                task.peek().pause().stop();
                 return;
             case "resume":
-                activity.restart().resume();
+                task.peek().restart().resume();
                 return;
             case "clock":
                 moveClock(Duration.ofMillis((long) (Double.parseDouble(parts[1]) * 1000)));
@@ -206,7 +221,7 @@ public class ScriptPlayer {
     private void callFromDart(String channel, String method, String json) throws Exception {
         Object arguments = json == null ? null : toDart(new JSONTokener(json).nextValue());
         final boolean[] replied = {false};
-        boolean handled = activity.get().getFlutterEngine().getDartExecutor().callFromDart(channel, method, arguments, new MethodChannel.Result() {
+        MethodChannel.Result reply = new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 replied[0] = true;
@@ -224,7 +239,15 @@ public class ScriptPlayer {
                 replied[0] = true;
                 print("reply " + channel + " " + method + ": not implemented");
             }
-        });
+        };
+        boolean handled;
+        try {
+            handled = activity.get().getFlutterEngine().getDartExecutor().callFromDart(channel, method, arguments, reply);
+        } catch (RuntimeException e) {
+            // Flutter's channel answers Dart with an error when the handler throws.
+            handled = true;
+            reply.error("error", e.toString(), null);
+        }
         settle();
         if (!handled) {
             print("no handler on " + channel);
@@ -295,6 +318,7 @@ public class ScriptPlayer {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(40);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = switchActivities() ? 0 : quiet;
         }
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         for (StatusBarNotification posted : notifications.getActiveNotifications()) {
@@ -309,6 +333,27 @@ public class ScriptPlayer {
             seenToasts = ShadowToast.shownToastCount();
             print("toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Starts the activities of this app that were asked for, in front of the current one, and closes the finished one in front. */
+    private boolean switchActivities() throws Exception {
+        boolean changed = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
+            ComponentName component = started.getComponent();
+            print("activity started: " + (component == null ? started : component.getClassName()));
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                ActivityController<? extends Activity> behind = task.peek().pause();
+                task.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started).setup());
+                behind.stop();
+            }
+        }
+        if (task.size() > 1 && task.peek().get().isFinishing()) {
+            print("activity finished: " + task.peek().get().getClass().getName());
+            task.pop().pause().stop().destroy();
+            task.peek().restart().resume();
+            changed = true;
+        }
+        return changed;
     }
 
     /** JSON as Flutter's standard codec gives it to Java: maps, lists, Integer/Long, Double, String, Boolean, null. */

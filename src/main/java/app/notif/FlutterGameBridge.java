@@ -133,10 +133,19 @@ public class FlutterGameBridge {
 
     public static MainActivity getActivity() { return mainActivity; }
 
+    /**
+     * Data that names its own route goes to Flutter as it is; other data goes to the object and
+     * function the event names, as NotifAlarms.sendJSCallBack sends it.
+     */
     public static boolean sendCallBack(String event, String data) {
-        // only the data is forwarded to flutter
-        CalraTro.sendDataToFlutterModule(data, false, true);
-        return true;
+        try {
+            if (new JSONObject(data).has("route")) {
+                CalraTro.sendDataToFlutterModule(data, false, true);
+                return true;
+            }
+        } catch (JSONException notAnObject) {
+        }
+        return NotifAlarms.sendJSCallBack(event, data);
     }
 
     public static boolean sendCallBack(String data) {
