@@ -64,7 +64,6 @@ public class AdUnit {
         OblatecSDK.MAIN.postDelayed(complete, remainingMs);
         OblatecSDK.MAIN.post(() -> {
             if (listener == null) return;
-            listener.onAvailabilityChanged(false, new AdData(ecpm));
             listener.onShow();
             listener.onImpression(new ImpressionData(placementId, placementType, OblatecSDK.sessionId, ecpm / 1000.0));
         });

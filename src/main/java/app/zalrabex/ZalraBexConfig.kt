@@ -19,13 +19,13 @@ object ZalraBexConfig {
         "APS_BANNER_TABLET_SLOT_ID" to "wta-aps-banner-tablet",
         "APS_VIDEO_INTERSTITIAL_SLOT_ID" to "wta-aps-interstitial",
         "APS_REWARDED_VIDEO_SLOT_ID" to "wta-aps-rewarded",
-        "EVTAVIO_API_KEY" to "",
-        "AUDIO_AD_UI" to "",
+        "EVTAVIO_API_KEY" to "wta-evtavio-key",
+        "AUDIO_AD_UI" to "1:2",
         "AD_INFRA_VIDEO_COHORT" to "",
         "AD_INFRA_VIDEO_RUNTIME_KEY" to "",
-        "OBLATEC_APP_KEY" to "",
-        "OBLATEC_ICON_AD_PLACEMENT_ID_PROD" to "",
-        "OBLATEC_ICON_AD_PLACEMENT_ID_STAGING" to "",
+        "OBLATEC_APP_KEY" to "wta-oblatec-app",
+        "OBLATEC_ICON_AD_PLACEMENT_ID_PROD" to "wta-oblatec-icon",
+        "OBLATEC_ICON_AD_PLACEMENT_ID_STAGING" to "wta-oblatec-icon-staging",
     )
 
     val AD_GAME_CONFIG_ANDROID: Map<Int, Map<String, String>> = mapOf(42 to WORD_TRIP_ASSOCIATION)

@@ -1,0 +1,81 @@
+package ads.audio
+
+import admon.mediation.AdmonMediation
+import admon.mediation.TestAdmon
+import android.app.Activity
+import android.app.Application
+import android.media.AudioManager
+import com.evtavio.sdk.AudioTestDevice
+import com.evtavio.sdk.AudioTestDevice.server
+import com.evtavio.sdk.AudioTestDevice.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AudioControllerTest {
+    private val mediation get() = AdmonMediation.instance
+    private val audio get() = mediation.drasaNo.audioController
+
+    @Before
+    fun setUp() {
+        AudioTestDevice.setUp(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The mediation reads the volume through the activity.
+        val am = activity.getSystemService(AudioManager::class.java)!!
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
+        TestAdmon.start(activity)
+        waitFor("both networks ready") { audio.oblatecController.isAdAvailable() && AudioTestDevice.hasUnplayedCachedAd() }
+        TestAdmon.audioEvents.clear()
+        TestAdmon.tracked.clear()
+    }
+
+    /** The game on a trigger screen, back from the background: the show conditions are checked at once. */
+    private fun onTriggerScreen() {
+        mediation.onAction("""{"action":"onScreenChange","currScreen":"puzzle_screen","puzzleNum":1,"soundStatus":true}""")
+        mediation.onAppPause()
+        mediation.onAppResume(true)
+    }
+
+    private fun playedAd(): String = server.trackingHits.last { it.startsWith("start ") }.substringAfter(' ')
+
+    @Test
+    fun startsBothNetworksWithTheMediation() {
+        assertTrue(audio.selroRelEligibility)
+        assertTrue(audio.evtaVioController.initialized)
+        assertTrue(audio.oblatecController.isAdAvailable())
+        assertEquals(1, server.sessionRequests.size)
+    }
+
+    @Test
+    fun showsTheBestAdOnATriggerScreenAndClosesIt() {
+        onTriggerScreen()
+        waitFor("the audio ad to close") { "toasterEnd 1" in TestAdmon.audioEvents }
+        // EvtaVio's 2.5 beats the lower of Oblatec's 1.5 and the 0.5 minimum.
+        assertEquals(listOf("toasterStart 1 1", "loaded", "displayed", "closed", "toasterEnd 1"), TestAdmon.audioEvents)
+        val audioTracking = TestAdmon.tracked.filter { it.startsWith("audio ") }
+        assertEquals(
+            listOf("audio ad_trigger success", "audio view_request evtavio", "audio view evtavio", "audio close success evtavio"),
+            audioTracking.filter { it.startsWith("audio ad_trigger") || it.startsWith("audio view") || it.startsWith("audio close") }
+        )
+        waitFor("the complete pixel") { "complete ${playedAd()}" in server.trackingHits }
+    }
+
+    @Test
+    fun leavingTheTriggerScreenForceClosesThePlayingAd() {
+        onTriggerScreen()
+        waitFor("the audio ad to show") { "displayed" in TestAdmon.audioEvents }
+        mediation.onAction("""{"action":"onScreenChange","currScreen":"shop","isPopup":false}""")
+        waitFor("the audio ad to close") { "closed" in TestAdmon.audioEvents }
+        assertTrue(TestAdmon.tracked.any { it.startsWith("audio ad_force_close") })
+        assertTrue("audio stopped evtavio" in TestAdmon.tracked)
+        waitFor("the stop pixel") { "stop ${playedAd()}" in server.trackingHits }
+    }
+}
