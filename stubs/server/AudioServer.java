@@ -130,7 +130,7 @@ public final class AudioServer {
         config.add("ad_units", units);
         JsonObject cache = new JsonObject();
         cache.addProperty("max_retries", 3);
-        cache.addProperty("retry_interval", 30_000);
+        cache.addProperty("retry_interval", 1_000);
         config.add("ad_cache", cache);
         JsonObject session = new JsonObject();
         session.addProperty("id", "session-" + sessionIds.incrementAndGet());

@@ -37,9 +37,11 @@ object EvtaVioAdManager : IEvtavioCallback {
 
     /**
      * The adapter hands its consent state in the bridge's second argument: without consent the
-     * SDK sends contextual signals only.
+     * SDK sends contextual signals only. The SDK starts once a process, so a second call changes
+     * nothing.
      */
     fun initialize(apiKey: String, hasConsent: Boolean) {
+        if (plugin != null) return
         val activity = ActivityHolder.instance.activity
         if (activity == null) {
             Logger2.e(TAG, "EvtaVio: initialize: no activity")

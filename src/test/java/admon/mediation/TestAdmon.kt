@@ -5,10 +5,10 @@ import app.ads.listener.AudioAdListener
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The mediation as the tests start it. AdmonMediation is one per process and Robolectric keeps it
- * across test classes, so every test starts it through [start], which initializes it once, with
- * one configuration that turns on what the tests of every area need: add runtimes, experiments
- * and features here rather than in a second configuration.
+ * The mediation as the tests start it. AdmonMediation is one per process, and Robolectric keeps it
+ * across tests and test classes: [start] initializes it with this configuration (once, or again
+ * after [stop] or after another test's configuration), and [stop] ends it as a process would end,
+ * the app going to the background first, so the next start gets a new one.
  */
 object TestAdmon {
     /** The tracking calls, as their action, label, test name and value, e.g. "audio init_callback success evtavio". */
@@ -62,11 +62,19 @@ object TestAdmon {
 
     fun start(activity: Activity) {
         ActivityHolder.setActivity(activity)
+        if (AdmonMediation.instance.isInitialized && AdmonMediation.instance.admonConfig !== config) stop()
         val mediation = AdmonMediation.instance
         if (mediation.isInitialized) return
         mediation.setCallbacks(null, null, audioListener)
         // A player on puzzle 1, as the game reports before the mediation starts.
         mediation.setPuzzleNum(1)
         mediation.initialize(config)
+    }
+
+    fun stop() {
+        AdmonMediation.instance.onAppPause()
+        val lazy = AdmonMediation::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null)
+        val fresh = AdmonMediation::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, fresh)
     }
 }

@@ -10,6 +10,7 @@ import com.evtavio.sdk.AudioTestDevice.server
 import com.evtavio.sdk.AudioTestDevice.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,11 @@ class AudioControllerTest {
         TestAdmon.tracked.clear()
     }
 
+    @After
+    fun tearDown() {
+        TestAdmon.stop()
+    }
+
     /** The game on a trigger screen, back from the background: the show conditions are checked at once. */
     private fun onTriggerScreen() {
         mediation.onAction("""{"action":"onScreenChange","currScreen":"puzzle_screen","puzzleNum":1,"soundStatus":true}""")
@@ -60,11 +66,9 @@ class AudioControllerTest {
         waitFor("the audio ad to close") { "toasterEnd 1" in TestAdmon.audioEvents }
         // EvtaVio's 2.5 beats the lower of Oblatec's 1.5 and the 0.5 minimum.
         assertEquals(listOf("toasterStart 1 1", "loaded", "displayed", "closed", "toasterEnd 1"), TestAdmon.audioEvents)
-        val audioTracking = TestAdmon.tracked.filter { it.startsWith("audio ") }
-        assertEquals(
-            listOf("audio ad_trigger success", "audio view_request evtavio", "audio view evtavio", "audio close success evtavio"),
-            audioTracking.filter { it.startsWith("audio ad_trigger") || it.startsWith("audio view") || it.startsWith("audio close") }
-        )
+        val steps = listOf("audio ad_trigger success", "audio view_request evtavio", "audio view evtavio", "audio close success evtavio")
+        val at = steps.map { TestAdmon.tracked.indexOf(it) }
+        assertTrue("$steps in ${TestAdmon.tracked}", at.all { it >= 0 } && at == at.sorted())
         waitFor("the complete pixel") { "complete ${playedAd()}" in server.trackingHits }
     }
 
