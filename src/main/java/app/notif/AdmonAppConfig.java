@@ -1,6 +1,11 @@
 package app.notif;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
 import org.jetbrains.annotations.NotNull;
+
+import admon.mediation.ActivityHolder;
 
 import admon.mediation.AppConfig;
 import analytics2.Analytics;
@@ -145,16 +150,18 @@ public class AdmonAppConfig extends AppConfig {
     }
 
     /**
-     * The user's creation time (seconds), 0 when unknown.
+     * When the app was first installed (seconds); now when the system does not know.
      */
     @Override
     public long installTimestamp() {
-        UserProfile profile = userProfile();
+        long installed = 0;
+        Activity activity = ActivityHolder.Companion.getInstance().getActivity();
         try {
-            return profile == null ? 0 : Long.parseLong(profile.getCreated());
-        } catch (NumberFormatException e) {
-            return 0;
+            if (activity != null) installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            Analytics.logException(e);
         }
+        return (installed > 0 ? installed : System.currentTimeMillis()) / 1000;
     }
 
     @Override
