@@ -198,6 +198,12 @@ public class ScriptPlayer {
             case "push":
                 push(rest.isEmpty() ? null : rest);
                 return;
+            case "file":
+                writeDartFile(parts[1], parts.length > 2 ? parts[2] : "");
+                return;
+            case "tap":
+                tap(Integer.parseInt(parts[1]));
+                return;
             default:
                 callFromDart(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : null);
         }
@@ -260,6 +266,24 @@ public class ScriptPlayer {
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
         String name = services.isEmpty() ? "in.mellavo.common.PSFirebaseMessagingService" : services.get(0).serviceInfo.name;
         Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+    }
+
+    /** Dart saves TEXT in its documents folder (app_flutter in the app's data folder) under NAME. */
+    private void writeDartFile(String name, String text) throws Exception {
+        File file = new File(app.getFilesDir().getParentFile(), "app_flutter/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The user taps the posted notification ID: its content intent reaches the activity it opens (singleTop: onNewIntent). */
+    private void tap(int id) throws Exception {
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (posted.getId() == id) {
+                activity.newIntent(shadowOf(posted.getNotification().contentIntent).getSavedIntent());
+                return;
+            }
+        }
+        print("no notification " + id);
     }
 
     /** Runs what falls due on the main looper and fires the alarms that come due meanwhile. */
