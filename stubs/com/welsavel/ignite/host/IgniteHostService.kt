@@ -26,6 +26,7 @@ class IgniteHostService : Service() {
     private val sessions = HashMap<String, Long>()
     private val tasks = HashMap<String, Task>()
     private var autoUpdate = false
+    private var taskCount = 0
 
     private class Task(val json: JSONObject, val callback: ResultCallback?, val phases: List<Runnable>)
 
@@ -130,7 +131,7 @@ class IgniteHostService : Service() {
 
     private fun unknown(callback: ResultCallback?) = callback?.onFailure(error(24, "Unknown request", null)) ?: Unit
 
-    private fun newTaskId() = UUID.randomUUID().toString()
+    private fun newTaskId() = "task-${++taskCount}"
 
     private fun envelope(data: JSONObject, taskId: String?) = JSONObject().put("data", data).put("taskId", taskId).toString()
 
