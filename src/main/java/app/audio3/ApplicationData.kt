@@ -508,9 +508,6 @@ class ApplicationData() {
     @get:JvmName("appSoundStatusValue")
     val appSoundStatus: Boolean
         get() = getAppSoundStatus()
-    @get:JvmName("buildNumberValue")
-    val buildNumber: Int
-        get() = getBuildNumber()
     @get:JvmName("calendarDayValue")
     val calendarDay: Int
         get() = getCalendarDay()
@@ -535,9 +532,6 @@ class ApplicationData() {
     var lastAdViewName: String
         get() = getLastAdViewName()
         set(value) = setLastAdViewName(value)
-    @get:JvmName("lastAdViewTimeValue")
-    val lastAdViewTime: Long
-        get() = getLastAdViewTime()
     @get:JvmName("lastAudioCloseTimeValue")
     val lastAudioCloseTime: Long
         get() = getLastAudioCloseTime()
@@ -547,12 +541,6 @@ class ApplicationData() {
     @get:JvmName("lastInterstitialCloseTimeValue")
     val lastInterstitialCloseTime: Long
         get() = getLastInterstitialCloseTime()
-    @get:JvmName("lastInterstitialShowTimeValue")
-    val lastInterstitialShowTime: Long
-        get() = getLastInterstitialShowTime()
-    @get:JvmName("lastPurchaseDayValue")
-    val lastPurchaseDay: Int
-        get() = getLastPurchaseDay()
     @get:JvmName("lastRewardedVideoCloseTimeValue")
     val lastRewardedVideoCloseTime: Long
         get() = getLastRewardedVideoCloseTime()
@@ -566,15 +554,6 @@ class ApplicationData() {
     @get:JvmName("popupValue")
     val popup: Boolean
         get() = getPopup()
-    @get:JvmName("prevSessionCoinGrantedValue")
-    val prevSessionCoinGranted: Int
-        get() = getPrevSessionCoinGranted()
-    @get:JvmName("prevSessionRVCapHitValue")
-    val prevSessionRVCapHit: Int
-        get() = getPrevSessionRVCapHit()
-    @get:JvmName("prevSessionRVWatchedValue")
-    val prevSessionRVWatched: Int
-        get() = getPrevSessionRVWatched()
     @get:JvmName("previousPhaseValue") @set:JvmName("previousPhaseValue")
     var previousPhase: Int
         get() = getPreviousPhase()
@@ -585,15 +564,9 @@ class ApplicationData() {
     @get:JvmName("puzzleClearThresholdStatusValue")
     val puzzleClearThresholdStatus: Boolean
         get() = getPuzzleClearThresholdStatus()
-    @get:JvmName("puzzleClearTimeValue")
-    val puzzleClearTime: Int
-        get() = getPuzzleClearTime()
     @get:JvmName("puzzleOpenTimeValue")
     val puzzleOpenTime: Long
         get() = getPuzzleOpenTime()
-    @get:JvmName("puzzleTypeValue")
-    val puzzleType: String
-        get() = getPuzzleType()
     @get:JvmName("rewardedVideoGameViewRequestCountValue")
     val rewardedVideoGameViewRequestCount: Int
         get() = getRewardedVideoGameViewRequestCount()

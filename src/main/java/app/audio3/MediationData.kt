@@ -189,9 +189,6 @@ class MediationData {
     }
 
     // The getters above as properties, for the callers that read them so.
-    @get:JvmName("adUnitConfigValue")
-    val adUnitConfig: AdUnitIds
-        get() = getAdUnitConfig()
     @get:JvmName("appOpenPuzzleGapValue") @set:JvmName("appOpenPuzzleGapValue")
     var appOpenPuzzleGap: Int
         get() = getAppOpenPuzzleGap()
@@ -204,12 +201,6 @@ class MediationData {
     var appOpenTrackingFraction: Double
         get() = getAppOpenTrackingFraction()
         set(value) = setAppOpenTrackingFraction(value)
-    @get:JvmName("dsModelCurrentPayerPredictionValue")
-    val dsModelCurrentPayerPrediction: Double
-        get() = getDsModelCurrentPayerPrediction()
-    @get:JvmName("dsModelFirstPayerPredictionValue")
-    val dsModelFirstPayerPrediction: Double
-        get() = getDsModelFirstPayerPrediction()
     @get:JvmName("multipleBannerTrackingFlagValue") @set:JvmName("multipleBannerTrackingFlagValue")
     var multipleBannerTrackingFlag: Int
         get() = getMultipleBannerTrackingFlag()
@@ -218,21 +209,9 @@ class MediationData {
     var multipleBannerTrackingFraction: Double
         get() = getMultipleBannerTrackingFraction()
         set(value) = setMultipleBannerTrackingFraction(value)
-    @get:JvmName("numW2eDoneFromPopupForDayValue")
-    val numW2eDoneFromPopupForDay: Int
-        get() = getNumW2eDoneFromPopupForDay()
-    @get:JvmName("popupShownPuzzleGapValue")
-    val popupShownPuzzleGap: Int
-        get() = getPopupShownPuzzleGap()
     @get:JvmName("runtimeDownloadTimeValue")
     val runtimeDownloadTime: Long
         get() = getRuntimeDownloadTime()
-    @get:JvmName("fenviRelPayersTrackingFlagValue")
-    val fenviRelPayersTrackingFlag: Int
-        get() = getFenviRelPayersTrackingFlag()
-    @get:JvmName("fenviRelPayersTrackingFractionValue")
-    val fenviRelPayersTrackingFraction: Double
-        get() = getFenviRelPayersTrackingFraction()
     @get:JvmName("screenAfterAppPauseValue") @set:JvmName("screenAfterAppPauseValue")
     var screenAfterAppPause: String
         get() = getScreenAfterAppPause()

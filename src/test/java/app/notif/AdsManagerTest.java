@@ -111,8 +111,10 @@ public class AdsManagerTest {
         BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> history.getHistoricDataStore().upsertUserWalletBalance(100, today - 86_400_000L, continuation));
         assertEquals(true, ads("onAction", "data", "{\"action\":\"onPuzzleClear\",\"puzzleTime\":30,\"puzzleType\":\"daily\"}"));
-        await(() -> history.getRecordCountForAdType(2) > 0 && history.getDauDaysLastNDays(today, today) == 1);
+        await(() -> history.getRecordCountForAdType(2) > 0 && history.getImpsCountLastNDays(2, today, today) > 0
+                && history.getDauDaysLastNDays(today, today) == 1);
         assertTrue(history.getRecordCountForAdType(2) > 0);
+        assertTrue(history.getImpsCountLastNDays(2, today - 13 * 86_400_000L, today) > 0);
         assertEquals(1, history.getDauDaysLastNDays(today, today));
     }
 }
