@@ -63,20 +63,23 @@ public final class CruxServer {
         http.start();
     }
 
-    public static CruxServer start() throws IOException {
+    private static CruxServer running;
+
+    /** Starts the one server of the process, or returns it when it runs already. */
+    public static synchronized CruxServer start() throws IOException {
+        if (running != null) return running;
         CruxServer server = new CruxServer(Paths.get(System.getProperty("crux.server.root", "stubs/server/crux")));
         String base = server.baseUrl();
         System.setProperty("crux.miscWebServerBase", base + "/misc_web_server/");
-        StringBuilder hosts = new StringBuilder();
+        StringBuilder hosts = new StringBuilder(System.getProperty("volley.hosts", ""));
         for (String host : HOSTS) hosts.append(host).append('=').append(base).append(';');
         System.setProperty("volley.hosts", hosts.toString());
         if (System.getProperty("crux.requestKeys") == null) System.setProperty("crux.requestKeys", newKeys());
+        running = server;
         return server;
     }
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
-
-    public void stop() { http.stop(0); }
 
     /** An engine id, then four AES keys, four IVs and four HMAC keys. */
     private static String newKeys() {

@@ -22,31 +22,35 @@ import app.utils.AppContextHolder;
 import crux.GameSpecific;
 import crux.bridge.ContextHolder;
 import di.DependencyProvider;
+import in.mellavo.wordtrip.association.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 import server.CruxServer;
 import tracking.TrackingManager;
 
 /**
- * Test helper: the game's start as far as Crux goes (CruxBridge.init with the app's config, the
- * plugin added to a FlutterEngine held by an activity), against the stand-in CruxServer, with the
- * calls Dart makes on "crux_sdk_flutter_bridge" and the messages it gets back.
+ * Test helper: the game's start (MainActivity), against the stand-in CruxServer, with the calls
+ * Dart makes on "crux_sdk_flutter_bridge" and the messages it gets back.
  */
 public class CruxTestApp {
     public static CruxServer server;
 
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final FlutterEngine engine = new FlutterEngine(app);
+    public final Application app;
+    public final FlutterEngine engine;
     public final List<String[]> toDart = Collections.synchronizedList(new ArrayList<>());
     public final List<String> counters = Collections.synchronizedList(new ArrayList<>());
 
+    /** The game's start: MainActivity runs CruxHolder.cruxInit and adds the plugin to its engine. */
     public CruxTestApp() throws Exception {
         this(false);
     }
 
-    /** With trackingFilter, tracking and its filter are on (the app turns both off). */
+    /**
+     * With trackingFilter, Crux is started as the app does it but with tracking and its filter on
+     * (the app turns both off), on an engine of its own.
+     */
     public CruxTestApp(boolean trackingFilter) throws Exception {
-        if (server == null) server = CruxServer.start();
+        server = CruxServer.start();
         // Crux keeps its state in statics for the process; each test is a new process here.
         CruxBridge.accessor.setInitDone(false);
         AppContextHolder.INSTANCE.setContext(null);
@@ -56,18 +60,25 @@ public class CruxTestApp {
             ((FileManager) DependencyProvider.Companion.getInstance(kotlin.jvm.JvmClassMappingKt.getKotlinClass(KeyValueStore.class))).basePath = "";
         } catch (IllegalStateException notBoundYet) {
         }
+        if (!trackingFilter) {
+            MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+            app = game.getApplication();
+            engine = game.getFlutterEngine();
+        } else {
+            app = RuntimeEnvironment.getApplication();
+            engine = new FlutterEngine(app);
+            engine.attachToActivity(Robolectric.buildActivity(Activity.class).create().get());
+            engine.getPlugins().add(new CruxSdkCalraTroPlugin());
+            Map<String, Object> runtimeConfig = new HashMap<>();
+            runtimeConfig.put("shouldEnableClientLevelRuntimes", true);
+            runtimeConfig.put("attemptSync", true);
+            CruxConfiguration config = new CruxConfiguration(new VitalsConfig(new TrackingConfigs(true, true),
+                    new ExperimentsConfigs(true), new RuntimesConfigs(true, runtimeConfig)));
+            CruxBridge.accessor.init(app, "42", "0", new Game(), BridgeEnvironments.BridgeEnvironments.getPROD_ENV(), config);
+        }
+        // MainActivity does not forward its resume to Crux yet (start area).
         CruxBridge.accessor.onAppResume();
-
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        engine.attachToActivity(activity);
         engine.getDartExecutor().addDartListener((channel, method, payload, reply) -> toDart.add(new String[] {method, String.valueOf(payload)}));
-        engine.getPlugins().add(new CruxSdkCalraTroPlugin());
-        Map<String, Object> runtimeConfig = new HashMap<>();
-        runtimeConfig.put("shouldEnableClientLevelRuntimes", true);
-        runtimeConfig.put("attemptSync", true);
-        CruxConfiguration config = new CruxConfiguration(new VitalsConfig(new TrackingConfigs(trackingFilter, trackingFilter),
-                new ExperimentsConfigs(true), new RuntimesConfigs(true, runtimeConfig)));
-        CruxBridge.accessor.init(app, "42", "0", new Game(), BridgeEnvironments.BridgeEnvironments.getPROD_ENV(), config);
     }
 
     /** Dart calls method; the reply, once it comes, is the list's first element. */
@@ -103,7 +114,7 @@ public class CruxTestApp {
         return m;
     }
 
-    /** The game's hooks until the app's own (app.notif.CruxHolder) is in the build. */
+    /** The game's hooks, for a start with tracking on. */
     class Game extends GameSpecific {
         @Override public void trackCounter(String k, String p, String c, String o, String f, String g, String s, String co, String oppId) {
             counters.add(String.join(":", k, p, c, o, f));

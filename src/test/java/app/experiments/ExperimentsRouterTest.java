@@ -5,19 +5,15 @@ import static R.CruxTestApp.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import R.CruxBridge;
 import R.CruxTestApp;
 import server.CruxServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExperimentsRouterTest {
     @Test
     public void configIsAllocatedSyncedToTheWorkerAndReadByTheApp() throws Exception {

@@ -5,12 +5,9 @@ import static R.CruxTestApp.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +16,6 @@ import R.CruxTestApp;
 import app.database.DatabaseFactory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TrackChannelHandlerTest {
     private static List<String> storedRecords() {
         return DatabaseFactory.INSTANCE.getDatabase().getTrackingDataQueries()
