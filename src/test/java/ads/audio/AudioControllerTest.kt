@@ -82,4 +82,15 @@ class AudioControllerTest {
         assertTrue("audio stopped evtavio" in TestAdmon.tracked)
         waitFor("the stop pixel") { "stop ${playedAd()}" in server.trackingHits }
     }
+
+    @Test
+    fun theAppsPauseAndResumeReachThePlayingAd() {
+        onTriggerScreen()
+        waitFor("the audio ad to show") { "displayed" in TestAdmon.audioEvents }
+        mediation.onAppPause()
+        assertTrue("audio pause PauseMethodCalled evtavio" in TestAdmon.tracked)
+        mediation.onAppResume(true)
+        assertTrue("audio resume evtavio" in TestAdmon.tracked)
+        waitFor("the pause and resume pixels") { "pause ${playedAd()}" in server.trackingHits && "resume ${playedAd()}" in server.trackingHits }
+    }
 }
