@@ -207,6 +207,9 @@ public class ScriptPlayer {
             case "clock":
                 moveClock(Duration.ofMillis((long) (Double.parseDouble(parts[1]) * 1000)));
                 return;
+            case "wait":
+                waitReal(Duration.ofMillis((long) (Double.parseDouble(parts[1]) * 1000)));
+                return;
             case "broadcast":
                 broadcast(parts[1], parts.length > 2 ? parts[2] : null);
                 return;
@@ -316,6 +319,15 @@ public class ScriptPlayer {
         while (SystemClock.uptimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - SystemClock.uptimeMillis())));
             fireDueAlarms();
+        }
+    }
+
+    /** Real time passes, for work that runs on the app's own threads and clocks; the main looper keeps up. */
+    private void waitReal(Duration duration) throws Exception {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
         }
     }
 

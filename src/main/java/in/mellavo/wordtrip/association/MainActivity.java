@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import R.CruxBridge;
 import R.CruxSdkCalraTroPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -86,12 +87,14 @@ public class MainActivity extends FlutterActivity {
     protected void onResume() {
         super.onResume();
         NativeBridge.onResume();
+        CruxBridge.accessor.onAppResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         NativeBridge.onPause();
+        CruxBridge.accessor.onAppPause();
     }
 
     @Override
