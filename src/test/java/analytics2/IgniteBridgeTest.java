@@ -72,6 +72,9 @@ public class IgniteBridgeTest {
 
         IgniteBridge.onDestroy();
         assertFalse(XpromoChannelHandler.getIgniteConnectionStatus());
+        // An install asked for while disconnected is reported failed, so it is no longer pending.
+        XpromoChannelHandler.startInstall("com.a.game", "game1", "10", "", "", true, true, 0, 0);
+        assertTrue(XpromoChannelHandler.pendingInstalls.isEmpty());
     }
 
     @Test

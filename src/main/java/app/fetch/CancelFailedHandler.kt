@@ -109,7 +109,7 @@ class CancelFailedHandler(
             ?: throw JSONException("Unable to parse json")
         error.taskId = dataOutput.taskId
         Log.e("[Ignite Svc Cxn API]", error.message.toString())
-        // The listener moves on only through the block handed to reportError.
+        // An expired session moves the chain on through this block; any other failure is only logged.
         handleError(error, TaskResult.CANCEL_FAILED) {
             commandCompleteListener.onCommandComplete(Command.CommandState.PERFORM_NEXT)
         }
