@@ -206,6 +206,7 @@ public class FlutterGameBridge {
     public static void onResume() {
         AlarmReceiver.setAppPaused(false);
         NotifAlarms.cancelAllNotifications();
+        CruxHolder.cancelCruxAlarmAction(appContext);
     }
     public static void onStart() {}
     public static void onPause() {
@@ -217,6 +218,7 @@ public class FlutterGameBridge {
     public static void onStop() {
         setActivityBackgroundTime(NativeBridge.getCurrentTimestamp());
         AlarmReceiver.setAppPaused(true);
+        CruxHolder.scheduleCruxAlarmAction(appContext);
     }
     public static void onDestroy() {}
     public static void onBackPressed() {}
@@ -377,8 +379,10 @@ public class FlutterGameBridge {
     public static void saveUpdatedFirebaseToken(String token) {
         JSONObject data = new JSONObject();
         try {
+            data.put("route", "psUtil");
+            data.put("action", "fcmTokenCallback");
             data.put("token", token);
-            data.toString();
+            sendCallBack(data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
