@@ -54,9 +54,10 @@ class MaxFeatureController : FeatureEligibilityProvider {
     }
 
     /**
-     * The base default lists are the control group's: variant 0 of each format.
+     * No feature of the MAX side moves a user to the base default lists, so the default ones
+     * apply.
      */
-    override fun getBaseDefaultEligibility(adType: Int, variant: Int): Boolean = variant == 0
+    override fun getBaseDefaultEligibility(adType: Int, variant: Int): Boolean = false
 
     override fun getDTBuildBannerEligibility(variant: Int): Boolean = dtBuild.getBannerEligibility(variant)
 
