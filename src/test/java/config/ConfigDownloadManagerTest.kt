@@ -2,9 +2,9 @@ package config
 
 import admon.mediation.ActivityHolder
 import admon.mediation.AdmonMediation
-import admon.mediation.AppConfig
 import android.app.Activity
 import android.app.Application
+import app.notif.AdmonAppConfig
 import app.util2.FileIo
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
@@ -22,23 +22,6 @@ import server.ConfigServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ConfigDownloadManagerTest {
-    private class GameConfig : AppConfig() {
-        override fun getExperimentVariant(experimentName: String) = 0
-        override fun hasConsent() = true
-        override fun isSubscriber() = false
-        override fun getRuntime(runtimeKey: String) = ""
-        override fun gameId() = 42
-        override fun syncId() = "sync-1"
-        override fun walletBalance() = 0
-        override fun trackingId() = "tr-1"
-        override fun userHashParams() = ""
-        override fun totalIAPAmount() = 0.0
-        override fun logException(exception: Exception) {}
-        override fun trackCounter(category: String, action: String, label: String, subLabel: String, testName: String, testValue: String, eventCategory: String) {}
-        override fun installTimestamp() = 0L
-        override fun purchaseTimestamp() = 0L
-    }
-
     private val server = ConfigServer.start()
 
     @After
@@ -47,7 +30,7 @@ class ConfigDownloadManagerTest {
     @Test
     fun downloadsTheConfigAndTheNextStartLoadsItFromTheCache() {
         ActivityHolder.setActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
-        AdmonMediation.instance.admonConfig = GameConfig()
+        AdmonMediation.instance.admonConfig = AdmonAppConfig(true)
 
         // First start: nothing cached yet, so the mediation gets no config; the download saves it.
         val first = ConfigDownloadManager()
