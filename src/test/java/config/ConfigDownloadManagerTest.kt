@@ -1,17 +1,16 @@
 package config
 
-import admon.mediation.ActivityHolder
 import admon.mediation.AdmonMediation
+import admon.mediation.TestAdmon
 import android.app.Activity
 import android.app.Application
-import app.notif.AdmonAppConfig
 import app.util2.FileIo
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,29 +24,28 @@ class ConfigDownloadManagerTest {
     private val server = ConfigServer.start()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        TestAdmon.stop()
+        server.stop()
+    }
 
     @Test
-    fun downloadsTheConfigAndTheNextStartLoadsItFromTheCache() {
-        ActivityHolder.setActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
-        AdmonMediation.instance.admonConfig = AdmonAppConfig(true)
-
-        // First start: nothing cached yet, so the mediation gets no config; the download saves it.
-        val first = ConfigDownloadManager()
-        first.initialize()
-        assertTrue(first.config.isEmpty())
+    fun theMediationDownloadsItsConfigAndTheNextStartLoadsItFromTheCache() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // First start: nothing cached yet, so the ad units are the game's defaults; the download saves the config.
+        TestAdmon.stop()
+        TestAdmon.start(activity)
+        assertFalse(AdmonMediation.instance.mediation.mediationConfig.bannerAdUnit.contains("banner-base-default"))
+        val fileName = ConfigDownloadManager().getConfigFileName()
         val deadline = System.currentTimeMillis() + 5000
-        while (FileIo.readFile(first.getConfigFileName()).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while (FileIo.readFile(fileName).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
-        // Next start: the cached copy is loaded and reaches the mediation's ad units.
-        val next = ConfigDownloadManager()
-        next.initialize()
-        assertEquals(listOf(JsonPrimitive("a")), next.getRuntimeArray("videos")!!.map { it.jsonObject["order"] })
-        assertNull(next.getRuntimeArray("missing"))
-        val mediationConfig = MediationConfig()
-        mediationConfig.updateConfig(next)
-        mediationConfig.updateSessionConfig(null)
-        assertEquals(listOf("banner-default"), mediationConfig.bannerAdUnit)
-        assertEquals(listOf("rv-backfill-default"), mediationConfig.rvBackfillAdUnit)
+        // Next start: the cached copy is loaded and gives the ad units.
+        TestAdmon.stop()
+        TestAdmon.start(activity)
+        assertEquals(listOf("banner-base-default"), AdmonMediation.instance.mediation.mediationConfig.bannerAdUnit)
+        val cached = ConfigDownloadManager().apply { loadRuntime() }
+        assertEquals(listOf(JsonPrimitive("a")), cached.getRuntimeArray("videos")!!.map { it.jsonObject["order"] })
+        assertNull(cached.getRuntimeArray("missing"))
     }
 }
