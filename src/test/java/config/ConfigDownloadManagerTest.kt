@@ -1,9 +1,11 @@
 package config
 
+import admon.mediation.ActivityHolder
 import admon.mediation.AdmonMediation
 import admon.mediation.TestAdmon
 import android.app.Activity
 import android.app.Application
+import app.notif.AdmonAppConfig
 import app.util2.FileIo
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
@@ -33,8 +35,9 @@ class ConfigDownloadManagerTest {
     fun theMediationDownloadsItsConfigAndTheNextStartLoadsItFromTheCache() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // First start: nothing cached yet, so the ad units are the game's defaults; the download saves the config.
+        ActivityHolder.setActivity(activity)
         TestAdmon.stop()
-        TestAdmon.start(activity)
+        AdmonMediation.instance.initialize(AdmonAppConfig(true))
         assertFalse(AdmonMediation.instance.mediation.mediationConfig.bannerAdUnit.contains("banner-base-default"))
         val fileName = ConfigDownloadManager().getConfigFileName()
         val deadline = System.currentTimeMillis() + 5000
@@ -42,7 +45,7 @@ class ConfigDownloadManagerTest {
 
         // Next start: the cached copy is loaded and gives the ad units.
         TestAdmon.stop()
-        TestAdmon.start(activity)
+        AdmonMediation.instance.initialize(AdmonAppConfig(true))
         assertEquals(listOf("banner-base-default"), AdmonMediation.instance.mediation.mediationConfig.bannerAdUnit)
         val cached = ConfigDownloadManager().apply { loadRuntime() }
         assertEquals(listOf(JsonPrimitive("a")), cached.getRuntimeArray("videos")!!.map { it.jsonObject["order"] })
