@@ -54,10 +54,9 @@ class MaxFeatureController : FeatureEligibilityProvider {
     }
 
     /**
-     * No feature of the MAX side moves a user to the base default lists, so the default ones
-     * apply.
+     * The base default lists are the control group's: variant 0 of each format.
      */
-    override fun getBaseDefaultEligibility(adType: Int, variant: Int): Boolean = false
+    override fun getBaseDefaultEligibility(adType: Int, variant: Int): Boolean = variant == 0
 
     override fun getDTBuildBannerEligibility(variant: Int): Boolean = dtBuild.getBannerEligibility(variant)
 
