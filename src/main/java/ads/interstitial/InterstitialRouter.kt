@@ -97,11 +97,10 @@ class InterstitialRouter(private val maxController: MaxController) : AdUnitContr
 
     fun getLoadedAdUnitCount(): Int = nameToAdUnitMap.values.count { it.loaded && it.name != "RV_BACKFILL" }
 
-    fun getMaxLoadedCpmCount(): Double =
-        if (multiple) multipleInterstitials.getMaxLoadedCpmCount()
-        else nameToAdUnitMap.values.filter { it.loaded && it.name != "RV_BACKFILL" }.maxOfOrNull { it.revenue * 1000 } ?: 0.0
+    /**
+     * Only the multiple interstitials price their loaded units.
+     */
+    fun getMaxLoadedCpmCount(): Double = if (multiple) multipleInterstitials.getMaxLoadedCpmCount() else 0.0
 
-    fun getCPMDataForAllAdUnits(): String =
-        if (multiple) multipleInterstitials.getCPMDataForAllAdUnits()
-        else nameToAdUnitMap.values.filter { it.loaded && it.name != "RV_BACKFILL" }.joinToString("@") { "IT-${it.revenue * 1000}" }
+    fun getCPMDataForAllAdUnits(): String = if (multiple) multipleInterstitials.getCPMDataForAllAdUnits() else ""
 }
