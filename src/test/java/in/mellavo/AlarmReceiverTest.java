@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,13 +19,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.notif.GameState;
 import app.notif.NotifAlarms;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import start.ScriptPlayer;
 
 /**
@@ -74,6 +76,26 @@ public class AlarmReceiverTest {
         assertTrue(alarmTypes().containsAll(Arrays.asList(3, 4)));
         assertTrue(out.contains("notification 10022 [Word Search] Brain workout / null"));
         assertTrue(out.contains("dart in.mellavo.flutter.message: {\"route\":\"psUtil\",\"action\":\"tracking\",\"data\":\"local:click:C0:brain:4:text::1:\"}"));
+    }
+
+    @Test
+    public void alarmsKeepTheGameInFrontTheDailyCapAndQuietHours() throws Exception {
+        setLocalTime(12, 0);
+        String alarm = "broadcast in.mellavo.AlarmReceiver {\"info\":\"{\\\"type\\\":3}\"}\n";
+        List<String> out = play(START + alarm + "pause\n" + alarm + alarm + alarm + alarm + alarm);
+        String tracking = "dart in.mellavo.flutter.message: {\"route\":\"psUtil\",\"action\":\"tracking\",\"data\":\"local:not_sent:C0:";
+
+        assertTrue(out.contains(tracking + "new_day:3:text:app_open:1:\"}"));
+        assertTrue(out.contains(tracking + "new_day:3:text:limit_reached:1:\"}"));
+        assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences("notifPrefs", Context.MODE_PRIVATE).getInt("times_sent", 0));
+
+        setLocalTime(23, 30);
+        List<Object> toDart = new CopyOnWriteArrayList<>();
+        DartExecutor.addListenerToEveryEngine((channel, method, payload, reply) -> toDart.add(payload));
+        Context app = RuntimeEnvironment.getApplication();
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("info", "{\"type\":4}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toDart.contains("{\"route\":\"psUtil\",\"action\":\"tracking\",\"data\":\"local:not_sent:C0::4::early_or_late:1:\"}"));
     }
 
     @Test
