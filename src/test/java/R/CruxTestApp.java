@@ -75,9 +75,8 @@ public class CruxTestApp {
             CruxConfiguration config = new CruxConfiguration(new VitalsConfig(new TrackingConfigs(true, true),
                     new ExperimentsConfigs(true), new RuntimesConfigs(true, runtimeConfig)));
             CruxBridge.accessor.init(app, "42", "0", new Game(), BridgeEnvironments.BridgeEnvironments.getPROD_ENV(), config);
+            CruxBridge.accessor.onAppResume();
         }
-        // MainActivity does not forward its resume to Crux yet (start area).
-        CruxBridge.accessor.onAppResume();
         engine.getDartExecutor().addDartListener((channel, method, payload, reply) -> toDart.add(new String[] {method, String.valueOf(payload)}));
     }
 
