@@ -83,6 +83,8 @@ public class CalraTroChannelTest {
         assertTrue(Embrace.getInstance().isStarted());
         assertEquals(activity, NativeBridge.getCurrentActivity());
         assertTrue(sentToDart("\"action\":\"device\""));
+        // queued while Dart was not listening, sent once it was
+        assertTrue(sentToDart("\"action\":\"blockingCalls\""));
     }
 
     @Test
@@ -94,6 +96,7 @@ public class CalraTroChannelTest {
     public void psutilAnswersDeviceQueriesAndSendsAsyncResults() {
         assertEquals("true", call("psutil", "a", "isOnline"));
         assertEquals(Integer.toString(activity.getResources().getDisplayMetrics().widthPixels), call("psutil", "a", "getDeviceWidth"));
+        NativeBridge.adjustId = ""; // not read yet in this process
         assertEquals("true", call("psutil", "a", "getAdjustId"));
         assertTrue(sentToDart("adjustIdCallback"));
         call("psutil", "a", "getFCMToken");

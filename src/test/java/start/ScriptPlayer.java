@@ -78,6 +78,24 @@ public class ScriptPlayer {
     private long clockOffsetMs;
     private Application app;
     private ActivityController<MainActivity> activity;
+    /** The JDK's HTTP server logs each request it answers; the stand-in servers all use it. */
+    private final Handler serverRequests = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            String message = record.getMessage();
+            if (message != null && message.contains(" [")) {
+                print("server: " + message);
+            }
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
     /** The task's activities, the one in front first. */
     private final Deque<ActivityController<? extends Activity>> task = new ArrayDeque<>();
 
@@ -100,7 +118,7 @@ public class ScriptPlayer {
             step(line);
             settle();
         }
-        SERVER_LOG.setLevel(Level.OFF);
+        SERVER_LOG.removeHandler(serverRequests);
         return out;
     }
 
@@ -112,23 +130,7 @@ public class ScriptPlayer {
     /** Every class server.*Server on the class path is started, as its shape allows. */
     private void startServers() throws Exception {
         SERVER_LOG.setLevel(Level.FINE);
-        SERVER_LOG.addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                String message = record.getMessage();
-                if (message != null && message.contains(" [")) {
-                    print("server: " + message);
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        SERVER_LOG.addHandler(serverRequests);
         URL folder = getClass().getClassLoader().getResource("server");
         List<String> names = new ArrayList<>();
         for (String file : folder == null ? new String[0] : new File(folder.toURI()).list()) {
