@@ -3,9 +3,11 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -26,6 +28,9 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +81,7 @@ public class ScriptPlayer {
     private final List<String> out = new ArrayList<>();
     private final Set<String> seenNotifications = new HashSet<>();
     private int seenToasts;
+    private Dialog seenDialog;
     private long clockOffsetMs;
     private Application app;
     private ActivityController<MainActivity> activity;
@@ -224,6 +231,9 @@ public class ScriptPlayer {
             case "tap":
                 tap(Integer.parseInt(parts[1]));
                 return;
+            case "press":
+                press(rest);
+                return;
             default:
                 callFromDart(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : null);
         }
@@ -314,6 +324,27 @@ public class ScriptPlayer {
         print("no notification " + id);
     }
 
+    /** The user presses the button TEXT of the dialog in front, or ticks its list item TEXT. */
+    private void press(String text) {
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog dialog && dialog.isShowing()) {
+            for (int which = AlertDialog.BUTTON_POSITIVE; which >= AlertDialog.BUTTON_NEUTRAL; which--) {
+                Button button = dialog.getButton(which);
+                if (button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
+                    button.performClick();
+                    return;
+                }
+            }
+            ListView list = dialog.getListView();
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        print("nothing to press: " + text);
+    }
+
     /** Runs what falls due on the main looper and fires the alarms that come due meanwhile. */
     private void moveClock(Duration duration) throws Exception {
         long end = SystemClock.uptimeMillis() + duration.toMillis();
@@ -370,6 +401,20 @@ public class ScriptPlayer {
         if (ShadowToast.shownToastCount() > seenToasts) {
             seenToasts = ShadowToast.shownToastCount();
             print("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog dialog && dialog != seenDialog && dialog.isShowing()) {
+            seenDialog = dialog;
+            StringBuilder choices = new StringBuilder();
+            ListView list = dialog.getListView();
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                choices.append(list.isItemChecked(i) ? " [x] " : " [ ] ").append(list.getItemAtPosition(i));
+            }
+            for (int which = AlertDialog.BUTTON_POSITIVE; which >= AlertDialog.BUTTON_NEUTRAL; which--) {
+                if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
+                    choices.append(" (").append(dialog.getButton(which).getText()).append(")");
+                }
+            }
+            print("dialog: " + shadowOf(dialog).getTitle() + choices);
         }
     }
 
