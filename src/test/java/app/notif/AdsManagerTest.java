@@ -102,8 +102,12 @@ public class AdsManagerTest {
         assertTrue(!events("onAdRevenuePaid").isEmpty());
         assertEquals(false, ads("noSuchAction"));
 
-        // Pause and resume reach the mediation, which saves its data and tracks the return.
-        controller.pause().resume();
+        // Pause reaches the mediation, which keeps the session's data; resume clears the pause.
+        controller.pause();
+        assertTrue(new java.io.File(app.util2.FileManager.INSTANCE.getAdmonDirectory(), "42-applicationData.json").exists());
+        assertTrue(admon.getApplicationData().getAppPause());
+        controller.resume();
+        assertEquals(false, admon.getApplicationData().getAppPause());
 
         // The history store keeps the banner's impression and a new day's puzzle clear.
         HistoricClient history = admon.getFeatureController().getHistoricalClient();
