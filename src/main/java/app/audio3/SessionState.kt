@@ -89,7 +89,7 @@ class SessionState {
 
         put("prevSessionCoinGranted" , adDataField.sessionCoinGranted)
         put("prevSessionRVCapHit" , adDataField.sessionRVCapHit)
-        put("prevSessionRVWatched" , adDataField.sessionCoinGranted)
+        put("prevSessionRVWatched" , adDataField.sessionRVWatched)
         put("lastAdViewName" , adDataField.lastAdViewName)
         put("lastAdViewTime" , adDataField.lastAdViewTime)
 

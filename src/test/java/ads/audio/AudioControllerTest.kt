@@ -93,4 +93,21 @@ class AudioControllerTest {
         assertTrue("audio resume evtavio" in TestAdmon.tracked)
         waitFor("the pause and resume pixels") { "pause ${playedAd()}" in server.trackingHits && "resume ${playedAd()}" in server.trackingHits }
     }
+
+    @Test
+    fun aBlockedCheckTracksItsReasonOnceAndShowsNothing() {
+        // Few words left on the puzzle: no audio ad.
+        mediation.onAction("""{"action":"onScreenChange","currScreen":"puzzle_screen","puzzleNum":1,"soundStatus":true,"puzzleClearThresholdStatus":true}""")
+        val failure = "audio ad_trigger fail 0_0_0_0_0_1_0_0_0_0_0_0"
+        mediation.onAppPause()
+        mediation.onAppResume(true)
+        waitFor("the check") { failure in TestAdmon.tracked }
+        // The same main reason again is not tracked again.
+        mediation.onAppPause()
+        mediation.onAppResume(true)
+        val checked = System.currentTimeMillis() + 1000
+        waitFor("the second check") { System.currentTimeMillis() > checked }
+        assertEquals(1, TestAdmon.tracked.count { it == failure })
+        assertTrue(TestAdmon.audioEvents.none { it.startsWith("toasterStart") })
+    }
 }
