@@ -16,6 +16,11 @@ import com.evtavio.sdk.data.enums.InitializationStatus
 import com.evtavio.sdk.data.enums.PauseAdEnum
 import com.evtavio.sdk.interfaces.managers.IEvtavioCallback
 import com.evtavio.sdk.managers.AdUnitIds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * The app's side of the embedded EvtaVio audio-ad SDK, behind AdNetworkBridge: it starts
@@ -24,7 +29,9 @@ import com.evtavio.sdk.managers.AdUnitIds
  */
 object EvtaVioAdManager : IEvtavioCallback {
     private const val TAG = "Audio:"
+    private const val AVAILABILITY_WAIT_MS = 10_000L
     private val adUnitId = AdUnitIds.BACKGROUND
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     private var plugin: EvtavioPlugin? = null
 
@@ -53,9 +60,19 @@ object EvtaVioAdManager : IEvtavioCallback {
         }
     }
 
+    /**
+     * Answers through the adapter's callback once the SDK can tell: after it has started and its
+     * session has given the ad unit's eCPM, or after AVAILABILITY_WAIT_MS with what it has then.
+     */
     fun updateAvailability() {
         val plugin = plugin ?: return
-        adapter.onAdAvailabilityRequestCompleted(plugin.isAdAvailable(adUnitId), plugin.getAdEcpm(adUnitId).value)
+        scope.launch {
+            plugin.awaitInitialization()
+            withTimeoutOrNull(AVAILABILITY_WAIT_MS) {
+                while (plugin.getAdEcpm(adUnitId).value <= 0f) delay(100)
+            }
+            adapter.onAdAvailabilityRequestCompleted(plugin.isAdAvailable(adUnitId), plugin.getAdEcpm(adUnitId).value)
+        }
     }
 
     /**

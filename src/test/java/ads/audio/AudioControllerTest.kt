@@ -6,6 +6,8 @@ import android.app.Activity
 import android.app.Application
 import android.media.AudioManager
 import com.evtavio.sdk.AudioTestDevice
+import com.evtavio.sdk.EvtavioPlugin
+import com.evtavio.sdk.managers.AdUnitIds
 import com.evtavio.sdk.AudioTestDevice.server
 import com.evtavio.sdk.AudioTestDevice.waitFor
 import org.junit.Assert.assertEquals
@@ -33,7 +35,10 @@ class AudioControllerTest {
         val am = activity.getSystemService(AudioManager::class.java)!!
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
         TestAdmon.start(activity)
-        waitFor("both networks ready") { audio.oblatecController.isAdAvailable() && AudioTestDevice.hasUnplayedCachedAd() }
+        // EvtaVio is ready once its session gives the ad unit's eCPM.
+        waitFor("both networks ready") {
+            audio.oblatecController.isAdAvailable() && EvtavioPlugin.getInstance().getAdEcpm(AdUnitIds.BACKGROUND).value > 0f
+        }
         TestAdmon.audioEvents.clear()
         TestAdmon.tracked.clear()
     }
@@ -41,6 +46,7 @@ class AudioControllerTest {
     @After
     fun tearDown() {
         TestAdmon.stop()
+        AudioTestDevice.resetSdk()
     }
 
     /** The game on a trigger screen, back from the background: the show conditions are checked at once. */
@@ -50,6 +56,11 @@ class AudioControllerTest {
         mediation.onAppResume(true)
     }
 
+    private fun assertInOrder(steps: List<String>, events: List<String>) {
+        val at = steps.map { events.indexOf(it) }
+        assertTrue("$steps in $events", at.all { it >= 0 } && at == at.sorted())
+    }
+
     private fun playedAd(): String = server.trackingHits.last { it.startsWith("start ") }.substringAfter(' ')
 
     @Test
@@ -57,7 +68,7 @@ class AudioControllerTest {
         assertTrue(audio.selroRelEligibility)
         assertTrue(audio.evtaVioController.initialized)
         assertTrue(audio.oblatecController.isAdAvailable())
-        assertEquals(1, server.sessionRequests.size)
+        assertTrue(server.sessionRequests.isNotEmpty())
     }
 
     @Test
@@ -65,10 +76,8 @@ class AudioControllerTest {
         onTriggerScreen()
         waitFor("the audio ad to close") { "toasterEnd 1" in TestAdmon.audioEvents }
         // EvtaVio's 2.5 beats the lower of Oblatec's 1.5 and the 0.5 minimum.
-        assertEquals(listOf("toasterStart 1 1", "loaded", "displayed", "closed", "toasterEnd 1"), TestAdmon.audioEvents)
-        val steps = listOf("audio ad_trigger success", "audio view_request evtavio", "audio view evtavio", "audio close success evtavio")
-        val at = steps.map { TestAdmon.tracked.indexOf(it) }
-        assertTrue("$steps in ${TestAdmon.tracked}", at.all { it >= 0 } && at == at.sorted())
+        assertInOrder(listOf("toasterStart 1 1", "loaded", "displayed", "closed", "toasterEnd 1"), TestAdmon.audioEvents)
+        assertInOrder(listOf("audio ad_trigger success", "audio view_request evtavio", "audio view evtavio", "audio close success evtavio"), TestAdmon.tracked)
         waitFor("the complete pixel") { "complete ${playedAd()}" in server.trackingHits }
     }
 

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleInitializer
+import evtavio.EvtaVioAdManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -36,6 +37,16 @@ object AudioTestDevice {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         val am = context.getSystemService(AudioManager::class.java)!!
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
+    }
+
+    /**
+     * Releases the SDK and forgets it, as a process end would: it holds the context (and so the
+     * network and volume) of the test that started it, and Robolectric gives each test new ones.
+     */
+    fun resetSdk() {
+        EvtavioPlugin.getInstance().release()
+        EvtavioPlugin::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        EvtaVioAdManager::class.java.getDeclaredField("plugin").apply { isAccessible = true }.set(EvtaVioAdManager, null)
     }
 
     /** A cached ad not played yet: more ads acknowledged than started. */

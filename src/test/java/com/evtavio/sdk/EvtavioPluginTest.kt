@@ -30,6 +30,7 @@ class EvtavioPluginTest {
     private val events = mutableListOf<String>()
     private var listening = true
     private lateinit var plugin: EvtavioPlugin
+    private var sessionsBefore = 0
 
     private val callback = object : IEvtavioCallback {
         override fun onSDKInitialized(initializationStatus: InitializationStatus) { record("init $initializationStatus") }
@@ -52,14 +53,17 @@ class EvtavioPluginTest {
         AudioTestDevice.setUp(RuntimeEnvironment.getApplication())
         // The app in the foreground: audio ads play only then.
         Robolectric.buildActivity(Activity::class.java).setup()
+        sessionsBefore = server.sessionRequests.size
         plugin = EvtavioPlugin.initialize(RuntimeEnvironment.getApplication(), "key-1", false)
         plugin.setCallbacks(callback)
-        waitFor("a cached ad") { AudioTestDevice.hasUnplayedCachedAd() }
+        // Ready once its session gives the ad unit's eCPM.
+        waitFor("the session") { plugin.getAdEcpm(AdUnitIds.BACKGROUND).value > 0f }
     }
 
     @After
     fun tearDown() {
         listening = false
+        AudioTestDevice.resetSdk()
     }
 
     private fun playingAd(): String {
@@ -81,7 +85,7 @@ class EvtavioPluginTest {
             setOf("impression", "start", "banner_view", "first_quartile", "midpoint", "third_quartile", "complete"),
             server.trackingHits.filter { it.endsWith(" $ad") && !it.startsWith("acknowledged") }.map { it.substringBefore(' ') }.toSet()
         )
-        assertEquals(1, server.sessionRequests.size)
+        assertEquals(sessionsBefore + 1, server.sessionRequests.size)
     }
 
     @Test
