@@ -24,8 +24,9 @@ object AudioTestDevice {
     val server: AudioServer by lazy { AudioServer().start(0) }
 
     fun setUp(context: Context) {
-        // Started before the SDK, which reads the session URL once.
-        server.baseUrl()
+        // Set before the SDK starts, which reads the session URL once; another test may have
+        // pointed it at a server of its own.
+        System.setProperty(AudioServer.SESSION_URL_PROPERTY, server.baseUrl() + "/v1/")
         // Robolectric creates no manifest providers: the one that hooks the process lifecycle to
         // the activities is started by hand, as the system would at app start.
         Robolectric.setupContentProvider(ProcessLifecycleInitializer::class.java, "in.mellavo.wordtrip.association.lifecycle-process")
