@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleInitializer
+import evtavio.EvtaVioAdManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -23,8 +24,9 @@ object AudioTestDevice {
     val server: AudioServer by lazy { AudioServer().start(0) }
 
     fun setUp(context: Context) {
-        // Started before the SDK, which reads the session URL once.
-        server.baseUrl()
+        // Set before the SDK starts, which reads the session URL once; another test may have
+        // pointed it at a server of its own.
+        System.setProperty(AudioServer.SESSION_URL_PROPERTY, server.baseUrl() + "/v1/")
         // Robolectric creates no manifest providers: the one that hooks the process lifecycle to
         // the activities is started by hand, as the system would at app start.
         Robolectric.setupContentProvider(ProcessLifecycleInitializer::class.java, "in.mellavo.wordtrip.association.lifecycle-process")
@@ -36,6 +38,16 @@ object AudioTestDevice {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         val am = context.getSystemService(AudioManager::class.java)!!
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
+    }
+
+    /**
+     * Releases the SDK and forgets it, as a process end would: it holds the context (and so the
+     * network and volume) of the test that started it, and Robolectric gives each test new ones.
+     */
+    fun resetSdk() {
+        EvtavioPlugin.getInstance().release()
+        EvtavioPlugin::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        EvtaVioAdManager::class.java.getDeclaredField("plugin").apply { isAccessible = true }.set(EvtaVioAdManager, null)
     }
 
     /** A cached ad not played yet: more ads acknowledged than started. */
