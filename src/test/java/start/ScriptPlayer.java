@@ -53,6 +53,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -73,6 +74,8 @@ public class ScriptPlayer {
     private static final Logger SERVER_LOG = Logger.getLogger("com.sun.net.httpserver");
 
     private final List<String> out = new ArrayList<>();
+    private final List<Object> servers = new ArrayList<>();
+    private Properties propertiesBefore;
     private final Set<String> seenNotifications = new HashSet<>();
     private int seenToasts;
     private long clockOffsetMs;
@@ -119,6 +122,17 @@ public class ScriptPlayer {
             settle();
         }
         SERVER_LOG.removeHandler(serverRequests);
+        for (Object server : servers) {
+            try {
+                if (server == null) {
+                    continue;
+                }
+                server.getClass().getMethod("stop").invoke(server);
+            } catch (NoSuchMethodException noStop) {
+                // it ends with the process
+            }
+        }
+        System.setProperties(propertiesBefore);
         return out;
     }
 
@@ -127,8 +141,9 @@ public class ScriptPlayer {
         System.out.println(line);
     }
 
-    /** Every class server.*Server on the class path is started, as its shape allows. */
+    /** Every class server.*Server on the class path is started, as its shape allows; the settings they change are put back at the end. */
     private void startServers() throws Exception {
+        propertiesBefore = (Properties) System.getProperties().clone();
         SERVER_LOG.setLevel(Level.FINE);
         SERVER_LOG.addHandler(serverRequests);
         URL folder = getClass().getClassLoader().getResource("server");
@@ -142,16 +157,18 @@ public class ScriptPlayer {
         names.sort((a, b) -> a.equals("StartServer") ? 1 : b.equals("StartServer") ? -1 : a.compareTo(b));
         for (String name : names) {
             Class<?> type = Class.forName("server." + name);
+            Object server;
             try {
-                type.getMethod("start").invoke(null);
+                server = type.getMethod("start").invoke(null);
             } catch (NoSuchMethodException | NullPointerException notStatic) {
-                Object server = type.getConstructor().newInstance();
+                server = type.getConstructor().newInstance();
                 try {
                     type.getMethod("start", int.class).invoke(server, 0);
                 } catch (NoSuchMethodException noPort) {
                     type.getMethod("start").invoke(server);
                 }
             }
+            servers.add(type.isInstance(server) ? server : null);
             print("started " + name);
         }
     }
