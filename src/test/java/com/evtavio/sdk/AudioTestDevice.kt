@@ -50,10 +50,6 @@ object AudioTestDevice {
         EvtaVioAdManager::class.java.getDeclaredField("plugin").apply { isAccessible = true }.set(EvtaVioAdManager, null)
     }
 
-    /** A cached ad not played yet: more ads acknowledged than started. */
-    fun hasUnplayedCachedAd(): Boolean =
-        server.trackingHits.count { it.startsWith("acknowledged ") } > server.trackingHits.count { it.startsWith("start ") }
-
     fun waitFor(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {

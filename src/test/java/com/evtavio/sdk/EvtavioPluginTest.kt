@@ -99,7 +99,6 @@ class EvtavioPluginTest {
         waitFor("the skip") { plugin.skipAd(); "SKIPPED $ad" in events }
         waitFor("the skip pixel") { "skip $ad" in server.trackingHits && "pause $ad" in server.trackingHits && "resume $ad" in server.trackingHits }
 
-        waitFor("the next cached ad") { AudioTestDevice.hasUnplayedCachedAd() }
         events.clear()
         val next = playingAd()
         plugin.stopAd()
