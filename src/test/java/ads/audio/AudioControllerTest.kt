@@ -24,13 +24,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AudioControllerTest {
+    private lateinit var activity: Activity
     private val mediation get() = AdmonMediation.instance
     private val audio get() = mediation.drasaNo.audioController
 
     @Before
     fun setUp() {
         AudioTestDevice.setUp(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // The mediation reads the volume through the activity.
         val am = activity.getSystemService(AudioManager::class.java)!!
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
@@ -118,5 +119,18 @@ class AudioControllerTest {
         waitFor("the second check") { System.currentTimeMillis() > checked }
         assertEquals(1, TestAdmon.tracked.count { it == failure })
         assertTrue(TestAdmon.audioEvents.none { it.startsWith("toasterStart") })
+    }
+
+    @Test
+    fun atLowVolumeOblatecIsShownWhateverTheCpm() {
+        // 1 of 15: under the mediated layer's 10 % sound limit.
+        activity.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0)
+        onTriggerScreen()
+        waitFor("the audio ad to show") { "displayed" in TestAdmon.audioEvents }
+        assertTrue("audio view_request oblatec" in TestAdmon.tracked)
+        assertTrue(TestAdmon.tracked.none { it == "audio view_request evtavio" })
+        // Leaving the screen closes it, so the next ad can load.
+        mediation.onAction("""{"action":"onScreenChange","currScreen":"shop","isPopup":false}""")
+        waitFor("the audio ad to close") { "closed" in TestAdmon.audioEvents }
     }
 }
