@@ -26,10 +26,6 @@ public class Task<TResult> {
         return complete;
     }
 
-    public synchronized boolean isCanceled() {
-        return canceled;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && !canceled && exception == null;
     }

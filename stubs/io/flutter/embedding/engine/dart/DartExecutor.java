@@ -43,10 +43,6 @@ public class DartExecutor implements BinaryMessenger {
         listeners.add(listener);
     }
 
-    public void removeDartListener(DartListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Dart calls method on channel; the reply comes through result. False if no handler is set. */
     public boolean callFromDart(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
