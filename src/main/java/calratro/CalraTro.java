@@ -304,6 +304,9 @@ public class CalraTro {
                 // Dart's signal that its side is listening. This marks the channels initialized
                 // and flushes the queue.
                 sendInitialConfig();
+                // The ads start once Dart listens, since their config reads the experiments and
+                // runtimes that Dart's Crux modules load.
+                NativeBridge.initAds();
                 break;
 
             case "getBatteryLevel":

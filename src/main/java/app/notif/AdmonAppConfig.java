@@ -9,19 +9,28 @@ import admon.mediation.ActivityHolder;
 
 import admon.mediation.AppConfig;
 import analytics2.Analytics;
+import analytics2.ExperimentManager;
 import analytics2.NativeBridge;
+import analytics2.RuntimeConfig;
 import analytics2.TrackingManager;
 import analytics2.UserProfile;
 
 /**
- * The app's side of the mediation's config: experiments and runtimes from GameState, the user
- * from UserProfile, exceptions to Analytics and counters to TrackingManager.
+ * The app's side of the mediation's config: experiments and runtimes through the app's own
+ * lookups (Crux's modules once they are ready, else GameState), the user from UserProfile,
+ * exceptions to Analytics and counters to TrackingManager. The game carries every runtime feature
+ * named below; each one's experiment and runtime decide whether it runs for this user.
  */
 public class AdmonAppConfig extends AppConfig {
     /**
      * The app's game id, as its tracking sends it.
      */
     private static final int GAME_ID = 42;
+
+    /**
+     * The game's screens on which an audio ad may start, as Dart names them in onScreenChange.
+     */
+    private static final String[] AUDIO_TRIGGER_SCREENS = {"puzzle_screen"};
 
     private final boolean consent;
 
@@ -51,6 +60,12 @@ public class AdmonAppConfig extends AppConfig {
 
     @Override
     public int getExperimentVariant(@NotNull String experimentName) {
+        try {
+            int variant = Integer.parseInt(ExperimentManager.getChosenVariant(experimentName));
+            if (variant != 0) return variant;
+        } catch (NumberFormatException e) {
+            // no variant from Crux
+        }
         GameState state = gameState();
         return state == null ? 0 : state.getChosenVariant(experimentName);
     }
@@ -68,8 +83,7 @@ public class AdmonAppConfig extends AppConfig {
     @NotNull
     @Override
     public String getRuntime(@NotNull String runtimeKey) {
-        GameState state = gameState();
-        return state == null ? "" : orEmpty(state.getRawRuntime(runtimeKey));
+        return orEmpty(RuntimeConfig.getRawRuntimeString(runtimeKey));
     }
 
     @Override
@@ -139,14 +153,84 @@ public class AdmonAppConfig extends AppConfig {
 
     @Override
     public boolean featureVelnoRioInit() {
-        GameState state = gameState();
-        return state != null && state.admonVelnoRioInit > 0;
+        return getExperimentVariant("admon_limited_ad_types_init") > 0;
     }
 
     @Override
     public boolean featureSoundTracking() {
         GameState state = gameState();
         return state != null && state.soundTrackingSwitch == 1;
+    }
+
+    @Override
+    public boolean featureSelroRelEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureUIDIntegration() {
+        return true;
+    }
+
+    @Override
+    public boolean featureITCachingV3Enabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureForceClose() {
+        return true;
+    }
+
+    @Override
+    public boolean featureWelriLiaVideoEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureWelriLiaInterstitialEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureWelriLiaBannerEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureIxteLinEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureAppOpenEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureDTBuildEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureRVCachingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featureMultipleBannerCachingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean featurePriceCeilingBannerEnabled() {
+        return true;
+    }
+
+    @NotNull
+    @Override
+    public String[] getAudioTriggerScreens() {
+        return AUDIO_TRIGGER_SCREENS.clone();
     }
 
     /**

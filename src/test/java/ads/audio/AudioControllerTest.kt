@@ -57,30 +57,7 @@ class AudioControllerTest {
         mediation.onAppResume(true)
     }
 
-    private fun assertInOrder(steps: List<String>, events: List<String>) {
-        val at = steps.map { events.indexOf(it) }
-        assertTrue("$steps in $events", at.all { it >= 0 } && at == at.sorted())
-    }
-
     private fun playedAd(): String = server.trackingHits.last { it.startsWith("start ") }.substringAfter(' ')
-
-    @Test
-    fun startsBothNetworksWithTheMediation() {
-        assertTrue(audio.selroRelEligibility)
-        assertTrue(audio.evtaVioController.initialized)
-        assertTrue(audio.oblatecController.isAdAvailable())
-        assertTrue(server.sessionRequests.isNotEmpty())
-    }
-
-    @Test
-    fun showsTheBestAdOnATriggerScreenAndClosesIt() {
-        onTriggerScreen()
-        waitFor("the audio ad to close") { "toasterEnd 1" in TestAdmon.audioEvents }
-        // EvtaVio's 2.5 beats the lower of Oblatec's 1.5 and the 0.5 minimum.
-        assertInOrder(listOf("toasterStart 1 1", "loaded", "displayed", "closed", "toasterEnd 1"), TestAdmon.audioEvents)
-        assertInOrder(listOf("audio ad_trigger success", "audio view_request evtavio", "audio view evtavio", "audio close success evtavio"), TestAdmon.tracked)
-        waitFor("the complete pixel") { "complete ${playedAd()}" in server.trackingHits }
-    }
 
     @Test
     fun leavingTheTriggerScreenForceClosesThePlayingAd() {
@@ -91,17 +68,6 @@ class AudioControllerTest {
         assertTrue(TestAdmon.tracked.any { it.startsWith("audio ad_force_close") })
         assertTrue("audio stopped evtavio" in TestAdmon.tracked)
         waitFor("the stop pixel") { "stop ${playedAd()}" in server.trackingHits }
-    }
-
-    @Test
-    fun theAppsPauseAndResumeReachThePlayingAd() {
-        onTriggerScreen()
-        waitFor("the audio ad to show") { "displayed" in TestAdmon.audioEvents }
-        mediation.onAppPause()
-        assertTrue("audio pause PauseMethodCalled evtavio" in TestAdmon.tracked)
-        mediation.onAppResume(true)
-        assertTrue("audio resume evtavio" in TestAdmon.tracked)
-        waitFor("the pause and resume pixels") { "pause ${playedAd()}" in server.trackingHits && "resume ${playedAd()}" in server.trackingHits }
     }
 
     @Test

@@ -74,7 +74,7 @@ public class AdsManagerTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -95,10 +95,10 @@ public class AdsManagerTest {
         await(() -> !events("onInterstitialAdHidden").isEmpty());
         assertTrue(events("onInterstitialAdHidden").get(0).contains("\"placement\":\"INTERSTITIAL\""));
 
-        // The stand-in's rewarded ad closes as soon as it shows: too early for the reward.
+        // The stand-in's rewarded video plays its length, long enough for the reward.
         assertEquals(true, ads("showRewardedVideo"));
         await(() -> !events("onRewardedVideoAdHidden").isEmpty());
-        assertTrue(events("onRewardedVideoAdHidden").get(0).contains("\"value1\":false"));
+        assertTrue(events("onRewardedVideoAdHidden").get(0).contains("\"value1\":true"));
         assertTrue(!events("onAdRevenuePaid").isEmpty());
         assertEquals(false, ads("noSuchAction"));
 

@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX SDK's ad loading and showing (an ad service). Every load fills
-// (unless the ad unit id is empty), every show displays, pays its revenue and closes; each
-// callback comes on the main thread, as the SDK's do.
+// (unless the ad unit id is empty), every show displays, pays its revenue and closes: a rewarded
+// video after it has played for REWARDED_PLAY_MS of real time, rewarding at its end, any other ad
+// at once. Each callback comes on the main thread, as the SDK's do.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -23,6 +24,8 @@ import java.util.Map;
 class StandInAd implements MaxAd {
     /** Revenue of one impression in dollars (a 1 dollar CPM). */
     static final double REVENUE = 0.001;
+    /** How long a rewarded video plays before it ends. */
+    static final long REWARDED_PLAY_MS = 6000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final MaxAdFormat format;
@@ -76,13 +79,25 @@ class StandInAd implements MaxAd {
             if (listener == null) return;
             listener.onAdDisplayed(this);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(this);
-            if (listener instanceof MaxRewardedAdListener) {
-                ((MaxRewardedAdListener) listener).onUserRewarded(this, new MaxReward() {
-                    public int getAmount() { return 1; }
-                    public String getLabel() { return "coins"; }
-                });
+            if (!(listener instanceof MaxRewardedAdListener)) {
+                listener.onAdHidden(this);
+                return;
             }
-            listener.onAdHidden(this);
+            MaxRewardedAdListener rewarded = (MaxRewardedAdListener) listener;
+            new Thread(() -> {
+                try {
+                    Thread.sleep(REWARDED_PLAY_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                handler.post(() -> {
+                    rewarded.onUserRewarded(this, new MaxReward() {
+                        public int getAmount() { return 1; }
+                        public String getLabel() { return "coins"; }
+                    });
+                    rewarded.onAdHidden(this);
+                });
+            }).start();
         });
     }
 

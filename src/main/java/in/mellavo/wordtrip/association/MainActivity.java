@@ -47,7 +47,6 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         NativeBridge.init(this, flutterEngine);
         FlutterGameBridge.setActivity(this);
-        NativeBridge.initAds();
         CruxHolder.cruxInit(this);
         flutterEngine.getPlugins().add(new CruxSdkCalraTroPlugin());
         new MethodChannel(flutterEngine.getDartExecutor(), "xpromo")
