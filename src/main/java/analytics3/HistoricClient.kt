@@ -63,14 +63,18 @@ class HistoricClient {
         store.updateForAdImpression(record)
     }
 
+    // The three run on the scheduler's threads; one at a time, so a day's row is inserted once.
+    @Synchronized
     fun onAdRequest(adUnitName: String) {
         historicDataStore?.adUnitDataUpsertJob(adUnitName, 1, 0, 0)
     }
 
+    @Synchronized
     fun onAdLoaded(adUnitName: String) {
         historicDataStore?.adUnitDataUpsertJob(adUnitName, 0, 1, 0)
     }
 
+    @Synchronized
     fun onAdLoadFailed(adUnitName: String) {
         historicDataStore?.adUnitDataUpsertJob(adUnitName, 0, 0, 1)
     }

@@ -37,7 +37,7 @@ class ConfigDownloadManagerTest {
         // First start: nothing cached yet, so the ad units are the game's defaults; the download saves the config.
         ActivityHolder.setActivity(activity)
         TestAdmon.stop()
-        AdmonMediation.instance.initialize(AdmonAppConfig(true))
+        AdmonMediation.instance.initialize(AdmonAppConfig())
         assertFalse(AdmonMediation.instance.mediation.mediationConfig.bannerAdUnit.contains("banner-base-default"))
         val fileName = ConfigDownloadManager().getConfigFileName()
         val deadline = System.currentTimeMillis() + 5000
@@ -45,7 +45,7 @@ class ConfigDownloadManagerTest {
 
         // Next start: the cached copy is loaded and gives the ad units.
         TestAdmon.stop()
-        AdmonMediation.instance.initialize(AdmonAppConfig(true))
+        AdmonMediation.instance.initialize(AdmonAppConfig())
         assertEquals(listOf("banner-base-default"), AdmonMediation.instance.mediation.mediationConfig.bannerAdUnit)
         val cached = ConfigDownloadManager().apply { loadRuntime() }
         assertEquals(listOf(JsonPrimitive("a")), cached.getRuntimeArray("videos")!!.map { it.jsonObject["order"] })

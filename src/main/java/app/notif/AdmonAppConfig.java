@@ -32,12 +32,6 @@ public class AdmonAppConfig extends AppConfig {
      */
     private static final String[] AUDIO_TRIGGER_SCREENS = {"puzzle_screen"};
 
-    private final boolean consent;
-
-    public AdmonAppConfig(boolean consent) {
-        this.consent = consent;
-    }
-
     private static GameState gameState() {
         try {
             return GameState.get();
@@ -72,7 +66,7 @@ public class AdmonAppConfig extends AppConfig {
 
     @Override
     public boolean hasConsent() {
-        return consent;
+        return AdsManager.storedConsent();
     }
 
     @Override

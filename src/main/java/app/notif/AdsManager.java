@@ -14,6 +14,7 @@ import admon.mediation.AdmonMediation;
 import app.ads.listener.AdEventListener;
 import app.ads.listener.AudioAdListener;
 import app.ads.listener.RewardDataListener;
+import analytics2.NativeBridge;
 import app.mediation.bridge.MediationManager;
 import app.uid.UidAdControl;
 import calratro.CalraTro;
@@ -98,10 +99,21 @@ public class AdsManager {
         }
     }
 
+    /**
+     * Kept in the app's preferences, so consent Dart gives before the mediation starts counts too.
+     */
     private static void storeConsent(boolean consent) {
-        if (activity != null) {
-            activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(CONSENT, consent).apply();
+        if (NativeBridge.mainActivity != null) {
+            NativeBridge.mainActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(CONSENT, consent).apply();
         }
+    }
+
+    /**
+     * The consent Dart last gave the ads, read afresh on each call.
+     */
+    static boolean storedConsent() {
+        return NativeBridge.mainActivity != null
+                && NativeBridge.mainActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(CONSENT, false);
     }
 
     /**
@@ -145,8 +157,7 @@ public class AdsManager {
         activity.getApplication().registerActivityLifecycleCallbacks(UidAdControl.INSTANCE);
         AdmonMediation admon = AdmonMediation.getInstance();
         admon.setCallbacks(listener(AdEventListener.class), listener(RewardDataListener.class), listener(AudioAdListener.class));
-        boolean consent = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(CONSENT, false);
-        admon.initialize(new AdmonAppConfig(consent));
+        admon.initialize(new AdmonAppConfig());
     }
 
     public void onPause() {

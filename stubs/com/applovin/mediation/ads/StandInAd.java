@@ -79,7 +79,7 @@ class StandInAd implements MaxAd {
             if (listener == null) return;
             listener.onAdDisplayed(this);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(this);
-            if (!(listener instanceof MaxRewardedAdListener)) {
+            if (format != MaxAdFormat.REWARDED || !(listener instanceof MaxRewardedAdListener)) {
                 listener.onAdHidden(this);
                 return;
             }
