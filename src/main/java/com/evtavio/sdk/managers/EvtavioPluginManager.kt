@@ -419,7 +419,7 @@ internal class EvtavioPluginManager(
                 ?.find { it.id == adUnitId }
                 ?.ecpm
         // The ecpm of the first cached ad takes priority over the session ad unit's ecpm.
-        val ecpm2 = adStorageService.getCachedAdSequence(adUnitId)?.first()?.ecpm
+        val ecpm2 = adStorageService.getCachedAdSequence(adUnitId)?.firstOrNull()?.ecpm
 
         // Raw values are divided by one million, so 2_500_000 becomes 2.5. If neither source has a
         // value, the result is 0 in "USD".
