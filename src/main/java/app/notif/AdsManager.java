@@ -26,8 +26,6 @@ import io.flutter.plugin.common.MethodCall;
  * event's name, ...its values}.
  */
 public class AdsManager {
-    public static Activity activity;
-
     private static final String PREFS = "admon";
     private static final String CONSENT = "consent";
 
@@ -152,7 +150,6 @@ public class AdsManager {
     }
 
     public void init(Activity activity) {
-        AdsManager.activity = activity;
         ActivityHolder.Companion.setActivity(activity);
         activity.getApplication().registerActivityLifecycleCallbacks(UidAdControl.INSTANCE);
         AdmonMediation admon = AdmonMediation.getInstance();

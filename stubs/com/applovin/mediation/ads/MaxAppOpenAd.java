@@ -1,37 +1,12 @@
-// Stand-in for the AppLovin MAX SDK's full-screen ad (an ad service): loads, shows and closes
-// through StandInAd.
+// Stand-in for the AppLovin MAX SDK's app-open ad (an ad service), as FullScreenStandIn.
 package com.applovin.mediation.ads;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRequestListener;
-import com.applovin.mediation.MaxAdReviewListener;
-import com.applovin.mediation.MaxAdRevenueListener;
 
-public class MaxAppOpenAd {
-    private final StandInAd ad;
-
+public class MaxAppOpenAd extends FullScreenStandIn {
     public MaxAppOpenAd(String adUnitId, Context context) {
-        ad = new StandInAd(MaxAdFormat.APP_OPEN, adUnitId);
-    }
-
-    public String getAdUnitId() { return ad.getAdUnitId(); }
-    public void setExtraParameter(String key, String value) { ad.extraParameters.put(key, value); }
-    public void setLocalExtraParameter(String key, Object value) { ad.localExtraParameters.put(key, value); }
-    public void setListener(MaxAdListener listener) { ad.listener = listener; }
-    public void setRevenueListener(MaxAdRevenueListener listener) { ad.revenueListener = listener; }
-    public void setAdReviewListener(MaxAdReviewListener listener) { ad.reviewListener = listener; }
-    public void setRequestListener(MaxAdRequestListener listener) { ad.requestListener = listener; }
-    public void loadAd() { ad.load(); }
-    public boolean isReady() { return ad.ready; }
-    public void showAd(String placement) { ad.show(placement); }
-    public void showAd(String placement, Activity activity) { ad.show(placement); }
-
-    public void destroy() {
-        ad.listener = null;
-        ad.ready = false;
+        super(MaxAdFormat.APP_OPEN, adUnitId);
     }
 }

@@ -1,18 +1,12 @@
-// Stand-in for the AppLovin MAX SDK's full-screen ad (an ad service): loads, shows and closes
-// through StandInAd.
+// Stand-in for the AppLovin MAX SDK's rewarded ad (an ad service), one per ad unit, as
+// FullScreenStandIn.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxRewardedAdListener;
-import com.applovin.mediation.MaxAdRequestListener;
-import com.applovin.mediation.MaxAdReviewListener;
-import com.applovin.mediation.MaxAdRevenueListener;
 
-public class MaxRewardedAd {
-    private final StandInAd ad;
-
+public class MaxRewardedAd extends FullScreenStandIn {
     private static final java.util.Map<String, MaxRewardedAd> instances = new java.util.HashMap<>();
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -25,23 +19,6 @@ public class MaxRewardedAd {
     }
 
     private MaxRewardedAd(String adUnitId) {
-        ad = new StandInAd(MaxAdFormat.REWARDED, adUnitId);
-    }
-
-    public String getAdUnitId() { return ad.getAdUnitId(); }
-    public void setExtraParameter(String key, String value) { ad.extraParameters.put(key, value); }
-    public void setLocalExtraParameter(String key, Object value) { ad.localExtraParameters.put(key, value); }
-    public void setListener(MaxRewardedAdListener listener) { ad.listener = listener; }
-    public void setRevenueListener(MaxAdRevenueListener listener) { ad.revenueListener = listener; }
-    public void setAdReviewListener(MaxAdReviewListener listener) { ad.reviewListener = listener; }
-    public void setRequestListener(MaxAdRequestListener listener) { ad.requestListener = listener; }
-    public void loadAd() { ad.load(); }
-    public boolean isReady() { return ad.ready; }
-    public void showAd(String placement) { ad.show(placement); }
-    public void showAd(String placement, Activity activity) { ad.show(placement); }
-
-    public void destroy() {
-        ad.listener = null;
-        ad.ready = false;
+        super(MaxAdFormat.REWARDED, adUnitId);
     }
 }
