@@ -310,9 +310,11 @@ object AdLoader {
     ) {
         try {
             // A sent bid is stored 0.01 above itself; the ad has to reach the bid.
-            val cachedAd = CachedAdFactory.create(adUnit, if (awaitingBid.get()) floorPrice else floorPrice - 0.01)
+            val cachedAd = synchronized(AdCacheRegistry.cacheAd) {
+                CachedAdFactory.create(adUnit, if (awaitingBid.get()) floorPrice else floorPrice - 0.01)
+                    ?.also { AdCacheRegistry.cacheAd.remove(it) }
+            }
             if (cachedAd != null) {
-                synchronized(AdCacheRegistry.cacheAd) { AdCacheRegistry.cacheAd.remove(cachedAd) }
                 onLoaded(cachedAd)
                 crackleAdListener?.onAdLoaded(cachedAd.bidResponse.eCpm)
             } else if (fetched.add(adRequestId)) {
