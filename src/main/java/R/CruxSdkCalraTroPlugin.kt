@@ -110,6 +110,7 @@ class CruxSdkCalraTroPlugin() : FlutterPlugin, MethodChannel.MethodCallHandler, 
             propertiesMap["Call.method"] = call.method
             propertiesMap["Kind"] = "Exception"
             GameBridge.instance.bridgeSpecific.analyticsLogEvent("Exception",propertiesMap)
+            result.error("Exception", e.message, null)
         }
     }
 

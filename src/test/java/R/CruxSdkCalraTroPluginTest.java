@@ -21,6 +21,7 @@ public class CruxSdkCalraTroPluginTest {
         assertEquals("Android 15", app.call("getPlatformVersion", null).get(0));
         assertEquals("1.2.11", app.call("getNativeSdkVersion", null).get(0));
         assertEquals("notImplemented", app.call("Vitals.unknown.x", null).get(0));
+        assertEquals("error Exception", app.call("Vitals.track.trackEntries", CruxTestApp.map("trackEntries", "x")).get(0));
 
         CruxBridge.accessor.onAppResume();
         assertEquals(false, AppLifecycle.Companion.getIsAppPaused());
