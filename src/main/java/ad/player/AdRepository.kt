@@ -29,9 +29,9 @@ import network.SafeCaller
 import retrofit2.Response
 
 class AdRepository(val context: Context) : SafeCaller {
-    // A non-empty message is replaced by an empty string; null or empty is passed through.
+    // A null or empty message becomes an empty string; any other message is passed through.
     fun errorMessage(text: String?): String? {
-        return if (!text.isNullOrEmpty()) "" else text
+        return if (text.isNullOrEmpty()) "" else text
     }
 
     suspend fun getAd(adType: AdPlacement, size: BannerSize): ApiResult<Response<AdData2>> {
