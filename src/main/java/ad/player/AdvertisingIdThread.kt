@@ -28,8 +28,8 @@ class AdvertisingIdThread(val context: Context) : Thread() {
         } catch (e: GooglePlayServicesNotAvailableException) {
             return EvtavioInstance.NOT_FOUND
         }
-        // A null id throws NullPointerException here instead of returning NOT_FOUND.
-        val adId = info?.id!!
+        // A null id returns NOT_FOUND.
+        val adId = info?.id ?: return EvtavioInstance.NOT_FOUND
         return adId
     }
 }
