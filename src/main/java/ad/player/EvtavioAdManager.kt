@@ -216,6 +216,8 @@ class EvtavioAdManager : AdCallback, LifecycleListener {
             AudioAdPlayer.initializePlayer(context, adResponse, createPlayerView(context), audioAd)
         } catch (e: Exception) {
             e.printStackTrace()
+            AudioAdPlayer.releasePlayer()
+            notifyAdPlayBackFailed(e.message ?: e.toString())
         }
     }
 
