@@ -1156,6 +1156,11 @@ class MaxController : MediationAdapter {
             cacheCpm.append(adOn.revenue * 1000)
             cacheCpm.append("#")
         }
+        if (cacheName.isNotEmpty() && cacheName[cacheName.length - 1] == '#') {
+            cacheName.deleteCharAt(cacheName.length - 1)
+            cacheNetwork.deleteCharAt(cacheNetwork.length - 1)
+            cacheCpm.deleteCharAt(cacheCpm.length - 1)
+        }
 
         val data = adUnit.adUnitId + "@" + maxAd.placement + "@" + (maxAd.waterfallName
                 ?: "") + "@" + adUnit.retryCount + "@" + adUnit.gameViewRequestCount
