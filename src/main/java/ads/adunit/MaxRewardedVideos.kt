@@ -159,6 +159,8 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
         updateNameToAdUnitMap(adUnit.name, adUnit)
         AdmonMediation.getInstance().featureController.uidIntegration.setUidTokenToNetworks()
         if (!maxController.maxPlatform.videoLoad(adUnit, maxController.maxAmazon.isRewardedVideoEligible)) {
+            adUnit.loadInProgress = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
             return false
         }
         val adType = (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil.toString() + "@" + adUnit.cpmFloor.toString()
@@ -265,10 +267,10 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
                     "@" + adUnit.retryCount.toString() + "@" + adUnit.gameViewRequestCount.toString()
             AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "grant", "", ad.networkName, value_trackEvent_AdapterRewarded)
                 grant = true;
-                // Cleared only when a grant is made, so one approval pays out at most once. The
-                // flag is shared by both placements.
-                grantApproved = false;
         }
+        // Cleared on every close, so one approval pays out at most once and never carries over
+        // to a later ad. The flag is shared by both placements.
+        grantApproved = false;
         val value_trackEvent_AdapterRewardedVideoCompleted: String =
             adUnit.adUnitId + "@" + ad.placement + "@" + (if (waterfallName != null) waterfallName else "") +
                 "@" + adUnit.requestCount.toString() + "@" + adUnit.gameViewRequestCount.toString()
@@ -435,6 +437,7 @@ class MaxRewardedVideos(private var maxController: MaxController) : AdUnitContro
                 AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "view_request", "", "", value_trackEvent_AdapterRequest)
                 return true
             }
+            isPlacementPlaying = false
             AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
             return false
         } else {
