@@ -375,6 +375,10 @@ class AudioController {
 
                                         updateUiVariants()
 
+                                        if (placementNamePlaying == "skipped") {
+                                            placementNamePlaying = ""
+                                        }
+
                                         showBestAd()
 
                                         // If no placement has reported playing within 5000 ms, the
