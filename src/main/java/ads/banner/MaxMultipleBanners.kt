@@ -106,9 +106,9 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
             return false
         }
 
-        // A loaded ad that is not yet shown blocks a new request. showPlacement clears loaded once
-        // the ad is displayed.
-        if (adUnit.loaded) {
+        // A loaded ad that is not yet shown, or a request still in flight, blocks a new request.
+        // showPlacement clears loaded once the ad is displayed.
+        if (adUnit.loaded || adUnit.loadInProgress) {
             Logger2.d("Mediation: Max:", "MaxMultipleBanners: Banner load already in progress")
             return false
         }
@@ -170,6 +170,10 @@ class MaxMultipleBanners(private var maxController: MaxController) : AdUnitContr
 
         Logger2.d("Mediation: Max:", "MaxMultipleBanners: Request banner placement")
         val response = maxController.maxPlatform.bannerLoad(adUnit, maxController.maxAmazon.isBannerEligible, true)
+        if (!response) {
+            adUnit.loadInProgress = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
+        }
 
         // Keeps the freshly requested view off screen while the banner is hidden.
         if (!bannerShown) {
