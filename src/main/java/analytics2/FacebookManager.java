@@ -710,7 +710,7 @@ public class FacebookManager {
                 int finalLen = finalStr.length();
                 if (finalLen > 0) {
                   msg.put("to", finalStr.substring(0, finalLen - 1));
-                  Analytics.invite("request", "any", finalLen);
+                  Analytics.invite("request", "any", recipients.size());
                 } else {
                   NativeBridge.showMessage(
                       "You have not selected any friends. Please select a friend to continue.");
