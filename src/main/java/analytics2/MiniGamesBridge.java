@@ -4,7 +4,10 @@ import android.util.Log;
 
 import io.flutter.plugin.common.MethodCall;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 import app.notif.FlutterGameBridge;
 import app.notif.NotifAlarms;
@@ -402,7 +405,7 @@ public class MiniGamesBridge {
             respHash.put("route", route);
             respHash.put("action", "config");
             if(route.equals("LetterHunt")){
-                respHash.put("config", mqttToFlutter);
+                respHash.put("config", new JSONArray(Arrays.asList(mqttToFlutter)));
             } else {
                 respHash.put("ticketsRequiredToPlay", getRequiredTicketCount(mqttToFlutter[0]));
                 respHash.put("tournamentName", mqttToFlutter[1]);
