@@ -844,7 +844,9 @@ public class NativeBridge {
     }
 
     public static void checkForPendingInstall() {
-        appUpdateManager = AppUpdateManagerFactory.create(appContext);
+        if (appUpdateManager == null) {
+            appUpdateManager = AppUpdateManagerFactory.create(appContext);
+        }
 
         appUpdateManager.getAppUpdateInfo()
                 .addOnSuccessListener(appUpdateInfo -> onAppUpdateInfoReady(appUpdateInfo));
@@ -1072,6 +1074,9 @@ public class NativeBridge {
             return;
         };
         String tp = type.equals("1") ? "soft" : "hard";
+        if (appUpdateManager != null && installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
         appUpdateManager = AppUpdateManagerFactory.create(appContext);
         String finalTp = tp;
         installStateListener = new InstallStateUpdatedListener() {
