@@ -75,6 +75,8 @@ public class ReferrerTracker implements InstallReferrerStateListener {
                     handleReferrer(referrerClient.getInstallReferrer());
                     referrerClient.endConnection();
                 } catch (RemoteException e) {
+                    AppLog.logException(e);
+                    referrerClient.endConnection();
                 }
                 break;
             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -165,7 +167,7 @@ public class ReferrerTracker implements InstallReferrerStateListener {
 
         try {
             if (referrerUrl != null) {
-                // Decoding happens before splitting, so an encoded "&" or "=" inside a value also
+                // Decoding happens before splitting, so an encoded "&" inside a value also
                 // acts as a separator.
                 referrerUrl = URLDecoder.decode(referrerUrl, "UTF-8");
                 Log.d("WordConnectAssocaitons", "install referrer data: referrer decoded: " + referrerUrl);
@@ -174,8 +176,8 @@ public class ReferrerTracker implements InstallReferrerStateListener {
 
                 for (int i = 0; i < referrers.length; i++) {
                     // A pair without "=" is skipped by the caught exception. A value holding "="
-                    // keeps only the part before it, so "a=b=c" stores "b".
-                    String[] vk = referrers[i].split("=");
+                    // is kept whole, so "a=b=c" stores "b=c".
+                    String[] vk = referrers[i].split("=", 2);
                     try {
                         map.put(vk[0], vk[1]);
                     } catch (Exception ex) {
