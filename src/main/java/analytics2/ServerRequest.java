@@ -31,6 +31,16 @@ public class ServerRequest {
      */
     public static Context context = null;
 
+    private static RequestQueue requestQueue = null;
+
+    private static synchronized RequestQueue getQueue(Context c) {
+        if (requestQueue == null) {
+            Context app = c.getApplicationContext();
+            requestQueue = Volley.newRequestQueue(app != null ? app : c);
+        }
+        return requestQueue;
+    }
+
     public ServerRequest(String url) {
         this.url = url;
     }
@@ -63,8 +73,8 @@ public class ServerRequest {
                 return;
             }
 
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(c);
+            // One request queue is shared by all calls.
+            RequestQueue queue = getQueue(c);
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
