@@ -573,7 +573,7 @@ public class TrackingManager
             if(!FlutterGameBridge.platformInitCompleted())
             {
                 // platform not ready yet, send after a delay
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -584,6 +584,7 @@ public class TrackingManager
                             obj.put("data", completeEvent);
                             FlutterGameBridge.sendCallBack(obj.toString());
                         }catch (Exception e){}
+                        timer.cancel();
                     }
                 }, 20000);
 
@@ -777,7 +778,7 @@ public class TrackingManager
 
             if(!FlutterGameBridge.platformInitCompleted()){
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -788,6 +789,7 @@ public class TrackingManager
                             obj.put("data", completeEvent);
                             FlutterGameBridge.sendCallBack(obj.toString());
                         }catch (Exception e){}
+                        timer.cancel();
                     }
                 }, 20000);
 
