@@ -69,6 +69,7 @@ class AppOpenConfig {
             trackingSamplingRate = params[idx].toDouble()
 
             // update enabled screens
+            enabledScreens.clear()
             for ((i, e) in screenEnableInfo.withIndex()) {
                 if (e == 1) {
                     enabledScreens.add(AdConfigs.AD_APP_OPEN_SURFACE_SCREEN_MAP[i])
