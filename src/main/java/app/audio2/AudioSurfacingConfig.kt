@@ -36,6 +36,8 @@ class AudioSurfacingConfig {
             // A string with fewer than 13 segments is rejected before any field changes, so the
             // defaults survive.
             if (segments.size < 13) return false
+            // Check that every mandatory segment parses before any field changes.
+            segments.take(13).forEachIndexed { i, s -> if (i in listOf(1, 5, 6, 12)) s.split("_").forEach { it.toInt() } else s.toInt() }
             // Load the mandatory parts of the runtime string (13 parts)
             adSwitch = segments[0].toInt()
             // List segments use "_" as separator, e.g. "0_1" becomes [0, 1].
