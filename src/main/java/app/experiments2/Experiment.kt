@@ -91,13 +91,13 @@ data class Experiment(
     // Function to reallocate variant, if needed
     fun reallocate(oldExperimentInfo: Experiment): Int {
         if (isInvalid()) {
-            // The same index is read from both variant lists, so it must be in range for each.
+            // The same index is read from both variant lists; a variant missing from the new list counts as 0.
             val index = oldExperimentInfo.getChosenVariantIndex()
             val oldProb = oldExperimentInfo.variant[index].probability
-            val newProb = variant[index].probability
+            val newProb = if (index < variant.size) variant[index].probability else 0.0
 
             // A variant whose share did not shrink keeps every user it already had.
-            if (newProb >= oldProb) {
+            if (index < variant.size && newProb >= oldProb) {
                 chosenVariant = index.toString()
 
                 CruxLogger.debug(
@@ -108,12 +108,12 @@ data class Experiment(
             } else {
                 CruxLogger.debug(
                     msg = "Experiment - variant change required for user: " + "$index " +
-                            "${oldExperimentInfo.variant[index].probability} ${variant[index].probability}"
+                            "${oldExperimentInfo.variant[index].probability} $newProb"
                 )
                 val random = Random
                 // prob of changing variant = (oldProb - newProb) / oldProb
                 // e.g. oldProb = 0.8, newProb = 0.5, variant change prob = (0.8 - 0.5) / 0.8 = 0.375
-                val changeVariant = random.nextDouble() < (oldProb - newProb) / oldProb
+                val changeVariant = index >= variant.size || random.nextDouble() < (oldProb - newProb) / oldProb
 
                 if (!changeVariant) {
                     chosenVariant = index.toString()

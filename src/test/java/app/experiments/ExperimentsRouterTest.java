@@ -9,8 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import R.CruxBridge;
 import R.CruxTestApp;
+import app.experiments2.Experiment;
+import app.experiments2.Variant;
 import server.CruxServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,13 @@ public class ExperimentsRouterTest {
         await(() -> next.lastToDart("crux.experiments.postExperimentsLoadCallback") != null);
         assertTrue(next.lastToDart("crux.experiments.updateUserExperimentsMap").contains("\"hint_cost\":1"));
         assertEquals("5", CruxBridge.accessor.getModules().getExperiments().getExperimentsParams("hint_cost", "cost", "default"));
+    }
+
+    @Test
+    public void aUserOfAVariantTheNewConfigDropsMovesToOneThatGrew() {
+        Experiment stored = new Experiment("hint_cost", "0", "2", -1, 1, 0, Arrays.asList(new Variant(0, 0.0), new Variant(1, 0.0), new Variant(2, 1.0)));
+        Experiment downloaded = new Experiment("hint_cost", "1", "", -1, 1, 0, Arrays.asList(new Variant(0, 0.0), new Variant(1, 1.0)));
+        downloaded.reallocate(stored);
+        assertEquals("1", downloaded.getChosenVariant());
     }
 }
