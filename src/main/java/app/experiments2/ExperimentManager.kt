@@ -36,6 +36,7 @@ class ExperimentManager {
     var enabled: Boolean = false
     private lateinit var _downloadManager: Downloader
     lateinit var _fileManager: KeyValueStore
+    @Volatile
     private var saveInProgress: Boolean = false
     /**
      * Non-zero means a server update time is pending. handleExpAllocations moves it to
@@ -45,7 +46,7 @@ class ExperimentManager {
     private var lastUserExpUpdateAt: Int = 0 //When userExperiment were last updated
     private var restoreExpOnLogin: Boolean = false
     private var useHardcodedFallback: Boolean = false
-    private var loaded = true
+    private var loaded = false
 
     private var lastUserExperimentsSync: Int = 0
     val userExperimentsMap: HashMap<String, Experiment> = hashMapOf()
@@ -758,11 +759,13 @@ class ExperimentManager {
         CruxLogger.info("crux.experiment_manager","inside saveUserExperiments with saveInProgress : $saveInProgress")
         // A save requested while a write is running is skipped, not queued. Changes made in that
         // window reach the file only through a later save.
-        if (saveInProgress) {
+        val saveAlreadyRunning = synchronized(this) {
+            saveInProgress.also { running -> if (!running) saveInProgress = true }
+        }
+        if (saveAlreadyRunning) {
             CruxLogger.info("crux.experiment_manager","inside saveUserExperiments return : $saveInProgress")
             return
         }
-        saveInProgress = true
         val expInfo = mutableListOf<Experiment>()
         for (key in userExperimentsMap.keys.iterator()) {
             val expInfoObj = userExperimentsMap[key]
@@ -839,7 +842,7 @@ class ExperimentManager {
             var chosenVariant  = "0"
             val expUserData =
                 (userExperimentsMap[expName] ?: Experiment(
-                    expName,
+                    "",
                     version = "0",
                     chosenVariant = chosenVariant,
                     gaDim = -1,
@@ -938,7 +941,7 @@ class ExperimentManager {
                 this.responseData=shallowMap
                 this.data=HashMap<String, Any?>(pendingValues)
                 callback = ::experimentsSyncRespHandler
-                GameBridge.instance?.bridgeSpecific?.let { it.trackCounter("debug", "experiment", "userExp_fetch", "", "", "", "", "0", "") }
+                GameBridge.instance?.bridgeSpecific?.let { it.trackCounter("debug", "experiment", "userExp_update", "", "", "", "", "0", "") }
                 sendRequest()
             }
 
