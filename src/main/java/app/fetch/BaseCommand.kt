@@ -124,7 +124,7 @@ abstract class BaseCommand(@JvmField val canHandleErrors: Boolean) : BaseCommand
                                         (type.actualTypeArguments.first()) as Class<*>
                                     if (parameterClass.isAssignableFrom(String::class.java))
                                         jsonObject.optStringList(propName)
-                                    else if (parameterClass.isAssignableFrom(Int::class.java))
+                                    else if (parameterClass.isAssignableFrom(Int::class.javaObjectType))
                                         jsonObject.optIntList(propName)
                                     else {
                                         // Each element must be a JSON object and is parsed into
@@ -221,7 +221,7 @@ abstract class BaseCommand(@JvmField val canHandleErrors: Boolean) : BaseCommand
                                         (type.actualTypeArguments.first()) as Class<*>
                                     if (parameterClass.isAssignableFrom(String::class.java))
                                         jsonObject.optStringList(propName)
-                                    else if (parameterClass.isAssignableFrom(Int::class.java))
+                                    else if (parameterClass.isAssignableFrom(Int::class.javaObjectType))
                                         jsonObject.optIntList(propName)
                                     else {
                                         val list = mutableListOf<Any?>()
@@ -315,7 +315,7 @@ abstract class BaseCommand(@JvmField val canHandleErrors: Boolean) : BaseCommand
                                         (type.actualTypeArguments.first()) as Class<*>
                                     if (parameterClass.isAssignableFrom(String::class.java))
                                         jsonObject.optStringList(propName)
-                                    else if (parameterClass.isAssignableFrom(Int::class.java))
+                                    else if (parameterClass.isAssignableFrom(Int::class.javaObjectType))
                                         jsonObject.optIntList(propName)
                                     else {
                                         val list = mutableListOf<Any?>()
