@@ -143,7 +143,7 @@ class InstallResponseHandler(
 		return when {
 			returnType == null -> null
 			returnType.isAssignableFrom(String::class.java) -> JsonFieldParser.optStringList(jsonObject, jsonField)
-			returnType.isAssignableFrom(Int::class.java) -> JsonFieldParser.optIntList(jsonObject, jsonField)
+			returnType.isAssignableFrom(Int::class.javaObjectType) -> JsonFieldParser.optIntList(jsonObject, jsonField)
 			else -> {
 				val result = mutableListOf<Any>()
 				// A missing or non-array field yields null rather than an empty list.
