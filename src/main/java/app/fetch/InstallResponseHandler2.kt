@@ -105,8 +105,8 @@ class InstallResponseHandler2 constructor(
 
                     when {
                         elemType.isAssignableFrom(String::class.java) -> JsonFieldParser.optStringList(json, fieldName)
-                        // Int elements are compared against the primitive int class.
-                        elemType.isAssignableFrom(Int::class.javaPrimitiveType!!) -> JsonFieldParser.optIntList(json, fieldName)
+                        // Int elements are compared against the boxed Integer class.
+                        elemType.isAssignableFrom(Int::class.javaObjectType) -> JsonFieldParser.optIntList(json, fieldName)
                         else -> {
                             // A missing array gives null. Every element must be a JSON object.
                             val jsonArray = json.optJSONArray(fieldName) ?: return null
