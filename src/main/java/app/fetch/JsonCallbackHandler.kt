@@ -25,8 +25,8 @@ internal class JsonCallbackHandler(
     private val reporter: Command.CommandCompleteListener?
 ) : TrackingConfig() {
 
-    // Not taken from the constructor; only set through setCallback.
-    private var callback: IgniteSessionConnection.AuthResultHandler? = null
+    // Taken from the constructor; may be replaced through setCallback.
+    private var callback: IgniteSessionConnection.AuthResultHandler? = callback
 
     override fun setCallback(callback: IgniteSessionConnection.AuthResultHandler?) {
         this.callback = callback
@@ -94,7 +94,7 @@ internal class JsonCallbackHandler(
                                         itemClass.isAssignableFrom(String::class.java) -> {
                                             JsonFieldParser.optStringList(data, finalField)
                                         }
-                                        itemClass.isAssignableFrom(Int::class.java) -> {
+                                        itemClass.isAssignableFrom(Int::class.javaObjectType) -> {
                                             JsonFieldParser.optIntList(data, finalField)
                                         }
                                         else -> {
@@ -191,7 +191,7 @@ internal class JsonCallbackHandler(
                                     itemClass.isAssignableFrom(String::class.java) -> {
                                         JsonFieldParser.optStringList(data, finalField)
                                     }
-                                    itemClass.isAssignableFrom(Int::class.java) -> {
+                                    itemClass.isAssignableFrom(Int::class.javaObjectType) -> {
                                         JsonFieldParser.optIntList(data, finalField)
                                     }
                                     else -> {
