@@ -80,7 +80,7 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                                 val clazz = javaField.actualTypeArguments.first() as Class<*>
                                 if (clazz.isAssignableFrom(String::class.java)) {
                                     JsonFieldParser.optStringList(dataJson, jsonKey)
-                                } else if (clazz.isAssignableFrom(Int::class.java)) {
+                                } else if (clazz.isAssignableFrom(Int::class.javaObjectType)) {
                                     JsonFieldParser.optIntList(dataJson, jsonKey)
                                 } else {
                                     val list = mutableListOf<Any?>()
@@ -176,7 +176,7 @@ internal class ResponseParser(private var callback: AuthResultHandler?) : Tracki
                                 val clazz = javaField.actualTypeArguments.first() as Class<*>
                                 if (clazz.isAssignableFrom(String::class.java)) {
                                     JsonFieldParser.optStringList(dataJson, jsonKey)
-                                } else if (clazz.isAssignableFrom(Int::class.java)) {
+                                } else if (clazz.isAssignableFrom(Int::class.javaObjectType)) {
                                     JsonFieldParser.optIntList(dataJson, jsonKey)
                                 } else {
                                     val list = mutableListOf<Any?>()
