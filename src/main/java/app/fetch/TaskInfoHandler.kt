@@ -81,7 +81,7 @@ class TaskInfoHandler(
                                 when {
                                     elementClass.isAssignableFrom(String::class.java) ->
                                         IgniteConnection.optStringList(jsonObject, jsonName)
-                                    elementClass.isAssignableFrom(Int::class.java) ->
+                                    elementClass.isAssignableFrom(Int::class.javaObjectType) ->
                                         IgniteConnection.optIntList(jsonObject, jsonName)
                                     else -> {
                                         // Each array element must be a JSON object. It is
