@@ -16,7 +16,7 @@ class UpdateCommand(
 ) : BaseCommand(false) {
     override fun onResult(json: String?) {
         logger?.log("Update succeeded $json")
-        val data = Data.fromJson(json ?: return)
+        val data = Data.fromJson(json ?: "{}")
         handleSuccess(Response(data.taskId ?: "", data.partnerMetadata), responseCallback, commandCompleteListener)
     }
 
