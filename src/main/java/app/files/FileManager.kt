@@ -78,12 +78,14 @@ class FileManager : KeyValueStore {
      * An empty basePath means unresolved, so setting it beforehand skips the context lookup.
      */
     fun resolvePath(path: String): String {
-        // The base directory is resolved once and cached
+        // The base directory is cached once a context is available
         if (basePath.isEmpty()) {
             if (AppContextHolder.context == null) {
                 AppContextHolder.context = GameBridge.instance.context as? Context
             }
-            basePath = "${AppContextHolder.context?.filesDir?.parentFile?.absolutePath}/app_flutter"
+            val base = "${AppContextHolder.context?.filesDir?.parentFile?.absolutePath}/app_flutter"
+            if (AppContextHolder.context == null) return "$base/$path"
+            basePath = base
         }
         return "$basePath/$path"
     }
