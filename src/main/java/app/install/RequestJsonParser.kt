@@ -66,7 +66,7 @@ internal class RequestJsonParser(private val array: JSONArray) {
 
                                         when  {
                                             elementType.isAssignableFrom(String::class.java) -> JsonFieldParser.optStringList(json, jsonName)
-                                            elementType.isAssignableFrom(Int::class.java) -> JsonFieldParser.optIntList(json, jsonName)
+                                            elementType.isAssignableFrom(Int::class.javaObjectType) -> JsonFieldParser.optIntList(json, jsonName)
                                             else -> {
                                                 // A missing or non-array value yields null; every
                                                 // element must be a JSON object.
