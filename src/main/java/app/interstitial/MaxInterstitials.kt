@@ -177,6 +177,8 @@ class MaxInterstitials(private val maxController: MaxController) :
             return true
         }
 
+        adUnit.loadInProgress = false
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         return false
     }
 
@@ -209,8 +211,8 @@ class MaxInterstitials(private val maxController: MaxController) :
             return false
         }
         if (isAvailable(placementName)) {
-            // This is set before the platform call. Only the hidden and display-failed callbacks
-            // set it back to false.
+            // This is set before the platform call. A failed platform call and the hidden and
+            // display-failed callbacks set it back to false.
             placementPlaying = true
             val success: Boolean = maxController.maxPlatform.interstitialShow(adUnit)
             if (success) {
@@ -232,6 +234,7 @@ class MaxInterstitials(private val maxController: MaxController) :
                 "",
                 ""
             )
+            placementPlaying = false
             return false
         } else {
             Logger2.e(
