@@ -93,6 +93,8 @@ public class ContactsSharingHelper {
         }
 
       }
+    }
+    if (contactsList != null) {
       contactsList.close();
     }
     HashMap<String, String> contactsToFlutter = new HashMap<String, String>();
@@ -416,11 +418,11 @@ public class ContactsSharingHelper {
   }
 
   /**
-   * The activity also becomes the application context used for content and package queries.
+   * The activity's application context is the one used for content and package queries.
    */
   static public void setActivity(Activity activity) {
     currentActivity = activity;
-    appContext = activity;
+    appContext = activity.getApplicationContext();
   }
 
   static public void setContext(Context context) {
