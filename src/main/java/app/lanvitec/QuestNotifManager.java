@@ -33,8 +33,8 @@ public class QuestNotifManager {
     }
 
     /**
-     * setContext must run first. Every call reloads from storage, and each load appends to the
-     * notif lists without clearing them.
+     * setContext must run first. Every call reloads from storage, and each load replaces the
+     * contents of the notif lists whose keys are present.
      */
     public static QuestNotifManager get() throws Exception {
         if(appContext == null) {
@@ -212,6 +212,7 @@ public class QuestNotifManager {
                 // The getters below index all three lists by the same reward type.
                 if(!xpromoNotifsJson.isNull("notifString")) {
                     notifStringJsonArray = xpromoNotifsJson.getJSONArray("notifString");
+                    notifStrings.clear();
                     for (int count = 0; count < notifStringJsonArray.length(); count++) {
                         notifStrings.add(notifStringJsonArray.getString(count));
                     }
@@ -219,6 +220,7 @@ public class QuestNotifManager {
 
                 if(!xpromoNotifsJson.isNull("notifRewards")) {
                     notifStringJsonArray = xpromoNotifsJson.getJSONArray("notifRewards");
+                    notifRewards.clear();
                     for (int count = 0; count < notifStringJsonArray.length(); count++) {
                         notifRewards.add(notifStringJsonArray.getDouble(count));
                     }
@@ -226,6 +228,7 @@ public class QuestNotifManager {
 
                 if(!xpromoNotifsJson.isNull("notifRewardType")) {
                     notifStringJsonArray = xpromoNotifsJson.getJSONArray("notifRewardType");
+                    notifRewardTypes.clear();
                     for (int count = 0; count < notifStringJsonArray.length(); count++) {
                         notifRewardTypes.add(notifStringJsonArray.getInt(count));
                     }
