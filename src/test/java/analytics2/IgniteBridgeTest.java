@@ -59,12 +59,14 @@ public class IgniteBridgeTest {
         List<String> out = play("in.mellavo.flutter.method dartChannelInitialized", "clock 3",
                 "xpromo call {\"method\":\"connectionStatus\",\"args\":\"\"}",
                 "xpromo call {\"method\":\"packagesAvailable\",\"args\":\"\"}",
+                "xpromo call {\"method\":\"initModalView\",\"args\":\"prod\"}",
                 "pause", "broadcast com.welsavel.ignite.ACTION_APP_UPDATE_FAILED", "resume",
                 "in.mellavo.flutter.method ignite {\"a\":\"setIsDTAutoUpdateEnabled\",\"shouldEnableDTAutoUpdate\":\"true\"}",
                 "clock 61");
         assertEquals(1, matching(out, "ignite_service_sdk_connected").size());
         assertTrue(out.contains("reply xpromo call: true"));
         assertTrue(out.contains("reply xpromo call: com.a.game,com.b.game"));
+        assertTrue(out.contains("reply xpromo call: null"));
         assertEquals(0, matching(out, "job_executor:fail").size());
         assertEquals(1, matching(out, "job_scheduler:scheduled").size());
         assertEquals(1, matching(out, "job_executor:success").size());

@@ -176,6 +176,7 @@ public class XpromoChannelHandler {
                 break;
             case "initModalView":
                 initModalView(arguments[0]);
+                result.success(null);
                 break;
             case "startInstall":
                 if (arguments.length>=8) {
