@@ -108,17 +108,16 @@ class PriceCeilingBannerFeature : RuntimeLoader {
                     }
                     // An average at or above the last key stays on the last key. With keys "0.5"
                     // and "1.0", an average of 0.7 gives "0.5" and an average of 3.0 gives "1.0".
-                    cpmCeilBucket = keys[keys.size - 1].toString()
+                    cpmCeilBucket = it.keys.last()
                     for (index in 0 until keys.size - 1) {
                         if (cpmAvgValue >= keys[index] && cpmAvgValue < keys[index + 1]) {
-                            cpmCeilBucket = keys[index].toString()
+                            cpmCeilBucket = it.keys.elementAt(index)
                             break
                         }
                     }
 
-                    // The bucket is stored in Double.toString form, so "1" becomes "1.0". A
-                    // multiplier list is found only if its map key already reads that way.
-                    // Otherwise the list check at the next lookup returns early.
+                    // The bucket keeps the map key's own text, so the multiplier list lookup
+                    // below uses the same key as the map.
                     cpmCeilNewBucket = cpmCeilBucket.toDouble()
                     cpmCeilBucketChanged = (state.currentCPMCeilBucket != cpmCeilNewBucket)
                     // The bucket is recorded before the multiplier list is checked, so a later
@@ -180,10 +179,10 @@ class PriceCeilingBannerFeature : RuntimeLoader {
                                 keys.add(key.toDouble())
                             }
 
-                            cpmFloorBucket = keys[keys.size - 1].toString()
+                            cpmFloorBucket = it.keys.last()
                             for (index in 0 until keys.size - 1) {
                                 if (cpmAvgValue >= keys[index] && cpmAvgValue < keys[index + 1]) {
-                                    cpmFloorBucket = keys[index].toString()
+                                    cpmFloorBucket = it.keys.elementAt(index)
                                     break
                                 }
                             }
