@@ -146,7 +146,18 @@ public class AdsManager {
     @SuppressWarnings("unchecked")
     private static <T> T listener(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> method.getDeclaringClass() == Object.class ? method.invoke(type, args) : forward(method.getName(), args));
+                (proxy, method, args) -> method.getDeclaringClass() == Object.class ? objectMethod(proxy, method.getName(), args) : forward(method.getName(), args));
+    }
+
+    private static Object objectMethod(Object proxy, String name, Object[] args) {
+        switch (name) {
+            case "equals":
+                return proxy == args[0];
+            case "hashCode":
+                return System.identityHashCode(proxy);
+            default:
+                return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+        }
     }
 
     public void init(Activity activity) {
