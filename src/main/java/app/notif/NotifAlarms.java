@@ -81,6 +81,9 @@ public class NotifAlarms {
             gameState =  GameState.get();
         }
         catch (Exception e){
+            Analytics.logException(e);
+            Log.i("WordConnectAssocaitons","notif: game state not available in setupDailyAlarm");
+            return;
         }
 
         // Clears types 1 to 14, skipping the test type 5, before rescheduling, so alarms from an
