@@ -17,7 +17,7 @@ internal class HistoricalClient {
      */
     init {
         // With no activity both factories return null. database and primitiveSettings then stay
-        // unset, yet isInitialized still becomes true, and reading them throws.
+        // unset, and isInitialized stays false.
         try {
             /***
              * Initialize the settings, if available.
@@ -31,9 +31,9 @@ internal class HistoricalClient {
             driver?.let { database = AnalyticsDatabase(it) }
 
             /***
-             * Mark the initialization to true
+             * Mark the initialization to true once the database exists
              */
-            isInitialized = true
+            isInitialized = ::database.isInitialized
         } catch (ex: Exception) {
             // An exception here leaves isInitialized false.
             Logger2.e("Feature:", "HistoricalClient: DataBaseHelper initialization", ex)
