@@ -88,6 +88,6 @@ object LogWriter {
         }
 
         // The tag is "Crux>" plus customTag, or just "Crux" when customTag is null.
-        Log.println(level, customTag?.let{"$TAG>$customTag"} ?: TAG , msg)
+        Log.println(level, customTag?.let{"$TAG>$customTag"} ?: TAG , elementLog.toString())
     }
 }
