@@ -252,7 +252,8 @@ class VelnoRioFeature: RuntimeLoader {
                 "revert_logic"
             )
         Logger2.d("Feature:", "VelnoRio: total crash days for phase revert window $totalCrashDays")
-        if (totalCrashDays > 0) {
+        if (totalCrashDays > 0 ||
+            CoreSDK.instance.featureController.historicalClient.totalCrashesEntries < config.revertWindow[currentPhase]) {
             return
         }
         // With memory logic on, the phase is remembered in window 2 so crashes can bring it back.
@@ -460,27 +461,34 @@ class VelnoRioFeature: RuntimeLoader {
                         )
                         requestInFlight = false
                         if (AdmonAdUtils.isValidString(data)) {
-                            // Validate if parsed data is correct.
-                            val dataObject = Json.parseToJsonElement(
-                                data
-                            ).jsonObject
-                            // The response must echo the "delete" action. A mismatch is only
-                            // logged.
-                            if (AdmonAdUtils.isValidJSONObject(dataObject) &&
-                                dataObject["c"]?.jsonPrimitive?.contentOrNull ==
-                                "firebaseCrashes" &&
-                                dataObject["a"]?.jsonPrimitive?.contentOrNull == "delete" &&
-                                dataObject["d"]?.jsonObject != null
-                            ) {
-                                Logger2.d(
-                                    "Feature:",
-                                    "VelnoRio: deleteCrashDataFromServer: config is successfully downloaded"
-                                )
-                            } else {
+                            try {
+                                // Validate if parsed data is correct.
+                                val dataObject = Json.parseToJsonElement(
+                                    data
+                                ).jsonObject
+                                // The response must echo the "delete" action. A mismatch is only
+                                // logged.
+                                if (AdmonAdUtils.isValidJSONObject(dataObject) &&
+                                    dataObject["c"]?.jsonPrimitive?.contentOrNull ==
+                                    "firebaseCrashes" &&
+                                    dataObject["a"]?.jsonPrimitive?.contentOrNull == "delete" &&
+                                    dataObject["d"]?.jsonObject != null
+                                ) {
+                                    Logger2.d(
+                                        "Feature:",
+                                        "VelnoRio: deleteCrashDataFromServer: config is successfully downloaded"
+                                    )
+                                } else {
+                                    Logger2.w(
+                                        "Feature:",
+                                        "VelnoRio: deleteCrashDataFromServer: " +
+                                                " Downloaded config is invalid"
+                                    )
+                                }
+                            } catch (e: Exception) {
                                 Logger2.w(
                                     "Feature:",
-                                    "VelnoRio: deleteCrashDataFromServer: " +
-                                            " Downloaded config is invalid"
+                                    "VelnoRio: deleteCrashDataFromServer: Error in Downloaded config"
                                 )
                             }
                         }
