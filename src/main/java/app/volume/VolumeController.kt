@@ -22,6 +22,7 @@ class VolumeController : VolumeCallback {
     val volumeAction = "VolumeChanged"
     val focusLostAction = "AudioFocusLost"
     private var focusListener: AudioManager.OnAudioFocusChangeListener? = null
+    private var volumeObserver: VolumeObserver? = null
 
     /**
      * Building this reads focusListener!!, so it must not be evaluated before start() sets the
@@ -134,9 +135,11 @@ class VolumeController : VolumeCallback {
     fun start(context: Context) {
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Handler() binds to the calling thread's looper, so start() must run on a looper thread.
-        val volumeObserver = VolumeObserver(context, Handler())
+        volumeObserver?.let { context.contentResolver.unregisterContentObserver(it) }
+        val observer = VolumeObserver(context, Handler())
+        volumeObserver = observer
         context.contentResolver.registerContentObserver(
-            Settings.System.CONTENT_URI, true, volumeObserver
+            Settings.System.CONTENT_URI, true, observer
         )
         AdHelper.maxVolume = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         focusListener =
