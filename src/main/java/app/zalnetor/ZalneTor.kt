@@ -147,6 +147,7 @@ public class ZalneTor {
                     // A set bit whose successor is unset closes the entry: a single id if nothing
                     // was open, or the last id of the open range.
                     if (!value.has(index + 1)) {
+                        if (uncommittedRange.size == 0) truthIndex += CodecWidth.singleOrRange.integer
                         uncommittedRange.add(index)
                         truthIndex += CodecWidth.vendorId.integer
                         ranges += uncommittedRange.toMutableList()
