@@ -227,6 +227,7 @@ public class CalraTro {
 
             case "selroRel":
             case "mediation":
+                result.success(null);
                 break;
 
             case "LetterRush":
@@ -307,6 +308,7 @@ public class CalraTro {
                 // The ads start once Dart listens, since their config reads the experiments and
                 // runtimes that Dart's Crux modules load.
                 NativeBridge.initAds();
+                result.success(null);
                 break;
 
             case "getBatteryLevel":

@@ -88,6 +88,13 @@ public class CalraTroChannelTest {
     }
 
     @Test
+    public void callsThatOnlyStartSomethingStillReply() {
+        assertEquals(null, call("selroRel"));
+        assertEquals(null, call("mediation"));
+        assertEquals(null, call("dartChannelInitialized"));
+    }
+
+    @Test
     public void experimentWithoutAVariantIsZero() {
         assertEquals("0", call("experiment", "name", "cmp_consent"));
     }
