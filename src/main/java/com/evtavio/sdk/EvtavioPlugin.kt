@@ -163,14 +163,16 @@ class EvtavioPlugin private constructor(
                 // Set only after pluginManager is assigned, so isInitialized() never reports true
                 // without a manager. If getInstance throws, this stays false and every call keeps
                 // returning its fallback.
-                _isInitialized = true
+                synchronized(this@EvtavioPlugin) {
+                    _isInitialized = true
 
-                // if someone called setCallbacks before we finished, sync it now
-                pendingCallback?.let {
-                    // Must come after the flag is set, otherwise setCallbacks would take the
-                    // pending branch again and store the observer instead of registering it.
-                    setCallbacks(it)
-                    pendingCallback = null
+                    // if someone called setCallbacks before we finished, sync it now
+                    pendingCallback?.let {
+                        // Must come after the flag is set, otherwise setCallbacks would take the
+                        // pending branch again and store the observer instead of registering it.
+                        setCallbacks(it)
+                        pendingCallback = null
+                    }
                 }
             } catch (e: Exception) {
                 // Failure is only logged. The instance stays published with a null manager, and
@@ -384,10 +386,12 @@ class EvtavioPlugin private constructor(
         // Before initialization only one observer is held: a second call replaces the pending one,
         // and removeCallbacks() at this stage goes through safePluginMangerCall and does not touch
         // the pending observer.
-        if (isInitialized()) {
-            pluginManager?.setCallbacks(observer)
-        } else {
-            pendingCallback = observer
+        synchronized(this) {
+            if (isInitialized()) {
+                pluginManager?.setCallbacks(observer)
+            } else {
+                pendingCallback = observer
+            }
         }
     }
 
