@@ -115,8 +115,10 @@ internal class AdCachingManager(
         timerJob = scope.launch {
             // delay takes milliseconds, so the configured interval is treated as milliseconds.
             delay(retryInterval.toLong())
-            retryAttempts++
-            transitionTo(CacheState.Caching)
+            synchronized(this@AdCachingManager) {
+                retryAttempts++
+                transitionTo(CacheState.Caching)
+            }
         }
     }
 
@@ -124,6 +126,7 @@ internal class AdCachingManager(
     // Lifecycle event handlers
     // -------------------------------------------------------------------------
 
+    @Synchronized
     private fun onSessionUpdateSuccess() {
         val cachingEnabledUnits = sessionRepository.adUnits
             .filter { it.cachingEnabled }
@@ -162,6 +165,7 @@ internal class AdCachingManager(
         }
     }
 
+    @Synchronized
     private fun onFrequencyCapReset() {
         frequencyCappedUnits.clear()
     }
@@ -173,6 +177,7 @@ internal class AdCachingManager(
     private fun getAdUnits(): List<String> =
         adStorageService.cachedAdSequences.keys.toList()
 
+    @Synchronized
     private fun identifyAdUnitsToCache(): List<String> =
         getAdUnits().filter { unitId ->
             !adStorageService.exists(unitId) && !frequencyCappedUnits.contains(unitId)
@@ -200,6 +205,7 @@ internal class AdCachingManager(
     }
 
     /** Returns true when no ad unit failed to cache. */
+    @Synchronized
     private fun evaluateCachingResults(results: List<CacheResult>): Boolean {
         var hasFailure = false
         for (result in results) {
@@ -239,6 +245,7 @@ internal class AdCachingManager(
     // State machine transition
     // -------------------------------------------------------------------------
 
+    @Synchronized
     private fun transitionTo(newState: CacheState) {
         // The state is set before the entry handler runs, because handlers may call transitionTo
         // again and must override it.
