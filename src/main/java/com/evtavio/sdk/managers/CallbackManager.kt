@@ -32,7 +32,7 @@ internal class CallbackManager(
 
     private val clickthroughManager: ClickthroughManager?,
 
-    adUiManager: UiManager?
+    private val adUiManager: UiManager?
 
 ) {
 
@@ -82,6 +82,8 @@ internal class CallbackManager(
     internal fun unsubscribeInternalCallbacks() {
         adManager?.onAdCycleStatusChanged?.remove(onAdCycleStatusChanged)
 
+        adManager?.onAdCycleFail?.remove(onAdFailed)
+
         playbackManager?.onAdPlaybackStarted?.remove(onAdPaid)
 
         playbackManager?.onAdPaused?.remove(adPausedListener)
@@ -89,6 +91,8 @@ internal class CallbackManager(
         playbackManager?.onAdResume?.remove(adResumeListener)
 
         clickthroughManager?.onClickthroughPerformed?.remove(clickthroughPerformedListener)
+
+        adUiManager?.onBannerContentDisplayed?.remove(onBannerContentDisplayedListener)
     }
 
     /**
