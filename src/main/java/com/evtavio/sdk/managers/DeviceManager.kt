@@ -305,6 +305,7 @@ internal class DeviceManager(
 
         // Watches every system setting (descendants included), so any volume change reaches
         // onChange.
+        this.context.contentResolver.unregisterContentObserver(this)
         this.context.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, this)
         this.maxVolume = this.audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 1
 
@@ -314,6 +315,7 @@ internal class DeviceManager(
         }
 
         try {
+            audioDeviceCallback?.let { this.audioManager?.unregisterAudioDeviceCallback(it) }
             setupAudioDeviceCallback()
             this.audioManager?.registerAudioDeviceCallback(audioDeviceCallback, null)
         } catch (e: Exception) {
@@ -392,6 +394,9 @@ internal class DeviceManager(
         pauseManager.onPauseReasonRemoved.remove(onAdPauseReasonRemoved)
         pauseManager.onPauseReasonAdded.remove(onAdPauseReasonAdded)
         playbackManager.onAdPlaybackStarted.remove(onAdPlaybackStarted)
+        context.contentResolver.unregisterContentObserver(this)
+        audioDeviceCallback?.let { audioManager?.unregisterAudioDeviceCallback(it) }
+        audioDeviceCallback = null
     }
 
     override fun updateVolumeParameters() {
