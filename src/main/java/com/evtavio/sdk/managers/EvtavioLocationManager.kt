@@ -46,6 +46,7 @@ internal class EvtavioLocationManager(private var evtavioSettings: EvtavioSettin
         // Results arrive asynchronously. A null last-known fix falls back to a fresh high-accuracy
         // request.
         client.lastLocation.addOnSuccessListener { location ->
+            if (!sendGeoLocation) return@addOnSuccessListener
             if (location != null) {
                 lastLocation = location
                 evtavioSettings.geoLocation = lastLocation
@@ -63,7 +64,7 @@ internal class EvtavioLocationManager(private var evtavioSettings: EvtavioSettin
             LocationRequest.PRIORITY_HIGH_ACCURACY,
             cancellationTokenSource.token
         ).addOnSuccessListener { location ->
-            if (location != null) {
+            if (location != null && sendGeoLocation) {
                 lastLocation = location
                 evtavioSettings.geoLocation = lastLocation
             }
