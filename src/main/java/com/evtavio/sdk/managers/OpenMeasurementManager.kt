@@ -22,7 +22,7 @@ internal class OpenMeasurementManager(
     private val trackingEventManager: TrackingEventManager,
     private val openMeasurementService: OpenMeasurementService = OpenMeasurementService(context, logger),
     private val sessionRepository: SessionRepository,
-    uiManager: UiManager,
+    private val uiManager: UiManager,
     private val errorHandler: ErrorHandler,
     private val sdkVersion: String
 ) {
@@ -276,10 +276,10 @@ internal class OpenMeasurementManager(
     }
 
     /**
-     * Only the tracking-event listener is removed; the banner listener registered in init stays on
-     * uiManager.
+     * Removes both the tracking-event listener and the banner listener registered in init.
      */
     fun unsubscribeCallbacks() {
         trackingEventManager.onTrackingEventFired.remove(initiateEventRecording)
+        uiManager.onBannerDisplayed.remove(bannerDisplayedListener)
     }
 }
