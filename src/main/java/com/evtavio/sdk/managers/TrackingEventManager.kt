@@ -107,6 +107,7 @@ internal class TrackingEventManager(
         playbackManager.onAdPaused.remove(adPausedListener)
         clickthroughManager.onClickthroughPerformed.remove(clickthroughPerformedListener)
         playbackManager.onAdReadyToPlay.remove(adReadyToPlayListener)
+        playbackManager.onMuteStateChanged.remove(adMuteStateChangedListener)
     }
 
     override suspend fun <T> safeApiCall(call: suspend () -> T): Resource<T> =
