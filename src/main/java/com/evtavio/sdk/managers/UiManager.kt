@@ -404,7 +404,7 @@ internal class UiManager(
 
     private fun showUnmutePrompt() {
         unmutePrompt?.visibility = View.VISIBLE
-        if (audioAd == null) {
+        if (!skippable) {
             stopButton?.visibility = View.VISIBLE
         }
     }
