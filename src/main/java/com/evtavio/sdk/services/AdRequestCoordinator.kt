@@ -73,16 +73,17 @@ internal class AdRequestCoordinator(
         // advertisingId is read once here and the same value goes to fetchAds, so the payload and
         // the tracking or non-tracking endpoint choice agree even if the callback updates it
         // mid-request.
+        val currentAdvertisingId = this.advertisingId
         val request = adRequestBuilder.buildAdRequest(
             context,
-            advertisingId,
+            currentAdvertisingId,
             isTestAds,
             isCached,
             adUnitId,
             moment
         )
 
-        val response = adRequestService.fetchAds(request, advertisingId)
+        val response = adRequestService.fetchAds(request, currentAdvertisingId)
 
         // isCached is passed to the processor as well as the builder, so the result can be handled
         // as a cached or live request.
