@@ -111,7 +111,7 @@ internal class AdResponseProcessor(
             else -> {
                 // Unmapped statuses are always debug-logged, whatever isCached says.
                 logAdResult(true, "Ad request failed. Error: $errorMessage")
-                if (errorCode != null) {
+                if (errorCode != null && errorCode !in 400..599) {
                     errorHandler.recordError(UnknownError(errorCode, errorMessage))
                 }
                 AdRequestResult.FAILED
