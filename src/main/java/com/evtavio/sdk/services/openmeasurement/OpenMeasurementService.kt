@@ -145,6 +145,7 @@ class OpenMeasurementService(context: Context, private val amDebug: IAMDebug) {
             amDebug.log("Open Measurement started (SDK: $version).")
         } catch (e: Exception) {
             amDebug.log("Open Measurement failed to start: OM SDK failed to activate: ${e.message}")
+            throw e
         }
     }
 
@@ -209,6 +210,7 @@ class OpenMeasurementService(context: Context, private val amDebug: IAMDebug) {
             // the clear and the nodes are kept.
             this.measurementSession?.finishAdSession()
                 ?: throw Exception("No active measurement session.")
+            this.measurementSession = null
 
             verificationNodes.clear()
             amDebug.log("Open Measurement ad session finished.")
