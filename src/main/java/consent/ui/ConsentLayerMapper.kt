@@ -1,6 +1,6 @@
 package consent.ui
 
-import localization.ConsentLabels
+import app.consent.labels.ConsentLabels
 import app.consent.data.Customization
 import app.consent.data.FullLayerModel
 import app.consent.data.GeneralLabels
