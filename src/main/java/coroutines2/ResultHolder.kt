@@ -11,30 +11,38 @@ class ResultHolder {
      * pending callback.
      */
     fun onFailure(block: (Throwable) -> Unit) = also {
-        val value = result
+        val value = synchronized(this) {
+            result.also { if (it == null) onFailureBlock = block }
+        }
         if (value != null) {
             value.exceptionOrNull()?.let { block(it) }
-        } else onFailureBlock = block
+        }
     }
 
     fun onSuccess(block: (Any?) -> Unit) = also {
-        val value = result
+        val value = synchronized(this) {
+            result.also { if (it == null) onSuccessBlock = block }
+        }
         if (value != null) {
             if (value.isSuccess) {
                 block(value.getOrNull())
             }
-        } else onSuccessBlock = block
+        }
     }
 
     internal fun setResult(value: Result<Any?>) {
-        result = value
         // Each callback is cleared before it is invoked, so it fires at most once.
-        onFailureBlock?.let { block ->
-            onFailureBlock = null
+        val (failureBlock, successBlock) = synchronized(this) {
+            result = value
+            (onFailureBlock to onSuccessBlock).also {
+                onFailureBlock = null
+                onSuccessBlock = null
+            }
+        }
+        failureBlock?.let { block ->
             value.exceptionOrNull()?.let { block(it) }
         }
-        onSuccessBlock?.let { block ->
-            onSuccessBlock = null
+        successBlock?.let { block ->
             if (value.isSuccess) {
                 block(value.getOrNull())
             }
