@@ -43,15 +43,25 @@ class DrasaNoRuntime {
             }
 
             // load runtime
-            sdkInitSwitch = elements[0].split("_").map { it.toInt() }
-            soundCheckLimit = elements[1].toInt()
-            impressionCountFromOblatec = elements[2].toInt()
-            oblatecCPMMultiplier = elements[3].toDouble()
-            destroyCount = elements[4].toInt()
-            retryOnLoadFailSwitch = elements[5].toInt()
-            evtaVioRetrySwitch = elements[6].toInt()
-            minCPMEvtaVio = elements[7].toDouble()
-            mediationLogicSwitch = elements[8].toInt()
+            val newSdkInitSwitch = elements[0].split("_").map { it.toInt() }
+            val newSoundCheckLimit = elements[1].toInt()
+            val newImpressionCountFromOblatec = elements[2].toInt()
+            val newOblatecCPMMultiplier = elements[3].toDouble()
+            val newDestroyCount = elements[4].toInt()
+            val newRetryOnLoadFailSwitch = elements[5].toInt()
+            val newEvtaVioRetrySwitch = elements[6].toInt()
+            val newMinCPMEvtaVio = elements[7].toDouble()
+            val newMediationLogicSwitch = elements[8].toInt()
+
+            sdkInitSwitch = newSdkInitSwitch
+            soundCheckLimit = newSoundCheckLimit
+            impressionCountFromOblatec = newImpressionCountFromOblatec
+            oblatecCPMMultiplier = newOblatecCPMMultiplier
+            destroyCount = newDestroyCount
+            retryOnLoadFailSwitch = newRetryOnLoadFailSwitch
+            evtaVioRetrySwitch = newEvtaVioRetrySwitch
+            minCPMEvtaVio = newMinCPMEvtaVio
+            mediationLogicSwitch = newMediationLogicSwitch
 
             Logger2.d("Audio: Feature:", "AudioMediatedLayer: Runtime: sdkInitSwitch $sdkInitSwitch")
             Logger2.d("Audio: Feature:", "AudioMediatedLayer: Runtime: soundCheckLimit $soundCheckLimit")
