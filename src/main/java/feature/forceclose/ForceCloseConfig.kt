@@ -96,6 +96,8 @@ class ForceCloseConfig {
 
     private fun loadNetworkNames() {
         try {
+            itNetworks.clear()
+            rvNetworks.clear()
             // Load the network name for IT from JSON
             val itVariant = AdmonMediation.getInstance().admonConfig
                 .getExperimentVariant("admon_inter_force_close")
