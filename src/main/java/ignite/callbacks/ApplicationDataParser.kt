@@ -77,6 +77,13 @@ private inline fun <reified T : Any> T.toJsonString(): String {
     return jsonObject.toString()
 }
 
+private fun freshFolder(base: File): File {
+    var candidate = base
+    var n = 1
+    while (candidate.exists()) candidate = File(base.path + "_" + n++)
+    return candidate
+}
+
 class ApplicationDataParser {
 
     fun toJson(application: Application) =
@@ -124,12 +131,13 @@ class ApplicationDataParser {
                     apkFile.let {
                         val folder = try {
                             // The extraction folder sits beside the archive, e.g.
-                            // /sdcard/x/app.apks unpacks into /sdcard/x/app.
-                            File(
+                            // /sdcard/x/app.apks unpacks into /sdcard/x/app, or into a
+                            // suffixed name when that path already exists.
+                            freshFolder(File(
                                 it.parentFile?.absolutePath.orEmpty() +
                                         File.separator +
                                         it.nameWithoutExtension
-                            ).apply {
+                            )).apply {
                                 if (!exists()) {
                                     mkdirs()
                                 }
@@ -174,8 +182,7 @@ class ApplicationDataParser {
                                 Log.i(context::class.java.simpleName, "Failed to unzip apks: $e")
                                 null
                             } finally {
-                                // The folder is removed in every case, including one that already
-                                // existed under that name.
+                                // The folder, always newly created here, is removed in every case.
                                 outputDir.deleteRecursively()
                             }
                         }
