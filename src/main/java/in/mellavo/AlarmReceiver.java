@@ -158,7 +158,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public final void scheduleAppExit() {
         Log.d(logTagA, "exit application :: appLive: " + appLive);
         if (!appLive) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     try {
@@ -170,6 +170,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // Exceptions thrown on the timer thread are reported here, because
                         // onReceive's catch cannot see them.
                         reportException(AlarmReceiver.this, ex);
+                    } finally {
+                        timer.cancel();
                     }
                 }
             }, (long) (120 * 1000));
