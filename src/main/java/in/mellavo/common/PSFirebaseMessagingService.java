@@ -329,6 +329,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         String imageUrlBig = remoteMessage.getData().get("image_big");
 
         // The big image is queued ahead of the small one, and loadNextImage starts only the first.
+        imageUrlQueue.clear();
         imageUrlQueue.add(imageUrlBig);
         imageUrlQueue.add(imageUrl);
         loadNextImage();
@@ -388,20 +389,24 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         public Bitmap downloadImage(String... params) {
             Log.d("WordConnectAssocaitons", "Starting downloading of image for push notif 1");
             Bitmap bm = null;
+            HttpURLConnection urlConnection = null;
             try {
                 String imageurl = params[0];
                 URL url = new URL(imageurl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
-                InputStream input = urlConnection.getInputStream();
-                bm = BitmapFactory.decodeStream(input);
+                try (InputStream input = urlConnection.getInputStream()) {
+                    bm = BitmapFactory.decodeStream(input);
+                }
 
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return bm;
         }
