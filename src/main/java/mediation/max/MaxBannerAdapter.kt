@@ -156,6 +156,8 @@ class MaxBannerAdapter(private var maxController: MaxController) : AdUnitControl
         SessionConfig.instance.featureController.uidIntegration.setUidTokenToNetworks()
         if (!maxController.maxPlatform.bannerLoad(adUnit, maxController.maxAmazon.isBannerEligible, false)) {
             SessionConfig.instance.mediation.trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
+            adUnit.loadInProgress = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
             return false
         }
 
