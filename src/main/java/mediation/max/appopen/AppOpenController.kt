@@ -217,6 +217,9 @@ internal class AppOpenController(var maxController: MaxController) :
                 retryCount,
                 additionalFields,
             )
+        } else {
+            appOpenAdUnit.loadInProgress = false
+            this.updateNameToAdUnitMap(appOpenAdUnit.name, appOpenAdUnit)
         }
         return isLoadSuccessful
     }
@@ -324,7 +327,7 @@ internal class AppOpenController(var maxController: MaxController) :
             return
         }
         // This reload on dismissal is what requests the next ad after a successful show.
-        load(ad.placement)
+        load(adUnit.name)
     }
 
     /**
@@ -437,6 +440,7 @@ internal class AppOpenController(var maxController: MaxController) :
                     "",
                     "",
                 )
+                this.isPlacementPlaying = false
             }
         } else {
             Logger2.e(TAG, "MaxAppOpen: ad is not ready to show $placementName")
@@ -456,8 +460,8 @@ internal class AppOpenController(var maxController: MaxController) :
         val firstId = if (adUnitIds.isEmpty()) "" else adUnitIds[0]
         AdmonMediationHealth
             .checkAdUnitsComputed(placementName, firstId)
-        Logger2.d(TAG, "MaxAppOpen: updateAdUnit " + adUnitIds[0])
-        val appOpenAdUnit = createAppOpenAdUnit(placementName, adUnitIds[0])
+        Logger2.d(TAG, "MaxAppOpen: updateAdUnit " + firstId)
+        val appOpenAdUnit = createAppOpenAdUnit(placementName, firstId)
         if (appOpenAdUnit == null) {
             Logger2.w(TAG, "MaxAppOpen: AppOpen could not assign ad unit Id")
             return
