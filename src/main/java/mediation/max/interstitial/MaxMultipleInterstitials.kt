@@ -434,6 +434,7 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
                 if (adUnit != null) {
                     adUnit.adUnitId = interstitialAdUnitId
                     updateNameToAdUnitMap(interstitialName, adUnit)
+                    updateAdUnitIdToNameMap(interstitialAdUnitId, interstitialName)
                     checkAndLoad(adUnit.adUnitId)
                 } else {
                     // Only registered here; the ad object is created later by the init chain,
@@ -443,7 +444,15 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
             }
         } else if (placementName == RV_BACKFILL) {
             // Only the first ID is used for the backfill.
-            initialiseAdUnit(placementName, adUnitIds[0], false)
+            val adUnit: MaxAdUnit? = getAdUnitForName(placementName)
+            if (adUnit != null) {
+                adUnit.adUnitId = adUnitIds[0]
+                updateNameToAdUnitMap(placementName, adUnit)
+                updateAdUnitIdToNameMap(adUnitIds[0], placementName)
+                checkAndLoad(adUnit.adUnitId)
+            } else {
+                initialiseAdUnit(placementName, adUnitIds[0], false)
+            }
         }
 
     }
@@ -500,10 +509,12 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         if (isAvailable(placementName)) {
             val data3 = "${adUnit.adUnitId}@@@${adUnit.requestCount}@${adUnit.gameViewRequestCount}"
             AdmonMediation.instance.mediation.trackAdWithAdUnit(adUnit, VIEW_REQUEST, "", "", data3)
-            // Set before showing, and cleared in the hidden and display-failed callbacks.
+            // Set before showing, and cleared by a failed show and the hidden and display-failed callbacks.
             placementPlaying = true
 
-            return maxController.maxPlatform.interstitialShow(adUnit)
+            val shown = maxController.maxPlatform.interstitialShow(adUnit)
+            if (!shown) placementPlaying = false
+            return shown
         } else {
             Logger2.e(TAG, "MaxMultipleInterstitials: placement not ready for interstitial in show")
             return false
