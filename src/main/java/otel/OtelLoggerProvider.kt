@@ -6,7 +6,7 @@ import logging2.LoggerProvider
 import java.util.concurrent.ConcurrentHashMap
 
 class OtelLoggerProvider(
-    private val impl: logging2.LoggerProvider
+    private val impl: io.opentelemetry.api.logs.LoggerProvider
 ) : LoggerProvider {
     /**
      * One cached logger per name, version and schema URL combination.
