@@ -83,6 +83,7 @@ class SafeIgniteService(private val service: ClientConfig) : ClientConfig.Stub()
 
     override fun dispatchAction(api: String?, actionType: String, bundle: Bundle?, resultCallback: ResultCallback?) {
         invokeService(resultCallback) {
+            bundle?.putString("hostContextPackageName", InstallSession.hostContextPackageName)
             service.dispatchAction(api, actionType, bundle, resultCallback)
         }
     }
