@@ -39,6 +39,7 @@ class RuntimeManager {
     val runtimeMapKey = "r"
     private val lastUpdateKey = "lru"
     var localDataAvailable = false
+    @Volatile
     private var saveInProgress = false
 
     init {
@@ -124,10 +125,12 @@ class RuntimeManager {
         if (fromDownload && runtimeLoadedStatus) {
            // Only one write runs at a time. A download accepted during a write still updates the
            // map but is not written.
-           if (saveInProgress) {
+           val saveAlreadyRunning = synchronized(this) {
+               saveInProgress.also { running -> if (!running) saveInProgress = true }
+           }
+           if (saveAlreadyRunning) {
                 CruxLogger.debug("crux.runtimes", "storeDownloadedFile saveInProgress $saveInProgress")
             } else {
-               saveInProgress = true
                try {
 
                    // This stores the accepted timestamp in the file, so reloading the file
