@@ -89,8 +89,7 @@ object CrackleSdk {
                 // Caching starts once: with no user limit (0) only if this SSP has a default ad
                 // unit, otherwise on any caching SSP.
                 if (AdCacheRegistry.config.userCacheLimit == 0L && ssp.isDefaultAdUnitExists() || AdCacheRegistry.config.userCacheLimit != 0L) {
-                    cachingStarted.set(true)
-                    cacheAds(context)
+                    if (cachingStarted.compareAndSet(false, true)) cacheAds(context)
                 }
             }
         } catch (it: Throwable) {
