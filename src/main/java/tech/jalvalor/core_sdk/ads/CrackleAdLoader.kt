@@ -247,11 +247,13 @@ class CrackleAdLoader(
                     if (AdCacheRegistry.shouldRefill(unitInfo)) {
                         AdLoadDispatcher.dispatch(context, unitInfo, requestId, adViewListener, bidPrice)
                     }
+                    scheduleRefresh()
                 }
 
                 else -> AdLoadDispatcher.dispatch(
                     context, unitInfo, requestId, adViewListener, bidPrice,
                     canScheduleRefresh = true,
+                    hasActiveRef = isActive,
                     deliverCallback = { deliverNativeAd(callback, unitInfo, requestId) },
                     scheduleRefreshCallback = { scheduleRefresh() },
                 )
@@ -284,13 +286,13 @@ class CrackleAdLoader(
 
                     AdImpressionTracker.track(cachedAd.trackingId)
 
+                    // Only banner-type results are kept in adView, because
+                    // destroyCurrentAd depends on adView to tear them down.
+                    (cachedAd.ad as? CrackleAdView)?.let { adView = it }
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                         when (val ad = cachedAd.ad) {
                             is CrackleNativeAd -> nativeCallback(ad)
                             is CrackleAdView -> {
-                                // Only banner-type results are kept in adView, because
-                                // destroyCurrentAd depends on adView to tear them down.
-                                adView = ad
                                 adViewCallback(ad)
                             }
                         }
@@ -298,6 +300,7 @@ class CrackleAdLoader(
                     if (AdCacheRegistry.shouldRefill(unitInfo)) {
                         AdLoadDispatcher.dispatch(context, adSizes, unitInfo, requestId, adViewListener, bidPrice)
                     }
+                    scheduleRefresh()
                 }
 
                 else -> AdLoadDispatcher.dispatch(
@@ -412,13 +415,14 @@ class CrackleAdLoader(
         }
 
         // This runs when winBidPrice is 0.0, which skips only the stats. It is skipped when the
-        // stats update throws. The losing ad goes back into the shared cache, and currentAd still
-        // points at it.
+        // stats update throws. The losing ad goes back into the shared cache, and currentAd is
+        // cleared.
         runCatching {
             currentAd?.let { ad ->
                 synchronized(AdCacheRegistry.cacheAd) {
                     AdCacheRegistry.cacheAd.add(ad)
                 }
+                currentAd = null
             }
         }.onFailure {
             ErrorLogger.log(StackTraces.lines(it, 10).joinToString("\n"), "LOAD_AD_ADL_LOSS_NOTICE_EXCEPTION")
