@@ -109,6 +109,7 @@ class CrackleAdView : FrameLayout {
                         bidPrice
                     )
                 }
+                scheduleRefresh()
             } else {
                 // On a cache miss the loader gets callbacks to rerun loadAdUnit with the same
                 // request id and to schedule a refresh.
@@ -322,6 +323,7 @@ class CrackleAdView : FrameLayout {
                 synchronized(AdCacheRegistry.cacheAd) {
                     AdCacheRegistry.cacheAd.add(it)
                 }
+                ad = null
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
