@@ -165,6 +165,7 @@ class CrackleInterstitialAd @Keep constructor(
                 synchronized(AdCacheRegistry.cacheAd) {
                     AdCacheRegistry.cacheAd.add(it)
                 }
+                cachedAd = null
             }
         } catch (th: Throwable) {
             ErrorLogger.log(
