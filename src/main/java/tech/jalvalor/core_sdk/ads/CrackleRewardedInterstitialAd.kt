@@ -297,6 +297,7 @@ class CrackleRewardedInterstitialAd {
                 synchronized(lock = AdCacheRegistry.cacheAd) {
                     AdCacheRegistry.cacheAd.add(element = it)
                 }
+                cachedAd = null
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
