@@ -84,7 +84,7 @@ class CrackleRtbBannerView @Keep constructor(
                 )
                 return
             }
-            // setSize appends to adSizes, so sizes from earlier calls are sent too.
+            // setSize replaces adSizes, so only the sizes from the latest call are sent.
             val params = BannerAdParam(adUnitId, floorPrice, adSizes)
             BidRequestManager(params).apply {
                 // this@CrackleRtbBannerView gives the bid listener the view, not the manager.
@@ -105,6 +105,7 @@ class CrackleRtbBannerView @Keep constructor(
     @Keep
     fun setSize(sizes: List<AdSize>) {
         try {
+            adSizes.clear()
             adSizes.addAll(sizes)
         } catch (_: Throwable) {
         }
