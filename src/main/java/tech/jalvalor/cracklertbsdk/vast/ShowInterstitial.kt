@@ -133,12 +133,12 @@ internal class ShowInterstitial : AppCompatActivity(), OmidPlayer {
                 mediaFiles
                     ?.sortedWith(
                         compareBy(
-                            { mediaTypeOrder[it.type] ?: Int.MAX_VALUE },
+                            { mediaTypeOrder[it.type?.lowercase()] ?: Int.MAX_VALUE },
                             { it.bitrate },
                         ),
                     )
                     ?.firstOrNull()
-            val videoUrl = videoFile?.url.toString()
+            val videoUrl = videoFile?.url?.toString().orEmpty()
             val mimeType = videoFile?.type.orEmpty()
             CoroutineScope(Dispatchers.Main).launch {
                 loadVideoJob(
@@ -186,7 +186,7 @@ internal class ShowInterstitial : AppCompatActivity(), OmidPlayer {
                 url,
             )
         try {
-            val assetsHtml = when (mimeType) {
+            val assetsHtml = when (mimeType.lowercase()) {
                 "video/mp4", "video/webm", "video/3gpp", "video/x-quicktime" -> {
                     assets.open("video_ad.html")
                 }
@@ -210,7 +210,7 @@ internal class ShowInterstitial : AppCompatActivity(), OmidPlayer {
                 vastData?.endCards
                     ?.sortedWith(
                         compareBy {
-                            imageTypeOrder[it.imageType?.lowercase()]
+                            imageTypeOrder[it.imageType?.lowercase()] ?: Int.MAX_VALUE
                         },
                     )
                     ?.toMutableList()
@@ -218,7 +218,7 @@ internal class ShowInterstitial : AppCompatActivity(), OmidPlayer {
                 vastData?.icons
                     ?.sortedWith(
                         compareBy {
-                            imageTypeOrder[it.imageType?.lowercase()]
+                            imageTypeOrder[it.imageType?.lowercase()] ?: Int.MAX_VALUE
                         },
                     )
                     ?.toMutableList()
@@ -314,7 +314,7 @@ internal class ShowInterstitial : AppCompatActivity(), OmidPlayer {
     fun handleClickPrivacyIcon() {
         try {
             if (started) {
-                val privacyUrl = vastData?.icons?.getOrNull(0)?.clickUrl ?: ""
+                val privacyUrl = icons?.getOrNull(0)?.clickUrl ?: ""
                 if (privacyUrl.isNotEmpty()) {
                     icons?.getOrNull(0)?.let {
                         ErrorTracker.track(it.trackingUrl)
@@ -335,7 +335,7 @@ internal class ShowInterstitial : AppCompatActivity(), OmidPlayer {
     @JavascriptInterface
     fun handleClickEndCard() {
         try {
-            val endCardUrl = vastData?.endCards?.getOrNull(0)?.clickUrl ?: ""
+            val endCardUrl = endCards?.getOrNull(0)?.clickUrl ?: ""
             if (endCardUrl.isNotEmpty()) {
                 endCards?.getOrNull(0)?.let {
                     ErrorTracker.track(it.trackingUrl)
