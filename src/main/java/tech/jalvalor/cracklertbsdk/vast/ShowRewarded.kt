@@ -102,7 +102,7 @@ class ShowRewarded : AppCompatActivity(), OmidPlayer {
         webView?.webViewClient = AdWebViewClient(this, url)
 
         try {
-            val htmlStream = when (videoType) {
+            val htmlStream = when (videoType.lowercase()) {
                 "video/3gpp",
                 "video/webm",
                 "video/x-quicktime",
@@ -281,7 +281,7 @@ class ShowRewarded : AppCompatActivity(), OmidPlayer {
     @JavascriptInterface
     fun handleClickEndCard() {
         try {
-            val url: String? = vastData?.endCards?.firstOrNull()?.clickUrl ?: ""
+            val url: String? = endCardList?.firstOrNull()?.clickUrl ?: ""
             if (url != "") {
                 // Click tracking for end card
                 endCardList?.firstOrNull()?.let { ErrorTracker.track(it.trackingUrl) }
@@ -305,7 +305,7 @@ class ShowRewarded : AppCompatActivity(), OmidPlayer {
     fun handleClickPrivacyIcon() {
         try {
             if (videoStarted) {
-                val url: String = vastData?.icons?.firstOrNull()?.clickUrl ?: ""
+                val url: String = privacyIconList?.firstOrNull()?.clickUrl ?: ""
                 if (url != "") {
                     privacyIconList?.firstOrNull()?.let { ErrorTracker.track(it.trackingUrl) } // Click tracking for privacy icon
                     openUrl(url) // Redirect to the URL
@@ -467,7 +467,7 @@ class ShowRewarded : AppCompatActivity(), OmidPlayer {
                     MediaFileSortKey))
 
             val mediaFile: MediaFile? = sortedList?.firstOrNull()
-            val videoUrl: String = mediaFile?.url.toString()
+            val videoUrl: String = mediaFile?.url.orEmpty()
             val videoType: String = mediaFile?.type ?: ""
 
 
