@@ -88,15 +88,16 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
     public void initialize(MaxAdapterInitializationParameters parameters, Activity activity,
                            OnCompletionListener onCompletionListener) {
         // Any throwable from the SDK is reported to SspRegistry and not rethrown. If it escapes
-        // here, the completion listener is not called.
+        // here, the completion listener is called with a failure status.
         try {
             SspRegistry.INSTANCE.setStatus("1");
-            // Completion is signalled only from the SDK's callback, and always as
-            // INITIALIZED_SUCCESS, with DOMAIN_NAME as the message.
+            // The SDK's callback signals completion as INITIALIZED_SUCCESS, with DOMAIN_NAME as
+            // the message.
             CrackleSdk.INSTANCE.initialize(activity.getApplicationContext(),
                     (() -> onCompletionListener.onCompletion(
                             InitializationStatus.INITIALIZED_SUCCESS, DOMAIN_NAME)));
         } catch (Throwable th) {
+            onCompletionListener.onCompletion(InitializationStatus.INITIALIZED_FAILURE, DOMAIN_NAME);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }
@@ -169,6 +170,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
             crackleAdView.setAdUnit(parameters.getThirdPartyAdPlacementId());
             crackleAdView.loadAd();
         } catch (Throwable th) {
+            listener.onAdViewAdLoadFailed(MaxAdapterError.UNSPECIFIED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }
@@ -234,6 +236,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
                 crackleAppOpenAd.loadAd();
             }
         } catch (Throwable th) {
+            listener.onAppOpenAdLoadFailed(MaxAdapterError.UNSPECIFIED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }
@@ -292,6 +295,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
             SspRegistry.INSTANCE.applyCountry(context, sdkParams.getCountry());
             crackleInterstitialAd.loadAd();
         } catch (Throwable th) {
+            listener.onInterstitialAdLoadFailed(MaxAdapterError.UNSPECIFIED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }
@@ -342,6 +346,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
             SspRegistry.INSTANCE.applyCountry(context, sdkParams.getCountry());
             crackleAdLoader.loadAd();
         } catch (Throwable th) {
+            listener.onNativeAdLoadFailed(MaxAdapterError.UNSPECIFIED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }
@@ -402,6 +407,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase implements
             SspRegistry.INSTANCE.applyCountry(context, sdkParams.getCountry());
             crackleRewardedAd.loadAd();
         } catch (Throwable th) {
+            listener.onRewardedAdLoadFailed(MaxAdapterError.UNSPECIFIED);
             SspRegistry.INSTANCE.reportError(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=1.0.2.0");
         }

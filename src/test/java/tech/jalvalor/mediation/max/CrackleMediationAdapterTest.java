@@ -213,4 +213,19 @@ public class CrackleMediationAdapterTest {
         bidAd.loadAd();
         assertEquals("bid failed 204", calls.get(calls.size() - 1));
     }
+
+    @Test
+    public void withoutAnActivityMaxHearsThatInitAndLoadFailed() {
+        CrackleMediationAdapter adapter = new CrackleMediationAdapter(null);
+        adapter.initialize(null, null, (status, message) -> call("initialized " + status + " " + message));
+        adapter.loadInterstitialAd(response("crackle-interstitial", "100"), null, new MaxInterstitialAdapterListener() {
+            public void onInterstitialAdLoaded() { call("interstitial loaded"); }
+            public void onInterstitialAdLoadFailed(MaxAdapterError error) { call("interstitial failed " + error.getCode()); }
+            public void onInterstitialAdDisplayed() { }
+            public void onInterstitialAdDisplayFailed(MaxAdapterError error) { }
+            public void onInterstitialAdClicked() { }
+            public void onInterstitialAdHidden() { }
+        });
+        assertEquals(List.of("initialized INITIALIZED_FAILURE crackle", "interstitial failed -5200"), calls);
+    }
 }
