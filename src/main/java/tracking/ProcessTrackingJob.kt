@@ -5,6 +5,7 @@ import crux.BridgeConfig
 import crux.GameBridge
 import errors.ErrorLogger
 import errors.reportException
+import kotlinx.coroutines.CancellationException
 import app.utils.CruxLogger
 import app.utils.DeviceIdProvider
 import tracking.TrackingManager as Track
@@ -75,6 +76,8 @@ class ProcessTrackingJob(
                 }
                 request.sendRequest()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The catch is outside the loop, so a failure while sending index 0 also skips index
             // 1.

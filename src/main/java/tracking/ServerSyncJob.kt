@@ -3,6 +3,7 @@ package tracking
 import crux.GameBridge
 import app.database.TrackingDatabase
 import errors.reportException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import app.utils.CruxLogger
 
@@ -18,14 +19,16 @@ class ServerSyncJob(
 ) {
 
     /**
-     * Any exception from the fetch or the callback is logged and reported here and never rethrown,
-     * so the caller cannot tell a failed run from an empty one.
+     * Any exception other than cancellation from the fetch or the callback is logged and reported
+     * here and never rethrown, so the caller cannot tell a failed run from an empty one.
      */
     suspend fun run() {
         try {
             withContext(UpdateSession.dispatcher) {
                 BatchFetchBlock(database, tableType, repository, batchCallback).run()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             CruxLogger.error(
                 "crux.track.TrackingRepository",
