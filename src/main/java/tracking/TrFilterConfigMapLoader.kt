@@ -46,10 +46,10 @@ class TrFilterConfigMapLoader(private val receiver: TrackingFiltration) : (Strin
                 try {
                     for (config in it) {
                         DebugLogger.debug(receiver.logTag, "createTFExperimentMap config $config", 4)
-                        if (config.size < receiver.EVENT_TYPE_F) {
+                        if (config.size <= receiver.EVENT_TYPE_F) {
                             DebugLogger.debug(
                                 receiver.logTag,
-                                "createTFExperimentMap config skipped as config size ${config.size} < ${receiver.EVENT_TYPE_F} ",
+                                "createTFExperimentMap config skipped as config size ${config.size} <= ${receiver.EVENT_TYPE_F} ",
                                 4
                             )
                             continue
