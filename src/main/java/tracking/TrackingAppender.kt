@@ -47,15 +47,18 @@ class TrackingAppender(
                         val chunkedData = data.chunked(BATCH_SIZE)
                         
                         for (chunk in chunkedData) {
-                            // A failed batch is logged and reported, and the loop goes on with the
-                            // next batch.
+                            // A failed batch is logged and reported, its ids are handed back, and
+                            // it and the later batches stay in the buffer for the next run.
+                            val indexBeforeBatch = state.lastSavedTrackingIndex
                             try {
                                 database.trackingDataQueries.transaction {
                                     appendTrackingEntries(chunk)
                                 }
                             } catch (e: Exception) {
+                                state.lastSavedTrackingIndex = indexBeforeBatch
                                 CruxLogger.error("crux.track.TrackingRepository", "Transaction failed for batch: ${e}")
                                 ErrorReporter.report(ErrorCategory.TRACKING, e)
+                                break
                             }
                         }
                         
@@ -83,13 +86,16 @@ class TrackingAppender(
                         val chunkedData = data.chunked(BATCH_SIZE)
                         
                         for (chunk in chunkedData) {
+                            val indexBeforeBatch = state.lastSavedFilteredTrackingIndex
                             try {
                                 database.filteredTrackingQueries.transaction {
                                     appendFilteredEntries(chunk)
                                 }
                             } catch (e: Exception) {
+                                state.lastSavedFilteredTrackingIndex = indexBeforeBatch
                                 CruxLogger.error("crux.track.TrackingRepository", "Transaction failed for filtered batch: ${e}")
                                 ErrorReporter.report(ErrorCategory.TRACKING, e)
+                                break
                             }
                         }
                         
