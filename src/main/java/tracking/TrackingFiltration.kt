@@ -50,6 +50,10 @@ class TrackingFiltration {
     var trIdInfoMap: Map<Int, TrFilterTIdInfo> = mutableMapOf() // <TID , <filterFlag, syncFlag>>
     var trFilterConfigMap: Map<String, Map<String, Set<Int>>> =
         mutableMapOf() // <attrName, <attrValue, TIDs>>
+        set(value) {
+            field = value
+            tidSetCache.clear()
+        }
     private var trCounts: ArrayList<Int> = arrayListOf() // <TID, counts received>
     private val tidSetCache: MutableMap<String, Set<Int>> = mutableMapOf() // <bucket value, TIDs>
 
