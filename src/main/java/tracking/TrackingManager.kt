@@ -68,6 +68,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             }
             if (shouldFilter) {
                 filteredTracks.add(tracking)
+                if (filteredTracks.size > 100) updateTrackingMetadata(false)
                 return
             }
         } else trackIndex = (trackIndex + 1) % 10000
