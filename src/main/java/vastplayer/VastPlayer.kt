@@ -1,6 +1,7 @@
 package vastplayer
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.webkit.WebChromeClient
@@ -52,7 +53,11 @@ object ErrorTracker {
 /** Links from the ad page open outside the player; a failing video ends the player. */
 class AdWebViewClient(private val activity: Activity, private val videoUrl: String) : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-        activity.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles this link; stay on the player.
+        }
         return true
     }
 
@@ -77,7 +82,7 @@ typealias PrivacyIconOrder = EndCardOrder
 
 /** A media file's rank by MIME type; unknown types come last. */
 class CompareWrapper(private val typeRank: Map<String, Int>) : (MediaFile) -> Comparable<*>? {
-    override fun invoke(file: MediaFile) = typeRank[file.type] ?: Int.MAX_VALUE
+    override fun invoke(file: MediaFile) = typeRank[file.type?.lowercase()] ?: Int.MAX_VALUE
 }
 
 object MediaFileSortKey : (MediaFile) -> Comparable<*>? {

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.os.Looper;
 
 import org.junit.After;
@@ -17,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.CrackleServer;
@@ -148,6 +152,18 @@ public class CrackleRtbSdkTest {
         interstitial.show(activity);
         shadowOf(Looper.getMainLooper()).idle();
         ShowInterstitial player = opened(activity, ShowInterstitial.class);
+        // A link no installed app opens leaves the player on screen.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(player.getWebView()).getWebViewClient().shouldOverrideUrlLoading(player.getWebView(), new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("nohandler://ad"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertTrue(!player.isFinishing());
         player.trackStart(15.0);
         player.trackImpression();
         player.trackFirstQuartile();
