@@ -216,6 +216,7 @@ constructor(
                 synchronized(AdCacheRegistry.cacheAd) {
                     AdCacheRegistry.cacheAd.add(it)
                 }
+                cachedAd = null
             }
         } catch (e: Throwable) {
             ErrorLogger.log(

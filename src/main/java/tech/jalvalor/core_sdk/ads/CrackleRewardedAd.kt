@@ -298,6 +298,7 @@ class CrackleRewardedAd {
                 synchronized(lock = AdCacheRegistry.cacheAd) {
                     AdCacheRegistry.cacheAd.add(element = it)
                 }
+                cachedAd = null
             }
         } catch (e: Throwable) {
             ErrorLogger.log(
