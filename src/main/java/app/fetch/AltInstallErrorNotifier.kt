@@ -10,8 +10,8 @@ class AltInstallErrorNotifier(
 ) : () -> Unit {
     override fun invoke() {
         val applicationsList = error.applicationsList
-        // An empty list produces no onError call. A null list produces exactly one.
-        if (applicationsList != null) {
+        // An empty or null list produces exactly one onError call.
+        if (applicationsList != null && applicationsList.isNotEmpty()) {
             // A null callback drops every notification silently.
             applicationsList.forEach { application ->
                 session.callback?.onError(
