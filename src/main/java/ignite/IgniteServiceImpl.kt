@@ -118,7 +118,7 @@ class IgniteServiceImpl(@JvmField val connection: IgniteConnection) : IIgniteSer
                                     when {
                                         typeArg.isAssignableFrom(String::class.java) ->
                                             JsonFieldParser.optStringList(versionObject, jsonKey)
-                                        typeArg.isAssignableFrom(Int::class.java) ->
+                                        typeArg.isAssignableFrom(Int::class.javaObjectType) ->
                                             JsonFieldParser.optIntList(versionObject, jsonKey)
                                         else -> versionObject.optJSONArray(jsonKey)?.let { array ->
                                             val list = ArrayList<Any?>()
@@ -192,7 +192,7 @@ class IgniteServiceImpl(@JvmField val connection: IgniteConnection) : IIgniteSer
                                 when {
                                     typeArg.isAssignableFrom(String::class.java) ->
                                         JsonFieldParser.optStringList(errorObject, jsonKey)
-                                    typeArg.isAssignableFrom(Int::class.java) ->
+                                    typeArg.isAssignableFrom(Int::class.javaObjectType) ->
                                         JsonFieldParser.optIntList(errorObject, jsonKey)
                                     else -> errorObject.optJSONArray(jsonKey)?.let { array ->
                                         val list = ArrayList<Any?>()

@@ -82,7 +82,7 @@ class AppDetailsCallback(
                             val itemClass = genericType.actualTypeArguments.first() as Class<*>
                             if (itemClass.isAssignableFrom(String::class.java)) {
                                 IgniteConnection.optStringList(json, name)
-                            } else if (itemClass.isAssignableFrom(Int::class.java)) {
+                            } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
                                 IgniteConnection.optIntList(json, name)
                             } else {
                                 val list = mutableListOf<Any?>()

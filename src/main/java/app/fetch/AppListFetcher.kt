@@ -86,7 +86,7 @@ class AppListFetcher(
                                     val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                     when {
                                         itemClass.isAssignableFrom(String::class.java) -> json.optStringList(name)
-                                        itemClass.isAssignableFrom(Int::class.java) -> json.optIntList(name)
+                                        itemClass.isAssignableFrom(Int::class.javaObjectType) -> json.optIntList(name)
                                         else -> json.optJSONArray(name)?.let { array ->
                                             val list = ArrayList<Any?>()
                                             // Every element must be a JSON object or getJSONObject

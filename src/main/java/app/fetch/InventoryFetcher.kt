@@ -82,7 +82,7 @@ class InventoryFetcher(
                                     val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                     when {
                                         itemClass.isAssignableFrom(String::class.java) -> json.optStringList(name)
-                                        itemClass.isAssignableFrom(Int::class.java) -> json.optIntList(name)
+                                        itemClass.isAssignableFrom(Int::class.javaObjectType) -> json.optIntList(name)
                                         else -> json.optJSONArray(name)?.let { array ->
                                             val list = ArrayList<Any?>()
                                             // getJSONObject throws for any element that is not an

@@ -292,7 +292,7 @@ internal open class InstallHandler(
                                 when {
                                     itemClass.isAssignableFrom(String::class.java) ->
                                         JsonFieldParser.optStringList(applicationJson, name)
-                                    itemClass.isAssignableFrom(Int::class.java) ->
+                                    itemClass.isAssignableFrom(Int::class.javaObjectType) ->
                                         JsonFieldParser.optIntList(applicationJson, name)
                                     else -> {
                                         val items = ArrayList<Any?>()
@@ -370,7 +370,7 @@ internal open class InstallHandler(
                                 when {
                                     itemClass.isAssignableFrom(String::class.java) ->
                                         JsonFieldParser.optStringList(errorJsonDetails, name)
-                                    itemClass.isAssignableFrom(Int::class.java) ->
+                                    itemClass.isAssignableFrom(Int::class.javaObjectType) ->
                                         JsonFieldParser.optIntList(errorJsonDetails, name)
                                     else -> {
                                         val items = ArrayList<Any?>()

@@ -124,7 +124,7 @@ abstract class BaseServiceClient(
 
 												when {
 													list.isAssignableFrom(String::class.java) -> JsonFieldParser.optStringList(json, jsonFieldName)
-													list.isAssignableFrom(Int::class.java) -> JsonFieldParser.optIntList(json, jsonFieldName)
+													list.isAssignableFrom(Int::class.javaObjectType) -> JsonFieldParser.optIntList(json, jsonFieldName)
 													else -> {
 														// Every array element must be a JSON object. A
 														// missing or non-array field yields null rather than
