@@ -1,6 +1,6 @@
 package runtime
 
-import app.callbacks.RuntimeCallbacks as AppLog
+import app.callbacks.RuntimeCallbacks
 import app.core.CruxNativeResponse
 import crux.BridgeConfig
 import crux.GameBridge
@@ -72,7 +72,7 @@ class RuntimeManager {
 
     var lastRuntimeUpdateAt = 0
 
-    var bridgeCallbacks: AppLog? = null
+    var bridgeCallbacks: RuntimeCallbacks? = null
 
     fun loadDataIntoRuntime(data: String, fromDownload: Boolean) {
         CruxLogger.debug("crux.runtimes", "loadDataIntoRuntime Started: $data")

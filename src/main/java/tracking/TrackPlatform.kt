@@ -3,7 +3,7 @@ package tracking
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import co.mellavo.crux_sdk_core.core.vitals.track.TrackingControllerWorker
-import app.core.AppLifecycle as BridgeAppStateUtils
+import app.core.AppLifecycle
 import tracking.TrackingManager as Track
 import errors.ErrorLogger
 import java.util.concurrent.TimeUnit
@@ -20,11 +20,11 @@ class TrackPlatform : TrackingSyncer {
      * Track.instance or an exception.
      */
     override fun sendTracking(refId: String, psId: String, force: Boolean) {
-        val isAppPaused = BridgeAppStateUtils.getIsAppPaused()
+        val isAppPaused = AppLifecycle.getIsAppPaused()
         if (isAppPaused && !force) {
             CruxLogger.debug(
                 "crux.TrackPlatform",
-                "sendTrackingToServer Return : BridgeAppStateUtils.getIsAppPaused() => ${BridgeAppStateUtils.getIsAppPaused()} : force => $force"
+                "sendTrackingToServer Return : BridgeAppStateUtils.getIsAppPaused() => ${AppLifecycle.getIsAppPaused()} : force => $force"
             )
             return
         }

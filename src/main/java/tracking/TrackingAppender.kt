@@ -8,14 +8,14 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import errors.ErrorReporter
-import tracking.TrackingEntry as ExperimentRecord
+import tracking.TrackingEntry
 
 class TrackingAppender(
     private val database: TrackingDatabase,
     private val tableType: SessionConfig,
     private val state: TrackingRepository,
-    private val data: List<ExperimentRecord>,
-    private val dataArray: MutableList<ExperimentRecord>,
+    private val data: List<TrackingEntry>,
+    private val dataArray: MutableList<TrackingEntry>,
     private val savedCount: Ref.IntRef
 ) {
     private companion object {
@@ -121,7 +121,7 @@ class TrackingAppender(
      * This runs inside the caller's transaction. Catching per entry keeps one bad entry from
      * aborting the rest of the batch.
      */
-    private fun appendTrackingEntries(entries: List<ExperimentRecord>) {
+    private fun appendTrackingEntries(entries: List<TrackingEntry>) {
         entries.forEach { entry ->
             try {
                 // The index is advanced before the insert, so an entry whose insert throws still
@@ -146,7 +146,7 @@ class TrackingAppender(
     /**
      * This mirrors appendTrackingEntries for the filtered table and its own index.
      */
-    private fun appendFilteredEntries(entries: List<ExperimentRecord>) {
+    private fun appendFilteredEntries(entries: List<TrackingEntry>) {
         entries.forEach { entry ->
             try {
                 state.lastSavedFilteredTrackingIndex += 1

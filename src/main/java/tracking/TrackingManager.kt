@@ -1,9 +1,9 @@
 package tracking
 
 import android.util.Log
-import crux.BridgeConfig as BuildEnvironment
-import crux.GameBridge as CruxCore
-import tracking.TrackingEntry as ExperimentRecord
+import crux.BridgeConfig
+import crux.GameBridge
+import tracking.TrackingEntry
 import kotlin.jvm.internal.Ref
 import app.database.DatabaseFactory
 import errors.ErrorLogger
@@ -31,8 +31,8 @@ class TrackingManager(val filtrationEnabled: Boolean) {
     lateinit var trFiltration: TrackingFiltration
     val filtrationActive: Boolean
     val logTag = "crux.track"
-    val pendingTracks = ArrayList<ExperimentRecord>()
-    val filteredTracks = ArrayList<ExperimentRecord>()
+    val pendingTracks = ArrayList<TrackingEntry>()
+    val filteredTracks = ArrayList<TrackingEntry>()
     val sentHashes = HashMap<String, Boolean>()
     val repository: TrackingRepository
 
@@ -54,7 +54,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
      * filtered but not sync-flagged records are dropped without touching either counter. Both
      * counters wrap at 10000.
      */
-    fun trackCounter(tracking: ExperimentRecord) {
+    fun trackCounter(tracking: TrackingEntry) {
         if (filtrationEnabled) {
             val tid = trFiltration.getTIDForTracking(tracking)
             val shouldFilter = trFiltration.isFilterFlagged(tid)
@@ -97,7 +97,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             }
         } catch (e: Exception) {
             ErrorLogger.log("Exception when loading Tracking Data from DB. ", e, logTag = logTag)
-            CruxCore.report(e)
+            GameBridge.report(e)
         }
     }
 
@@ -156,7 +156,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
                 refIdMissing = true
             }
             if (currBuildNum == "0" || currBuildNum == "") {
-                currBuildNum = CruxCore.instance.bridgeSpecific.getBuildNumber()
+                currBuildNum = GameBridge.instance.bridgeSpecific.getBuildNumber()
                 buildNumMissing = true
             }
         } catch (e: Exception) {
@@ -262,7 +262,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
             // nothing.
             val data = trMap["d"] as? Map<*, *>
             val tr = data?.get("tr")
-            val trObj = ExperimentRecord.ExperimentRecordParser.parse(tr as? String)
+            val trObj = TrackingEntry.ExperimentRecordParser.parse(tr as? String)
             if (trObj != null) {
                 CruxLogger.info(
                     logTag,
@@ -281,7 +281,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
         }
     }
 
-    fun trackCounterImmediateInternal(tr: ExperimentRecord, refId: String, psId: String) {
+    fun trackCounterImmediateInternal(tr: TrackingEntry, refId: String, psId: String) {
 
         val network = NetworkStatus.isNetworkAvailable()
 
@@ -314,7 +314,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
         try {
             // An empty or "0" trackingData is replaced by the build number before it is sent as
             // "b".
-            if (tr.trackingData == "0" || tr.trackingData == "") tr.trackingData = CruxCore.instance.bridgeSpecific.getBuildNumber()
+            if (tr.trackingData == "0" || tr.trackingData == "") tr.trackingData = GameBridge.instance.bridgeSpecific.getBuildNumber()
             var shouldFilter = false
             if (filtrationActive) {
                 val tid = trFiltration.getTIDForTracking(tr)
@@ -351,14 +351,14 @@ class TrackingManager(val filtrationEnabled: Boolean) {
                 // The record's own requestId takes precedence over the refId argument.
                 this["rid"] = tr.requestId.takeIf { it != "" } ?: refId
                 this["gps"] = psId
-                this["gid"] = CruxCore.instance.gameId
-                this["cli"] = CruxCore.instance.cli
+                this["gid"] = GameBridge.instance.gameId
+                this["cli"] = GameBridge.instance.cli
                 this["or"] = "0"
                 this["b"] = tr.trackingData
                 this["tr"] = tracking
                 this["tid"] = "1"
                 this["cc_tz"] = TimeUtils.getClientTimeZoneOffset().toString()
-                if (BuildEnvironment.isStaging) this["di"] = DeviceIdProvider.androidId()
+                if (BridgeConfig.isStaging) this["di"] = DeviceIdProvider.androidId()
             }
             // Filter-flagged records go to a separate endpoint. If that fails, the record is
             // requeued into filteredTracks through showEnd = true.
@@ -376,7 +376,7 @@ class TrackingManager(val filtrationEnabled: Boolean) {
                 throwable = e,
                 customTag = logTag
             )
-            CruxCore.report(e)
+            GameBridge.report(e)
         }
     }
 

@@ -1,7 +1,7 @@
 package app.compliance
 
 import compliance.Compliance
-import R.CruxBridge.accessor as PluginBridge
+import R.CruxBridge
 import crux.bridge.BaseRouter
 import android.app.Activity
 import android.content.Context
@@ -22,12 +22,12 @@ class ComplianceRouter : BaseRouter() {
         result: MethodChannel.Result
     ) {
         val route = call.method
-        PluginBridge.log.debug("")
+        CruxBridge.accessor.log.debug("")
 
         // Routes arrive as "ComplianceBridge.<action>", for example
         // "ComplianceBridge.initialiseCMP"; any parts after the second are ignored.
         val methodParts = route.split(".")
-        PluginBridge.log.debug(message = "Inside ComplianceRouter.handleRoute with method : $methodParts")
+        CruxBridge.accessor.log.debug(message = "Inside ComplianceRouter.handleRoute with method : $methodParts")
 
         // A route with no dot, or with a different prefix, is logged and answered notImplemented,
         // and no compliance call is made.

@@ -4,7 +4,7 @@ import android.content.Context
 import app.utils.AppContextHolder
 import app.utils.CruxLogger
 import crux.GameBridge
-import app.cash.sqldelight.driver.android.AndroidSqliteDriver as SqlDriver
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import errors.ErrorLogger
 import errors.report
 import tracking.TrackingDb
@@ -45,7 +45,7 @@ object DatabaseFactory {
         }
         database = AppContextHolder.context?.let {
             TrackingDatabase(
-                SqlDriver(
+                AndroidSqliteDriver(
                     schema = TrackingDb::class.schema,
                     context = it,
                     name = DATABASE_NAME

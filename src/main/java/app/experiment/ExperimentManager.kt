@@ -3,7 +3,7 @@ package app.experiment
 import errors.ErrorLogger
 import errors.ErrorReporter
 import app.experiments2.ExperimentManager as ExperimentEngine
-import app.callbacks.ExperimentCallbacks as AppContext
+import app.callbacks.ExperimentCallbacks
 import app.modules.ModuleId
 import app.utils.CruxLogger
 import kotlinx.serialization.json.Json
@@ -74,7 +74,7 @@ class ExperimentManager() {
         } else defaultVal;
     }
 
-    fun initialiseCallbacks(cbs: AppContext) {
+    fun initialiseCallbacks(cbs: ExperimentCallbacks) {
         manager.callbacks = cbs;
     }
 

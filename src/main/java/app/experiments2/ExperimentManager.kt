@@ -6,7 +6,7 @@ import app.core.TimeUtils
 import experiment.ExperimentSession
 import experiment.ExperimentWebResponse
 import experiment.ParameterizedExperimentDataClass as ParameterizedExperimentData
-import app.experiments2.Variant as RuntimesConfig
+import app.experiments2.Variant
 import app.files.KeyValueStore
 import app.utils.CruxLogger
 import app.utils.NetworkStatus
@@ -135,7 +135,7 @@ class ExperimentManager {
                 gaDim = -1,
                 androidSwitch = 1,
                 iosSwitch = 1,
-                variant = listOf(RuntimesConfig(1,1.0))
+                variant = listOf(Variant(1,1.0))
             )
 
             var chosenVariantIndex: Int
@@ -848,7 +848,7 @@ class ExperimentManager {
                     gaDim = -1,
                     androidSwitch = 1,
                     iosSwitch = 1,
-                    variant = listOf<RuntimesConfig>(RuntimesConfig(1,1.0))
+                    variant = listOf<Variant>(Variant(1,1.0))
                 ))
 
             // A stored entry with the same numeric version keeps its allocation and triggers no
@@ -973,12 +973,12 @@ class ExperimentManager {
                     continue
                 }
                 var expArr= i.split(":")
-                var runtimesConfig = mutableListOf<RuntimesConfig>()
+                var runtimesConfig = mutableListOf<Variant>()
                 // The first and last characters of the weight field are dropped whatever they are.
                 var config = expArr[5].substring(1, expArr[5].length - 1)
                 var runtimesConfigArr = config.split(",")
                 for (i in 0..runtimesConfigArr.size - 1) {
-                    runtimesConfig.add(RuntimesConfig(i,runtimesConfigArr[i].toDouble()))
+                    runtimesConfig.add(Variant(i,runtimesConfigArr[i].toDouble()))
                 }
                 var expObj = Experiment(
                         expName = expArr[0],

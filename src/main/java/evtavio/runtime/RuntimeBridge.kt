@@ -3,7 +3,7 @@ package evtavio.runtime
 import crux.BridgeConfig
 import crux.GameBridge
 import errors.CrashReporter
-import app.callbacks.RuntimeCallbacks as AppLog
+import app.callbacks.RuntimeCallbacks
 import errors.ErrorReporter
 import app.utils.CruxLogger
 import runtime.RuntimeManager
@@ -34,7 +34,7 @@ class RuntimeBridge {
         (runtimeMapDashboard[key] as String?)
     }
 
-    fun initialiseCallbacks(cbs: AppLog) {
+    fun initialiseCallbacks(cbs: RuntimeCallbacks) {
         runtimeManagerObj.bridgeCallbacks = cbs
     }
 
