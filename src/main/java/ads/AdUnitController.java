@@ -12,13 +12,13 @@ public interface AdUnitController {
 
     void initialize();
 
-    boolean isAvailable(@NotNull String str);
+    boolean isAvailable(@NotNull String placementName);
 
-    boolean load(@NotNull String str);
+    boolean load(@NotNull String placementName);
 
-    void reload(@NotNull String str);
+    void reload(@NotNull String placementName);
 
-    boolean show(@NotNull String str);
+    boolean show(@NotNull String placementName);
 
-    void updateAdUnit(@NotNull String str, @NotNull List<String> list);
+    void updateAdUnit(@NotNull String placementName, @NotNull List<String> adUnitIds);
 }

@@ -9,19 +9,19 @@ public interface FeatureEligibilityProvider {
 
     void appResume();
 
-    boolean getBaseDefaultEligibility(int i, int i2);
+    boolean getBaseDefaultEligibility(int adType, int variant);
 
-    boolean getDTBuildBannerEligibility(int i);
+    boolean getDTBuildBannerEligibility(int variant);
 
-    boolean getDTBuildInterstitialEligibility(int i);
+    boolean getDTBuildInterstitialEligibility(int variant);
 
-    boolean getDTBuildVideoEligibility(int i);
+    boolean getDTBuildVideoEligibility(int variant);
 
-    boolean getEarlyCohortBannerEligibility(int i);
+    boolean getEarlyCohortBannerEligibility(int variant);
 
-    boolean getEarlyCohortInterstitialEligibility(int i);
+    boolean getEarlyCohortInterstitialEligibility(int variant);
 
-    boolean getEarlyCohortVideoEligibility(int i);
+    boolean getEarlyCohortVideoEligibility(int variant);
 
     boolean getITCachingV3Eligibility();
 

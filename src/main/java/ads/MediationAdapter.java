@@ -16,7 +16,7 @@ public interface MediationAdapter {
      * May return null for the given id, so callers must check the result.
      */
     @Nullable
-    AdTrackingState getAdUnitForAdUnitId(@NotNull String str);
+    AdTrackingState getAdUnitForAdUnitId(@NotNull String adUnitId);
 
     @NotNull
     FeatureEligibilityProvider getFeatureControllerInstance();
@@ -71,5 +71,5 @@ public interface MediationAdapter {
 
     boolean showRewardedVideoPlacement();
 
-    void updateUserIdentifier(@NotNull String str);
+    void updateUserIdentifier(@NotNull String userId);
 }

@@ -438,7 +438,7 @@ public class CalraTro {
                     public boolean started = false;
 
                     @Override
-                    public void onTick(long z) {
+                    public void onTick(long millisUntilFinished) {
                         // The first tick only arms the timer, so sending starts one tick later.
                         if (started) {
                             processNext();

@@ -41,14 +41,14 @@ public class FlutterHostActivity extends FlutterActivity {
     }
 
     // SafeDK wrapper around Context.startActivity
-    public static void callStartActivity(Context p0, Intent p1) {
+    public static void callStartActivity(Context context, Intent intent) {
 
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored and nothing is started.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 
     public static void showOrHideBanner(boolean isShow) {

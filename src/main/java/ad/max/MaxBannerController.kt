@@ -66,20 +66,19 @@ class MaxBannerController(private val maxController: MaxController) {
      * is always a trailing comma.
      */
     fun getDynamicBidTrackValues(adUnit: AdTrackingState): String {
-        var str: String
         val maxAdUnit = adUnit as MaxAdUnit
         val cpmCeil = maxAdUnit.cpmCeil
         val cpmFloor = maxAdUnit.cpmFloor
         val cpmCeilPostImpression = maxAdUnit.cpmCeilPostImpression
-        str = ""
+        var trackValues = ""
         if (AdmonAdUtils.isValidString(cpmCeil) && AdmonAdUtils.isValidString(cpmCeilPostImpression)) {
-            str = AdmonAdUtils.formatStringDouble(cpmCeil.toDouble(), "%.6f") + ","
+            trackValues = AdmonAdUtils.formatStringDouble(cpmCeil.toDouble(), "%.6f") + ","
             if (this.maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
-                str = str + AdmonAdUtils.formatStringDouble(cpmFloor.toDouble(), "%.6f") + ","
+                trackValues = trackValues + AdmonAdUtils.formatStringDouble(cpmFloor.toDouble(), "%.6f") + ","
             }
-            str = str + AdmonAdUtils.formatStringDouble(cpmCeilPostImpression.toDouble(), "%.6f") + ","
+            trackValues = trackValues + AdmonAdUtils.formatStringDouble(cpmCeilPostImpression.toDouble(), "%.6f") + ","
         }
-        return str
+        return trackValues
     }
 
     fun getNameForAdUnitId(adUnitId: String): String? {

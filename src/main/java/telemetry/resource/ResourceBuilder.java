@@ -16,9 +16,9 @@ public class ResourceBuilder {
 
     public String schemaUrl;
 
-    public ResourceBuilder put(String str, String str2) {
-        if (str != null && str2 != null) {
-            this.attributesBuilder.put(str, str2);
+    public ResourceBuilder put(String key, String value) {
+        if (key != null && value != null) {
+            this.attributesBuilder.put(key, value);
         }
         return this;
     }
@@ -33,9 +33,9 @@ public class ResourceBuilder {
     /**
      * Primitive values cannot be null, so only the key is checked.
      */
-    public ResourceBuilder put(String str, long j) {
-        if (str != null) {
-            this.attributesBuilder.put(str, j);
+    public ResourceBuilder put(String key, long value) {
+        if (key != null) {
+            this.attributesBuilder.put(key, value);
         }
         return this;
     }
@@ -50,61 +50,61 @@ public class ResourceBuilder {
         return this;
     }
 
-    public ResourceBuilder put(String str, double d) {
-        if (str != null) {
-            this.attributesBuilder.put(str, d);
+    public ResourceBuilder put(String key, double value) {
+        if (key != null) {
+            this.attributesBuilder.put(key, value);
         }
         return this;
     }
 
-    public ResourceBuilder put(String str, boolean z) {
-        if (str != null) {
-            this.attributesBuilder.put(str, z);
+    public ResourceBuilder put(String key, boolean value) {
+        if (key != null) {
+            this.attributesBuilder.put(key, value);
         }
         return this;
     }
 
-    public ResourceBuilder put(String str, String... strArr) {
-        if (str != null && strArr != null) {
-            this.attributesBuilder.put(str, strArr);
+    public ResourceBuilder put(String key, String... values) {
+        if (key != null && values != null) {
+            this.attributesBuilder.put(key, values);
         }
         return this;
     }
 
-    public ResourceBuilder put(String str, long... jArr) {
-        if (str != null && jArr != null) {
-            this.attributesBuilder.put(str, jArr);
+    public ResourceBuilder put(String key, long... values) {
+        if (key != null && values != null) {
+            this.attributesBuilder.put(key, values);
         }
         return this;
     }
 
-    public ResourceBuilder put(String str, double... dArr) {
-        if (str != null && dArr != null) {
-            this.attributesBuilder.put(str, dArr);
+    public ResourceBuilder put(String key, double... values) {
+        if (key != null && values != null) {
+            this.attributesBuilder.put(key, values);
         }
         return this;
     }
 
-    public ResourceBuilder put(String str, boolean... zArr) {
-        if (str != null && zArr != null) {
-            this.attributesBuilder.put(str, zArr);
+    public ResourceBuilder put(String key, boolean... values) {
+        if (key != null && values != null) {
+            this.attributesBuilder.put(key, values);
         }
         return this;
     }
 
-    public <T> ResourceBuilder put(AttributeKey<T> attributeKey, T t) {
+    public <T> ResourceBuilder put(AttributeKey<T> attributeKey, T value) {
         // Typed keys must also have a non-null, non-empty name. Entries that fail this check are
         // dropped.
-        if (attributeKey != null && attributeKey.getKey() != null && !attributeKey.getKey().isEmpty() && t != null) {
-            this.attributesBuilder.put(attributeKey, t);
+        if (attributeKey != null && attributeKey.getKey() != null && !attributeKey.getKey().isEmpty() && value != null) {
+            this.attributesBuilder.put(attributeKey, value);
         }
         return this;
     }
 
-    public ResourceBuilder put(AttributeKey attributeKey, int i) {
+    public ResourceBuilder put(AttributeKey attributeKey, int value) {
         // Uses the same non-empty key rule as the typed put.
         if (attributeKey != null && attributeKey.getKey() != null && !attributeKey.getKey().isEmpty()) {
-            this.attributesBuilder.put(attributeKey, i);
+            this.attributesBuilder.put(attributeKey, value);
         }
         return this;
     }
@@ -121,8 +121,8 @@ public class ResourceBuilder {
         return this;
     }
 
-    public ResourceBuilder setSchemaUrl(String str) {
-        this.schemaUrl = str;
+    public ResourceBuilder setSchemaUrl(String schemaUrl) {
+        this.schemaUrl = schemaUrl;
         return this;
     }
 }

@@ -12,8 +12,8 @@ public final class ResourceImpl extends MetricsCollector {
     /**
      * The schema URL may be null. Null attributes fail here with a NullPointerException.
      */
-    public ResourceImpl(String str, Attributes attributes) {
-        this.schemaUrl = str;
+    public ResourceImpl(String schemaUrl, Attributes attributes) {
+        this.schemaUrl = schemaUrl;
         Objects.requireNonNull(attributes, "Null attributes");
         this.attributes = attributes;
     }

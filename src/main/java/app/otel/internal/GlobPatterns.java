@@ -10,27 +10,27 @@ public abstract class GlobPatterns {
      */
     public static Pattern globToPattern(String glob) {
         StringBuilder patternBuilder = new StringBuilder();
-        // i holds the start of the pending literal run, or -1 when there is none.
-        int i = -1;
-        for (int i2 = 0; i2 < glob.length(); i2++) {
-            char cCharAt = glob.charAt(i2);
-            if (cCharAt == '*' || cCharAt == '?') {
-                if (i != -1) {
-                    patternBuilder.append(Pattern.quote(glob.substring(i, i2)));
-                    i = -1;
+        // literalStart holds the start of the pending literal run, or -1 when there is none.
+        int literalStart = -1;
+        for (int index = 0; index < glob.length(); index++) {
+            char c = glob.charAt(index);
+            if (c == '*' || c == '?') {
+                if (literalStart != -1) {
+                    patternBuilder.append(Pattern.quote(glob.substring(literalStart, index)));
+                    literalStart = -1;
                 }
-                if (cCharAt == '*') {
+                if (c == '*') {
                     patternBuilder.append(".*");
                 } else {
                     patternBuilder.append(".");
                 }
-            } else if (i == -1) {
-                i = i2;
+            } else if (literalStart == -1) {
+                literalStart = index;
             }
         }
         // Flushes a literal run that reaches the end of the glob.
-        if (i != -1) {
-            patternBuilder.append(Pattern.quote(glob.substring(i)));
+        if (literalStart != -1) {
+            patternBuilder.append(Pattern.quote(glob.substring(literalStart)));
         }
         return Pattern.compile(patternBuilder.toString());
     }
@@ -40,8 +40,8 @@ public abstract class GlobPatterns {
         int i = 0;
         Pattern pattern = null;
         while (i < globPattern.length()) {
-            char cCharAt = globPattern.charAt(i);
-            if (cCharAt == '*' || cCharAt == '?') {
+            char c = globPattern.charAt(i);
+            if (c == '*' || c == '?') {
                 pattern = globToPattern(globPattern);
                 break;
             }
