@@ -127,7 +127,7 @@ public class IgniteBridge {
      * Returns "true"/"false" for known actions and null for unknown or missing ones.
      */
     public static String handleDartCall(MethodCall call) {
-        String action = (String) call.argument("a");
+        String action = call.argument("a");
 
         Log.d("WordConnectAssocaitons", "flutter handle Dart Call PSDTIgniteWrapper - action:" + action);
         if (action == null) {

@@ -149,11 +149,11 @@ public class MiniGamesBridge {
                 updatePSContentCheckAndDownloadStatus();
                 break;
             case "respHandler":
-                 String resp = (String)call.argument("resp");
+                 String resp = call.argument("resp");
                  respHandler(resp);
                 break;
             case "initComplete":
-                String gameName = (String)call.argument("gameName");
+                String gameName = call.argument("gameName");
                 initComplete(gameName);
                 break;
             // These two actions go through FlutterGameBridge.sendCallBack rather than NotifAlarms,

@@ -89,13 +89,13 @@ public class QuestNotifManager {
                 wcaQuestData = new JSONObject(wcaQuestString);
 
                 if(!wcaQuestData.isNull("shouldShowDailyQuestNotif")) {
-                    this.shouldShowDailyQuestNotif = (boolean) wcaQuestData.getBoolean("shouldShowDailyQuestNotif");
+                    this.shouldShowDailyQuestNotif = wcaQuestData.getBoolean("shouldShowDailyQuestNotif");
                 }
                 if(!wcaQuestData.isNull("isDailyQuestCompleted")) {
-                    this.isDailyQuestCompleted = (boolean) wcaQuestData.getBoolean("isDailyQuestCompleted");
+                    this.isDailyQuestCompleted = wcaQuestData.getBoolean("isDailyQuestCompleted");
                 }
                 if(!wcaQuestData.isNull("dailyQuestUnlockTime")) {
-                    this.dailyQuestUnlockTime = (long) wcaQuestData.getLong("dailyQuestUnlockTime");
+                    this.dailyQuestUnlockTime = wcaQuestData.getLong("dailyQuestUnlockTime");
                 }
                 String wcaXpromoNotifQuestString = GameBridge.loadFromLocalStorage("come_back_notif_wca_quests.json");
                 // If the come-back file is missing or empty, the quest data itself is searched for
@@ -114,13 +114,13 @@ public class QuestNotifManager {
             }
             wcaQuestData = new JSONObject(wcaQuestString);
             if(!wcaQuestData.isNull("shouldShowDailyQuestNotif")) {
-                this.shouldShowDailyQuestNotif = (boolean) wcaQuestData.getBoolean("shouldShowDailyQuestNotif");
+                this.shouldShowDailyQuestNotif = wcaQuestData.getBoolean("shouldShowDailyQuestNotif");
             }
             if(!wcaQuestData.isNull("isDailyQuestCompleted")) {
-                this.isDailyQuestCompleted = (boolean) wcaQuestData.getBoolean("isDailyQuestCompleted");
+                this.isDailyQuestCompleted = wcaQuestData.getBoolean("isDailyQuestCompleted");
             }
             if(!wcaQuestData.isNull("dailyQuestUnlockTime")) {
-                this.dailyQuestUnlockTime = (long) wcaQuestData.getLong("dailyQuestUnlockTime");
+                this.dailyQuestUnlockTime = wcaQuestData.getLong("dailyQuestUnlockTime");
             }
             String wcaXpromoNotifQuestString = GameBridge.loadFromLocalStorage("come_back_notif_wca_quests.json");
             if(wcaXpromoNotifQuestString != null && !wcaXpromoNotifQuestString.equals(""))
@@ -251,7 +251,7 @@ public class QuestNotifManager {
     public double getNotifRewardForType(int rewardType) {
         // A negative type throws; one past the end gives 0.
         if(rewardType < notifRewards.size()) {
-            return (double) notifRewards.get(rewardType);
+            return notifRewards.get(rewardType);
         }
         return 0;
     }
@@ -259,7 +259,7 @@ public class QuestNotifManager {
     public int getNotifRewardType(int rewardType) {
         // A negative type throws; one past the end gives 0.
         if(rewardType < notifRewardTypes.size()) {
-            return (int) notifRewardTypes.get(rewardType);
+            return notifRewardTypes.get(rewardType);
         }
         return 0;
     }

@@ -228,7 +228,7 @@ public class FlutterGameBridge {
      * throws. An unknown action returns null.
      */
     public static String handleDartCall(MethodCall call) {
-        String action = (String) call.argument("a");
+        String action = call.argument("a");
         String response = null;
 
         Log.i("WordConnectAssocaitons", "flutter GameSpecific handle Dart Call - action:" + action);
@@ -269,11 +269,11 @@ public class FlutterGameBridge {
             case "adjustCustomInstall":
                 // A missing syncId or refid becomes an empty string, so neither setTrackingRefId
                 // nor installEvent receives null.
-                String userId = (String) call.argument("syncId");
+                String userId = call.argument("syncId");
                 if(userId == null) {
                     userId = "";
                 }
-                String adjustInstallReferralId = (String) call.argument("refid");
+                String adjustInstallReferralId = call.argument("refid");
                 if(adjustInstallReferralId == null) {
                     adjustInstallReferralId = "";
                 }
