@@ -51,13 +51,11 @@ public class GameBridge {
      * Returns whatever the storage helper reports for the write.
      */
     public static boolean saveToLocalStorage(String key, String value) {
-        boolean b = FlutterGameBridge.saveToLocalStorage(key, value);
-        return b;
+        return FlutterGameBridge.saveToLocalStorage(key, value);
     }
 
     public static String loadFromLocalStorage(String key) {
-        String str = FlutterGameBridge.loadFromLocalStorage(key);
-        return str;
+        return FlutterGameBridge.loadFromLocalStorage(key);
     }
 
     public static void saveFileAs(String filePath, byte[] bytes) {

@@ -27,8 +27,7 @@ public final class ResourceImpl extends MetricsCollector {
         // getters.
         if (obj instanceof MetricsCollector) {
             MetricsCollector resource = (MetricsCollector) obj;
-            String str = this.schemaUrl;
-            if (str == null ? resource.getSchemaUrl() != null : !str.equals(resource.getSchemaUrl())) {
+            if (this.schemaUrl == null ? resource.getSchemaUrl() != null : !this.schemaUrl.equals(resource.getSchemaUrl())) {
                 return false;
             }
             return this.attributes.equals(resource.getAttributes());
@@ -49,11 +48,10 @@ public final class ResourceImpl extends MetricsCollector {
     @Override
     public int hashCode() {
         int hashCode;
-        String str = this.schemaUrl;
-        if (str == null) {
+        if (this.schemaUrl == null) {
             hashCode = 0;
         } else {
-            hashCode = str.hashCode();
+            hashCode = this.schemaUrl.hashCode();
         }
         // A null schema URL hashes as 0. Both fields are mixed so that the hash agrees with
         // equals.

@@ -97,9 +97,7 @@ public final class InstrumentationScopeCache {
         return (version == null || schemaUrl == null) ? version != null ? ((Map) this.tracersByNameAndVersion.computeIfAbsent(name, new Function() {
             @Override
             public final Object apply(Object key) {
-                Map mapCreateVersionOnlyMap;
-                mapCreateVersionOnlyMap = InstrumentationScopeCache.createVersionOnlyMap((String) key);
-                return mapCreateVersionOnlyMap;
+                return InstrumentationScopeCache.createVersionOnlyMap((String) key);
             }
         })).computeIfAbsent(version, new Function() {
             @Override
@@ -109,9 +107,7 @@ public final class InstrumentationScopeCache {
         }) : schemaUrl != null ? ((Map) this.tracersByNameAndSchemaUrl.computeIfAbsent(name, new Function() {
             @Override
             public final Object apply(Object key) {
-                Map mapCreateSchemaOnlyMap;
-                mapCreateSchemaOnlyMap = InstrumentationScopeCache.createSchemaOnlyMap((String) key);
-                return mapCreateSchemaOnlyMap;
+                return InstrumentationScopeCache.createSchemaOnlyMap((String) key);
             }
         })).computeIfAbsent(schemaUrl, new Function() {
             @Override
@@ -126,16 +122,12 @@ public final class InstrumentationScopeCache {
         }) : ((Map) ((Map) this.tracersByNameVersionAndSchemaUrl.computeIfAbsent(name, new Function() {
             @Override
             public final Object apply(Object key) {
-                Map mapCreateVersionMap;
-                mapCreateVersionMap = InstrumentationScopeCache.createVersionMap((String) key);
-                return mapCreateVersionMap;
+                return InstrumentationScopeCache.createVersionMap((String) key);
             }
         })).computeIfAbsent(version, new Function() {
             @Override
             public final Object apply(Object key) {
-                Map mapCreateSchemaMap;
-                mapCreateSchemaMap = InstrumentationScopeCache.createSchemaMap((String) key);
-                return mapCreateSchemaMap;
+                return InstrumentationScopeCache.createSchemaMap((String) key);
             }
         })).computeIfAbsent(schemaUrl, new Function() {
             @Override
