@@ -87,7 +87,7 @@ class LogoPositioner {
                     // the 85 floor below.
                     var cutoutTopDp = 0
                     try {
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             val activity: Activity =
                                 ActivityHolder.Companion.instance.activity!!
                             val dc: DisplayCutout? =
@@ -128,7 +128,7 @@ class LogoPositioner {
                     } else {
                         var cutoutBottumDp = 0
                         try {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 val activity: Activity =
                                     ActivityHolder.Companion.instance.activity!!
                                 val dc: DisplayCutout? =

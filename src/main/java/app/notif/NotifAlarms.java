@@ -416,7 +416,7 @@ public class NotifAlarms {
     public static void trackLastSessionCloseReason() {
         try {
             // Exit reasons are only available from API level 30.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ActivityManager mActivityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
                 String ps = appContext.getPackageName();
                 // pid 0 and maxNum 0 ask for all recorded exits of this package. The list is

@@ -50,7 +50,7 @@ internal class NetworkUtility : INetworkUtility {
     /** @noinspection deprecation*/
     @SuppressLint("MissingPermission")
     override fun getNetworkTypeName(telephonyManager: TelephonyManager): Bandwidth? {
-       return if (Build.VERSION.SDK_INT >= 30) {
+       return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and later, a network specifier containing "NR" is reported as 5G before
             // falling back to dataNetworkType.
             if (telephonyManager.networkSpecifier?.contains(networkNRString) == true) {
