@@ -1,8 +1,5 @@
 package analytics2;
 
-import B5.q_2;
-import B5.w_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,6 +15,8 @@ import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public class Analytics {
     public static i_2 crashlytics;
 
     public static Activity activity;
-    public static q_2 remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     public static String appInstanceId = "";
 
     /**
@@ -74,9 +73,9 @@ public class Analytics {
         try {
             // The null check makes repeated init calls configure remote config only once.
             if (remoteConfig == null) {
-                remoteConfig = q_2.getInstance();
+                remoteConfig = FirebaseRemoteConfig.getInstance();
                 // 3600 seconds is at most one fetch per hour.
-                w_2 configSettings = new w_2.b_2()
+                FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(3600L)
                         .build();
                 remoteConfig.setConfigSettingsAsync(configSettings);

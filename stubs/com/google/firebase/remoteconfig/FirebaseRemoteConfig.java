@@ -1,6 +1,6 @@
-// Stand-in for Firebase Remote Config (the build names it B5.q_2): there is no config server
+// Stand-in for Firebase Remote Config: there is no config server
 // here, so a fetch activates nothing and values come from the defaults set by the app.
-package B5;
+package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -8,16 +8,16 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-public class q_2 {
-    private static final q_2 instance = new q_2();
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private final Map<String, Object> defaults = new HashMap<>();
-    private w_2 settings;
+    private FirebaseRemoteConfigSettings settings;
 
-    public static q_2 getInstance() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    public Task<Void> setConfigSettingsAsync(w_2 configSettings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
         return Tasks.forResult(null);
     }
