@@ -15,6 +15,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -22,7 +23,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import C4.i_2;
 import app.notif.FlutterGameBridge;
 
 /**
@@ -33,7 +33,7 @@ import app.notif.FlutterGameBridge;
 public class Analytics {
 
     public static FirebaseAnalytics firebaseAnalytics;
-    public static i_2 crashlytics;
+    public static FirebaseCrashlytics crashlytics;
 
     public static Activity activity;
     public static FirebaseRemoteConfig remoteConfig;
@@ -46,7 +46,7 @@ public class Analytics {
     public static void init(Activity ac) {
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(ac);
-            crashlytics = i_2.getInstance();
+            crashlytics = FirebaseCrashlytics.getInstance();
             initRemoteConfig();
         } catch (Exception ex) {
         }
@@ -60,7 +60,7 @@ public class Analytics {
     public static void init(Context context) {
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            crashlytics = i_2.getInstance();
+            crashlytics = FirebaseCrashlytics.getInstance();
             initRemoteConfig();
         } catch (Exception ex) {
         }
@@ -406,7 +406,7 @@ public class Analytics {
      */
     public static void logException(Throwable ex) {
         try {
-            i_2 crashlytics = i_2.getInstance();
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.recordException(ex);
         } catch (Exception e) {
 

@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import C4.i_2;
 import analytics2.NativeBridge;
 import in.mellavo.wordtrip.association.MainActivity;
 import io.embrace.android.embracesdk.Embrace;
@@ -178,7 +178,7 @@ public class CalraTroChannelTest {
     @Test
     public void flutterExceptionIsRecordedWithTheDartFrame() {
         assertEquals(1, call("logFlutterException", "e", "Bad state", "s", "#0      GameState.load (package:game/state.dart:35:7)"));
-        StackTraceElement frame = i_2.getInstance().recorded.get(i_2.getInstance().recorded.size() - 1).getStackTrace()[0];
+        StackTraceElement frame = FirebaseCrashlytics.getInstance().recorded.get(FirebaseCrashlytics.getInstance().recorded.size() - 1).getStackTrace()[0];
         assertEquals("GameState.load game/state.dart:35", frame.getClassName() + "." + frame.getMethodName() + " " + frame.getFileName() + ":" + frame.getLineNumber());
     }
 

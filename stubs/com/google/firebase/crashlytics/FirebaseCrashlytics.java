@@ -1,6 +1,6 @@
-// Stand-in for Firebase Crashlytics (the build names it C4.i_2): no crash server here; log lines,
+// Stand-in for Firebase Crashlytics: no crash server here; log lines,
 // custom keys and recorded exceptions are kept in memory and logged.
-package C4;
+package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
@@ -9,14 +9,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class i_2 {
-    private static final i_2 instance = new i_2();
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
     public final List<String> logs = new ArrayList<>();
     public final List<Throwable> recorded = new ArrayList<>();
     public final Map<String, String> customKeys = new HashMap<>();
     public String userId;
 
-    public static i_2 getInstance() {
+    public static FirebaseCrashlytics getInstance() {
         return instance;
     }
 
