@@ -406,8 +406,7 @@ public class Analytics {
      */
     public static void logException(Throwable ex) {
         try {
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         } catch (Exception e) {
 
         }
