@@ -24,6 +24,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareMediaContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.ShareVideo;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -50,8 +52,8 @@ public class FacebookManager {
   public static LoginResult loginResult;
   public static CallbackManager callbackManager;
   public static FacebookManager instance;
-  public N1.b_2 shareDialog;
-  public N1.a_2 gameRequestDialog;
+  public ShareDialog shareDialog;
+  public GameRequestDialog gameRequestDialog;
   public LoginManager loginManager;
 
   /**
@@ -543,7 +545,7 @@ public class FacebookManager {
    */
   public static void shareLink(String data) {
     if (instance == null) instance = FacebookManager.get();
-    if (N1.b_2.canShow(ShareLinkContent.class)) {
+    if (ShareDialog.canShow(ShareLinkContent.class)) {
       ShareLinkContent content =
           new ShareLinkContent.Builder().setContentUrl(Uri.parse(data)).build();
       Analytics.sendReport("FB Share");
@@ -640,7 +642,7 @@ public class FacebookManager {
     logger.logEvent("fb_mobile_purchase", Double.parseDouble(val), params);
   }
 
-  public N1.a_2 getGrd() {
+  public GameRequestDialog getGrd() {
     return gameRequestDialog;
   }
 
@@ -679,14 +681,14 @@ public class FacebookManager {
       FacebookSdk.sdkInitialize(FacebookManager.getActivity());
       FacebookManager.callbackManager = CallbackManager.Factory.create();
 
-      this.gameRequestDialog = new N1.a_2(FacebookManager.getActivity());
+      this.gameRequestDialog = new GameRequestDialog(FacebookManager.getActivity());
 
       this.gameRequestDialog.registerCallback(
           FacebookManager.getCallbackManager(),
-          new FacebookCallback<N1.a_2.d_2>() {
+          new FacebookCallback<GameRequestDialog.Result>() {
 
             @Override
-            public void onSuccess(N1.a_2.d_2 result) {
+            public void onSuccess(GameRequestDialog.Result result) {
               JSONObject msg = new JSONObject();
               try {
                 String id = result.getRequestId();
@@ -752,7 +754,7 @@ public class FacebookManager {
             }
           });
 
-      this.shareDialog = new N1.b_2(FacebookManager.getActivity());
+      this.shareDialog = new ShareDialog(FacebookManager.getActivity());
 
       this.shareDialog.registerCallback(
           FacebookManager.getCallbackManager(),

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's GameRequestDialog (the build names it N1.a_2, its result d_2):
+// Stand-in for the Facebook SDK's GameRequestDialog and its Result:
 // with no Facebook app here a request ends in onError.
-package N1;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 
@@ -11,13 +11,13 @@ import com.facebook.share.model.GameRequestContent;
 
 import java.util.List;
 
-public class a_2 {
-    private FacebookCallback<d_2> callback;
+public class GameRequestDialog {
+    private FacebookCallback<Result> callback;
 
-    public a_2(Activity activity) {
+    public GameRequestDialog(Activity activity) {
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<d_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
         this.callback = callback;
     }
 
@@ -25,11 +25,11 @@ public class a_2 {
         FacebookSdk.fail(callback, "Facebook is not available");
     }
 
-    public static final class d_2 {
+    public static final class Result {
         private final String requestId;
         private final List<String> recipients;
 
-        public d_2(String requestId, List<String> recipients) {
+        public Result(String requestId, List<String> recipients) {
             this.requestId = requestId;
             this.recipients = recipients;
         }

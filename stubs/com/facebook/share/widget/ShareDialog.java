@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's ShareDialog (the build names it N1.b_2): with no Facebook app
+// Stand-in for the Facebook SDK's ShareDialog: with no Facebook app
 // here no content can be shown, and a share ends in onError.
-package N1;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 
@@ -10,10 +10,10 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
-public class b_2 {
+public class ShareDialog {
     private FacebookCallback<Sharer.Result> callback;
 
-    public b_2(Activity activity) {
+    public ShareDialog(Activity activity) {
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {
