@@ -324,7 +324,7 @@ public class FacebookManager {
 
           // getString turns non-string values into text, e.g. limit 200 becomes "200". A key that
           // fails is logged and skipped.
-          value = (String) paramsJSON.getString(key);
+          value = paramsJSON.getString(key);
           params.putString(key, value);
 
         } catch (JSONException e) {
