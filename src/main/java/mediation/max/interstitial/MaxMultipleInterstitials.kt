@@ -509,7 +509,8 @@ class MaxMultipleInterstitials(private var maxController: MaxController) : AdUni
         if (isAvailable(placementName)) {
             val data3 = "${adUnit.adUnitId}@@@${adUnit.requestCount}@${adUnit.gameViewRequestCount}"
             AdmonMediation.instance.mediation.trackAdWithAdUnit(adUnit, VIEW_REQUEST, "", "", data3)
-            // Set before showing, and cleared by a failed show and the hidden and display-failed callbacks.
+            // Set before showing, and cleared by a failed show and the hidden and display-failed
+            // callbacks.
             placementPlaying = true
 
             val shown = maxController.maxPlatform.interstitialShow(adUnit)
