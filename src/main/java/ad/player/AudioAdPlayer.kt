@@ -126,8 +126,10 @@ object AudioAdPlayer : PlayerControlView.ProgressUpdateListener {
                         errorMessage = error.toString()
                     )
                 )
+                // Released after the tracking event, as in skipAd, so sendEvents still finds the
+                // player.
+                releasePlayer()
             }
-            releasePlayer()
         }
     }
 
