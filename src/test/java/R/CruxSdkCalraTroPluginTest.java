@@ -23,6 +23,10 @@ public class CruxSdkCalraTroPluginTest {
         assertEquals("notImplemented", app.call("Vitals.unknown.x", null).get(0));
         assertEquals("error Exception", app.call("Vitals.track.trackEntries", CruxTestApp.map("trackEntries", "x")).get(0));
 
+        // The bridge's local storage reads a value back as it was written.
+        crux.GameBridge.instance.getBridgeSpecific().setToLocalStorage("k", "{\"a\":1}");
+        assertEquals("{\"a\":1}", crux.GameBridge.instance.getBridgeSpecific().loadFromLocalStorage("k"));
+
         CruxBridge.accessor.onAppResume();
         assertEquals(false, AppLifecycle.Companion.getIsAppPaused());
     }

@@ -43,11 +43,7 @@ class GameBridgeImpl(var game_id: String) : SessionConfig() {
                 val bufferedReader = BufferedReader(InputStreamReader(fileInputStream))
                 val stringBuilder = StringBuilder()
 
-                var line: String?
-                while (bufferedReader.readLine().also { line = it } != null) {
-                    stringBuilder.append(line)
-                    stringBuilder.append("\n")
-                }
+                stringBuilder.append(bufferedReader.readText())
 
                 bufferedReader.close()
 
