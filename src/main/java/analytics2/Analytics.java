@@ -604,7 +604,7 @@ public class Analytics {
         }
 
         if (!sp.getBoolean(incentLevelPref, false)) {
-            triggerAdjustEvent(levelName, source, token);
+            triggerAdjustEvent(levelName, token, source);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(incentLevelPref, true);
             editor.apply();

@@ -136,6 +136,9 @@ public class CalraTroChannelTest {
     public void gameSpecificAdjustEventGoesToAttribution() {
         assertEquals("true", call("gameSpecific", "a", "adjustEvent", "refid", "r1", "eventToken", "tok42", "duration", "30", "eventName", "lvl"));
         assertEquals("r1", Adjust.trackedEvents.get(Adjust.trackedEvents.size() - 1).partnerParameters.get("refid"));
+        // A level's incentive event carries its token.
+        analytics2.Analytics.incentLevelComplete("7", "tok7");
+        assertEquals("tok7", Adjust.trackedEvents.get(Adjust.trackedEvents.size() - 1).eventToken);
     }
 
     @Test
