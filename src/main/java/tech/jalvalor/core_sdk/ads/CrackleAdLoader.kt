@@ -6,6 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import common.ErrorStrings
 import util.StackTraces
@@ -362,12 +363,13 @@ class CrackleAdLoader(
             if (nativeCallback != null && adViewCallback != null) {
 
                 loadAdForSize(adSizes[0]) {
-                    // The timestamp acts as the request id that RequestIdChecker deduplicates.
-                    deliverUnifiedAd(nativeCallback, adViewCallback, it, System.currentTimeMillis().toString())
+                    // A random id, unlike the time, differs between loads in the same millisecond,
+                    // so RequestIdChecker drops only a real repeat.
+                    deliverUnifiedAd(nativeCallback, adViewCallback, it, UUID.randomUUID().toString())
                 }
             } else nativeCallback?.let { callback ->
                 loadAdForSize(AdFormat.NoAdSize) {
-                    deliverNativeAd(callback, it, System.currentTimeMillis().toString())
+                    deliverNativeAd(callback, it, UUID.randomUUID().toString())
                 }
             }
         }.onFailure {

@@ -27,6 +27,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.Dispatchers
@@ -276,8 +277,9 @@ class CrackleAdView : FrameLayout {
                 )
             }
         }
-        // The current time in milliseconds serves as the request id.
-        loadAdUnit(System.currentTimeMillis().toString(), adUnitInfo)
+        // A random request id, so two views loading in the same millisecond are not taken for a
+        // repeat.
+        loadAdUnit(UUID.randomUUID().toString(), adUnitInfo)
         AdEventLogger.logRequest(adUnitInfo.adUnitId)
     }
 
