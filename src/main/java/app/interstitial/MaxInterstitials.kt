@@ -71,10 +71,7 @@ class MaxInterstitials(private val maxController: MaxController) :
                         "fail",
                         "", ""
                     )
-                    // This returns rather than skipping to the next placement, so the remaining
-                    // placements are not set up. No success is tracked and initialized stays
-                    // false, so show and isAvailable keep returning false.
-                    return
+                    continue
                 }
                 updateNameToAdUnitMap(adUnit.name, adUnit)
                 updateAdUnitIdToNameMap(adUnit.adUnitId, adUnit.name)
@@ -194,7 +191,7 @@ class MaxInterstitials(private val maxController: MaxController) :
             "Mediation: Max:",
             "MaxInterstitials: show: placement - $placementName"
         )
-        // Nothing can show before initialize has completed for every placement.
+        // Nothing can show before initialize has run.
         if (!initialized) return false
         if (AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled == true &&
             placementName == "RV_BACKFILL"

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import R.CruxTestApp;
 import admon.mediation.AdmonMediation;
 import analytics3.HistoricClient;
+import app.interstitial.MaxInterstitials;
 import app.util2.AdmonAdUtils;
 import in.mellavo.wordtrip.association.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -120,5 +121,13 @@ public class AdsManagerTest {
         assertTrue(history.getRecordCountForAdType(2) > 0);
         assertTrue(history.getImpsCountLastNDays(2, today - 13 * 86_400_000L, today) > 0);
         assertEquals(1, history.getDauDaysLastNDays(today, today));
+
+        // An interstitial placement with no ad unit id yet is skipped at initialize; the other
+        // still loads and is offered.
+        MaxInterstitials interstitials = new MaxInterstitials(admon.getMediation().getMediationController().getMaxController());
+        interstitials.updateNameToAdUnitMap("RV_BACKFILL", null);
+        interstitials.initialize();
+        await(() -> interstitials.isAvailable("INTERSTITIAL"));
+        assertEquals(true, interstitials.isAvailable("INTERSTITIAL"));
     }
 }
