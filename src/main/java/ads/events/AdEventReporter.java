@@ -25,7 +25,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object adPlaybackCompleted(@Nullable AdEvent adEvent,
                                             @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         // COROUTINE_SUSPENDED must be returned unchanged so the caller waits for the continuation
         // to resume. Any other result means the bus finished at once; its value is dropped and
         // Unit is returned instead.
@@ -39,7 +39,7 @@ public final class AdEventReporter {
                                          @NotNull final Continuation<? super Unit> continuation) {
         // Suspension and the discarded bus result are handled the same way as in
         // adPlaybackCompleted.
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -48,7 +48,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object adPlaybackPaused(@Nullable AdEvent adEvent,
                                          @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -57,7 +57,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object adPlaybackResumed(@Nullable AdEvent adEvent,
                                           @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -66,7 +66,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object adPlaybackSkipped(@Nullable AdEvent adEvent,
                                           @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -75,7 +75,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object adPlaybackStarted(@Nullable AdEvent adEvent,
                                           @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -84,7 +84,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object adRequestStarted(@Nullable AdEvent adEvent,
                                          @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -96,7 +96,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object failed(@NotNull AdEvent adEvent,
                                @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -105,7 +105,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object finished(@Nullable AdEvent adEvent,
                             @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -117,7 +117,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object frequencyCapReached(@NotNull AdEvent adEvent,
                                                         @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -130,7 +130,7 @@ public final class AdEventReporter {
     @Nullable
     public final Object getGeosObject(@NotNull AdAvailabilityResult adAvailabilityResult,
                                       @NotNull final Continuation<? super Unit> continuation) {
-        Object invokeEvent = PrimaryEventBus.instance.invokeEvent(adAvailabilityResult, continuation);
+        Object invokeEvent = PrimaryEventBus.INSTANCE.invokeEvent(adAvailabilityResult, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
@@ -140,7 +140,7 @@ public final class AdEventReporter {
     public final Object noAdAvailable(@Nullable AdEvent adEvent,
                                          @NotNull final Continuation<? super Unit> continuation) {
         // Suspension handling matches the other SecondaryEventBus methods.
-        Object invokeEvent = SecondaryEventBus.instance.invokeEvent(adEvent, continuation);
+        Object invokeEvent = SecondaryEventBus.INSTANCE.invokeEvent(adEvent, continuation);
         return invokeEvent == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? invokeEvent
                 : Unit.INSTANCE;
 
