@@ -1,7 +1,8 @@
 package app.language;
 
-import cf.u_2;
+import app.location2.LocationAwareResponse;
 
+import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +20,7 @@ public interface LanguageResolver {
             @NotNull String deviceLanguage,
             @NotNull String ipLanguage,
             boolean isRemoteConfigSupported,
-            @NotNull Continuation<? super u_2> continuation
+            @NotNull Continuation<? super Result<LocationAwareResponse>> continuation
     );
 
 }

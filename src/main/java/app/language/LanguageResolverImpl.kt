@@ -12,21 +12,16 @@ internal class LanguageResolverImpl(private val languageService: LanguageStorage
         settingsId: String,
         forceReload: Boolean
     ): Result<LocationAwareResponse> = try {
-        languageService.loadSelectedLanguage(
-            languageCode = languageCode,
-            baseUrl = baseUrl,
-            settingsId = settingsId,
-            forceReload = forceReload
-        )
+        languageService.loadSelectedLanguage(languageCode, baseUrl, settingsId, forceReload)
         // A null language or location throws here and is returned as a failure by the catch, so a
         // success always carries both values.
         val selectedLanguage: String = languageService.getSelectedLanguage()!!
         val userLocation: UsercentricsLocation = languageService.getUserLocation()!!
         Result.success(
             LocationAwareResponse(
-                selectedLanguage = selectedLanguage,
-                userLocation = userLocation,
-                isLanguagesResponseResolved = languageService.getLanguagesEtagChanged()
+                data = selectedLanguage,
+                location = userLocation,
+                languageEtagChanged = languageService.getLanguagesEtagChanged()
             )
         )
     } catch (e: Exception) {

@@ -14,7 +14,7 @@ public final class VersionInfo {
     }
 
     @NotNull
-    public final Version2 getVersionInfo() {
+    public final Version getVersionInfo() {
         return VersionParser.INSTANCE.parseVersion("1.2.0");
     }
 }
